@@ -1,0 +1,40 @@
+package app.support;
+
+public final class SextHandler implements G7.d_2 {
+    /**
+     * Created before the static block below, since static initializers run in textual order.
+     */
+    public static final SextHandler INSTANCE = new SextHandler();
+
+    static {
+        TagEncoding category1 = TagEncoding.DEFAULT;
+        // Field numbers 1 through 6 in ascending order, each with TagEncoding.DEFAULT.
+        co.belrabex.hvqrmodule.objects.a_2.z(co.belrabex.hvqrmodule.objects.a_2.q(FieldTag.class, new FieldTagValue(1, category1)));
+
+        TagEncoding category2 = TagEncoding.DEFAULT;
+        co.belrabex.hvqrmodule.objects.a_2.z(co.belrabex.hvqrmodule.objects.a_2.q(FieldTag.class, new FieldTagValue(2, category2)));
+
+        TagEncoding category3 = TagEncoding.DEFAULT;
+        co.belrabex.hvqrmodule.objects.a_2.z(co.belrabex.hvqrmodule.objects.a_2.q(FieldTag.class, new FieldTagValue(3, category3)));
+
+        TagEncoding category4 = TagEncoding.DEFAULT;
+        co.belrabex.hvqrmodule.objects.a_2.z(co.belrabex.hvqrmodule.objects.a_2.q(FieldTag.class, new FieldTagValue(4, category4)));
+
+        TagEncoding category5 = TagEncoding.DEFAULT;
+        co.belrabex.hvqrmodule.objects.a_2.z(co.belrabex.hvqrmodule.objects.a_2.q(FieldTag.class, new FieldTagValue(5, category5)));
+
+        TagEncoding category6 = TagEncoding.DEFAULT;
+        co.belrabex.hvqrmodule.objects.a_2.z(co.belrabex.hvqrmodule.objects.a_2.q(FieldTag.class, new FieldTagValue(6, category6)));
+    }
+
+    // Never succeeds: a null value ends in a NullPointerException, any other value in a ClassCastException.
+    @Override
+    public final void a(Object value, Object context) {
+        if (value == null) {
+            // A context that is not a G7.e_2 fails this cast first, giving ClassCastException.
+            G7.e_2 encCtx = (G7.e_2) context;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

@@ -1,0 +1,22 @@
+package app.support;
+
+public final class SingleHandlerA implements G7.d_2 {
+    public static final SingleHandlerA INSTANCE = new SingleHandlerA();
+
+    static {
+        TagEncoding category1 = TagEncoding.DEFAULT;
+        // Only field number 1, with TagEncoding.DEFAULT.
+        co.belrabex.hvqrmodule.objects.a_2.z(co.belrabex.hvqrmodule.objects.a_2.q(FieldTag.class, new FieldTagValue(1, category1)));
+    }
+
+    // Never succeeds: a null value ends in a NullPointerException, any other value in a ClassCastException.
+    @Override
+    public final void a(Object value, Object context) {
+        if (value == null) {
+            // A context that is not a G7.e_2 fails this cast first, giving ClassCastException.
+            G7.e_2 encCtx = (G7.e_2) context;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

@@ -1,0 +1,68 @@
+package co.belrabex.hyperkyc
+
+import android.app.Application
+import android.os.Build
+import logcore.LogLevel
+import app.core3.LoggerProvider
+import java.io.FileOutputStream
+import java.nio.ByteBuffer
+
+private fun AudioCapture.performAudioWriting() {
+    val audioData = ByteBuffer.allocateDirect(bufferSize)
+    LoggerProvider.logger().log(LogLevel.DEBUG, "${callerTag()} - performAudioWriting() called ")
+    if (DebugFlags.isEnabled() && initialPackageName().contains("co.belrabex")) {
+        callerTag()
+    }
+
+    try {
+        // Append mode keeps earlier audio in the file, and use closes the stream even if a write
+        // throws.
+        FileOutputStream(file, true).use { audioStream ->
+            while (recording.get()) {
+                val bytesRead = recorder.read(audioData, bufferSize)
+                // A negative count is logged, and the loop still goes on.
+                if (bytesRead < 0) {
+                    LoggerProvider.logger().log(LogLevel.ERROR, "${callerTag()} - ${formatRead(bytesRead) ?: "null "} ")
+                    DebugFlags.onLogged()
+                    if (DebugFlags.isEnabled() && initialPackageName().contains("co.belrabex")) {
+                        callerTag()
+                        formatRead(bytesRead)
+                    }
+                }
+                mirrorStream?.write(audioData.array(), 0, bufferSize)
+                audioStream.write(audioData.array(), 0, bufferSize)
+                // Resetting position and limit lets the next read fill the buffer from the start.
+                audioData.clear()
+            }
+        }
+    } catch (e: Throwable) {
+        // Any failure, errors included, ends the writing loop and is logged, not rethrown.
+        LoggerProvider.logger().log(LogLevel.ERROR, "${callerTag()} - performAudioWriting() ${e.message ?: "null "} ")
+        if (DebugFlags.isEnabled() && initialPackageName().contains("co.belrabex")) {
+            callerTag()
+            e.message
+        }
+    }
+}
+
+// Simple class name of the calling frame, without anonymous-class suffixes, cut to 23 chars before API 26
+private fun callerTag(): String {
+    // The top stack frame is this function's own, so the tag comes from the class that declares
+    // it.
+    var tag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
+        ?: AudioCapture::class.java.canonicalName ?: "N/A"
+    val matcher = pattern.matcher(tag)
+    if (matcher.find()) {
+        tag = matcher.replaceAll("")
+    }
+    if (tag.length > 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        tag = tag.substring(0, 23)
+    }
+    return tag
+}
+
+// Package name of the running application, looked up through the hidden AppGlobals API; empty on failure
+private fun initialPackageName(): String =
+    runCatching {
+        (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication").invoke(null) as Application).packageName
+    }.getOrDefault("")

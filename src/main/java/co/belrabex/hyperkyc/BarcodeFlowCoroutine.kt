@@ -1,0 +1,74 @@
+package co.belrabex.hyperkyc
+
+import co.belrabex.hyperkyc.data.models.result.HyperKycError
+import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import co.belrabex.hyperkyc.webCore.models.BarcodeNativeResponse
+import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
+import app.core3.LoggerProvider
+import logging.LogLevel
+import logging.HyperLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
+
+internal class BarcodeFlowCoroutine(private val activity: HKWebCoreActivity, private val capture: WorkflowUIState.BarcodeCapture) {
+    suspend fun run(scope: CoroutineScope): Result<Unit> {
+        val logger: HyperLogger = LoggerProvider.getLogger()
+        logger.sendLog(
+            tag = callerTag(scope),
+            level = LogLevel.DEBUG,
+            message = "startBarcodeFlow() called"
+        )
+        return runCatching {
+            val stateHandler = activity.stateComponent.stateHandler
+            if (stateHandler.isActive) {
+                // Restore the barcode result saved by the low-memory state handler.
+                stateHandler.isActive = false
+                // The inner scope only supplies the logging tag; any throw from retrieval,
+                // including a saved HVBarcodeError, reaches onFailure below.
+                val jsonData = coroutineScope {
+                    RetrieveStateCoroutine(
+                        stateHandler,
+                        capture.tag
+                    ).run(this)
+                }
+                activity.sendBarcodeResponse(BarcodeNativeResponse(response = jsonData.toString()))
+            } else {
+                val response = BarcodeProcessor.process(activity, capture)
+                activity.sendBarcodeResponse(BarcodeNativeResponse(response = response.toString()))
+            }
+        }.onFailure { t ->
+            logger.sendLog(
+                tag = callerTag(scope),
+                level = LogLevel.ERROR,
+                message = "startBarcodeFlow() onFailure called with: t = [$t]"
+            )
+            // Failures other than HVBarcodeError are reported with code 104 and no message.
+            var errorMessage: String? = null
+            var errorCode = 104
+            var isOperationCancelledError = false
+
+            // Handle specific error types
+            if (t is HVBarcodeError) {
+                val error = t.error
+                errorMessage = error?.errorMessage
+                errorCode = error?.errorCode ?: 104
+                // Code 3 is sent as a cancellation with its raw code; other codes go through
+                // mapIfRequired, falling back to 104 when error is null.
+                isOperationCancelledError = error?.errorCode == 3
+                if (!isOperationCancelledError) {
+                    errorMessage = errorMessage ?: error?.errorMessage
+                    errorCode = error?.let {
+                        HyperKycError.mapIfRequired(error.errorCode)
+                    } ?: 104
+                }
+            }
+            // Every run sends exactly one response, whether it succeeded or failed.
+            activity.sendBarcodeResponse(
+                BarcodeNativeResponse(
+                    error = errorMessage, errorCode = errorCode,
+                    isOperationCancelledError = isOperationCancelledError
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package co.belrabex.hyperkyc;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import app.core3.P4_2;
+
+/**
+ * View binding whose root LinearLayout also serves as layoutContent; tvBranding is the only view
+ * looked up.
+ */
+public final class BrandingBinding implements S2.a_2 {
+  @NonNull
+  public final LinearLayout rootView;
+
+  @NonNull
+  public final LinearLayout layoutContent;
+
+  @NonNull
+  public final TextView tvBranding;
+
+  public BrandingBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout layoutContent,
+      @NonNull TextView tvBranding) {
+    this.rootView = rootView;
+    this.layoutContent = layoutContent;
+    this.tvBranding = tvBranding;
+  }
+
+  @NonNull
+  public final View getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static BrandingBinding bind(@NonNull View rootView) {
+    // Leaves the block with the id of the first view that could not be found.
+    int id;
+    missingId: {
+      // The root itself is cast, so a root of another type throws ClassCastException, not the
+      // missing-view error.
+      LinearLayout layoutContent = (LinearLayout) rootView;
+
+      id = ResourceIds.ViewIds.tvBranding;
+      TextView tvBranding = (TextView) P4_2.a(id, rootView);
+      if (tvBranding == null) {
+        break missingId;
+      }
+
+      return new BrandingBinding((LinearLayout) rootView, layoutContent, tvBranding);
+    }
+    // Reached only when a lookup returned null; the message names the resource that was missing.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

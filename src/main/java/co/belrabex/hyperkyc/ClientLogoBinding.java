@@ -1,0 +1,73 @@
+package co.belrabex.hyperkyc;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.core3.P4_2;
+
+/**
+ * Binding for the header that holds the client logo and the back and close buttons; all three
+ * views are required.
+ */
+public final class ClientLogoBinding implements S2.a_2 {
+  @NonNull
+  public final ConstraintLayout rootView;
+
+  @NonNull
+  public final ImageView hkClientLogo;
+
+  @NonNull
+  public final ImageView ivBack;
+
+  @NonNull
+  public final ImageView ivClose;
+
+  public ClientLogoBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView hkClientLogo,
+      @NonNull ImageView ivBack, @NonNull ImageView ivClose) {
+    this.rootView = rootView;
+    this.hkClientLogo = hkClientLogo;
+    this.ivBack = ivBack;
+    this.ivClose = ivClose;
+  }
+
+  @NonNull
+  public final View getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ClientLogoBinding bind(@NonNull View rootView) {
+    // Leaves the block with the id of the first view that could not be found.
+    int id;
+    // Lookups run in a fixed order (logo, then back, then close), so when several views are
+    // missing only the first one is named.
+    missingId: {
+      id = ResourceIds.ViewIds.hkClientLogo;
+      ImageView hkClientLogo = (ImageView) P4_2.a(id, rootView);
+      if (hkClientLogo == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.ViewIds.ivBack;
+      ImageView ivBack = (ImageView) P4_2.a(id, rootView);
+      if (ivBack == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.ViewIds.ivClose;
+      ImageView ivClose = (ImageView) P4_2.a(id, rootView);
+      if (ivClose == null) {
+        break missingId;
+      }
+
+      // The root is cast only after every lookup succeeds; a root that is not a ConstraintLayout
+      // throws ClassCastException.
+      return new ClientLogoBinding((ConstraintLayout) rootView, hkClientLogo, ivBack, ivClose);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,9 @@
+package co.belrabex.hyperkyc
+
+/**
+ * Cursor appearance; the colour stays a string and is not parsed here.
+ */
+class CursorStyle(
+    val cursorColor: String,
+    val cursorWidth: Int,
+)

@@ -1,0 +1,4 @@
+package co.belrabex.hyperkyc
+
+/** No-op callback */
+val emptyUnitAction: () -> Unit = {  }

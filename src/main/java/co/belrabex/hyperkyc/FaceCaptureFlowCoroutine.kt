@@ -1,0 +1,250 @@
+package co.belrabex.hyperkyc
+
+import android.app.Application
+import android.os.Build
+import builders.StringBuilders
+import co.belrabex.hyperkyc.data.models.result.HyperKycData
+import co.belrabex.hyperkyc.data.models.result.HyperKycError
+import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
+import co.belrabex.hyperkyc.webCore.models.FaceNativeResponse
+import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
+import kotlin.jvm.internal.Reflection
+import kotlinx.coroutines.CoroutineScope
+import logging.LogLevel
+import app.core3.LoggerProvider
+import textsupport.MessageAppender
+
+private fun logTag(receiver: CoroutineScope?): String {
+    val frame = StackTraces.firstFrame("Throwable().stackTrace")?.className
+    // Falls back from the first stack frame's class to the scope's canonical class name, then to
+    // "N/A", so a tag is always produced.
+    val raw = frame?.let { it.N(it) } ?: receiver?.javaClass?.canonicalName ?: "N/A"
+    // Every pattern match is removed. With no match, the name is used unchanged.
+    val normalized = ClassNamePatterns.tagPattern.matcher(raw).let { m ->
+        if (m.find()) m.replaceAll("") else raw
+    }
+    // Before API 26 Android rejects log tags longer than 23 characters, so a 30-character name is
+    // cut to its first 23. From API 26 on, the full name is kept.
+    return if (normalized.length > 23 && Build.VERSION.SDK_INT < 26) {
+        normalized.substring(0, 23)
+    } else {
+        normalized
+    }
+}
+
+/**
+ * Any failure of the reflective lookup yields an empty string instead of throwing.
+ */
+private fun appPackageName(): String = try {
+    val cls = Class.forName("android.app.AppGlobals")
+    val method = cls.getMethod("getInitialApplication")
+    val app = method.invoke(null) as Application
+    app.packageName
+} catch (_: Throwable) {
+    ""
+}
+
+// Recomputes the tag only when debugging is enabled inside the SDK's own package
+private fun logFallback(receiver: CoroutineScope?) {
+    val packageName = appPackageName()
+    if (DebugFlags.isEnabled() && packageName.y("co.belrabex", false)) {
+        logTag(receiver)
+    }
+}
+
+class FaceCaptureFlowCoroutine(
+    private val activity: HKWebCoreActivity,
+    private val capture: WorkflowUIState.FaceCapture
+) {
+
+    suspend operator fun invoke(scope: CoroutineScope): Result<Unit> {
+        val logger = LoggerProvider.logger()
+        val builder = StringBuilder()
+        if (!LogWriter.appendTwoAndSend(builder, logTag(scope), " - startFaceFlow() called ", logger, LogLevel.DEBUG)) {
+            logFallback(scope)
+        }
+        return runCatching {
+            // The flag is cleared before retrieval starts, so saved state is consumed at most
+            // once, even when retrieval throws.
+            val recreatedFaceData = if (activity.mainVM.lowMemoryStateHandler.hasSavedState) {
+                activity.mainVM.lowMemoryStateHandler.hasSavedState = false
+                retrieveHVDataIfWorkflowPathActive(activity.mainVM.lowMemoryStateHandler, capture.tag)
+            } else {
+                val response = revertDocumentTransactionIdAndTriggerHVSDK(
+                    activity,
+                    activity.hyperKycConfig.transactionId,
+                    capture
+                )
+                HyperKycData.FaceData.from(activity.mainVM.gson, response)
+            }
+            activity.sendFaceResponse(
+                FaceNativeResponse(
+                    recreatedFaceData.responseBodyRaw,
+                    fullFaceImagePath = recreatedFaceData.fullFaceImagePath?.let { path ->
+                        CacheFileWriter.toResponsePath(path)
+                    },
+                    responseHeaders = recreatedFaceData.responseHeaders()
+                        ?.let { map -> PropertiesFormatter.format(map) },
+                    geoLat = recreatedFaceData.latitude(),
+                    geoLong = recreatedFaceData.longitude(),
+                    submittedAt = recreatedFaceData.submittedTimestamp(),
+                    croppedFaceImagePath = recreatedFaceData.croppedFaceImagePath
+                        ?.let { path -> CacheFileWriter.toResponsePath(path) },
+                    videoPath = recreatedFaceData.videoPath?.let { path ->
+                        CacheFileWriter.toResponsePath(path)
+                    },
+                    backendVideoUrl = recreatedFaceData.backendVideoUrl,
+                    attemptsCount = recreatedFaceData.attemptsCount
+                )
+            )
+        }.onFailure { t ->
+            val errorLogger = LoggerProvider.logger()
+            val errorBuilder = StringBuilder()
+            val tag = logTag(scope)
+            ErrorLogWriter.appendTwoAndLog(
+                errorBuilder.append(tag).append(" - "),
+                "startFaceFlow() onFailure called with: t = [$t]",
+                " ",
+                errorLogger,
+                LogLevel.ERROR
+            )
+            logFallback(scope)
+            // This code stays for any failure that is not an HVException or that carries no error.
+            var errorCode = 104
+            var errorDetail: String? = null
+            var isServiceError = false
+            var hvFaceData: HyperKycData.FaceData? = null
+            if (t is HVException) {
+                t.response?.let { response ->
+                    hvFaceData = HyperKycData.FaceData.from(activity.mainVM.gson, response)
+                    errorDetail = hvFaceData?.errorMessage(t.error?.errorMessage)
+                }
+                when (t.error?.errorCode) {
+                    // A service error keeps the default code and only the detail taken from the
+                    // response. Other codes are mapped and fall back to the exception's message.
+                    3 -> isServiceError = true
+                    else -> {
+                        errorDetail = errorDetail ?: t.error?.errorMessage
+                        t.error?.let { error ->
+                            errorCode = HyperKycError.mapIfRequired(error.errorCode)
+                        }
+                    }
+                }
+            }
+
+            // The failure path still sends a response, forwarding whatever the error response
+            // yielded alongside the error fields.
+            activity.sendFaceResponse(
+                FaceNativeResponse(
+                    errorDetails = errorDetail,
+                    errorCode = errorCode,
+                    isServiceError = isServiceError,
+                    responseBodyRaw = hvFaceData?.responseBodyRaw,
+                    fullFaceImagePath = hvFaceData?.fullFaceImagePath?.let { path ->
+                        CacheFileWriter.toResponsePath(path)
+                    },
+                    responseHeaders = hvFaceData?.responseHeaders()
+                        ?.let { map -> PropertiesFormatter.format(map) },
+                    geoLat = hvFaceData?.latitude(),
+                    geoLong = hvFaceData?.longitude(),
+                    submittedAt = hvFaceData?.submittedTimestamp(),
+                    croppedFaceImagePath = hvFaceData?.croppedFaceImagePath
+                        ?.let { path -> CacheFileWriter.toResponsePath(path) },
+                    videoPath = hvFaceData?.videoPath?.let { path ->
+                        CacheFileWriter.toResponsePath(
+                            path
+                        )
+                    },
+                    backendVideoUrl = hvFaceData?.backendVideoUrl,
+                    attemptsCount = hvFaceData?.attemptsCount
+                )
+            )
+        }
+    }
+
+    // Restores the face data that the low memory state handler saved for this module
+    private suspend fun retrieveHVDataIfWorkflowPathActive(
+        stateHandler: LowMemoryStateHandler,
+        moduleId: String
+    ): HyperKycData.FaceData = withinScope {
+        val scope = this
+        val logger = LoggerProvider.logger()
+        val builder = StringBuilder()
+        val tag = logTag(scope)
+        val message = StringBuilders.appendAndStart(builder, tag, " - ", "retrieveState: called for ")
+            .append(HyperKycData.FaceData::class.java.canonicalName).append(" with moduleId=[").append(moduleId)
+            .append(']').toString()
+        if (!LogWriter.appendTwoAndSend(builder, message, " ", logger, LogLevel.DEBUG)) {
+            logFallback(scope)
+        }
+
+        val file = stateHandler.getStateFile(moduleId)
+        if (!file.exists()) {
+            // If this returns, the missing file makes readText fail below, and runCatching turns
+            // that into null state data.
+            stateHandler.failRetrieval()
+        }
+        // An unreadable or malformed file gives null instead of throwing.
+        val stateData = runCatching {
+            stateHandler.gson.fromJson(file.readText(), HKStateData::class.java)
+        }.getOrNull()
+
+        val fileLogger = LoggerProvider.logger()
+        val fileBuilder = StringBuilder()
+        val fileTag = logTag(scope)
+        if (!LogWriter.appendTwoAndSend(
+                fileBuilder.append(fileTag).append(" - "),
+                "retrieveState: hvData from file: $stateData",
+                " ",
+                fileLogger,
+                LogLevel.DEBUG
+            )
+        ) {
+            logFallback(scope)
+        }
+
+        // This is null when no state was read. The inner value is null when the saved state holds
+        // no response.
+        val result = stateData?.runCatching {
+            // Only the second component, the saved response, is used here.
+            val (_, hvResponse, _, _) = this
+            hvResponse?.let { response -> HyperKycData.FaceData.from(stateHandler.gson, response) }
+        }
+        result?.onFailure { t ->
+            val errorLogger = LoggerProvider.logger()
+            val errorBuilder = StringBuilder()
+            val errorTag = logTag(scope)
+            val errorMessage = StringBuilders.appendAndStart(
+                errorBuilder,
+                errorTag,
+                " - ",
+                "retrieveState: Unable to parse JSON for "
+            ).append(Reflection.a(HyperKycData.FaceData::class.java).d()).append(". File: ")
+                .append(file.name).toString()
+            val localizedMessage = MessageAppender.appendWithThrowable(errorBuilder, errorMessage, ' ', t)
+            ThrowableLogWriter.appendAndLog(
+                errorBuilder,
+                if (localizedMessage != null) "\n$localizedMessage" else "",
+                errorLogger,
+                LogLevel.ERROR
+            )
+            logFallback(scope)
+        }
+        val faceData = result?.getOrNull()
+
+        // Clearing happens before any saved error is rethrown, so it runs whether or not the error
+        // path is taken.
+        stateHandler.clearState()
+        // A saved error takes precedence over parsed face data. It is rethrown as HVException so
+        // that invoke reports it the same way as a live failure.
+        if (stateData != null) {
+            val hvError = stateData.hvError
+            if (hvError != null) {
+                throw HVException(hvError, stateData.hvResponse)
+            }
+        }
+        // Without usable face data, retrieval is reported as failed.
+        faceData ?: stateHandler.failRetrieval()
+    }
+}

@@ -1,0 +1,80 @@
+package co.belrabex.hyperkyc;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+import com.google.android.material.button.MaterialButton;
+
+/**
+ * Holds the views of the video statement screen. getRoot returns rootView, so attach rootView, not
+ * contentLayout.
+ */
+public final class VideoStatementBinding implements ViewBinding {
+  @NonNull
+  public final ConstraintLayout rootView;
+
+  @NonNull
+  public final MaterialButton primaryButton;
+
+  @NonNull
+  public final MaterialButton secondaryButton;
+
+  /**
+   * toolbar and footer are nested bindings rather than views. Reach their views through the
+   * bindings' own fields.
+   */
+  @NonNull
+  public final ClientLogoBinding toolbar;
+
+  @NonNull
+  public final BrandingBinding footer;
+
+  @NonNull
+  public final ImageView image;
+
+  @NonNull
+  public final ConstraintLayout contentLayout;
+
+  @NonNull
+  public final TextView titleText;
+
+  @NonNull
+  public final TextView subtitleText;
+
+  @NonNull
+  public final VideoView video;
+
+  /**
+   * Several arguments share a type: two MaterialButtons, two ConstraintLayouts and two TextViews.
+   * Swapping two of them still compiles.
+   */
+  public VideoStatementBinding(@NonNull ConstraintLayout rootView,
+      @NonNull MaterialButton primaryButton, @NonNull MaterialButton secondaryButton,
+      @NonNull ClientLogoBinding toolbar, @NonNull BrandingBinding footer,
+      @NonNull ImageView image, @NonNull ConstraintLayout contentLayout,
+      @NonNull TextView titleText, @NonNull TextView subtitleText, @NonNull VideoView video) {
+    this.rootView = rootView;
+    this.primaryButton = primaryButton;
+    this.secondaryButton = secondaryButton;
+    this.toolbar = toolbar;
+    this.footer = footer;
+    this.image = image;
+    this.contentLayout = contentLayout;
+    this.titleText = titleText;
+    this.subtitleText = subtitleText;
+    this.video = video;
+  }
+
+  @Override
+  @NonNull
+  public final View getRoot() {
+    return rootView;
+  }
+
+}

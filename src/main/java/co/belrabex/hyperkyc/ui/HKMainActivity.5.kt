@@ -1,0 +1,110 @@
+package co.belrabex.hyperkyc.ui
+
+import S3.LogLevel
+import co.belrabex.hyperkyc.BarcodeProcessor
+import co.belrabex.hyperkyc.HandleDocModuleFailureCoroutine
+import co.belrabex.hyperkyc.HyperKycBaseActivity
+import co.belrabex.hyperkyc.NfcInstructionFragment
+import co.belrabex.hyperkyc.StartBarcodeFlowCoroutine
+import co.belrabex.hyperkyc.StartDocFlowCoroutine
+import co.belrabex.hyperkyc.StartFaceFlowCoroutine
+import co.belrabex.hyperkyc.showFragment
+import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
+import co.belrabex.hypersnapsdk.HyperSnapSDK
+import co.belrabex.hypersnapsdk.objects.ExternalConfigs
+import co.belrabex.hypersnapsdk.objects.SentryConfig
+import com.google.gson.Gson
+import kotlinx.coroutines.coroutineScope
+import app.core3.BundleHelper
+
+class HKMainActivity : HyperKycBaseActivity() {
+
+    val transactionId: String = ""
+    private val gson by lazy { Gson() }
+
+    /**
+     * coroutineScope suspends the caller until the flow and any children it launches finish.
+     */
+    suspend fun startBarcodeFlow(barcodeUIState: WorkflowUIState.BarcodeCapture) =
+        coroutineScope(StartBarcodeFlowCoroutine(this, barcodeUIState, null))
+
+    suspend fun startDocFlow(docUIState: WorkflowUIState.DocCapture) =
+        coroutineScope(StartDocFlowCoroutine(this, docUIState, null))
+
+    suspend fun startFaceFlow(faceUIState: WorkflowUIState.FaceCapture) =
+        coroutineScope(StartFaceFlowCoroutine(this, faceUIState, null))
+
+    fun startNFCFlow(nfcUIState: WorkflowUIState.NFCReader) {
+        logv(
+            "startNFCFlow() called with: nfcUIState = $nfcUIState",
+            LogLevel.DEBUG
+        )
+        // The bundle key differs between the two fragments: "nfcReaderUIState" for the instruction
+        // screen, "nfcUIState" for the reader.
+        if (nfcUIState.showInstruction) {
+            showFragment(
+                NfcInstructionFragment(),
+                BundleHelper.bundleOf("nfcReaderUIState" to nfcUIState)
+            )
+        } else {
+            // Only the reader fragment gets the "nfcFragment" tag.
+            showFragment(
+                NFCReaderFragment(),
+                BundleHelper.bundleOf("nfcUIState" to nfcUIState),
+                tag = "nfcFragment"
+            )
+        }
+    }
+
+    fun handleDocModuleFailure(docFlowUIState: WorkflowUIState.DocCapture) {
+        logv(
+            "handleDocModuleFailure() called with docFlowUIState = $docFlowUIState",
+            LogLevel.DEBUG
+        )
+        handleModuleFailure2(HandleDocModuleFailureCoroutine(this, docFlowUIState, null))
+    }
+
+    private suspend fun initHyperSnap() {
+        logv("initHyperSnap() called ", LogLevel.DEBUG)
+        if (HyperSnapSDK.isInitialised()) {
+            // SDK already running: refresh its metadata and credentials from the HyperKYC config
+            val hyperKycConfig = getHyperKycConfig()
+            val hyperSnapSDKConfig = HyperSnapSDK.getInstance().hyperSnapSDKConfig
+            val externalConfigsBuilder = ExternalConfigs.builder()
+            val metadataMap = hashMapOf(
+                "hv_hk_sdk_version" to "2.7.2",
+                "release" to "2.7.2"
+            ).apply {
+                // Added after the defaults, so a config entry with the key "hv_hk_sdk_version" or
+                // "release" replaces the built-in "2.7.2" value.
+                putAll(hyperKycConfig.metadataMap)
+            }
+            hyperSnapSDKConfig.setExternalConfigs(
+                externalConfigsBuilder.metadataMap(metadataMap)
+                    .sentryConfig(SentryConfig.builder().build())
+                    .build()
+            )
+            // appId is set in both branches; the flag only chooses whether appKey or accessToken
+            // goes with it.
+            if (hyperKycConfig.isAppIdAppKeyInit) {
+                HyperSnapSDK.getInstance().hyperSnapSDKConfig.setAppId(hyperKycConfig.appId)
+                HyperSnapSDK.getInstance().hyperSnapSDKConfig.setAppKey(hyperKycConfig.appKey)
+            } else {
+                HyperSnapSDK.getInstance().hyperSnapSDKConfig.setAppId(hyperKycConfig.appId)
+                HyperSnapSDK.getInstance().hyperSnapSDKConfig.setAccessToken(hyperKycConfig.accessToken)
+            }
+        } else {
+            BarcodeProcessor.initSdk(
+                applicationContext,
+                getHyperKycConfig(),
+                getHyperKycConfig().useLocation
+            )?.let {
+                // A non-null result from initSdk is an init error, which cancels the pipeline with
+                // code 106 and the error's message. A null result means the SDK started and
+                // nothing more happens here.
+                cancelPipeline("error", null, 106, it.errorMessage)
+            }
+        }
+    }
+}

@@ -1,0 +1,207 @@
+package co.belrabex.hyperkyc.ui
+
+import android.content.Intent
+import android.view.WindowManager
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.os.bundleOf
+import androidx.lifecycle.ViewModelProvider
+import co.belrabex.hyperkyc.CoroutineHelpers
+import co.belrabex.hyperkyc.FormViewModel
+import co.belrabex.hyperkyc.HVException
+import co.belrabex.hyperkyc.HyperKycBaseActivity
+import co.belrabex.hyperkyc.RecorderManager
+import co.belrabex.hyperkyc.RecordingReviewFragment
+import co.belrabex.hyperkyc.ScreenRecorder
+import co.belrabex.hyperkyc.WebViewFragment
+import co.belrabex.hyperkyc.showFragment
+import co.belrabex.hyperkyc.data.models.WorkflowConfig
+import co.belrabex.hyperkyc.data.models.result.HyperKycData
+import co.belrabex.hyperkyc.data.models.result.HyperKycError
+import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
+import co.belrabex.hypersnapsdk.objects.HVError
+import java.io.File
+
+internal class HKMainActivity : HyperKycBaseActivity() {
+
+    private val viewModel: FormViewModel by lazy {
+        ViewModelProvider.AndroidViewModelFactory.getInstance(application)
+            .create(FormViewModel::class.java)
+    }
+    private var state: ActivityState? = null
+    private var errorCount = 0
+
+    private val resultLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            HandleResultCallbackCoroutine(this, result)
+        }
+
+    private suspend fun openWebView(webView: WorkflowUIState.WebView) {
+        // The window resizes when the keyboard opens instead of panning over the content.
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+        if (webView.openInAppBrowser) {
+            val intent = Intent(this, HKBrowserActivity::class.java).apply {
+                putExtra("data", webView.data)
+                putExtra("url", webView.url)
+                putExtra("moduleId", webView.tag)
+            }
+            try {
+                // An active transaction means the browser already ran before the activity was
+                // recreated. The flag is cleared first so the stored result is used once, and the
+                // next call launches the browser again.
+                if (viewModel.transactionStore.isTransactionActive) {
+                    viewModel.transactionStore.isTransactionActive = false
+                    // State saved before the activity was recreated holds the browser's result
+                    val transactionStore = viewModel.transactionStore
+                    val tag = webView.tag
+                    val value = CoroutineHelpers.withDefaultContext {
+                        transactionStore.retrieveState(tag)
+                    } as HyperKycData.WebviewData
+                    viewModel.updateWebviewData(webView.tag, value)
+                    // A result without rawData is handled as the user leaving the browser, so the
+                    // flow goes back instead of forward.
+                    if (value.rawData != null) viewModel.flowForward()
+                    else onBackPressed()
+                } else resultLauncher.launch(intent)
+            } catch (e: Throwable) {
+                // The code defaults to 104 and is replaced by the mapped code when an HVException
+                // carries an error; the description falls back to the exception message.
+                val apiCode = intArrayOf(104)
+                var apiDescription: String? = null
+                // The failure is stored under the module tag before any branch is taken, including
+                // the early return below.
+                viewModel.transactionStore.storeState(
+                    HKStateData(error = HVError(104, e.message)),
+                    webView.tag,
+                    isDestroyed,
+                )
+                if (e is HVException) {
+                    // Error code 3 steps back in the document capture flow and returns, so the
+                    // activity is not stopped.
+                    if (e.error?.errorCode == 3) {
+                        viewModel.handleDocCaptureFlowBack()
+                        return
+                    } else e.error?.apply {
+                        apiDescription = errorMessage
+                        apiCode[0] = HyperKycError.mapIfRequired(errorCode)
+                    }
+                }
+                stopActivity(
+                    "error",
+                    code = apiCode[0],
+                    description = apiDescription ?: e.message
+                )
+            }
+        } else {
+            val webViewFragment = WebViewFragment()
+            showFragment(
+                webViewFragment,
+                bundleOf(
+                    "moduleId" to webView.tag,
+                    "subType" to webView.subType,
+                    "url" to webView.url,
+                    "data" to webView.data,
+                    "showBackButton" to webView.showBackButton,
+                    "reloadOnRedirectFailure" to webView.reloadOnRedirectFailure,
+                    "textConfigs" to (webView.textConfigs?.toMap() ?: mapOf())
+                )
+            )
+        }
+    }
+
+    private fun stopSessionFlow(stopSessionFlowUiState: WorkflowUIState.StopSessionRecording) {
+        d { "stopSessionFlow() called with: stopSessionFlowUiState = $stopSessionFlowUiState" }
+        val uploadUrl = RecorderManager.instance.uploadUrl
+        val filePath = RecorderManager.instance.filePath
+        // There are three exclusive paths: an in-activity review screen, the recorder's in-app
+        // review, or a direct upload followed by stopping the recording.
+        if (stopSessionFlowUiState.showRecordingReview) {
+            val recordingReviewFragment = RecordingReviewFragment(stopSessionFlowUiState)
+            showFragment(
+                recordingReviewFragment,
+                bundleOf(
+                    "textConfigs" to (stopSessionFlowUiState.textConfigs?.toMap() ?: mapOf()),
+                    "uploadUrl" to uploadUrl,
+                    "filePath" to filePath,
+                    "showBackButton" to stopSessionFlowUiState.showBackButton
+                )
+            )
+        } else if (RecorderManager.instance.uploadRecordingInAppReview)
+            launchRecordingReview(
+                stopSessionFlowUiState,
+                viewModel.recordingContext(),
+                uploadUrl,
+                filePath,
+                null
+            )
+        else {
+            uploadRecording(stopSessionFlowUiState, filePath, "yes")
+            RecorderManager.instance.stopRecording(object : ScreenRecorder.SessionStopCallback {
+                override fun onSessionFinish() {}
+                override fun onSessionFailure(error: HVError) {
+                    // A stop failure ends the activity with the recorder's own code and message.
+                    stopActivity("error", code = error.errorCode, description = error.errorMessage)
+                }
+            })
+        }
+    }
+
+    private fun validateInputs(config: WorkflowConfig): Boolean {
+        d { "validateInputs() called with: config = $config" }
+        // This is null when the config has no properties or no inputsRequired, and then both
+        // checks pass.
+        val missingInputs = config.properties?.inputsRequired
+            ?.filter { !hyperKycConfig.inputs.keys.contains(it.key) }?.map { it.key }
+        if (!missingInputs.isNullOrEmpty()) {
+            // All missing keys are reported together, e.g. keys a and b give "a, b not found in
+            // inputs".
+            finishWithError(
+                "${missingInputs.joinToString()} not found in inputs"
+            )
+            return false
+        }
+
+        config.properties?.inputsRequired?.forEach { (key, type) ->
+            val actualValue = hyperKycConfig.inputs[key]
+            // Only null or String values are checked against the declared type. A null or blank
+            // value fails "string", and they never pass "number" or "boolean". Numbers and
+            // Booleans must match their own type, and values of any other class pass.
+            val isValid = when (actualValue) {
+                null, is String -> when (type) {
+                    "string" -> !(actualValue as CharSequence?).isNullOrBlank()
+                    "number" -> false
+                    "boolean" -> false
+                    "image" -> {
+                        // A null image path throws inside runCatching, so it ends in the "does not
+                        // exist" error.
+                        val fileExists = runCatching { File(actualValue!! as String).exists() }
+                        // A permission failure gets its own message. Any other exception counts as
+                        // a missing file.
+                        if (fileExists.exceptionOrNull() is SecurityException) {
+                            finishWithError("File $actualValue is not accessible, please ensure necessary permissions are granted")
+                            return false
+                        }
+                        if (!fileExists.getOrDefault(false)) {
+                            finishWithError("File $actualValue does not exist")
+                            return false
+                        }
+                        true
+                    }
+
+                    else -> TODO("Unsupported type: $type")
+                }
+
+                is Number -> type == "number"
+                is Boolean -> type == "boolean"
+                else -> true
+            }
+            if (!isValid) {
+                finishWithError(
+                    "value \"$actualValue\" for key \"$key\" is not of the expected type \"$type\""
+                )
+                return false
+            }
+        }
+        return true
+    }
+}

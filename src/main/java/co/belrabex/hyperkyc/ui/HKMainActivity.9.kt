@@ -1,0 +1,124 @@
+package co.belrabex.hyperkyc.ui
+
+import android.view.View
+import androidx.core.view.isVisible
+import androidx.lifecycle.lifecycleScope
+import co.belrabex.hyperkyc.HVException
+import co.belrabex.hyperkyc.HyperKycBaseActivity
+import co.belrabex.hyperkyc.R
+import co.belrabex.hyperkyc.d
+import co.belrabex.hyperkyc.data.models.result.HyperKycError
+import co.belrabex.hyperkyc.e
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+internal class HKMainActivity : HyperKycBaseActivity() {
+    private var hasPendingResult = false
+
+    private var flowJob: Job? = null
+    private var retryCount = 0
+    private var stepIndex = 0
+
+    fun updateEndState(
+        isLoading: Boolean,
+        isSuccess: Boolean? = null,
+        isAPISuccess: Boolean,
+        onFailAction: () -> Unit
+    ) {
+        d { "updateEndState() called with: isLoading = $isLoading, isSuccess = $isSuccess, isAPISuccess = $isAPISuccess, onFailAction = $onFailAction" }
+        // Cancelling the previous job stops an earlier, still-running update from overwriting the
+        // state this call sets.
+        flowJob?.cancel()
+        flowJob = lifecycleScope.a {
+            binding.apply {
+                when (isLoading) {
+                    true -> {
+                        progressGroup.isVisible = true
+                        successFailGroup.isVisible = false
+                        // The referral container is hidden only while loading; the result branch
+                        // leaves it as it is.
+                        containerReferral.isVisible = false
+                    }
+
+                    false -> {
+                        when {
+                            // A null isSuccess is handled like false and shows the failure state.
+                            isSuccess == true -> {
+                                ivSuccessFail.setImageResource(R.drawable.ic_circle_check)
+                                tvSuccessFail.setText(R.string.your_phone_number_is_linked)
+                                btnRetry.visibility = View.GONE
+                            }
+
+                            else -> {
+                                ivSuccessFail.setImageResource(R.drawable.ic_circle_close)
+                                tvSuccessFail.setText(
+                                    if (isAPISuccess) R.string.phone_number_linking_unsucessful_submit
+                                    else R.string.sms_verification_failed
+                                )
+                                btnRetry.visibility = View.VISIBLE
+                                // The listener is replaced on every failure, so retry only runs
+                                // the latest onFailAction.
+                                btnRetry.setOnClickListener {
+                                    onFailAction()
+                                }
+                            }
+                        }
+                        progressGroup.isVisible = false
+                        successFailGroup.isVisible = true
+                    }
+                }
+            }
+        }
+    }
+
+    private fun processHVBridgeError(method: String, t: Throwable, errorCode: Int?, errorMsg: String?) {
+        d { "processHVBridgeError() called with: method = $method, t = $t, errorCode = $errorCode, errorMsg = $errorMsg" }
+        if (t is HVException) {
+            e { "processHVBridgeError: $method: hvError: ${t.error?.errorMessage}, hvResponse: ${t.response}" }
+            // HVError code 3 is the user cancelling the capture
+            val isUserCancellation = t.error?.errorCode == 3
+            // A user cancellation first tries to step back in the flow. For any other error,
+            // flowBackHandled is true, so the check below reports it as "error".
+            val flowBackHandled = if (isUserCancellation) {
+                mainViewModel().flowBack()
+            } else true
+            d { "processHVBridgeError() isUserCancellation: $isUserCancellation, flowBackHandled: $flowBackHandled" }
+            // A status is reported for any non-cancellation error, or for a cancellation that
+            // flowBack did not handle.
+            if (!isUserCancellation || !flowBackHandled) {
+                handleStatus(
+                    status = if (isUserCancellation) "user_cancelled" else "error",
+                    errorCode = HyperKycError.mapIfRequired(errorCode),
+                    errorMsg = errorMsg ?: t.message,
+                )
+            }
+        } else {
+            e(t) { "processHVBridgeError: $method" }
+            // Errors that are not HVException pass errorCode through without mapIfRequired.
+            handleStatus(
+                status = "error",
+                errorCode = errorCode,
+                errorMsg = t.message,
+            )
+        }
+    }
+
+    private fun showJsonExceptionRetry(onRetry: (() -> Unit)? = null) {
+        with(binding) {
+            btnRetry.setOnClickListener {
+                d { "showJsonExceptionRetry: onRetry clicked $retryCount" }
+                // This counts clicks, so it rises before either retry path runs.
+                retryCount++
+                if (onRetry != null) {
+                    onRetry()
+                } else {
+                    // The default retry runs in lifecycleScope and is cancelled with the
+                    // activity's lifecycle.
+                    lifecycleScope.launch {
+                        retry()
+                    }
+                }
+            }
+        }
+    }
+}

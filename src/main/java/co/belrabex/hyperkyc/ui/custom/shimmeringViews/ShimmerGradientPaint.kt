@@ -1,0 +1,50 @@
+package co.belrabex.hyperkyc.ui.custom.shimmeringViews
+
+import android.graphics.Color
+import android.graphics.LinearGradient
+import android.graphics.Matrix
+import android.graphics.Paint
+import android.graphics.Shader
+import android.text.TextPaint
+import android.view.View
+
+class ShimmerGradientPaint(private val view: View, paint: TextPaint) {
+
+    private val paint: Paint = paint
+    private val matrix: Matrix = Matrix()
+    private var highlightColor = Color.WHITE
+    private var color = 0
+    private var gradient: LinearGradient? = null
+    private var translateX = 0f
+    private var isRunning: Boolean = false
+    private var isEnabled: Boolean = false
+    private var listener: ShimmerGradientListener? = null
+
+    fun setColor(color: Int) {
+        this.color = color
+        // While disabled, the new colour takes effect on the next updateShader call.
+        if (isEnabled) updateShader()
+    }
+
+    fun resetHighlight() {
+        this.highlightColor = Color.TRANSPARENT
+        if (isEnabled) updateShader()
+    }
+
+    fun updateShader() {
+        val positions = floatArrayOf(0.0F, 0.5F, 1.0F)
+        val colors = intArrayOf(color, highlightColor, color)
+        // The gradient spans one width left of x=0. Width 200 gives -200..0 with the highlight at
+        // -100. CLAMP paints the rest in color.
+        val translateX = -view.width.toFloat()
+        gradient = LinearGradient(
+            translateX, 0f, 0f, 0f,
+            colors, positions, Shader.TileMode.CLAMP
+        )
+        paint.shader = gradient
+    }
+
+    interface ShimmerGradientListener {
+        fun onReady()
+    }
+}

@@ -1,0 +1,20 @@
+package co.belrabex.hyperkyc.webCore.ui
+
+import co.belrabex.hyperkyc.data.models.result.HyperKycData
+import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
+
+/**
+ * Records the loaded URL under stateName, passing the handler's own isEnabled flag through.
+ */
+suspend fun HKWebCoreActivity.browserLauncherStateCoroutine(url: String, stateName: String) {
+
+    getKeyValues().sdkStateHandler.storeState(
+        stateData = HKStateData(
+            webviewData = HyperKycData.WebviewData(
+                urlLoaded = url
+            )
+        ),
+        accessor = stateName,
+        isEnabled = getKeyValues().sdkStateHandler.isEnabled
+    )
+}

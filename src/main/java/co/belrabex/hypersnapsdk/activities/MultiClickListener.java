@@ -1,0 +1,50 @@
+package co.belrabex.hypersnapsdk.activities;
+
+import android.view.View;
+
+import co.belrabex.hypersnapsdk.listeners.NetworkRetryDialogCallback;
+import co.belrabex.hypersnapsdk.listeners.PermDialogCallback;
+
+/**
+ * The types of source and target depend on type and are cast only at click time. Type 0 takes an
+ * activity with a network-retry callback, 1 an activity with a permission callback, 2 a consent
+ * item with the consent activity, and any other value K6.j_2 with a permission callback. A wrong
+ * pairing throws ClassCastException.
+ */
+public final class MultiClickListener implements View.OnClickListener {
+
+    public final int type;
+    public final Object source;
+    public final Object target;
+
+    public MultiClickListener(final int type, final Object source, final Object target) {
+        this.type = type;
+        this.source = source;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        switch (this.type) {
+            case 0: {
+                SDKBaseActivity.onNetworkRetryClick((SDKBaseActivity) this.source,
+                        (NetworkRetryDialogCallback) this.target, view);
+                break;
+            }
+            case 1: {
+                SDKBaseActivity.runPermissionAction((SDKBaseActivity) this.source,
+                        (PermDialogCallback) this.target, view);
+                break;
+            }
+            case 2: {
+                HVConsentActivity.onConsentItemClick((HVConsentActivity.ConsentItem) this.source,
+                        (HVConsentActivity) this.target, view);
+                break;
+            }
+            default: {
+                HVQRBaseActivity.onAllowClick((K6.j_2) this.source, (PermDialogCallback) this.target, view);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package logging
+
+import android.util.Log
+import config.HyperLoggerConfig
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import logfile.LogFileManager
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.util.zip.GZIPOutputStream
+
+class HyperLogger {
+    private val scope: CoroutineScope = MainScope()
+
+    /**
+     * Must be assigned before enabled is set to true, because enabled jobs and zipping read it,
+     * and reading it unassigned throws.
+     */
+    lateinit var hyperLoggerConfig: HyperLoggerConfig
+
+    var enabled: Boolean = false
+
+    fun deleteLogFolder(rootFolderPath: File) {
+        Log.d(tag, "deleteLogFolder() called")
+        try {
+            scope.launch(Dispatchers.IO) {
+                DeleteLogFolderJob(rootFolderPath).run()
+            }
+        } catch (ex: InternalError) {
+            Log.w(tag, ex.message, ex)
+        }
+    }
+
+    fun createLogZipFile(): File? {
+        if (!enabled) return null
+        val logFileManager = LogFileManager.getInstance()
+        Log.d(LogFileManager.TAG, "createLogZipFile() called")
+        try {
+            // logZipFile is updated before the existence check, so it changes even when null is
+            // returned.
+            logFileManager.logZipFile = File(
+                logFileManager.logEventsFolder,
+                "${logFileManager.hyperLoggerConfig.fileName}.gz"
+            )
+
+            val logFile = File(logFileManager.logEventsFilePath)
+            if (!logFile.exists()) {
+                Log.e(LogFileManager.TAG, "Log file does not exist at path: ${logFileManager.logEventsFilePath}")
+                return null
+            }
+
+            FileInputStream(logFileManager.logEventsFilePath).use { fis ->
+                FileOutputStream(logFileManager.logZipFile?.path).use { fos ->
+                    GZIPOutputStream(fos).use { gzipOS ->
+                        val buffer = ByteArray(1024)
+                        var len: Int
+                        // read returns -1 at end of stream, so the loop stops on any value of 0 or
+                        // less.
+                        while (fis.read(buffer).also { len = it } > 0) {
+                            gzipOS.write(buffer, 0, len)
+                        }
+                    }
+                }
+            }
+        } catch (e: Throwable) {
+            // Other failures are only logged, and logZipFile is still returned.
+            Log.e(LogFileManager.TAG, "createLogZipFile: ${e.message}")
+        }
+        return logFileManager.logZipFile
+    }
+
+    fun log(level: LogLevel, message: String) {
+        // The message is not escaped, so a newline or ";;;" inside it adds lines or fields.
+        val time = System.currentTimeMillis()
+        // One entry per line: time;;;level;;;message
+        val dataToSave = "$time;;;$level;;;$message\n"
+
+        try {
+            // Each entry gets its own IO coroutine, so lines may be written out of timestamp
+            // order.
+            scope.launch(Dispatchers.IO) {
+                WriteLogEntryJob(this@HyperLogger, dataToSave).run()
+            }
+        } catch (ex: InternalError) {
+            Log.w(tag, ex.message, ex)
+        }
+    }
+
+    companion object {
+        @JvmField
+        var instance: HyperLogger? = null
+
+        @JvmField
+        val tag: String? = HyperLogger::class.simpleName
+    }
+}
