@@ -5,11 +5,13 @@ import config.HyperLoggerConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import logfile.LogFileManager
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.util.concurrent.Executors
 import java.util.zip.GZIPOutputStream
 
 class HyperLogger {
@@ -22,6 +24,13 @@ class HyperLogger {
     lateinit var hyperLoggerConfig: HyperLoggerConfig
 
     var enabled: Boolean = false
+
+    /** Writes the log for [config] under [rootFolder]/hv/logData/ from now on. */
+    fun setup(rootFolder: File, config: HyperLoggerConfig) {
+        hyperLoggerConfig = config
+        LogFileManager.getInstance().setup(rootFolder, config)
+        enabled = true
+    }
 
     fun deleteLogFolder(rootFolderPath: File) {
         Log.d(tag, "deleteLogFolder() called")
@@ -79,9 +88,8 @@ class HyperLogger {
         val dataToSave = "$time;;;$level;;;$message\n"
 
         try {
-            // Each entry gets its own IO coroutine, so lines may be written out of timestamp
-            // order.
-            scope.launch(Dispatchers.IO) {
+            // One writer thread keeps the entries in the order they were logged.
+            scope.launch(writer) {
                 WriteLogEntryJob(this@HyperLogger, dataToSave).run()
             }
         } catch (ex: InternalError) {
@@ -92,6 +100,18 @@ class HyperLogger {
     companion object {
         @JvmField
         var instance: HyperLogger? = null
+
+        private val writer = Executors.newSingleThreadExecutor { Thread(it, "HyperLogger").apply { isDaemon = true } }
+            .asCoroutineDispatcher()
+
+        @JvmStatic
+        fun getInstance(): HyperLogger = instance ?: HyperLogger().also { instance = it }
+
+        fun d(tag: String? = null, message: String) = getInstance().log(LogLevel.DEBUG, tagged(tag, message))
+
+        fun e(tag: String? = null, message: String) = getInstance().log(LogLevel.ERROR, tagged(tag, message))
+
+        private fun tagged(tag: String?, message: String) = if (tag == null) message else "$tag - $message"
 
         @JvmField
         val tag: String? = HyperLogger::class.simpleName

@@ -1,6 +1,6 @@
 package prefs.storage
 
-import hyperlogger.HyperLoggerConfig
+import config.HyperLoggerConfig
 import java.io.File
 
 /**
