@@ -11,7 +11,6 @@ import co.belrabex.hyperkyc.webCore.ui.HKConfigLoadingActivity
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 
-import kotlin.text.StringsKt
 
 import app.core3.LoggerProvider
 import logging.HyperLogger
@@ -21,7 +20,7 @@ import logging.LogLevel
  * Picasso holds a Target only weakly, so the caller must keep this instance referenced until a
  * callback fires.
  */
-class BackgroundImageTarget(@JvmField val activity: HKConfigLoadingActivity) : Target {
+internal class BackgroundImageTarget(@JvmField val activity: HKConfigLoadingActivity) : Target {
 
     override fun onBitmapFailed(e: Exception?, drawable: Drawable?) {
         val level: LogLevel = LogLevel.DEBUG
@@ -30,11 +29,11 @@ class BackgroundImageTarget(@JvmField val activity: HKConfigLoadingActivity) : T
         // Frame 0 of a fresh Throwable is the current method, so its class name is this class.
         // getOrNull covers an empty trace, which falls back to the canonical name, then "N/A".
         val element = Throwable().stackTrace.getOrNull(0)
-        var tag: String = element?.className?.let { StringsKt.N(it, it) }
+        var tag: String = element?.className?.let { it.substringAfterLast('.') }
             ?: BackgroundImageTarget::class.java.canonicalName
             ?: "N/A"
         // Whatever the suffix pattern matches is removed from the tag before the length check.
-        val matcher = LogTags.CLASS_SUFFIX_PATTERN.matcher(tag)
+        val matcher = SyntheticSuffixKt.pattern.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -44,19 +43,19 @@ class BackgroundImageTarget(@JvmField val activity: HKConfigLoadingActivity) : T
             tag = tag.substring(0, 23)
         }
         // The fallback block below runs only when log returns false.
-        if (!LogMessages.log(builder, tag, " - Background image load failed ", logger, level)) {
+        if (!TextAppender.appendAndLog(builder, tag, " - Background image load failed ", logger, level)) {
             // Any failure of the reflective application lookup is swallowed, so resolving the
             // package name never throws out of a Picasso callback.
             val packageName: String = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isDebug() && StringsKt.y(packageName, "co.belrabex", false)) {
+            if (DebugFlags.isEnabled() && packageName.startsWith("co.belrabex")) {
                 val debugElement = Throwable().stackTrace.getOrNull(0)
-                var debugTag: String = debugElement?.className?.let { StringsKt.N(it, it) }
+                var debugTag: String = debugElement?.className?.let { it.substringAfterLast('.') }
                     ?: BackgroundImageTarget::class.java.canonicalName
                     ?: "N/A"
-                val debugMatcher = LogTags.CLASS_SUFFIX_PATTERN.matcher(debugTag)
+                val debugMatcher = SyntheticSuffixKt.pattern.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
@@ -66,7 +65,7 @@ class BackgroundImageTarget(@JvmField val activity: HKConfigLoadingActivity) : T
             }
         }
         // Clearing the background keeps no stale image after a failed load.
-        activity.binding.backgroundView.setBackground(null)
+        activity.binding.workflowLoadingContent.setBackground(null)
     }
 
     override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
@@ -74,27 +73,27 @@ class BackgroundImageTarget(@JvmField val activity: HKConfigLoadingActivity) : T
         val logger: HyperLogger = LoggerProvider.getLogger()
         val builder = StringBuilder()
         val element = Throwable().stackTrace.getOrNull(0)
-        var tag: String = element?.className?.let { StringsKt.N(it, it) }
+        var tag: String = element?.className?.let { it.substringAfterLast('.') }
             ?: BackgroundImageTarget::class.java.canonicalName
             ?: "N/A"
-        val matcher = LogTags.CLASS_SUFFIX_PATTERN.matcher(tag)
+        val matcher = SyntheticSuffixKt.pattern.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
         if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
             tag = tag.substring(0, 23)
         }
-        if (!LogMessages.log(builder, tag, " - Background image loaded ", logger, level)) {
+        if (!TextAppender.appendAndLog(builder, tag, " - Background image loaded ", logger, level)) {
             val packageName: String = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isDebug() && StringsKt.y(packageName, "co.belrabex", false)) {
+            if (DebugFlags.isEnabled() && packageName.startsWith("co.belrabex")) {
                 val debugElement = Throwable().stackTrace.getOrNull(0)
-                var debugTag: String = debugElement?.className?.let { StringsKt.N(it, it) }
+                var debugTag: String = debugElement?.className?.let { it.substringAfterLast('.') }
                     ?: BackgroundImageTarget::class.java.canonicalName
                     ?: "N/A"
-                val debugMatcher = LogTags.CLASS_SUFFIX_PATTERN.matcher(debugTag)
+                val debugMatcher = SyntheticSuffixKt.pattern.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
@@ -105,7 +104,7 @@ class BackgroundImageTarget(@JvmField val activity: HKConfigLoadingActivity) : T
         }
         // Wrapping the bitmap with the activity's resources gives the drawable that activity's
         // display density.
-        activity.binding.backgroundView.setBackground(BitmapDrawable(activity.resources, bitmap))
+        activity.binding.workflowLoadingContent.setBackground(BitmapDrawable(activity.resources, bitmap))
     }
 
     /**
@@ -116,27 +115,27 @@ class BackgroundImageTarget(@JvmField val activity: HKConfigLoadingActivity) : T
         val logger: HyperLogger = LoggerProvider.getLogger()
         val builder = StringBuilder()
         val element = Throwable().stackTrace.getOrNull(0)
-        var tag: String = element?.className?.let { StringsKt.N(it, it) }
+        var tag: String = element?.className?.let { it.substringAfterLast('.') }
             ?: BackgroundImageTarget::class.java.canonicalName
             ?: "N/A"
-        val matcher = LogTags.CLASS_SUFFIX_PATTERN.matcher(tag)
+        val matcher = SyntheticSuffixKt.pattern.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
         if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
             tag = tag.substring(0, 23)
         }
-        if (!LogMessages.log(builder, tag, " - Background image loading ", logger, level)) {
+        if (!TextAppender.appendAndLog(builder, tag, " - Background image loading ", logger, level)) {
             val packageName: String = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugFlags.isDebug() && StringsKt.y(packageName, "co.belrabex", false)) {
+            if (DebugFlags.isEnabled() && packageName.startsWith("co.belrabex")) {
                 val debugElement = Throwable().stackTrace.getOrNull(0)
-                var debugTag: String = debugElement?.className?.let { StringsKt.N(it, it) }
+                var debugTag: String = debugElement?.className?.let { it.substringAfterLast('.') }
                     ?: BackgroundImageTarget::class.java.canonicalName
                     ?: "N/A"
-                val debugMatcher = LogTags.CLASS_SUFFIX_PATTERN.matcher(debugTag)
+                val debugMatcher = SyntheticSuffixKt.pattern.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }

@@ -2,6 +2,7 @@ package co.belrabex.hyperkyc
 
 import android.app.Activity
 import co.belrabex.hyperkyc.ui.HKMainActivity
+import logging.HyperLogger
 
 internal class SecureFlagSetter constructor(
     private val activity: HKMainActivity
@@ -11,8 +12,8 @@ internal class SecureFlagSetter constructor(
         // Only an explicit true sets the flag; null properties, a null secure value or false leave
         // the activity unchanged.
         if (secure == true) {
-            Logger2.d("setupSecureCheck() setting secure flag for ".plus(target.localClassName))
-            ActivityResultHelper.setSecure(target, true)
+            HyperLogger.d(message = "setupSecureCheck() setting secure flag for ".plus(target.localClassName))
+            ActivityResultHelper.setSecureFlag(target, true)
         }
     }
 }

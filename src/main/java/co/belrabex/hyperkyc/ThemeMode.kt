@@ -6,8 +6,8 @@ import android.content.res.Configuration.UI_MODE_NIGHT_YES
 
 import co.belrabex.hyperkyc.data.models.HKThemeMode
 
-fun isDarkTheme(hkThemeMode: HKThemeMode, context: Context): Boolean {
-    return when (hkThemeMode) {
+fun HKThemeMode.isDarkTheme(context: Context): Boolean {
+    return when (this) {
         HKThemeMode.DARK -> true
         HKThemeMode.LIGHT -> false
         // Follows the app's current night mode; "not night" or "undefined" both give false.

@@ -11,7 +11,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
 
-import app.core3.P4_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for hk_activity_workflow_loading. rootLayout and container are the same ConstraintLayout
@@ -20,30 +20,30 @@ import app.core3.P4_2;
 public final class WorkflowLoadingBinding implements ViewBinding {
 
     @NonNull
-    public final MaterialButton cancelButton;
+    public final MaterialButton btnCancel;
 
     @NonNull
-    public final ConstraintLayout container;
+    public final ConstraintLayout workflowLoadingContent;
 
     @NonNull
     public final ConstraintLayout rootLayout;
 
     @NonNull
-    public final MaterialButton retryButton;
+    public final MaterialButton btnRetry;
 
     @NonNull
     public final LottieAnimationView loader;
 
     @NonNull
-    public final MaterialTextView titleText;
+    public final MaterialTextView tvRetryTitle;
 
     public WorkflowLoadingBinding(@NonNull ConstraintLayout rootLayout, @NonNull MaterialButton cancelButton, @NonNull MaterialButton retryButton, @NonNull LottieAnimationView loader, @NonNull MaterialTextView titleText, @NonNull ConstraintLayout container) {
         this.rootLayout = rootLayout;
-        this.cancelButton = cancelButton;
-        this.retryButton = retryButton;
+        this.btnCancel = cancelButton;
+        this.btnRetry = retryButton;
         this.loader = loader;
-        this.titleText = titleText;
-        this.container = container;
+        this.tvRetryTitle = titleText;
+        this.workflowLoadingContent = container;
     }
 
     @Override // androidx.viewbinding.ViewBinding
@@ -55,20 +55,20 @@ public final class WorkflowLoadingBinding implements ViewBinding {
     @NonNull
     public static WorkflowLoadingBinding inflate(@NonNull LayoutInflater layoutInflater) {
         // Inflated with no parent, so the caller must attach getRoot() itself.
-        View view = layoutInflater.inflate(ResourceIds.layout.hk_activity_workflow_loading, null, false);
+        View view = layoutInflater.inflate(R.layout.hk_activity_workflow_loading, null, false);
         // id always holds the view currently being looked up. If a lookup returns null, the
         // exception therefore names the first view that is missing.
-        int id = ResourceIds.ViewIds.btnCancel;
-        MaterialButton cancelButton = (MaterialButton) P4_2.a(id, view);
+        int id = R.id.btnCancel;
+        MaterialButton cancelButton = (MaterialButton) ViewBindings.findChildViewById(view, id);
         if (cancelButton != null) {
-            id = ResourceIds.ViewIds.btnRetry;
-            MaterialButton retryButton = (MaterialButton) P4_2.a(id, view);
+            id = R.id.btnRetry;
+            MaterialButton retryButton = (MaterialButton) ViewBindings.findChildViewById(view, id);
             if (retryButton != null) {
-                id = ResourceIds.ViewIds.lavWorkflowLoader;
-                LottieAnimationView lottieAnimationView = (LottieAnimationView) P4_2.a(id, view);
+                id = R.id.lavWorkflowLoader;
+                LottieAnimationView lottieAnimationView = (LottieAnimationView) ViewBindings.findChildViewById(view, id);
                 if (lottieAnimationView != null) {
-                    id = ResourceIds.ViewIds.tvRetryTitle;
-                    MaterialTextView materialTextView = (MaterialTextView) P4_2.a(id, view);
+                    id = R.id.tvRetryTitle;
+                    MaterialTextView materialTextView = (MaterialTextView) ViewBindings.findChildViewById(view, id);
                     if (materialTextView != null) {
                         // The layout root must be a ConstraintLayout, or this cast throws
                         // ClassCastException.

@@ -6,7 +6,7 @@ import co.belrabex.hyperkyc.DebugFlags
 import co.belrabex.hyperkyc.StringLookup
 import co.belrabex.hyperkyc.TextAppender
 import co.belrabex.hyperkyc.ui.models.FinishWithResultEvent
-import co.belrabex.hyperkyc.pattern
+import co.belrabex.hyperkyc.SyntheticSuffixKt.pattern
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import java.util.Objects
@@ -40,7 +40,7 @@ class FinishResultCollector(
         }
         val builder = StringBuilder().append(tag).append(" - ")
         val message = "observeFinishWithResultState() event: $event"
-        if (!TextAppender.append(builder, message, " ", logger, level)) {
+        if (!TextAppender.appendAndLog(builder, message, " ", logger, level)) {
             // runCatching catches any reflection failure and leaves the package name empty, so the
             // check below fails.
             val packageName = runCatching {
@@ -49,9 +49,9 @@ class FinishResultCollector(
                     .invoke(null) as Application
                 application.packageName
             }.getOrDefault("")
-            // This branch runs only when DebugFlags.isDebug() holds and the application package
+            // This branch runs only when DebugFlags.isEnabled() holds and the application package
             // starts with co.belrabex.
-            if (DebugFlags.isDebug() && packageName.startsWith("co.belrabex")) {
+            if (DebugFlags.isEnabled() && packageName.startsWith("co.belrabex")) {
                 var debugTag = (StringLookup.lookup("Throwable().stackTrace") as StackTraceElement?)
                     ?.className?.substringAfterLast('.')
                     ?: scope.javaClass.canonicalName ?: "N/A"

@@ -1,6 +1,5 @@
 package co.belrabex.hyperkyc.ui
 
-import collectors.CollectorAdapter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 
@@ -15,6 +14,6 @@ internal class FinishResultObserver(
         // collection starts.
         scope.ensureActive()
         // collect suspends until the flow completes or the scope is cancelled.
-        activity.viewModel.finishWithResultFlow.collect(CollectorAdapter(FinishResultCollector(scope, activity), 2))
+        activity.viewModel.finishWithResultFlow.collect(FinishResultCollector(scope, activity))
     }
 }

@@ -88,24 +88,6 @@ class HKMainActivity : HyperKycBaseActivity() {
             }
         }
 
-    override fun onDestroy() {
-        // OnBackInvokedDispatcher exists only from API 33. The callback is unregistered and
-        // cleared so the dispatcher does not keep it past this activity.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && backCallback != null) {
-            onBackInvokedDispatcher.unregisterOnBackInvokedCallback(backCallback!!)
-            backCallback = null
-        }
-
-        // Reading a lateinit property before it is set throws, so the web view is torn down only
-        // if one was assigned.
-        if (::formWebViewDriver.isInitialized) {
-            formWebViewDriver.destroyWebView()
-        }
-        super.onDestroy()
-    }
-
-    protected override val containerId: Int
-        get() = R.id.hk_main_activity_content
 
     protected override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
@@ -145,25 +127,6 @@ class HKMainActivity : HyperKycBaseActivity() {
         }
     }
 
-    internal fun handleApiModuleFailure(apiFlowUIState: WorkflowUIState.ApiCall) {
-        logger().debug("handleAPIModuleFailure() called with: apiFlowUIState = $apiFlowUIState")
-
-        // Back presses are ignored while the retry view is shown over the hidden content.
-        ignoreBackPress = true
-        binding.flContent.visibility = View.GONE
-        val errorMsg = getNetworkErrorMessage()
-        showRetry(
-            isError = true,
-            dataKey = 111,
-            errMsg = errorMsg,
-            callback = ApiFailureCallback(this, apiFlowUIState),
-        )
-    }
-
-    private fun onBackInvokedCallback() {
-        this.onBackPressed()
-    }
-
     private val getGson: Gson
         get() = formViewModel.getGson()
 
@@ -183,35 +146,6 @@ class HKMainActivity : HyperKycBaseActivity() {
             isError = WebViewInfo.areYou(this),
             isRetry = WebViewInfo.areYou(this)
         )
-    }
-
-    /**
-     * Finishes the activity with an error result
-     * @param errorMsg The error message to return
-     */
-    private fun finishWithError(errorMsg: String) {
-        logger().debug("finishWithError() called with: errorMsg = $errorMsg")
-        // Skipped once finishing has started, so the error result is not reported a second time.
-        if (!isFinishing) {
-            handleStatus(
-                status = "error",
-                data = null,
-                moduleId = 102,
-                apiResponse = errorMsg,
-                isRetry = false
-            )
-        }
-    }
-
-    suspend fun startApiFlow(
-        apiFlowUIState: WorkflowUIState.ApiCall,
-        fetchAnalysis: Boolean = false
-    ): Result<Unit> = coroutineScope {
-        // Any exception from the API call comes back as a failed Result instead of being thrown to
-        // the caller.
-        runCatching {
-            formViewModel.startApiCall(apiFlowUIState, fetchAnalysis)
-        }
     }
 
 }

@@ -16,7 +16,6 @@ import kotlinx.coroutines.launch
 
 class HKMainActivity : HyperKycBaseActivity() {
 
-    lateinit var target: Target
     val scope = lazy { ActivityBinding.inflate(layoutInflater) }
     var errorCount = 0
     var retryCount = 0
@@ -36,38 +35,6 @@ class HKMainActivity : HyperKycBaseActivity() {
             ActivityExtensions.currentState(this),
             ActivityExtensions.currentState(this),
         )
-    }
-
-    fun loadBackground(defaultBackgroundImage: String?) {
-        // Kept in a field so the target stays referenced while a load is pending. Both loads share
-        // it, so each callback updates both views.
-        target = object : Target {
-            override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
-                logger().debug { "Background image loaded " }
-                // Each view gets its own BitmapDrawable because a Drawable instance should not be
-                // shared between views.
-                binding.HKMainActivityContent.background = BitmapDrawable(resources, bitmap)
-                binding.flContent.background = BitmapDrawable(resources, bitmap)
-            }
-
-            override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
-                logger().debug { "Background image load failed " }
-                binding.HKMainActivityContent.background = null
-                binding.flContent.background = null
-            }
-
-            override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
-                logger().debug { "Background image loading " }
-            }
-        }
-        // Null or empty clears both backgrounds, so an earlier image does not stay visible.
-        if (defaultBackgroundImage.isNullOrEmpty()) {
-            binding.HKMainActivityContent.background = null
-            binding.flContent.background = null
-        } else {
-            BackgroundImageLoader.load(binding.HKMainActivityContent, defaultBackgroundImage, target)
-            BackgroundImageLoader.load(binding.flContent, defaultBackgroundImage, target)
-        }
     }
 
     companion object {
@@ -103,22 +70,5 @@ class HKMainActivity : HyperKycBaseActivity() {
             }
         }
 
-        @JvmStatic
-        fun getEventProps(
-            activity: HKMainActivity,
-            eventName: String?,
-        ): Map<String, Any?> {
-            // Any failure is logged and yields an empty map, so gathering analytics properties
-            // never throws to the caller.
-            return runCatching {
-                activity.sdkController.getEventInfoMap(
-                    activity.sdkController.space,
-                    eventName
-                )
-            }.getOrElse {
-                activity.logger().error(it) { "getEventProps ${activity.sdkController.hashCode()}: failed getting analytics properties" }
-                LinkedHashMap()
-            }
-        }
     }
 }

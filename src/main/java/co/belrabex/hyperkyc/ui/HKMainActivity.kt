@@ -1,47 +1,69 @@
 package co.belrabex.hyperkyc.ui
 
 import android.app.Application
+import android.content.res.Configuration
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
 import android.os.Build
+import android.os.Bundle
 import android.view.View
 import android.window.OnBackInvokedCallback
-import androidx.fragment.app.Y_2
+import android.window.OnBackInvokedDispatcher
+import androidx.annotation.StringRes
+import androidx.core.view.isVisible
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import co.belrabex.hyperkyc.BaseActivity
-import co.belrabex.hyperkyc.ButtonCustomizer
-import co.belrabex.hyperkyc.CommonUtils
-import co.belrabex.hyperkyc.CoroutineHelper
-import co.belrabex.hyperkyc.FormWebViewDriver
+import androidx.lifecycle.repeatOnLifecycle
+import co.belrabex.hyperkyc.ActivityResultHelper
+import co.belrabex.hyperkyc.ApiFailureCallback
+import co.belrabex.hyperkyc.BackgroundImageLoader
+import co.belrabex.hyperkyc.BackgroundTransitionHandler
+import co.belrabex.hyperkyc.DebugFlags
+import co.belrabex.hyperkyc.ForegroundHandler
 import co.belrabex.hyperkyc.HkActivityMainBinding
-import co.belrabex.hyperkyc.LogHelper
-import co.belrabex.hyperkyc.LogTags
+import co.belrabex.hyperkyc.HyperKycBaseActivity
+import co.belrabex.hyperkyc.HyperSnapBridge
 import co.belrabex.hyperkyc.MainViewModel
 import co.belrabex.hyperkyc.NetworkUtils
 import co.belrabex.hyperkyc.R
-import co.belrabex.hyperkyc.StackTraceHelper
-import co.belrabex.hyperkyc.data.models.result.HyperKycData
-import kotlinx.coroutines.Job
+import co.belrabex.hyperkyc.SecureFlagSetter
+import co.belrabex.hyperkyc.StringLookup
+import co.belrabex.hyperkyc.SyntheticSuffixKt
+import co.belrabex.hyperkyc.TextAppender
+import co.belrabex.hyperkyc.TextAppenderPair
+import co.belrabex.hyperkyc.data.models.WorkflowConfig
+import co.belrabex.hyperkyc.logD
+import co.belrabex.hyperkyc.logE
+import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
+import java.io.File
+import java.io.IOException
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import logging.HyperLogger
 import logging.LogLevel
 import app.core3.LoggerProvider
 
-internal class HKMainActivity : BaseActivity() {
-    val tag = "hvFacePreview"
-    var errorCount = 1
+/**
+ * The workflow screen: runs the workflow's modules one by one, as the view model hands them over,
+ * and ends with the workflow's result for the host.
+ */
+class HKMainActivity : HyperKycBaseActivity() {
+    var errorCount = 0
 
     val binding by lazy {
         HkActivityMainBinding.inflate(
             layoutInflater
         )
     }
-    internal lateinit var viewModel: MainViewModel
-    lateinit var backPressedCallback: BackPressedCallback
+    val viewModel: MainViewModel
+        get() = mainVM
     internal var backCallback: OnBackInvokedCallback? = null
     internal var ignoreBackPress = false
     internal var retryCount = 0
     internal var hasPendingResult = false
-    internal var isObserving = false
-    var flowJob: Job? = null
-    lateinit var formWebViewDriver: FormWebViewDriver
 
     companion object {
         @JvmStatic
@@ -51,17 +73,27 @@ internal class HKMainActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun retry(activity: HKMainActivity) {
-            activity.updateEndState2(true, null, false) {}
+        fun getEventProps(
+            activity: HKMainActivity,
+            eventName: String?,
+        ): Map<String, Any?> {
+            // Any failure is logged and yields an empty map, so gathering analytics properties
+            // never throws to the caller.
+            return runCatching {
+                activity.viewModel.getEventInfoMap(eventName)
+            }.getOrElse {
+                activity.logE("getEventProps: failed getting analytics properties", it)
+                LinkedHashMap()
+            }
         }
 
         // Simple name of the calling class, without anonymous-class suffixes and at most 23 chars before API 26
         private inline fun callerTag(): String {
             // Falls back to the class name, then "N/A", when no caller frame is found.
-            var tag = (StackTraceHelper.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+            var tag = (StringLookup.getStackTraceElement("Throwable().stackTrace") as StackTraceElement?)
                 ?.className?.substringAfterLast('.')
                 ?: HKMainActivity::class.java.canonicalName ?: "N/A"
-            val matcher = LogTags.tagCleanupPattern.matcher(tag)
+            val matcher = SyntheticSuffixKt.pattern.matcher(tag)
             if (matcher.find()) {
                 tag = matcher.replaceAll("")
             }
@@ -82,7 +114,7 @@ internal class HKMainActivity : BaseActivity() {
             debugDetails: () -> Unit = {}
         ) {
             val logger = LoggerProvider.get()
-            if (!LogHelper.log(builder, first, second, logger, LogLevel.DEBUG)) {
+            if (!TextAppender.appendAndLog(builder, first, second, logger, LogLevel.DEBUG)) {
                 val packageName = runCatching {
                     // Reads the package name through reflection because no Context is available
                     // here; any failure yields an empty name, which skips the debug branch.
@@ -91,7 +123,7 @@ internal class HKMainActivity : BaseActivity() {
                         .invoke(null)
                     (application as Application).packageName
                 }.getOrDefault("")
-                if (CommonUtils.isDebugBuild() && packageName.contains("co.belrabex")) {
+                if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
                     callerTag()
                     debugDetails()
                 }
@@ -99,53 +131,749 @@ internal class HKMainActivity : BaseActivity() {
         }
     }
 
-    /**
-     * Registered as a property initializer because activity-result launchers must be registered
-     * before the activity reaches STARTED; registering later throws.
-     */
-    val resultLauncher = registerForActivityResult(Y_2(5)) { result ->
-        handleActivityResult(this, result)
-    }
+    // True when the workflow is rendered as a web form
+    @JvmField
+    var isObserving: Boolean = false
 
-    override fun retryFT(
-        status: String,
-        data: HyperKycData?,
-        errorCode: Int?,
-        errorMessage: String?,
-        performReviewFinish: Boolean,
-        performStatePush: Boolean
+    /**
+     * This value is set as the tag of the decor view's root view in onCreate.
+     */
+    @JvmField
+    val tag: String = "HKMainActivity"
+
+    /**
+     * Beyond calling super, this method only logs the new configuration.
+     */
+
+    override fun onConfigurationChanged(
+        newConfig: Configuration,
     ) {
+        super.onConfigurationChanged(newConfig)
+        val level = LogLevel.DEBUG
+        val logger = LoggerProvider.getLogger()
         val builder = StringBuilder()
-        builder.append(callerTag()).append(" - ")
-        val message = "retryFT() called with: status = $status, data = $data, errorCode = $errorCode, errorMessage = $errorMessage, performReviewFinish = $performReviewFinish, performStatePush = $performStatePush"
-        logDebug(builder, message, " ") { data.toString() }
-        binding.flContent.visibility = View.GONE
-        showRetry2(true, 111, message2 = getString(R.string.hk_api_error_message)) {
-            // Without a network, the tap does nothing and the retry screen stays.
-            if (NetworkUtils.isNetworkAvailable(this)) {
-                // The transaction runs in lifecycleScope, so it is cancelled if the activity is
-                // destroyed. The views below are restored right away, without waiting for it to
-                // finish.
-                lifecycleScope.launch {
-                    finishTransaction(status, data, errorCode, errorMessage, performReviewFinish, performStatePush)
+        // The tag is the stack element's class name after its last '.', so
+        // "co.belrabex.hyperkyc.ui.HKMainActivity" becomes "HKMainActivity". If there is no
+        // element, the canonical name is used, then "N/A".
+        var logTag = (StringLookup.getStackTraceElement("Throwable().stackTrace") as StackTraceElement?)
+            ?.className?.substringAfterLast('.')
+            ?: javaClass.canonicalName ?: "N/A"
+        // All matches of anonymousClassPattern are removed before the length check, so the
+        // 23-character cut applies to the stripped tag.
+        val matcher = SyntheticSuffixKt.pattern.matcher(logTag)
+        if (matcher.find()) {
+            logTag = matcher.replaceAll("")
+        }
+        // Before API 26, Android log tags longer than 23 characters are rejected, so the tag is
+        // cut; for example, a 30-character class name keeps its first 23 characters.
+        if (logTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+            logTag = logTag.substring(0, 23)
+        }
+        builder.append(logTag).append(" - ")
+        val message = "onConfigurationChanged: newConfig = $newConfig"
+        // The fallback below runs only when appendAndLog returns false.
+        if (!TextAppender.appendAndLog(builder, message, " ", logger, level)) {
+            // If the reflective lookup fails for any reason, the result is "", which fails the
+            // prefix check, so the debug branch is skipped.
+            val packageName = runCatching {
+                (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application).packageName
+            }.getOrDefault("")
+            if (DebugFlags.isEnabled() && packageName.startsWith("co.belrabex")) {
+                // Debug builds of the SDK resolve the tag and message once more
+                var debugTag = (StringLookup.getStackTraceElement("Throwable().stackTrace") as StackTraceElement?)
+                    ?.className?.substringAfterLast('.')
+                    ?: javaClass.canonicalName ?: "N/A"
+                val debugMatcher = SyntheticSuffixKt.pattern.matcher(debugTag)
+                if (debugMatcher.find()) {
+                    debugTag = debugMatcher.replaceAll("")
                 }
-                showRetry2(false)
-                binding.flContent.visibility = View.VISIBLE
-                // Cleared once the retry is dispatched, not when it completes.
-                hasPendingResult = false
+                if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                    debugTag.substring(0, 23)
+                }
+                newConfig.toString()
             }
         }
     }
 
+    override fun onCreate(
+        savedInstanceState: Bundle?,
+    ) {
+        super.onCreate(savedInstanceState)
+
+        val level = LogLevel.DEBUG
+        val logger = LoggerProvider.getLogger()
+        val builder = StringBuilder()
+        var logTag = (StringLookup.getStackTraceElement("Throwable().stackTrace") as StackTraceElement?)
+            ?.className?.substringAfterLast('.')
+            ?: javaClass.canonicalName ?: "N/A"
+        val matcher = SyntheticSuffixKt.pattern.matcher(logTag)
+        if (matcher.find()) {
+            logTag = matcher.replaceAll("")
+        }
+        if (logTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+            logTag = logTag.substring(0, 23)
+        }
+        builder.append(logTag).append(" - ")
+        val message = "onCreate() called with: savedInstanceState = $savedInstanceState"
+        if (!TextAppender.appendAndLog(builder, message, " ", logger, level)) {
+            val packageName = runCatching {
+                (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application).packageName
+            }.getOrDefault("")
+            if (DebugFlags.isEnabled() && packageName.startsWith("co.belrabex")) {
+                var debugTag = (StringLookup.getStackTraceElement("Throwable().stackTrace") as StackTraceElement?)
+                    ?.className?.substringAfterLast('.')
+                    ?: javaClass.canonicalName ?: "N/A"
+                val debugMatcher = SyntheticSuffixKt.pattern.matcher(debugTag)
+                if (debugMatcher.find()) {
+                    debugTag = debugMatcher.replaceAll("")
+                }
+                if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                    debugTag.substring(0, 23)
+                }
+                savedInstanceState.toString()
+            }
+        }
+
+        setContentView(binding.rootLayout)
+
+        // The tag field is set on the root view only after setContentView has run.
+        window.decorView.rootView.tag = tag
+
+        viewModel.transactionId = hyperKycConfig.transactionId
+        viewModel.hyperKycConfig = hyperKycConfig
+        viewModel.workflowConfig = workflowConfig
+
+        // Without workflow properties, the secure flag is never set here.
+        viewModel.workflowConfig.properties?.let { props ->
+            if (props.secure) {
+                val secureLevel = LogLevel.DEBUG
+                val secureLogger = LoggerProvider.getLogger()
+                val secureBuilder = StringBuilder()
+                var secureTag = (StringLookup.getStackTraceElement("Throwable().stackTrace") as StackTraceElement?)
+                    ?.className?.substringAfterLast('.')
+                    ?: javaClass.canonicalName ?: "N/A"
+                val secureMatcher = SyntheticSuffixKt.pattern.matcher(secureTag)
+                if (secureMatcher.find()) {
+                    secureTag = secureMatcher.replaceAll("")
+                }
+                if (secureTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                    secureTag = secureTag.substring(0, 23)
+                }
+                secureBuilder.append(secureTag).append(" - ")
+                val secureMessage = "setupSecureCheck() setting secure flag for $localClassName"
+                if (!TextAppender.appendAndLog(secureBuilder, secureMessage, " ", secureLogger, secureLevel)) {
+                    val packageName = runCatching {
+                        (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                            .invoke(null) as Application).packageName
+                    }.getOrDefault("")
+                    if (DebugFlags.isEnabled() && packageName.startsWith("co.belrabex")) {
+                        var debugTag = (StringLookup.getStackTraceElement("Throwable().stackTrace") as StackTraceElement?)
+                            ?.className?.substringAfterLast('.')
+                            ?: javaClass.canonicalName ?: "N/A"
+                        val debugMatcher = SyntheticSuffixKt.pattern.matcher(debugTag)
+                        if (debugMatcher.find()) {
+                            debugTag = debugMatcher.replaceAll("")
+                        }
+                        if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                            debugTag.substring(0, 23)
+                        }
+                        localClassName
+                    }
+                }
+
+                ActivityResultHelper.setSecureFlag(this, true)
+            }
+        }
+
+        ActivityResultHelper.registerListeners(
+            this,
+            SecureFlagSetter(this),
+            ForegroundHandler(this),
+            BackgroundTransitionHandler(this)
+        )
+
+        // Register the appropriate OnBackInvokedCallback
+        registerBackCallback()
+
+        // A null properties object or a null useWebForm counts as false.
+        isObserving = viewModel.workflowConfig.properties?.useWebForm == true
+
+        if (savedInstanceState == null && validateInputs(viewModel.workflowConfig)) {
+            viewModel.flowForwardOrFinish()
+        }
+
+        initViews()
+
+        // In web form mode the native UI state and result observers are never attached.
+        if (!isObserving) {
+            observeUiState()
+
+            observeFinishWithResultState()
+        }
+    }
+
+
+    /**
+     * This logs the call, then ties FinishResultObserver to this activity's lifecycle.
+     */
+    private fun observeFinishWithResultState() {
+        val level = LogLevel.DEBUG
+        val logger = HyperLogger.getInstance()
+        val builder = StringBuilder()
+        // The tag is the simple name of the calling class. If no caller is found it falls back to
+        // this class's canonical name, then to "N/A".
+        var tag = StringLookup.getStackTraceElement("Throwable().stackTrace")?.className?.substringAfterLast('.')
+            ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+        // Every match of the shared suffix pattern is removed before the tag is used.
+        val matcher = SyntheticSuffixKt.pattern.matcher(tag)
+        if (matcher.find()) {
+            tag = matcher.replaceAll("")
+        }
+        // Android rejects log tags longer than 23 characters before API 26, so the tag is cut to
+        // that length there; API 26 and later take the full tag.
+        if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+            tag = tag.substring(0, 23)
+        }
+        // The package lookup and second tag run only when appendAndLog returns false.
+        if (!TextAppender.appendAndLog(builder, tag, " - observeFinishWithResultState() called ", logger, level)) {
+            val packageName = runCatching {
+                // AppGlobals is reached by reflection. Any failure in the lookup, cast or call
+                // falls back to an empty package name, which fails the package check below, so the
+                // debug-only branch is skipped.
+                val application = Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application
+                application.packageName
+            }.getOrDefault("")
+            // Only the SDK's own debug builds derive a second tag
+            if (DebugFlags.isEnabled() && packageName.contains("co.belrabex", false)) {
+                var debugTag = StringLookup.getStackTraceElement("Throwable().stackTrace")?.className?.substringAfterLast('.')
+                    ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+                val debugMatcher = SyntheticSuffixKt.pattern.matcher(debugTag)
+                if (debugMatcher.find()) {
+                    debugTag = debugMatcher.replaceAll("")
+                }
+                if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                    debugTag.substring(0, 23)
+                }
+            }
+        }
+        lifecycleScope.launch {
+            // repeatOnLifecycle starts the block each time the lifecycle reaches CREATED and
+            // cancels it when the lifecycle falls below that state.
+            repeatOnLifecycle(androidx.lifecycle.Lifecycle.State.CREATED) {
+                FinishResultObserver(this@HKMainActivity)(this)
+            }
+        }
+    }
+
+    /**
+     * This logs the call, then ties UiStateObserver to this activity's lifecycle.
+     */
+    private fun observeUiState() {
+        val level = LogLevel.DEBUG
+        val logger = HyperLogger.getInstance()
+        val builder = StringBuilder()
+        var tag = StringLookup.getStackTraceElement("Throwable().stackTrace")?.className?.substringAfterLast('.')
+            ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+        val matcher = SyntheticSuffixKt.pattern.matcher(tag)
+        if (matcher.find()) {
+            tag = matcher.replaceAll("")
+        }
+        if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+            tag = tag.substring(0, 23)
+        }
+        if (!TextAppender.appendAndLog(builder, tag, " - observeUiState() called ", logger, level)) {
+            val packageName = runCatching {
+                val application = Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application
+                application.packageName
+            }.getOrDefault("")
+            if (DebugFlags.isEnabled() && packageName.contains("co.belrabex", false)) {
+                var debugTag = StringLookup.getStackTraceElement("Throwable().stackTrace")?.className?.substringAfterLast('.')
+                    ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+                val debugMatcher = SyntheticSuffixKt.pattern.matcher(debugTag)
+                if (debugMatcher.find()) {
+                    debugTag = debugMatcher.replaceAll("")
+                }
+                if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                    debugTag.substring(0, 23)
+                }
+            }
+        }
+        lifecycleScope.launchWhenCreated {
+            repeatOnLifecycle(androidx.lifecycle.Lifecycle.State.CREATED) {
+                UiStateObserver(this@HKMainActivity)(this)
+            }
+        }
+    }
+
+    private fun registerBackCallback(){
+        // OnBackInvokedDispatcher exists only from API 33. Older versions reach back handling
+        // through onBackPressed alone.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
+            // The callback is kept in a field, and the non-null assertion below reads it straight
+            // after assignment.
+            backCallback = OnBackInvokedCallback { onBackInvokedCallback() }
+            onBackInvokedDispatcher.registerOnBackInvokedCallback(
+                OnBackInvokedDispatcher.PRIORITY_DEFAULT, backCallback!!
+            )
+        }
+    }
+
+
+    /**
+     * Back press is handled in this order: log it, honour ignoreBackPress, hand off to registered
+     * callbacks, then ask the view model before finishing.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        val level = LogLevel.DEBUG
+        val logger = HyperLogger.getInstance()
+        val builder = StringBuilder()
+        var tag = StringLookup.getStackTraceElement("Throwable().stackTrace")?.className?.substringAfterLast('.')
+            ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+        val matcher = SyntheticSuffixKt.pattern.matcher(tag)
+        if (matcher.find()) {
+            tag = matcher.replaceAll("")
+        }
+        if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+            tag = tag.substring(0, 23)
+        }
+        // The message carries the current ignoreBackPress value, so the log shows why a press was
+        // dropped.
+        val message = builder.append(tag).append(" - ")
+            .append("onBackPressed() called with ignoreBackPress = ").append(ignoreBackPress).toString()
+        if (!TextAppender.appendAndLog(builder, message, " ", logger, level)) {
+            val packageName = runCatching {
+                val application = Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                    .invoke(null) as Application
+                application.packageName
+            }.getOrDefault("")
+            if (DebugFlags.isEnabled() && packageName.contains("co.belrabex", false)) {
+                var debugTag = StringLookup.getStackTraceElement("Throwable().stackTrace")?.className?.substringAfterLast('.')
+                    ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+                val debugMatcher = SyntheticSuffixKt.pattern.matcher(debugTag)
+                if (debugMatcher.find()) {
+                    debugTag = debugMatcher.replaceAll("")
+                }
+                if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                    debugTag.substring(0, 23)
+                }
+            }
+        }
+
+        // This returns only after the press has been logged, so ignored presses still show in the
+        // log.
+        if(ignoreBackPress) return
+
+        // Enabled callbacks on the dispatcher, such as those of fragments, handle the press first.
+        // The activity's own cancel path runs only when none are enabled.
+        if (onBackPressedDispatcher.hasEnabledCallbacks()){
+            val callbacksLevel = LogLevel.DEBUG
+            val callbacksLogger = HyperLogger.getInstance()
+            val callbacksBuilder = StringBuilder()
+            var callbacksTag = StringLookup.getStackTraceElement("Throwable().stackTrace")?.className?.substringAfterLast('.')
+                ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+            val callbacksMatcher = SyntheticSuffixKt.pattern.matcher(callbacksTag)
+            if (callbacksMatcher.find()) {
+                callbacksTag = callbacksMatcher.replaceAll("")
+            }
+            if (callbacksTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                callbacksTag = callbacksTag.substring(0, 23)
+            }
+            if (!TextAppender.appendAndLog(
+                    callbacksBuilder, callbacksTag, " - onBackPressed() called has callbacks ",
+                    callbacksLogger, callbacksLevel
+                )
+            ) {
+                val packageName = runCatching {
+                    val application = Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                        .invoke(null) as Application
+                    application.packageName
+                }.getOrDefault("")
+                if (DebugFlags.isEnabled() && packageName.contains("co.belrabex", false)) {
+                    var debugTag = StringLookup.getStackTraceElement("Throwable().stackTrace")?.className?.substringAfterLast('.')
+                        ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+                    val debugMatcher = SyntheticSuffixKt.pattern.matcher(debugTag)
+                    if (debugMatcher.find()) {
+                        debugTag = debugMatcher.replaceAll("")
+                    }
+                    if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                        debugTag.substring(0, 23)
+                    }
+                }
+            }
+            onBackPressedDispatcher.onBackPressed()
+        }
+        else
+        {
+            val callbacksLevel = LogLevel.DEBUG
+            val callbacksLogger = HyperLogger.getInstance()
+            val callbacksBuilder = StringBuilder()
+            var callbacksTag = StringLookup.getStackTraceElement("Throwable().stackTrace")?.className?.substringAfterLast('.')
+                ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+            val callbacksMatcher = SyntheticSuffixKt.pattern.matcher(callbacksTag)
+            if (callbacksMatcher.find()) {
+                callbacksTag = callbacksMatcher.replaceAll("")
+            }
+            if (callbacksTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                callbacksTag = callbacksTag.substring(0, 23)
+            }
+            if (!TextAppender.appendAndLog(
+                    callbacksBuilder, callbacksTag, " - onBackPressed() called has no callbacks ",
+                    callbacksLogger, callbacksLevel
+                )
+            ) {
+                val packageName = runCatching {
+                    val application = Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
+                        .invoke(null) as Application
+                    application.packageName
+                }.getOrDefault("")
+                if (DebugFlags.isEnabled() && packageName.contains("co.belrabex", false)) {
+                    var debugTag = StringLookup.getStackTraceElement("Throwable().stackTrace")?.className?.substringAfterLast('.')
+                        ?: HKMainActivity::class.java.canonicalName ?: "N/A"
+                    val debugMatcher = SyntheticSuffixKt.pattern.matcher(debugTag)
+                    if (debugMatcher.find()) {
+                        debugTag = debugMatcher.replaceAll("")
+                    }
+                    if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                        debugTag.substring(0, 23)
+                    }
+                }
+            }
+            // When the view model does not consume the press, the flow ends with result
+            // "user_cancelled" and error code 103.
+            if (!viewModel.handleBackPressed()) {
+                finishWithResult("user_cancelled", errorCode = 103)
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        // OnBackInvokedDispatcher exists only from API 33. The callback is unregistered and
+        // cleared so the dispatcher does not keep it past this activity.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && backCallback != null) {
+            onBackInvokedDispatcher.unregisterOnBackInvokedCallback(backCallback!!)
+            backCallback = null
+        }
+
+        // Reading a lateinit property before it is set throws, so the web view is torn down only
+        // if one was assigned.        super.onDestroy()
+    }
+
+    protected override val containerId: Int
+        get() = R.id.hk_main_activity_content
+
+    override fun getLayoutId(): Int = R.id.HKMainActivityContent
+
+    /** The workflow as the loading screen hands it over: a cache file of JSON, or the JSON itself. */
+    private val workflowConfig: WorkflowConfig by lazy {
+        val json = intent.getStringExtra("workflowConfig_cacheFilePath")?.let { File(it).readText() }
+            ?: intent.getStringExtra("workflowConfig")
+        mainVM.gson.fromJson(json, WorkflowConfig::class.java)
+    }
+
+    private fun handleStatus(status: String, errorCode: Int? = null, errorMsg: String? = null) {
+        finishWithResult(status, viewModel.hyperKycData, errorCode, errorMsg)
+    }
+
+
+    internal fun handleApiModuleFailure(apiFlowUIState: WorkflowUIState.ApiCall) {
+        logD("handleAPIModuleFailure() called with: apiFlowUIState = $apiFlowUIState")
+
+        // Back presses are ignored while the retry view is shown over the hidden content.
+        ignoreBackPress = true
+        binding.flContent.visibility = View.GONE
+        val errorMsg = getNetworkErrorMessage()
+        showRetry(
+            true,
+            111,
+            retryError = errorMsg,
+            moduleFailureCallback = ApiFailureCallback(this, apiFlowUIState),
+        )
+    }
+
+    private fun onBackInvokedCallback() {
+        this.onBackPressed()
+    }
+
+
+    /**
+     * Finishes the activity with an error result
+     * @param errorMsg The error message to return
+     */
+    private fun finishWithError(errorMsg: String) {
+        logD("finishWithError() called with: errorMsg = $errorMsg")
+        // Skipped once finishing has started, so the error result is not reported a second time.
+        if (!isFinishing) {
+            handleStatus(
+                status = "error",
+                errorCode = 102,
+                errorMsg = errorMsg
+            )
+        }
+    }
+
+    suspend fun startApiFlow(
+        apiFlowUIState: WorkflowUIState.ApiCall,
+        fetchAnalysis: Boolean = false
+    ): Result<Unit> = coroutineScope {
+        // Any exception from the API call comes back as a failed Result instead of being thrown to
+        // the caller.
+        runCatching {
+            viewModel.startApiCall(apiFlowUIState, fetchAnalysis)
+        }.onFailure { routeApiFailure(apiFlowUIState, it) }
+    }
+
+    /** An answer other than 2xx, or no answer at all, gets the API module's retry screens. */
+    private fun routeApiFailure(state: WorkflowUIState.ApiCall, t: Throwable) = when (t) {
+        is MainViewModel.ApiCallException -> handleCustomApiExceptions(state, t.statusCode, t.responseBody, false)
+        is IOException -> handleApiModuleFailure(state)
+        else -> handleCustomApiExceptions(state, null, t.message, true)
+    }
+
+
+    private fun validateInputs(config: WorkflowConfig): Boolean {
+        logD("validateInputs() called with: config = $config")
+        // This is null when the config has no properties or no inputsRequired, and then both
+        // checks pass.
+        val missingInputs = config.properties?.inputsRequired
+            ?.filter { !hyperKycConfig.inputs.keys.contains(it.key) }?.map { it.key }
+        if (!missingInputs.isNullOrEmpty()) {
+            // All missing keys are reported together, e.g. keys a and b give "a, b not found in
+            // inputs".
+            finishWithError(
+                "${missingInputs.joinToString()} not found in inputs"
+            )
+            return false
+        }
+
+        config.properties?.inputsRequired?.forEach { (key, type) ->
+            val actualValue = hyperKycConfig.inputs[key]
+            // Only null or String values are checked against the declared type. A null or blank
+            // value fails "string", and they never pass "number" or "boolean". Numbers and
+            // Booleans must match their own type, and values of any other class pass.
+            val isValid = when (actualValue) {
+                null, is String -> when (type) {
+                    "string" -> !(actualValue as CharSequence?).isNullOrBlank()
+                    "number" -> false
+                    "boolean" -> false
+                    "image" -> {
+                        // A null image path throws inside runCatching, so it ends in the "does not
+                        // exist" error.
+                        val fileExists = runCatching { File(actualValue!! as String).exists() }
+                        // A permission failure gets its own message. Any other exception counts as
+                        // a missing file.
+                        if (fileExists.exceptionOrNull() is SecurityException) {
+                            finishWithError("File $actualValue is not accessible, please ensure necessary permissions are granted")
+                            return false
+                        }
+                        if (!fileExists.getOrDefault(false)) {
+                            finishWithError("File $actualValue does not exist")
+                            return false
+                        }
+                        true
+                    }
+
+                    else -> TODO("Unsupported type: $type")
+                }
+
+                is Number -> type == "number"
+                is Boolean -> type == "boolean"
+                else -> true
+            }
+            if (!isValid) {
+                finishWithError(
+                    "value \"$actualValue\" for key \"$key\" is not of the expected type \"$type\""
+                )
+                return false
+            }
+        }
+        return true
+    }
+
+    lateinit var target: Target
+
+    fun loadBackground(defaultBackgroundImage: String?) {
+        // Kept in a field so the target stays referenced while a load is pending. Both loads share
+        // it, so each callback updates both views.
+        target = object : Target {
+            override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
+                logD("Background image loaded ")
+                // Each view gets its own BitmapDrawable because a Drawable instance should not be
+                // shared between views.
+                binding.HKMainActivityContent.background = BitmapDrawable(resources, bitmap)
+                binding.flContent.background = BitmapDrawable(resources, bitmap)
+            }
+
+            override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
+                logD("Background image load failed ")
+                binding.HKMainActivityContent.background = null
+                binding.flContent.background = null
+            }
+
+            override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
+                logD("Background image loading ")
+            }
+        }
+        // Null or empty clears both backgrounds, so an earlier image does not stay visible.
+        if (defaultBackgroundImage.isNullOrEmpty()) {
+            binding.HKMainActivityContent.background = null
+            binding.flContent.background = null
+        } else {
+            BackgroundImageLoader.loadBackground(binding.HKMainActivityContent, defaultBackgroundImage, target)
+            BackgroundImageLoader.loadBackground(binding.flContent, defaultBackgroundImage, target)
+        }
+    }
+
+
+    fun showRetry(
+        show: Boolean,
+        errorCode: Int? = null,
+        @StringRes retryTitleRes: Int? = null,
+        retryError: String? = null,
+        moduleFailureCallback: (() -> Unit)? = null
+    ) {
+        logD("showRetry() called with: show = $show, retryTitleRes = $retryTitleRes, retryError = $retryError")
+
+        var hasRetried = false
+
+        // Hiding does not clear this flag, so callers reset it after a retry succeeds.
+        if (show) ignoreBackPress = true
+
+        val binding = this.binding
+        // Cancel is always hidden here; only showJsonExceptionRetry can show it again.
+        binding.btnCancel.visibility = View.GONE
+        binding.btnRetry.setOnClickListener {
+            hasRetried = true
+            moduleFailureCallback?.invoke()
+        }
+
+        binding.btnRetry.text = DebugFlags.toText(
+            viewModel.textConfigs["commons"]?.let { DebugFlags.findText(it, "hk_retry_button_text") }
+        ) ?: getString(R.string.hk_retry)
+        binding.btnCancel.text = DebugFlags.toText(
+            viewModel.textConfigs["commons"]?.let { DebugFlags.findText(it, "hk_cancel_button_text") }
+        ) ?: getString(R.string.hk_cancel)
+        binding.btnCancel.setOnClickListener {
+            handleStatus(
+                status = "error",
+                errorCode = errorCode,
+                errorMsg = retryError,
+            )
+        }
+        retryError?.let { binding.tvRetryTitle.text = it }
+        // Runs after the line above, so when both a title resource and an error text are passed,
+        // the resource text is what stays on screen.
+        retryTitleRes?.let(binding.tvRetryTitle::setText)
+
+        DebugFlags.setVisibilities(arrayOf<View>(binding.tvRetryTitle, binding.btnRetry)) { it.isVisible = show }
+    }
+
+    fun handleCustomApiExceptions(
+        apiFlowUIState: WorkflowUIState.ApiCall,
+        errorCode: Int?,
+        responseBody: String?,
+        isIoe: Boolean
+    ) {
+        logD("handleCustomApiExceptions() called with: apiFlowUIState = $apiFlowUIState")
+        ignoreBackPress = true
+        binding.flContent.visibility = View.GONE
+
+        // Server errors and I/O failures get a retry screen; anything else ends the flow with an error
+        val isServerError = (500..599).contains(errorCode) || isIoe
+
+        // A null errorCode falls outside 500..599, so it reaches the retry branch only when isIoe
+        // is true. For example, 503 gets a retry screen and 404 ends the flow.
+        if (isServerError) {
+            // A null or blank body falls back to the fixed message.
+            val errorMsgTitle = responseBody.takeUnless { it.isNullOrBlank() }
+                ?: "Something is wrong with the API response"
+            showJsonExceptionRetry(errorCode, null, errorMsgTitle) {
+                // While offline the click does nothing and the retry screen stays up.
+                if (NetworkUtils.isNetworkAvailable(this)) {
+                    lifecycleScope.launch { startApiFlow(apiFlowUIState, false) }
+                    showRetry(false)
+                    ignoreBackPress = false
+                }
+            }
+            binding.lavLoader.visibility = View.GONE
+        } else {
+            handleStatus(
+                status = "error",
+                errorCode = errorCode,
+                errorMsg = responseBody,
+            )
+        }
+    }
+
+    fun handleModuleFailure(block: suspend () -> Unit) {
+        logD("handleModuleFailure() called")
+        ignoreBackPress = true
+        binding.flContent.visibility = View.GONE
+        showRetry(true, 111, retryError = getNetworkErrorMessage(), moduleFailureCallback = {
+            if (NetworkUtils.isNetworkAvailable(this)) {
+                lifecycleScope.launch { block() }
+                showRetry(false)
+                binding.flContent.visibility = View.VISIBLE
+                ignoreBackPress = false
+            }
+        })
+    }
+
+    fun showJsonExceptionRetry(
+        errorCode: Int?,
+        retryTitle: Int?,
+        retryError: String?,
+        moduleFailureCallback: () -> Unit,
+    ) {
+        logD(
+            "showJsonExceptionRetry() called with: show = true, retryTitleRes = $retryTitle, retryError = $retryError, errorCode = $errorCode"
+        )
+        ignoreBackPress = true
+        val binding = this.binding
+        binding.btnCancel.visibility = View.GONE
+        binding.btnRetry.setOnClickListener {
+            // Counts across every call of showJsonExceptionRetry, and nothing here resets it.
+            retryCount++
+            moduleFailureCallback()
+        }
+
+        binding.btnRetry.text = DebugFlags.toText(
+            viewModel.textConfigs["commons"]?.let { DebugFlags.findText(it, "hk_retry_button_text") }
+        ) ?: getString(R.string.hk_retry)
+        binding.btnCancel.text = DebugFlags.toText(
+            viewModel.textConfigs["commons"]?.let { DebugFlags.findText(it, "hk_cancel_button_text") }
+        ) ?: getString(R.string.hk_cancel)
+        binding.btnCancel.setOnClickListener {
+            handleStatus(
+                status = "error",
+                errorCode = errorCode,
+                errorMsg = retryError,
+            )
+        }
+        retryError?.let { binding.tvRetryTitle.text = it }
+        // Set after the error text, so a title resource overrides retryError when both are given.
+        retryTitle?.let(binding.tvRetryTitle::setText)
+        DebugFlags.setVisibilities(arrayOf<View>(binding.tvRetryTitle, binding.btnRetry)) { it.isVisible = true }
+        // After repeated retries the user may also cancel
+        if (retryCount >= 3) {
+            binding.btnCancel.visibility = View.VISIBLE
+        }
+    }
+
+
     override fun getContentView(): View =
-        findViewById(R.id.HKMainActivityContent)
+        findViewById<View>(R.id.HKMainActivityContent)!!
 
     fun getNetworkErrorMessage(): String {
         logDebug(StringBuilder(), callerTag(), " - getNetworkErrorMessage() called ")
         val commons = mainVM.textConfigs["commons"]
         // Uses the configured "commons" text when present, otherwise the bundled error string.
-        return CommonUtils.textOrNull(
-            if (commons != null) CommonUtils.getText(commons, "hk_api_network_error_text") else null
+        return DebugFlags.toText(
+            if (commons != null) DebugFlags.findText(commons, "hk_api_network_error_text") else null
         ) ?: getString(R.string.hk_api_error_message)
     }
 
@@ -153,17 +881,10 @@ internal class HKMainActivity : BaseActivity() {
         logDebug(StringBuilder(), callerTag(), " - initViews() called ")
         val b = binding
         val loader = b.lavLoader
-        lifecycleScope.launch {
-            // Prepares the animation on the IO dispatcher, then applies it on main, since views
-            // may only be touched from the main thread.
-            CoroutineHelper.onIO { prepareLoaderAnimation() }
-            CoroutineHelper.onMain { applyLoaderAnimation(loader) }
-        }
-        b.btnRetry.setOnClickListener { onRetryClicked(this) }
-        ButtonCustomizer.get().customisePrimaryButton(b.btnRetry)
-        ButtonCustomizer.get().customiseSecondaryButton(b.btnCancel)
+        InitViewsAnimationColor(this, loader)()
+        HyperSnapBridge.uiConfigUtil.customisePrimaryButton(b.btnRetry)
+        HyperSnapBridge.uiConfigUtil.customiseSecondaryButton(b.btnCancel)
         // Runs after customisation, so it overrides any icon set there.
         b.btnRetry.setIcon(null)
     }
-
 }

@@ -1,6 +1,5 @@
 package co.belrabex.hyperkyc.ui
 
-import collectors.CollectorAdapter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 
@@ -15,10 +14,7 @@ class UiStateObserver(
         scope.ensureActive()
         // collect suspends for as long as the UI state flow keeps emitting.
         activity.viewModel.uiStateFlow.collect(
-            CollectorAdapter(
-                UiStateCollector(scope, activity),
-                2
-            )
+            UiStateCollector(scope, activity)
         )
     }
 }

@@ -1,7 +1,7 @@
 package co.belrabex.hyperkyc.data.network
 
-import co.belrabex.hyperkyc.logd
-import co.belrabex.hyperkyc.loge
+import co.belrabex.hyperkyc.logD
+import co.belrabex.hyperkyc.logE
 import co.belrabex.hyperkyc.withDefaultContext
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -42,7 +42,7 @@ suspend fun makeApiCall(
     return withDefaultContext {
         runCatching {
             // appKey is filtered out of the logged headers.
-            logd("makeApiCall() called with url:$url, method:$method, headers: ${headers.filterKeys { it != "appKey" }}, body: $body, forceRefresh = $forceRefresh")
+            logD("makeApiCall() called with url:$url, method:$method, headers: ${headers.filterKeys { it != "appKey" }}, body: $body, forceRefresh = $forceRefresh")
             val okHttpClient = OkHttpClient().newBuilder().apply {
                 // 10 MiB response cache
                 cacheDir?.let { cache(Cache(it.resolve("okhttp-cache"), 10485760L)) }
@@ -81,7 +81,7 @@ suspend fun makeApiCall(
                 .build()
                 .let { okHttpClient.newCall(it).execute() }
         }.onFailure {
-            loge("makeApiCall() onFailure() called with $it")
+            logE("makeApiCall() onFailure() called with $it")
             onFailure(it)
         }
     }

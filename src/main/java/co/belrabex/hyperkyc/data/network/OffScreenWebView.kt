@@ -196,7 +196,7 @@ class OffScreenWebView {
                     mWebView.stopLoading()
 
                     // Remove the WebView from its parent view
-                    (mWebView.parent as ViewGroup).removeView(mWebView)
+                    (mWebView.parent as? ViewGroup)?.removeView(mWebView)
 
                     // Clear the WebView's history
                     mWebView.clearHistory()

@@ -21,7 +21,7 @@ import co.belrabex.hyperkyc.CacheFileWriter
 import co.belrabex.hyperkyc.DefaultStyles
 import co.belrabex.hyperkyc.HyperKycBaseActivity
 import co.belrabex.hyperkyc.HyperSnapBridge
-import co.belrabex.hyperkyc.WorkflowLoadingActivityBinding
+import co.belrabex.hyperkyc.WorkflowLoadingBinding
 import co.belrabex.hyperkyc.getWebCoreFailureReason
 import co.belrabex.hyperkyc.isDarkTheme
 import co.belrabex.hyperkyc.log
@@ -34,7 +34,7 @@ import co.belrabex.hypersnapsdk.HyperSnapSDK
 import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.launch
-import logconfig.LoggerConfig
+import config.HyperLoggerConfig
 import logging.HyperLogger
 
 internal class HKConfigLoadingActivity :
@@ -44,12 +44,12 @@ internal class HKConfigLoadingActivity :
     }
 
     override  fun getContentView(): View {
-        return findViewById(R.id.workflowLoadingContent)
+        return findViewById<View>(R.id.workflowLoadingContent)!!
     }
 
     private var userCancelled = false
     private var retryCount = 0
-    private val binding: WorkflowLoadingActivityBinding by lazy { WorkflowLoadingActivityBinding.inflate(layoutInflater) }
+    internal val binding: WorkflowLoadingBinding by lazy { WorkflowLoadingBinding.inflate(layoutInflater) }
     private var backCallback: OnBackInvokedCallback? = null
     private lateinit var target: BackgroundImageTarget
     private val resultLauncher : ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -210,7 +210,7 @@ internal class HKConfigLoadingActivity :
             if (savedInstanceState == null) {
                 HyperLogger.getInstance().setup(
                     applicationContext.filesDir,
-                    LoggerConfig("${appId}_${transactionId}")
+                    HyperLoggerConfig("${appId}_${transactionId}")
                 )
 
                 NetworkRepo.stopWebCorePrefetch()

@@ -1,0 +1,29 @@
+package co.belrabex.hyperkyc
+
+import co.belrabex.hyperkyc.data.network.Endpoints
+import co.belrabex.hyperkyc.data.network.apiPost
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+/** Posts the workflow SDK's analytics events to the backend, in the background. */
+object AnalyticsLogger {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /** For callers that reach the logger as an instance. */
+    val instance: AnalyticsLogger
+        get() = this
+
+    fun logRemoteConfigEvent(data: Map<String, Any?>) = post("Remote Config Fetch", data)
+
+    fun logAppForegroundEvent2(properties: Map<String, Any?>) = post("App came to Foreground", properties)
+
+    fun logAppBackgroundEvent2(properties: Map<String, Any?>) = post("App went to Background", properties)
+
+    private fun post(eventName: String, properties: Map<String, Any?>) {
+        val body = JSONObject().put("event", eventName).put("properties", JSONObject(properties)).toString()
+        scope.launch { apiPost(Endpoints.analytics(), body = body).onSuccess { it.close() } }
+    }
+}

@@ -1,0 +1,168 @@
+package co.belrabex.hyperkyc
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import co.belrabex.hyperkyc.data.models.HyperKycConfig
+import co.belrabex.hyperkyc.data.models.WorkflowConfig
+import co.belrabex.hyperkyc.data.models.WorkflowModule
+import co.belrabex.hyperkyc.data.models.result.HyperKycData
+import co.belrabex.hyperkyc.data.network.NetworkRepo
+import co.belrabex.hyperkyc.ui.models.FinishWithResultEvent
+import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import com.google.gson.Gson
+import java.io.IOException
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * The workflow's state, shared by the SDK's screens: the workflow, the module running now, the
+ * data collected so far, and the UI states and final result the workflow screen acts on.
+ */
+class MainViewModel : ViewModel() {
+    val gson = Gson()
+    var sessionId: String = ""
+    var transactionId: String = ""
+    lateinit var hyperKycConfig: HyperKycConfig
+    lateinit var workflowConfig: WorkflowConfig
+    val hyperKycData = HyperKycData()
+
+    val textConfigs: Map<String, Map<String, Any?>>
+        get() = workflowConfig.textConfigs.orEmpty()
+
+    val moduleIds: List<String>
+        get() = workflowConfig.modules.map { it.id }
+
+    private var currentIndex = -1
+    private val uiStates = Channel<WorkflowUIState>(Channel.UNLIMITED)
+    private val finishEvents = Channel<FinishWithResultEvent>(Channel.UNLIMITED)
+    val uiStateFlow = uiStates.receiveAsFlow()
+    val finishWithResultFlow = finishEvents.receiveAsFlow()
+
+    /** An API call answered with a status other than 2xx. */
+    class ApiCallException(val statusCode: Int, val responseBody: String?) :
+        IOException("API call failed with code $statusCode")
+
+    /** Moves to the next module whose condition holds, or ends the workflow after the last one. */
+    fun flowForwardOrFinish() {
+        val modules = workflowConfig.modules
+        val next = (currentIndex + 1 until modules.size).firstOrNull { conditionHolds(modules[it]) }
+        if (next == null) {
+            log("flowForwardOrFinish() workflow finished")
+            finishWithResult("auto_approved", null, null, performReviewFinish = true)
+            return
+        }
+        currentIndex = next
+        val module = modules[next]
+        log("flowForwardOrFinish() starting module ${module.id} of type ${module.type}")
+        when (module.type) {
+            "api" -> uiStates.trySend(apiCallState(module))
+            else -> finishWithResult("error", 104, "unsupported module type ${module.type} in module ${module.id}")
+        }
+    }
+
+    /** The properties every analytics event of the workflow carries. */
+    fun getEventInfoMap(eventName: String?): Map<String, Any?> = mapOf(
+        "eventName" to eventName,
+        "appId" to hyperKycConfig.appId,
+        "workflowId" to hyperKycConfig.workflowId,
+        "transactionId" to transactionId,
+        "moduleId" to workflowConfig.modules.getOrNull(currentIndex)?.id
+    )
+
+    /** Back from the screen: no module of the native flow is gone back to, so the host gets cancel. */
+    fun handleBackPressed(): Boolean = false
+
+    /** Runs an API module and moves on; a failed call throws for the screen to offer a retry. */
+    suspend fun startApiCall(state: WorkflowUIState.ApiCall, fetchAnalysis: Boolean) {
+        log("startApiCall() called with: state = $state, fetchAnalysis = $fetchAnalysis")
+        val body = state.requestBody?.toRequestBody("application/json".toMediaType())
+        val response = NetworkRepo.customApiCall(state.url, state.method, state.headers, body).getOrThrow()
+        val apiData = response.use { HyperKycData.APIData.from(it) }
+        if (apiData.statusCode !in 200..299) throw ApiCallException(apiData.statusCode, apiData.responseBody)
+        hyperKycData.apiData[state.tag] = apiData
+        flowForwardOrFinish()
+    }
+
+    fun finishWithResult(status: String, errorCode: Int?, errorMessage: String?, performReviewFinish: Boolean = false) {
+        finishEvents.trySend(FinishWithResultEvent(status, hyperKycData, errorCode, errorMessage, performReviewFinish, false))
+    }
+
+    /**
+     * A reference's value: `inputs.x`, `sdk.transactionId` / `sdk.appId`, or a module's
+     * `moduleId.statusCode` / `moduleId.response.a.b` (read from its JSON response).
+     */
+    fun resolveVariable(input: String): Any? {
+        val path = input.trim().removePrefix("{").removeSuffix("}").split('.')
+        return when (path.first()) {
+            "inputs" -> hyperKycConfig.inputs[path.getOrNull(1)]
+            "sdk" -> when (path.getOrNull(1)) {
+                "transactionId" -> hyperKycConfig.transactionId
+                "appId" -> hyperKycConfig.appId
+                "workflowId" -> hyperKycConfig.workflowId
+                else -> null
+            }
+            else -> hyperKycData.apiData[path.first()]?.let { apiData ->
+                when (path.getOrNull(1)) {
+                    "statusCode" -> apiData.statusCode
+                    "response" -> jsonValue(apiData.responseBody, path.drop(2))
+                    else -> null
+                }
+            }
+        }
+    }
+
+    /**
+     * Fills every `{reference}` in [input] with its value. In a JSON template ([quoteStrings]), a
+     * JSON string that is just a reference becomes the value as JSON (text, number, true, null).
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> injectVariables(quoteStrings: Boolean, input: String): T =
+        (if (quoteStrings) QUOTED_REFERENCE else REFERENCE).replace(input) { match ->
+            val reference = match.value.trim('"')
+            val value = resolveVariable(reference)
+            if (match.value.length == reference.length + 2) {
+                if (value is String) JSONObject.quote(value) else JSONObject.wrap(value).toString()
+            } else {
+                match.value.replace(reference, value.toString())
+            }
+        } as T
+
+    private fun conditionHolds(module: WorkflowModule): Boolean =
+        module.condition.isNullOrBlank() || ConditionEvaluator(::resolveVariable).evaluate(module.condition)
+
+    private fun apiCallState(module: WorkflowModule): WorkflowUIState.ApiCall {
+        val properties = module.properties
+        val headers = NetworkRepo.headers(hyperKycConfig) + properties.headers.orEmpty()
+            .mapValues { injectVariables<String>(false, it.value) }
+        return WorkflowUIState.ApiCall(
+            module.id,
+            injectVariables(false, properties.url.orEmpty()),
+            properties.method ?: "POST",
+            headers,
+            properties.requestBody?.let { injectVariables<String>(true, it.toString()) }
+        )
+    }
+
+    private fun jsonValue(json: String?, path: List<String>): Any? {
+        var node: Any? = runCatching { JSONObject(json ?: return null) }.getOrNull() ?: return null
+        for (key in path) {
+            node = when (node) {
+                is JSONObject -> node.opt(key)
+                is JSONArray -> key.toIntOrNull()?.let { node.opt(it) }
+                else -> null
+            }
+        }
+        return node.takeUnless { it == JSONObject.NULL }
+    }
+
+    private companion object {
+        /** `{moduleId.a.b}`, `{inputs.x}`, `{sdk.x}`: a reference in braces. */
+        val REFERENCE = Regex("\\{\\s*\\w+(\\.\\w+)+\\s*}")
+        val QUOTED_REFERENCE = Regex("\"?\\{\\s*\\w+(\\.\\w+)+\\s*}\"?")
+    }
+}

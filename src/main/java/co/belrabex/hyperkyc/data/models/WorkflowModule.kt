@@ -1,0 +1,19 @@
+package co.belrabex.hyperkyc.data.models
+
+import com.google.gson.JsonElement
+
+/** One step of a workflow: its type ("api", "form", "face", ...), condition and properties. */
+class WorkflowModule(
+    val id: String = "",
+    val type: String = "",
+    val condition: String? = null,
+    val properties: Properties = Properties()
+) {
+    class Properties(
+        val url: String? = null,
+        val method: String? = null,
+        val headers: Map<String, String>? = null,
+        /** JSON whose `"{moduleId.response.x}"`, `"{inputs.x}"` and `"{sdk.x}"` references are filled in. */
+        val requestBody: JsonElement? = null
+    )
+}

@@ -1,0 +1,21 @@
+package co.belrabex.hyperkyc.data.network
+
+/**
+ * Every backend path the SDK calls, under one base URL. The base URL is a setting: the system
+ * property `hyperkyc.baseUrl`, else a server on this machine.
+ */
+object Endpoints {
+    @JvmStatic
+    var baseUrl: String = System.getProperty("hyperkyc.baseUrl") ?: "http://localhost:8480/"
+
+    fun remoteConfig(appId: String) = "${baseUrl}remote-config/$appId"
+
+    fun workflow(appId: String, workflowId: String) = "${baseUrl}workflows/$appId/$workflowId"
+
+    fun uiConfig(appId: String, workflowId: String) = "${baseUrl}ui-config/$appId/$workflowId"
+
+    @JvmStatic
+    fun captureConfig(appId: String) = "${baseUrl}capture-config/$appId"
+
+    fun analytics() = "${baseUrl}analytics/events"
+}

@@ -1,0 +1,21 @@
+package co.belrabex.hyperkyc.ui
+
+import co.belrabex.hyperkyc.log
+import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+
+/** Routes each module the view model hands over to the workflow screen's starter for it. */
+class UiStateCollector(
+    private val scope: CoroutineScope,
+    private val activity: HKMainActivity
+) : FlowCollector<WorkflowUIState> {
+
+    override suspend fun emit(value: WorkflowUIState) {
+        activity.log("observeUiState() state: $value")
+        when (value) {
+            is WorkflowUIState.ApiCall -> scope.launch { activity.startApiFlow(value) }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package co.belrabex.hyperkyc.ui.models
+
+import java.io.Serializable
+
+/** The module the workflow screen has to run now. */
+sealed class WorkflowUIState : Serializable {
+    abstract val tag: String
+
+    /** An API module: its request, with the templates already filled in. */
+    data class ApiCall(
+        override val tag: String,
+        val url: String,
+        val method: String,
+        val headers: Map<String, String>,
+        val requestBody: String?
+    ) : WorkflowUIState()
+}

@@ -1,0 +1,64 @@
+package co.belrabex.hyperkyc
+
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class WorkflowEngineTest : HostRunner() {
+
+    private fun twoApiCalls(lookupStatus: String) = """
+        {"properties": {"inputsRequired": {"name": "string"}},
+         "modules": [
+           {"id": "lookup", "type": "api",
+            "properties": {"url": "api/lookup", "requestBody": {"status": "$lookupStatus", "id": 42}}},
+           {"id": "verify", "type": "api", "condition": "lookup.response.status == 'found'",
+            "properties": {"url": "api/verify", "requestBody": {"lookupId": "{lookup.response.id}", "greeting": "Hello {inputs.name}"}}}
+         ]}"""
+
+    @Test
+    fun secondModuleRunsWithTheFirstsResponseFilledIn() {
+        launchWorkflow(twoApiCalls("found"), mapOf("name" to "Ada"))
+        val result = awaitResult()
+        assertEquals("auto_approved", result.status)
+        assertEquals("""{"lookupId":42,"greeting":"Hello Ada"}""", backend.received("/api/verify").single().body)
+        assertEquals(listOf("lookup", "verify"), result.data!!.apiData.keys.toList())
+        assertEquals(200, result.data!!.apiData["verify"]!!.statusCode)
+    }
+
+    @Test
+    fun falseConditionSkipsTheModule() {
+        launchWorkflow(twoApiCalls("missing"), mapOf("name" to "Ada"))
+        val result = awaitResult()
+        assertEquals("auto_approved", result.status)
+        assertEquals(0, backend.received("/api/verify").size)
+        assertEquals(listOf("lookup"), result.data!!.apiData.keys.toList())
+    }
+
+    @Test
+    fun missingRequiredInputEndsWith102() {
+        launchWorkflow(twoApiCalls("found"))
+        val result = awaitResult()
+        assertEquals(102, result.errorCode)
+        assertEquals("name not found in inputs", result.errorMessage)
+    }
+
+    @Test
+    fun failingCallIsRetriedAndCancelEndsWithItsError() {
+        launchWorkflow("""{"modules": [{"id": "flaky", "type": "api",
+            "properties": {"url": "api/flaky", "requestBody": {"statusCode": 500}}}]}""")
+        repeat(3) { attempt ->
+            awaitVisible(R.id.btnRetry)
+            assertEquals(attempt + 1, backend.received("/api/flaky").size)
+            driver.top!!.findViewById<View>(R.id.btnRetry)!!.performClick()
+            assertTrue(driver.runUntil { backend.received("/api/flaky").size == attempt + 2 })
+        }
+        awaitVisible(R.id.btnCancel).performClick()
+        val result = awaitResult()
+        assertEquals("error", result.status)
+        assertEquals(500, result.errorCode)
+    }
+}
