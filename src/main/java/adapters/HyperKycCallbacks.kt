@@ -8,12 +8,6 @@ import android.view.View
 import audio.AudioSource
 import buffers.BufferCallback
 import app.task.CameraFrame
-import channel.ChannelCall
-import channel.ChannelCallHandler
-import channel.FlutterResult
-import co.belrabex.hyperkyc.HyperKyc
-import co.belrabex.hyperkyc.data.models.HKThemeMode
-import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hyperkyc.ui.HKMainActivity
 import co.belrabex.hyperkyc.ui.WorkflowLoadingActivity
 import co.belrabex.hyperkyc.utils.WebViewPermissionHandler
@@ -30,7 +24,6 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.z_2
 import concurrent.FutureCompleter
 import concurrent.SurfaceRequestHandler
-import app.channel.KycEventListener
 import app.core3.ExecutorProvider
 import face.FaceCallback
 import face.FaceResultCallback
@@ -44,9 +37,7 @@ import media.MediaTrack
 import media.MediaTrackSink
 import okhttp3.Call
 import okhttp3.EventListener
-import app.htmlmeta.HyperKycPlugin
 import preview.TextureViewImpl
-import reply.ReplyResult
 import result.LoadResult
 import result.ResultHandler
 import selection.TrackSelection
@@ -66,7 +57,7 @@ class HyperKycCallbacks(
     val kind: Int,
     val delegate: Any,
 ) : OnCompleteListener<Any?>, EventListener.Factory, TrackSelectionFactory, ResultHandler, SurfaceRequestHandler,
-    ChannelCallHandler, SourceCallback, BufferCallback, MediaTrackSink, ResultCallback, FaceCallback,
+    SourceCallback, BufferCallback, MediaTrackSink, ResultCallback, FaceCallback,
     FaceResultCallback {
 
     /**
@@ -202,99 +193,6 @@ class HyperKycCallbacks(
             24 -> C_2.b(delegate as Intent?)
             25 -> (delegate as E_2).b.d(null)
             else -> (delegate as ScheduledFuture<*>?)!!.cancel(false)
-        }
-    }
-
-    override fun onMethodCall(methodCall: ChannelCall, flutterResult: FlutterResult) {
-        val plugin = delegate as HyperKycPlugin
-        val replyResult = flutterResult as ReplyResult
-        // The reply is stored on the plugin before dispatch, since "launch" does not answer here
-        // and has to be answered later through this stored result.
-        plugin.pendingResult = replyResult
-        if (methodCall.method.equals("prefetch", ignoreCase = true)) {
-            val arguments = methodCall.arguments as HashMap<String, String?>
-            val context = plugin.context
-            // A missing key and an explicit null both give null.
-            val appId = if (arguments.containsKey("appId")) arguments["appId"] else null
-            val accessToken = if (arguments.containsKey("accessToken")) arguments["accessToken"] else null
-            val workflowId = if (arguments.containsKey("workflowId")) arguments["workflowId"] else null
-            // Prefetch only runs without an access token, yet the call is answered with 1 either
-            // way.
-            if (accessToken == null) {
-                HyperKyc.prefetch(context, appId, workflowId)
-            }
-            replyResult.success(1)
-        } else {
-            if (methodCall.method.equals("createUniqueId", ignoreCase = true)) {
-                replyResult.success(HyperKyc.createUniqueId())
-            } else if (methodCall.method.equals("launch", ignoreCase = true)) {
-                val configMap = methodCall.argument<HashMap<String?, Any?>>("hyperKycConfig")
-                val addEventListener = methodCall.argument<Boolean>("addEventListener")
-                // A null flag counts as false, so no listener is added.
-                if (addEventListener != null && addEventListener) {
-                    HyperKyc.addEventListener(KycEventListener(1, plugin))
-                }
-                // The transaction id is stored on the plugin before the config is built; a missing
-                // "hyperKycConfig" argument throws here.
-                if (configMap!!.containsKey("transactionId")) {
-                    plugin.transactionId = configMap["transactionId"] as String?
-                }
-                val appId = if (configMap.containsKey("appId")) configMap["appId"] as String? else null
-                val appKey = if (configMap.containsKey("appKey")) configMap["appKey"] as String? else null
-                val accessToken = if (configMap.containsKey("accessToken")) configMap["accessToken"] as String? else null
-                val workflowId = if (configMap.containsKey("workflowId")) configMap["workflowId"] as String? else null
-                val transactionId = if (configMap.containsKey("transactionId")) configMap["transactionId"] as String? else null
-                val inputs = if (configMap.containsKey("inputs")) configMap["inputs"] as MutableMap<String?, Any?>? else null
-                val defaultLangCode = if (configMap.containsKey("defaultLangCode")) configMap["defaultLangCode"] as String? else null
-                val useLocation = if (configMap.containsKey("useLocation")) configMap["useLocation"] as Boolean? else null
-                val uniqueId = if (configMap.containsKey("uniqueId")) configMap["uniqueId"] as String? else null
-                val metadata = if (configMap.containsKey("metadata")) configMap["metadata"] as MutableMap<String?, Any?>? else null
-                val themeMode = if (configMap.containsKey("hkThemeMode")) configMap["hkThemeMode"] as String? else null
-                val launchParams = plugin.bridge.launchParams
-                launchParams["appId"] = appId
-                launchParams["transactionId"] = transactionId
-                launchParams["workflowId"] = workflowId
-                // An access token switches to the token-based config, and the app id and key are
-                // then not passed.
-                val hyperKycConfig = if (accessToken == null) HyperKycConfig(appId, appKey, workflowId, transactionId) else HyperKycConfig(accessToken, workflowId, transactionId)
-                if (inputs != null) {
-                    hyperKycConfig.setInputs(inputs!!)
-                }
-                if (defaultLangCode != null) {
-                    hyperKycConfig.setDefaultLangCode(defaultLangCode!!)
-                }
-                if (useLocation != null) {
-                    hyperKycConfig.setUseLocation(useLocation)
-                }
-                if (uniqueId != null) {
-                    hyperKycConfig.setUniqueId(uniqueId!!)
-                }
-                if (metadata != null) {
-                    hyperKycConfig.addMetadata(metadata!!)
-                }
-                // Theme names must match exactly; any unknown string falls back to LIGHT.
-                if (themeMode != null) {
-                    hyperKycConfig.setHKThemeMode(
-                        when (themeMode) {
-                            "LIGHT" -> HKThemeMode.LIGHT
-                            "DARK" -> HKThemeMode.DARK
-                            "SYSTEM" -> HKThemeMode.SYSTEM
-                            else -> HKThemeMode.LIGHT
-                        }
-                    )
-                }
-                val intent = plugin.kycLauncher.createIntent(plugin.activity, hyperKycConfig)
-                // No reply is sent for "launch" here; request code 1234 identifies the result when
-                // the activity returns.
-                plugin.activity.startActivityForResult(intent, 1234)
-            } else if (methodCall.method.equals("removeAllEventListeners", ignoreCase = true)) {
-                HyperKyc.removeAllEventListeners()
-                replyResult.success(1)
-            } else {
-                // Method names are matched case-insensitively; anything else is reported as not
-                // implemented.
-                replyResult.notImplemented()
-            }
         }
     }
 

@@ -22,15 +22,12 @@ public final class EventStreamHandler implements StreamHandler {
         // The target must match the kind given to the constructor, or the cast throws
         // ClassCastException.
         switch(this.kind) {
-            case 0: {
-                ((KycPlugin) this.target).eventSink = null;
-                return;
-            }
             case 1: {
                 ((FileCallback) this.target).owner.eventSink = null;
                 return;
             }
-            // Any kind other than 0 or 1 treats the target as a QueuingEventSink.
+            // Any kind other than 1 treats the target as a QueuingEventSink (kind 0, the plugin's
+            // own stream, is HyperKycPlugin.onListen/onCancel).
             default: {
                 QueuingEventSink queue = (QueuingEventSink) this.target;
                 queue.delegate = null;
@@ -42,10 +39,6 @@ public final class EventStreamHandler implements StreamHandler {
     @Override
     public void setSink(Object arguments, EventSink sink) {
         switch(this.kind) {
-            case 0: {
-                ((KycPlugin) this.target).eventSink = sink;
-                return;
-            }
             case 1: {
                 ((FileCallback) this.target).owner.eventSink = sink;
                 return;
