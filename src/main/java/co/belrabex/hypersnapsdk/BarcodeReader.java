@@ -1,71 +1,81 @@
 package co.belrabex.hypersnapsdk;
 
-import A6.m_2;
-import A6.n_2;
-
-import J0.u_2;
-
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.util.SparseArray;
 
 import co.belrabex.hypersnapsdk.utils.HVLogUtils;
 
-import com.google.android.gms.internal.vision.B0_2;
-import com.google.android.gms.internal.vision.X0_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.nio.ByteBuffer;
-
-import z6.a_2;
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
 
 public class BarcodeReader {
 
   public static final String TAG = "co.belrabex.hypersnapsdk.c0";
-  private n_2 detector;
+
+  /** The barcode format flags initialize takes, one bit each, in the order of FORMATS. */
+  private static final BarcodeFormat[] FORMATS = {
+      BarcodeFormat.CODE_128, BarcodeFormat.CODE_39, BarcodeFormat.CODE_93, BarcodeFormat.CODABAR,
+      BarcodeFormat.DATA_MATRIX, BarcodeFormat.EAN_13, BarcodeFormat.EAN_8, BarcodeFormat.ITF,
+      BarcodeFormat.QR_CODE, BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.PDF_417,
+      BarcodeFormat.AZTEC};
+
+  private MultiFormatReader detector;
 
   /**
    * detector stays null when context is null, and detectFromBitmap then returns an empty string
-   * without scanning. A second call replaces any earlier detector.
+   * without scanning. A second call replaces any earlier detector. barcodeFormats 0 means every
+   * format.
    */
   public void initialize(Context context, int barcodeFormats) {
     if (context != null) {
-      final B0_2 builder = new B0_2();
-      builder.a = barcodeFormats;
-      final X0_2 options = new X0_2(context, builder);
-      detector = new n_2(options);
+      final Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+      List<BarcodeFormat> formats = new ArrayList<>();
+      for (int bit = 0; bit < FORMATS.length; bit++) {
+        if ((barcodeFormats & (1 << bit)) != 0) formats.add(FORMATS[bit]);
+      }
+      if (!formats.isEmpty()) hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
+      hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+      final MultiFormatReader reader = new MultiFormatReader();
+      reader.setHints(hints);
+      detector = reader;
     }
   }
 
   /**
-   * Only the entry at index 0 of the detector result is used, and any further entries are ignored.
-   * An empty string means nothing was found or no detector exists.
+   * Only the first barcode found is read, and any further ones are ignored. An empty string means
+   * nothing was found or no detector exists.
    */
   public String detectFromBitmap(Bitmap bitmap) {
     HVLogUtils.d(TAG, "d84d2af1637b2e7722699b72f2c1d1e7d71e2f91d4ede3a8521c38652db06d76" + bitmap
         + "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff");
     String content = "";
     if (detector != null) {
-      final a_2 frame = new a_2();
       int width = bitmap.getWidth();
       int height = bitmap.getHeight();
-      frame.d = bitmap;
-      u_2 metadata = (u_2) frame.b;
-      metadata.b = width;
-      metadata.c = height;
-
-      final SparseArray<m_2> barcodes = detector.a(frame);
-      int size = barcodes.size();
-      if (size != 0) {
-        final m_2 bar = barcodes.valueAt(0);
-        content = bar.b;
-      }
+      int[] pixels = new int[width * height];
+      bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+      content = detect(new RGBLuminanceSource(width, height, pixels));
     }
     return content;
   }
 
   /**
-   * The result rules match detectFromBitmap. ByteBuffer.wrap does not copy, so changes made to
-   * image before detection are seen.
+   * The result rules match detectFromBitmap. image is a camera frame (NV21, or any format whose
+   * first width*height bytes are the luminance plane); it is read in place, not copied, so changes
+   * made to image before detection are seen.
    */
   public String detectFromBytes(byte[] image, int width, int height) {
     HVLogUtils.d(TAG, "6431d3163302a11b570e925518ce9841b09bba3c81651f66ac1a885c58669608" + image
@@ -73,12 +83,10 @@ public class BarcodeReader {
         "47a1d4e468da76ff0df52b2e0a596609ea0a036456c81c737585ac93b5365b8f" + height +
         "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff");
 
-    final a_2 frame = new a_2();
-
-    ByteBuffer data = ByteBuffer.wrap(image);
-    if (data == null) {
+    if (image == null) {
       throw new IllegalArgumentException("Null image data supplied.");
     }
+    ByteBuffer data = ByteBuffer.wrap(image);
 
     // At least one byte per pixel is required. For example, a 640x480 frame needs 307,200 bytes,
     // and larger buffers are accepted.
@@ -86,21 +94,18 @@ public class BarcodeReader {
       throw new IllegalArgumentException("Invalid image data size.");
     }
 
-    frame.c = data;
-    u_2 metadata = (u_2) frame.b;
-    metadata.b = width;
-    metadata.c = height;
-    if (frame.c == null && frame.d == null) {
-      throw new IllegalStateException("Missing image data.  Call either setBitmap or setImageData to specify the image");
-    }
+    // Without initialize(context != null) there is no detector, and detect throws
+    // NullPointerException.
+    return detect(new PlanarYUVLuminanceSource(image, width, height, 0, 0, width, height, false));
+  }
 
-    final SparseArray<m_2> barcodes = detector.a(frame);
-    int size = barcodes.size();
-    String content = "";
-    if (size != 0) {
-      final m_2 bar = barcodes.valueAt(0);
-      content = bar.b;
+  private String detect(LuminanceSource source) {
+    try {
+      return detector.decodeWithState(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    } catch (NotFoundException e) {
+      return "";
+    } finally {
+      detector.reset();
     }
-    return content;
   }
 }

@@ -8,6 +8,7 @@ public final class HyperSnapSDKConfig {
     private String appKey;
     private String accessToken;
     private boolean shouldUseLocation;
+    private boolean shouldUseSensorBiometrics;
     private UiConfigRepository uiConfig;
 
     public String getAppId() { return appId; }
@@ -25,6 +26,8 @@ public final class HyperSnapSDKConfig {
     public boolean isShouldUseLocation() { return shouldUseLocation; }
 
     public void setShouldUseLocation(boolean shouldUseLocation) { this.shouldUseLocation = shouldUseLocation; }
+
+    public boolean isShouldUseSensorBiometrics() { return shouldUseSensorBiometrics; }
 
     public UiConfigRepository getUiConfig() { return uiConfig; }
 

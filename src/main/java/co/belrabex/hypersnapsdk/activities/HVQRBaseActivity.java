@@ -17,11 +17,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import co.belrabex.hypersnapsdk.HyperSnapSDK;
 import co.belrabex.hypersnapsdk.R;
 import co.belrabex.hypersnapsdk.helpers.SDKInternalConfig;
 import co.belrabex.hypersnapsdk.listeners.PermDialogCallback;
-import co.belrabex.hypersnapsdk.listeners.QRCompletionHandler;
+import co.belrabex.hypersnapsdk.listeners.QRScannerCompletionHandler;
 import co.belrabex.hypersnapsdk.model.HVJSONObject;
 import co.belrabex.hypersnapsdk.objects.HVError;
 import co.belrabex.hypersnapsdk.utils.FileExtensionsKt;
@@ -42,7 +44,7 @@ public class HVQRBaseActivity extends AppCompatActivity {
      * Static entry for the Allow button. The dialog is dismissed before the callback runs, so the
      * callback never sees the prompt still on screen.
      */
-    public static void onAllowClick(dialogs.PermissionDialog dialog, PermDialogCallback callback, View view) {
+    public static void onAllowClick(BottomSheetDialog dialog, PermDialogCallback callback, View view) {
         dismissAndAllow(dialog, callback, view);
     }
 
@@ -130,8 +132,8 @@ public class HVQRBaseActivity extends AppCompatActivity {
     private void showPermissionDialog(HVJSONObject config, PermDialogCallback callback) {
         HVLogUtils.d("HVQRBaseActivity", "65924b2a7d0feb4faa1b2a6e982df81ffcee8cf5202fa036ea5af83927bf8aa6" + config + "f4c826b538572e7400cf549219671372b21d7e45305e0a94204c34b05a5e0e29" + callback + "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff");
         // Dismissal is animated.
-        dialogs.PermissionDialog dialog = new dialogs.PermissionDialog(this);
-        dialog.dismissWithAnimation = true;
+        BottomSheetDialog dialog = new BottomSheetDialog(this);
+        dialog.setDismissWithAnimation(true);
 
         View cameraPermV = getLayoutInflater().inflate(R.layout.hv_dialog_perm_prompt_layout, null, false);
         TextView tvTitle = cameraPermV.findViewById(R.id.tvTitle);
@@ -167,10 +169,10 @@ public class HVQRBaseActivity extends AppCompatActivity {
             if (textButton != null) btnAllow.setText(textButton);
         }
 
-        btnAllow.setOnClickListener(new MultiClickListener(3, dialog, callback));
+        btnAllow.setOnClickListener(v -> onAllowClick(dialog, callback, v));
 
         dialog.setContentView(cameraPermV);
-        dialog.setOnCancelListener(new DialogCancelListener(1, callback));
+        dialog.setOnCancelListener(di -> onCancelClick(callback, di));
         dialog.show();
     }
 
@@ -194,7 +196,7 @@ public class HVQRBaseActivity extends AppCompatActivity {
         return context.createConfigurationContext(config);
     }
 
-    private static void dismissAndAllow(dialogs.PermissionDialog dialog, PermDialogCallback callback, View view) {
+    private static void dismissAndAllow(BottomSheetDialog dialog, PermDialogCallback callback, View view) {
         dialog.dismiss();
         callback.onActionClick();
     }
@@ -211,7 +213,7 @@ public class HVQRBaseActivity extends AppCompatActivity {
         return context.getResources().getConfiguration().getLocales().get(0);
     }
 
-    public static void saveResultAndNotify(String requestId, Context appContext, @NonNull QRCompletionHandler completionHandler, HVError error, JSONObject response) {
+    public static void saveResultAndNotify(String requestId, Context appContext, @NonNull QRScannerCompletionHandler completionHandler, HVError error, JSONObject response) {
         HVLogUtils.d("HVQRBaseActivity", "e0ff40a20e09250e5df38cf93fe4fc965d8b756a7abf95ad428bf3e2508db24e" + completionHandler + "f0c0737f0b189385f99e91dcd5153bf31894adbd0db7a29a698c49e2ad2e40ee" + error + "fc5be58d7c9aff97e9be7ed79fa32461fe378ec792d4d807993f44a8796dd5c6" + response + "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff");
         // Biometrics are stopped only when enabled in the SDK config and an instance exists.
         if (HyperSnapSDK.getInstance().getHyperSnapSDKConfig().isShouldUseSensorBiometrics() && (SDKInternalConfig.getInstance().getHvSensorBiometrics() != null)) {

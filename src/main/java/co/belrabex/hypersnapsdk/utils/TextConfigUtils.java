@@ -27,10 +27,10 @@ public class TextConfigUtils {
                     result = json.getString(configKey);
                 }
             } catch (JSONException exception) {
-                // The exception is reported only when describe returns non-null; otherwise it is
+                // The exception is reported only when an error monitor is set up; otherwise it is
                 // silently dropped and result stays as it was.
-                if(MessageBuilder.describe(exception)!=null){
-                    MessageBuilder.report(exception);
+                if(MessageBuilder.getErrorMonitor(exception)!=null){
+                    MessageBuilder.reportException(exception);
                 }
             }
         }

@@ -1,0 +1,122 @@
+package co.belrabex.hypersnapsdk.utils;
+
+import android.util.Xml;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.zip.GZIPInputStream;
+
+public final class Utils {
+    /** The text fields of a secure QR, in the order they come after its version mark. */
+    private static final String[] SECURE_QR_FIELDS = {"emailMobileIndicator", "referenceId", "name", "dob", "gender",
+            "co", "dist", "lm", "house", "loc", "pc", "po", "state", "street", "subdist", "vtc"};
+    private static final int SECURE_QR_DELIMITER = 255;
+
+    private Utils() {
+    }
+
+    /** The throwable's message, or its class name when it has none. */
+    public static String getErrorMessage(Throwable throwable) {
+        if (throwable == null) return "";
+        String message = throwable.getLocalizedMessage();
+        return message != null ? message : throwable.getClass().getName();
+    }
+
+    /**
+     * XML as JSON: each element becomes an object of its attributes, under its name in its parent
+     * (repeated names gather in an array); an element's text goes under "content", or stands as
+     * the value itself when the element has no attributes and no children.
+     */
+    public static String XMLToJSON(String xml) throws IOException, JSONException {
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(new StringReader(xml.trim()));
+            JSONObject root = new JSONObject();
+            Deque<JSONObject> elements = new ArrayDeque<>();
+            Deque<StringBuilder> texts = new ArrayDeque<>();
+            elements.push(root);
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    JSONObject element = new JSONObject();
+                    for (int i = 0; i < parser.getAttributeCount(); i++) {
+                        element.put(parser.getAttributeName(i), parser.getAttributeValue(i));
+                    }
+                    elements.push(element);
+                    texts.push(new StringBuilder());
+                } else if (event == XmlPullParser.TEXT && !texts.isEmpty()) {
+                    texts.peek().append(parser.getText());
+                } else if (event == XmlPullParser.END_TAG) {
+                    JSONObject element = elements.pop();
+                    String text = texts.pop().toString().trim();
+                    Object value = element;
+                    if (!text.isEmpty()) {
+                        if (element.length() == 0) value = text;
+                        else element.put("content", text);
+                    }
+                    addChild(elements.peek(), parser.getName(), value);
+                }
+            }
+            return root.toString();
+        } catch (XmlPullParserException e) {
+            throw new IOException("Not well-formed XML: " + e.getMessage(), e);
+        }
+    }
+
+    private static void addChild(JSONObject parent, String name, Object value) throws JSONException {
+        Object existing = parent.opt(name);
+        if (existing == null) {
+            parent.put(name, value);
+        } else if (existing instanceof JSONArray) {
+            ((JSONArray) existing).put(value);
+        } else {
+            parent.put(name, new JSONArray().put(existing).put(value));
+        }
+    }
+
+    /**
+     * A secure QR's digits as JSON: the digits are one big number whose bytes are a GZIP stream of
+     * fields split by byte 255. A leading "V2"-style field marks the version; the text fields
+     * follow it (the photo and signature bytes after them are left out).
+     */
+    public static String secureQRDataToJSON(String digits) throws IOException, JSONException {
+        byte[] compressed = new BigInteger(digits).toByteArray();
+        byte[] data;
+        try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(compressed))) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int read; (read = in.read(buffer)) != -1; ) out.write(buffer, 0, read);
+            data = out.toByteArray();
+        }
+        JSONObject json = new JSONObject();
+        int start = 0;
+        int field = 0;
+        boolean versionRead = false;
+        for (int i = 0; i < data.length && field < SECURE_QR_FIELDS.length; i++) {
+            if ((data[i] & 0xFF) != SECURE_QR_DELIMITER) continue;
+            String value = new String(data, start, i - start, StandardCharsets.ISO_8859_1);
+            start = i + 1;
+            if (!versionRead) {
+                versionRead = true;
+                if (value.startsWith("V")) {
+                    json.put("version", value);
+                    continue;
+                }
+            }
+            json.put(SECURE_QR_FIELDS[field++], value);
+        }
+        return json.toString();
+    }
+}
