@@ -2,19 +2,26 @@ package example
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.PixelFormat
 import android.os.Looper
+import android.view.SurfaceView
+import android.view.View
+import android.view.ViewGroup
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
  * Plays Android's part for the example host under Robolectric: starts each activity that the top
- * one starts for a result, and hands each finished activity's result back to the one below it.
+ * one starts for a result, hands each finished activity's result back to the one below it, and
+ * gives each SurfaceView the top activity shows its surface (created, then sized), as the window
+ * system does.
  */
 class ActivityDriver {
     private class Entry(val controller: ActivityController<out Activity>, val startIntent: Intent?)
 
     private val stack = ArrayDeque<Entry>()
+    private val surfaced = mutableSetOf<SurfaceView>()
 
     val top: Activity?
         get() = stack.lastOrNull()?.controller?.get()
@@ -39,9 +46,12 @@ class ActivityDriver {
     private fun step(): Boolean {
         val entry = stack.lastOrNull() ?: return false
         val activity = entry.controller.get()
+        if (createSurfaces(activity.window.decorView)) return true
         shadowOf(activity).nextStartedActivityForResult?.let { started ->
+            // A screen outside the app (the system's permission dialog, ...) is left to the test.
+            val component = started.intent.component ?: return true
             @Suppress("UNCHECKED_CAST")
-            val activityClass = Class.forName(started.intent.component!!.className) as Class<out Activity>
+            val activityClass = Class.forName(component.className) as Class<out Activity>
             stack.addLast(Entry(Robolectric.buildActivity(activityClass, started.intent).setup(), started.intent))
             return true
         }
@@ -51,5 +61,15 @@ class ActivityDriver {
         stack.removeLast()
         shadowOf(stack.last().controller.get()).receiveResult(entry.startIntent, shadow.resultCode, shadow.resultIntent)
         return true
+    }
+
+    private fun createSurfaces(view: View): Boolean {
+        if (view is SurfaceView && view.isShown && surfaced.add(view)) {
+            val holder = shadowOf(view).fakeSurfaceHolder
+            holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+            holder.emitSurfaceChanged(PixelFormat.OPAQUE, view.width, view.height)
+            return true
+        }
+        return view is ViewGroup && (0 until view.childCount).any { createSurfaces(view.getChildAt(it)) }
     }
 }

@@ -31,6 +31,9 @@ class MainViewModel : ViewModel() {
     lateinit var workflowConfig: WorkflowConfig
     val hyperKycData = HyperKycData()
 
+    /** Keeps a module's state across process death; the workflow screen sets it up on its files folder. */
+    lateinit var lowMemoryStateHandler: LowMemoryStateHandler
+
     val textConfigs: Map<String, Map<String, Any?>>
         get() = workflowConfig.textConfigs.orEmpty()
 
@@ -61,6 +64,7 @@ class MainViewModel : ViewModel() {
         log("flowForwardOrFinish() starting module ${module.id} of type ${module.type}")
         when (module.type) {
             "api" -> uiStates.trySend(apiCallState(module))
+            "barcode" -> uiStates.trySend(WorkflowUIState.BarcodeCapture(module.id, workflowConfig.textConfigs?.get(module.id)))
             else -> finishWithResult("error", 104, "unsupported module type ${module.type} in module ${module.id}")
         }
     }
@@ -86,6 +90,13 @@ class MainViewModel : ViewModel() {
         if (apiData.statusCode !in 200..299) throw ApiCallException(apiData.statusCode, apiData.responseBody)
         hyperKycData.apiData[state.tag] = apiData
         flowForwardOrFinish()
+    }
+
+    /** Keeps a barcode module's scan; [result]'s other keys are the fields parsed out of the code. */
+    fun updateBarcodeData2(moduleId: String, qr: String, status: String, result: JSONObject) {
+        val fields = LinkedHashMap<String, String>()
+        result.keys().forEach { key -> if (key != "qr" && key != "status") fields[key] = result.optString(key) }
+        hyperKycData.barcodeData[moduleId] = HyperKycData.BarcodeData(qr, status, fields)
     }
 
     fun finishWithResult(status: String, errorCode: Int?, errorMessage: String?, performReviewFinish: Boolean = false) {

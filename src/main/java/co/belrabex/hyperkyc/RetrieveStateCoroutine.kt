@@ -8,7 +8,7 @@ class RetrieveStateCoroutine(private val stateHandler: LowMemoryStateHandler, pr
 
     suspend operator fun invoke(scope: CoroutineScope): JSONObject {
 
-        scope.logDebug(
+        scope.log(
             "retrieveState: called for ${JSONObject::class.java.canonicalName} with moduleId=[${moduleId}]"
         )
 
@@ -19,23 +19,18 @@ class RetrieveStateCoroutine(private val stateHandler: LowMemoryStateHandler, pr
                 stateHandler.gson.fromJson(stateFile.readText(), HKStateData::class.java)
             }.getOrNull()
 
-            scope.logDebug(
+            scope.log(
                 "retrieveState: hvData from file: $fileStateData"
             )
 
             val hvResponse = runCatching {
-                fileStateData?.let {
-                    it.component2()
-                    val data = it.component3()
-                    it.component4()
-                    data
-                }
+                fileStateData?.hvResponse
             }.onFailure {
-                scope.logError(
+                scope.logE(
                     "retrieveState: Unable to parse JSON for ${JSONObject::class.simpleName}. File: ${
                         stateFile.name
                     }",
-                    e = it
+                    it
                 )
             }.getOrNull()
 
@@ -48,9 +43,8 @@ class RetrieveStateCoroutine(private val stateHandler: LowMemoryStateHandler, pr
             if (fileStateData != null) {
                 val hvError = fileStateData.hvError
                 if (hvError != null) {
-                    // A stored error wins over stored data, and the saved hvResponse travels with
-                    // the exception.
-                    throw HVException(error = hvError, hvResponse = fileStateData.hvResponse)
+                    // A stored error wins over stored data.
+                    throw HVException(hvError, null)
                 }
             }
 

@@ -12,18 +12,18 @@ class StartBarcodeFlowCoroutine(
 ) {
 
     suspend operator fun invoke(scope: CoroutineScope): Result<Unit> {
-        scope.logDebug("startBarcodeFlow() called")
+        scope.log("startBarcodeFlow() called")
         val result = runCatching {
             val data: JSONObject
 
             // Resuming a saved transaction reads the stored result instead of starting a new scan.
-            if (!activity.mainVM.transactionStore.active) {
-                data = BarcodeProcessor.startBarcodeFlow(activity, activeScreen)
+            if (!activity.mainVM.lowMemoryStateHandler.active) {
+                data = HyperSnapBridge.startBarcodeFlow(activity, activeScreen)
             } else {
                 // The flag is cleared before retrieval, so the saved state is used once even if
                 // retrieval throws.
-                activity.mainVM.transactionStore.active = false
-                val transactionStore = activity.mainVM.transactionStore
+                activity.mainVM.lowMemoryStateHandler.active = false
+                val transactionStore = activity.mainVM.lowMemoryStateHandler
                 val tag = activeScreen.tag
                 data = coroutineScope {
                     RetrieveStateCoroutine(transactionStore, tag)(this)
@@ -31,12 +31,12 @@ class StartBarcodeFlowCoroutine(
             }
             // getString throws when "qr" or "status" is absent, and that failure is reported below
             // with code 104.
-            activity.mainVM.updateBarcodeData2(activeScreen.tag, data.getString("qr"), data.getString("status"))
-            activity.flowForwardOrFinish2()
+            activity.mainVM.updateBarcodeData2(activeScreen.tag, data.getString("qr"), data.getString("status"), data)
+            HKMainActivity.flowForwardOrFinish(activity)
         }
         val error = result.exceptionOrNull()
         if (error != null) {
-            scope.logError("startBarcodeFlow() onFailure called with: t = [$error]")
+            scope.logE("startBarcodeFlow() onFailure called with: t = [$error]")
 
             // 104 is used when the failure carries no HVError
             val errorCode = when (error) {
@@ -50,7 +50,7 @@ class StartBarcodeFlowCoroutine(
             }
 
             // Failures are reported here but still returned to the caller.
-            activity.processHVBridgeError2(
+            activity.processHVBridgeError(
                 "startBarcodeFlow", error, errorCode, message
             )
         }

@@ -1,11 +1,10 @@
 package co.belrabex.hyperkyc.ui
 
 import S3.LogLevel
-import co.belrabex.hyperkyc.BarcodeProcessor
+import co.belrabex.hyperkyc.HyperSnapBridge
 import co.belrabex.hyperkyc.HandleDocModuleFailureCoroutine
 import co.belrabex.hyperkyc.HyperKycBaseActivity
 import co.belrabex.hyperkyc.NfcInstructionFragment
-import co.belrabex.hyperkyc.StartBarcodeFlowCoroutine
 import co.belrabex.hyperkyc.StartDocFlowCoroutine
 import co.belrabex.hyperkyc.StartFaceFlowCoroutine
 import co.belrabex.hyperkyc.showFragment
@@ -22,12 +21,6 @@ class HKMainActivity : HyperKycBaseActivity() {
 
     val transactionId: String = ""
     private val gson by lazy { Gson() }
-
-    /**
-     * coroutineScope suspends the caller until the flow and any children it launches finish.
-     */
-    suspend fun startBarcodeFlow(barcodeUIState: WorkflowUIState.BarcodeCapture) =
-        coroutineScope(StartBarcodeFlowCoroutine(this, barcodeUIState, null))
 
     suspend fun startDocFlow(docUIState: WorkflowUIState.DocCapture) =
         coroutineScope(StartDocFlowCoroutine(this, docUIState, null))
@@ -95,7 +88,7 @@ class HKMainActivity : HyperKycBaseActivity() {
                 HyperSnapSDK.getInstance().hyperSnapSDKConfig.setAccessToken(hyperKycConfig.accessToken)
             }
         } else {
-            BarcodeProcessor.initSdk(
+            HyperSnapBridge.initHyperSnapSDK(
                 applicationContext,
                 getHyperKycConfig(),
                 getHyperKycConfig().useLocation

@@ -3,11 +3,9 @@ package co.belrabex.hyperkyc.ui
 import android.view.View
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
-import co.belrabex.hyperkyc.HVException
 import co.belrabex.hyperkyc.HyperKycBaseActivity
 import co.belrabex.hyperkyc.R
 import co.belrabex.hyperkyc.d
-import co.belrabex.hyperkyc.data.models.result.HyperKycError
 import co.belrabex.hyperkyc.e
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -86,38 +84,6 @@ internal class HKMainActivity : HyperKycBaseActivity() {
                     }
                 }
             }
-        }
-    }
-
-    private fun processHVBridgeError(method: String, t: Throwable, errorCode: Int?, errorMsg: String?) {
-        d { "processHVBridgeError() called with: method = $method, t = $t, errorCode = $errorCode, errorMsg = $errorMsg" }
-        if (t is HVException) {
-            e { "processHVBridgeError: $method: hvError: ${t.error?.errorMessage}, hvResponse: ${t.response}" }
-            // HVError code 3 is the user cancelling the capture
-            val isUserCancellation = t.error?.errorCode == 3
-            // A user cancellation first tries to step back in the flow. For any other error,
-            // flowBackHandled is true, so the check below reports it as "error".
-            val flowBackHandled = if (isUserCancellation) {
-                mainViewModel().flowBack()
-            } else true
-            d { "processHVBridgeError() isUserCancellation: $isUserCancellation, flowBackHandled: $flowBackHandled" }
-            // A status is reported for any non-cancellation error, or for a cancellation that
-            // flowBack did not handle.
-            if (!isUserCancellation || !flowBackHandled) {
-                handleStatus(
-                    status = if (isUserCancellation) "user_cancelled" else "error",
-                    errorCode = HyperKycError.mapIfRequired(errorCode),
-                    errorMsg = errorMsg ?: t.message,
-                )
-            }
-        } else {
-            e(t) { "processHVBridgeError: $method" }
-            // Errors that are not HVException pass errorCode through without mapIfRequired.
-            handleStatus(
-                status = "error",
-                errorCode = errorCode,
-                errorMsg = t.message,
-            )
         }
     }
 

@@ -21,18 +21,22 @@ import co.belrabex.hyperkyc.BackgroundImageLoader
 import co.belrabex.hyperkyc.BackgroundTransitionHandler
 import co.belrabex.hyperkyc.DebugFlags
 import co.belrabex.hyperkyc.ForegroundHandler
+import co.belrabex.hyperkyc.HVException
 import co.belrabex.hyperkyc.HkActivityMainBinding
 import co.belrabex.hyperkyc.HyperKycBaseActivity
 import co.belrabex.hyperkyc.HyperSnapBridge
+import co.belrabex.hyperkyc.LowMemoryStateHandler
 import co.belrabex.hyperkyc.MainViewModel
 import co.belrabex.hyperkyc.NetworkUtils
 import co.belrabex.hyperkyc.R
 import co.belrabex.hyperkyc.SecureFlagSetter
+import co.belrabex.hyperkyc.StartBarcodeFlowCoroutine
 import co.belrabex.hyperkyc.StringLookup
 import co.belrabex.hyperkyc.SyntheticSuffixKt
 import co.belrabex.hyperkyc.TextAppender
 import co.belrabex.hyperkyc.TextAppenderPair
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
+import co.belrabex.hyperkyc.data.models.result.HyperKycError
 import co.belrabex.hyperkyc.logD
 import co.belrabex.hyperkyc.logE
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
@@ -243,6 +247,7 @@ class HKMainActivity : HyperKycBaseActivity() {
 
         viewModel.transactionId = hyperKycConfig.transactionId
         viewModel.hyperKycConfig = hyperKycConfig
+        viewModel.lowMemoryStateHandler = LowMemoryStateHandler(filesDir)
         viewModel.workflowConfig = workflowConfig
 
         // Without workflow properties, the secure flag is never set here.
@@ -625,6 +630,44 @@ class HKMainActivity : HyperKycBaseActivity() {
         runCatching {
             viewModel.startApiCall(apiFlowUIState, fetchAnalysis)
         }.onFailure { routeApiFailure(apiFlowUIState, it) }
+    }
+
+    /**
+     * coroutineScope suspends the caller until the flow and any children it launches finish.
+     */
+    suspend fun startBarcodeFlow(barcodeUIState: WorkflowUIState.BarcodeCapture) =
+        coroutineScope { StartBarcodeFlowCoroutine(this@HKMainActivity, barcodeUIState)(this) }
+
+    internal fun processHVBridgeError(method: String, t: Throwable, errorCode: Int?, errorMsg: String?) {
+        logD("processHVBridgeError() called with: method = $method, t = $t, errorCode = $errorCode, errorMsg = $errorMsg")
+        if (t is HVException) {
+            logE("processHVBridgeError: $method: hvError: ${t.error?.errorMessage}, hvResponse: ${t.response}")
+            // HVError code 3 is the user cancelling the capture
+            val isUserCancellation = t.error?.errorCode == 3
+            // A user cancellation first tries to step back in the flow. For any other error,
+            // flowBackHandled is true, so the check below reports it as "error".
+            val flowBackHandled = if (isUserCancellation) {
+                mainVM.handleBackPressed()
+            } else true
+            logD("processHVBridgeError() isUserCancellation: $isUserCancellation, flowBackHandled: $flowBackHandled")
+            // A status is reported for any non-cancellation error, or for a cancellation that
+            // flowBack did not handle.
+            if (!isUserCancellation || !flowBackHandled) {
+                handleStatus(
+                    status = if (isUserCancellation) "user_cancelled" else "error",
+                    errorCode = HyperKycError.mapIfRequired(errorCode),
+                    errorMsg = errorMsg ?: t.message,
+                )
+            }
+        } else {
+            logE("processHVBridgeError: $method", t)
+            // Errors that are not HVException pass errorCode through without mapIfRequired.
+            handleStatus(
+                status = "error",
+                errorCode = errorCode,
+                errorMsg = t.message,
+            )
+        }
     }
 
     /** An answer other than 2xx, or no answer at all, gets the API module's retry screens. */

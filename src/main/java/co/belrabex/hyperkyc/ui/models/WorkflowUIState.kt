@@ -14,4 +14,10 @@ sealed class WorkflowUIState : Serializable {
         val headers: Map<String, String>,
         val requestBody: String?
     ) : WorkflowUIState()
+
+    /** A barcode module: scan a QR/barcode; the module's text configs style the scanner's prompts. */
+    data class BarcodeCapture(
+        override val tag: String,
+        val textConfigs: Map<String, Any?>? = null
+    ) : WorkflowUIState()
 }

@@ -6,8 +6,9 @@ import okhttp3.Response
 /** The data a workflow's modules collected, by module id. */
 class HyperKycData : Serializable {
     val apiData = LinkedHashMap<String, APIData>()
+    val barcodeData = LinkedHashMap<String, BarcodeData>()
 
-    override fun toString() = "HyperKycData(apiData=$apiData)"
+    override fun toString() = "HyperKycData(apiData=$apiData, barcodeData=$barcodeData)"
 
     /** An API module's response. */
     data class APIData(
@@ -22,4 +23,11 @@ class HyperKycData : Serializable {
             )
         }
     }
+
+    /** A barcode module's scan: the code's text, the scan's status and, for an ID QR, its fields. */
+    data class BarcodeData(
+        val qr: String,
+        val status: String,
+        val fields: Map<String, String>
+    ) : Serializable
 }
