@@ -1,5 +1,6 @@
 package example
 
+import android.Manifest
 import android.content.Intent
 import co.belrabex.hyperkyc.data.network.Endpoints
 import java.io.File
@@ -7,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubs.StandInBackend
 
 /**
@@ -26,6 +28,8 @@ class ExampleHost {
             .putExtra("workflowId", System.getProperty("example.workflowId", "two_api_calls"))
             .putExtra("transactionId", "example-" + System.currentTimeMillis())
             .putExtra("inputs", hashMapOf<String, Any?>("name" to "Ada"))
+        // The device's user has allowed the camera (a barcode module scans with it).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val driver = ActivityDriver()
         val host = driver.start(ExampleHostActivity::class.java, intent)
         driver.runUntil(60_000) { host.result != null }

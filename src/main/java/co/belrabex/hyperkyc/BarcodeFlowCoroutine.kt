@@ -24,16 +24,16 @@ internal class BarcodeFlowCoroutine(private val activity: HKWebCoreActivity, pri
                 // Restore the barcode result saved by the low-memory state handler.
                 stateHandler.isActive = false
                 // The inner scope only supplies the logging tag; any throw from retrieval,
-                // including a saved HVBarcodeError, reaches onFailure below.
+                // including a saved HVException, reaches onFailure below.
                 val jsonData = coroutineScope {
                     RetrieveStateCoroutine(
                         stateHandler,
                         capture.tag
-                    ).run(this)
+                    )(this)
                 }
                 activity.sendBarcodeResponse(BarcodeNativeResponse(response = jsonData.toString()))
             } else {
-                val response = BarcodeProcessor.process(activity, capture)
+                val response = HyperSnapBridge.startBarcodeFlow(activity, capture)
                 activity.sendBarcodeResponse(BarcodeNativeResponse(response = response.toString()))
             }
         }.onFailure { t ->
@@ -42,13 +42,13 @@ internal class BarcodeFlowCoroutine(private val activity: HKWebCoreActivity, pri
                 level = LogLevel.ERROR,
                 message = "startBarcodeFlow() onFailure called with: t = [$t]"
             )
-            // Failures other than HVBarcodeError are reported with code 104 and no message.
+            // Failures other than HVException are reported with code 104 and no message.
             var errorMessage: String? = null
             var errorCode = 104
             var isOperationCancelledError = false
 
             // Handle specific error types
-            if (t is HVBarcodeError) {
+            if (t is HVException) {
                 val error = t.error
                 errorMessage = error?.errorMessage
                 errorCode = error?.errorCode ?: 104

@@ -64,7 +64,7 @@ class MainViewModel : ViewModel() {
         log("flowForwardOrFinish() starting module ${module.id} of type ${module.type}")
         when (module.type) {
             "api" -> uiStates.trySend(apiCallState(module))
-            "barcode" -> uiStates.trySend(WorkflowUIState.BarcodeCapture(module.id, workflowConfig.textConfigs?.get(module.id)))
+            "barcode" -> uiStates.trySend(WorkflowUIState.BarcodeCapture(module.id, textConfigs[module.id]))
             else -> finishWithResult("error", 104, "unsupported module type ${module.type} in module ${module.id}")
         }
     }

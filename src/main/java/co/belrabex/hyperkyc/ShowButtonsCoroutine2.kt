@@ -6,8 +6,8 @@ import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
 class ShowButtonsCoroutine2(private val fragment: NFCReaderFragment, private val showSkip: Boolean) {
     fun invoke() {
         with(fragment.buttonsBinding) {
-            BarcodeProcessor.get().customiseSecondaryButton(btnSkip)
-            BarcodeProcessor.get().customisePrimaryButton(btnRetry)
+            HyperSnapBridge.uiConfigUtil.customiseSecondaryButton(btnSkip)
+            HyperSnapBridge.uiConfigUtil.customisePrimaryButton(btnRetry)
             // In mode 120 showSkip alone decides; otherwise the config's showSkipButton must also
             // allow it.
             btnSkip.isVisible = when (fragment.mode) {
