@@ -22,6 +22,8 @@ object AnalyticsLogger {
 
     fun logAppBackgroundEvent2(properties: Map<String, Any?>) = post("App went to Background", properties)
 
+    fun logEvent2(properties: Map<String, Any?>, eventName: String) = post(eventName, properties)
+
     private fun post(eventName: String, properties: Map<String, Any?>) {
         val body = JSONObject().put("event", eventName).put("properties", JSONObject(properties)).toString()
         scope.launch { apiPost(Endpoints.analytics(), body = body).onSuccess { it.close() } }

@@ -6,13 +6,14 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.core3.P4_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the header that holds the client logo and the back and close buttons; all three
  * views are required.
  */
-public final class ClientLogoBinding implements S2.a_2 {
+public final class ClientLogoBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -33,6 +34,7 @@ public final class ClientLogoBinding implements S2.a_2 {
     this.ivClose = ivClose;
   }
 
+  @Override
   @NonNull
   public final View getRoot() {
     return rootView;
@@ -45,20 +47,20 @@ public final class ClientLogoBinding implements S2.a_2 {
     // Lookups run in a fixed order (logo, then back, then close), so when several views are
     // missing only the first one is named.
     missingId: {
-      id = ResourceIds.ViewIds.hkClientLogo;
-      ImageView hkClientLogo = (ImageView) P4_2.a(id, rootView);
+      id = R.id.hkClientLogo;
+      ImageView hkClientLogo = ViewBindings.findChildViewById(rootView, id);
       if (hkClientLogo == null) {
         break missingId;
       }
 
-      id = ResourceIds.ViewIds.ivBack;
-      ImageView ivBack = (ImageView) P4_2.a(id, rootView);
+      id = R.id.ivBack;
+      ImageView ivBack = ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
-      id = ResourceIds.ViewIds.ivClose;
-      ImageView ivClose = (ImageView) P4_2.a(id, rootView);
+      id = R.id.ivClose;
+      ImageView ivClose = ViewBindings.findChildViewById(rootView, id);
       if (ivClose == null) {
         break missingId;
       }

@@ -9,8 +9,8 @@ internal suspend fun GetLocationCoroutine(
     // Exactly one side holds a JSON string and the other is the literal "null", so the JS callback
     // gets one object and one null.
     val (successData, errorData) = when (val result =
-        LocationFetcher.fetch(fragment.requireContext())) {
-        is LocationResult2.LocationFix -> {
+        LocationFetcher.getCurrentLocation(fragment.requireContext())) {
+        is LocationResult.LocationFix -> {
             val location = result.location
 
             // verticalAccuracyMeters needs API 26 (O); older devices report null even when
@@ -59,7 +59,7 @@ internal suspend fun GetLocationCoroutine(
             }
         }
 
-        is LocationResult2.LocationError -> {
+        is LocationResult.LocationError -> {
             val errorJson = JSONObject().apply {
                 put("code", result.code)
                 put("message", result.message)

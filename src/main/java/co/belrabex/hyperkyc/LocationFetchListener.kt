@@ -27,7 +27,7 @@ class LocationFetchListener(
         var tag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
             ?: LocationFetchListener::class.java.canonicalName ?: "N/A"
         // Text matched by the anonymous-class pattern is removed from the tag.
-        val matcher = LogTags.anonymousClassPattern.matcher(tag)
+        val matcher = SyntheticSuffixKt.pattern.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -41,18 +41,18 @@ class LocationFetchListener(
             .toString()
         // When appendAndLog returns false, the package name is read reflectively and defaults to
         // an empty string if that lookup throws.
-        if (!LogOutput.appendAndLog(builder, message, " ", logger, level)) {
+        if (!TextAppender.appendAndLog(builder, message, " ", logger, level)) {
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
             // This branch applies only with debug logging enabled and a package name starting with
             // co.belrabex.
-            if (LogConfig.isDebugLoggingEnabled()) {
+            if (DebugFlags.isEnabled()) {
                 if (packageName.startsWith("co.belrabex")) {
                     var fallbackTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
                         ?: LocationFetchListener::class.java.canonicalName ?: "N/A"
-                    val fallbackMatcher = LogTags.anonymousClassPattern.matcher(fallbackTag)
+                    val fallbackMatcher = SyntheticSuffixKt.pattern.matcher(fallbackTag)
                     if (fallbackMatcher.find()) {
                         fallbackTag = fallbackMatcher.replaceAll("")
                     }
@@ -90,7 +90,7 @@ class LocationFetchListener(
         val builder = StringBuilder()
         var tag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
             ?: LocationFetchListener::class.java.canonicalName ?: "N/A"
-        val matcher = LogTags.anonymousClassPattern.matcher(tag)
+        val matcher = SyntheticSuffixKt.pattern.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -101,16 +101,16 @@ class LocationFetchListener(
         val message = builder.append(tag).append(" - ")
             .append("requestSingleLocationUpdate: onProviderDisabled provider=").append(provider)
             .toString()
-        if (!LogOutput.appendAndLog(builder, message, " ", logger, level)) {
+        if (!TextAppender.appendAndLog(builder, message, " ", logger, level)) {
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (LogConfig.isDebugLoggingEnabled()) {
+            if (DebugFlags.isEnabled()) {
                 if (packageName.startsWith("co.belrabex")) {
                     var fallbackTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
                         ?: LocationFetchListener::class.java.canonicalName ?: "N/A"
-                    val fallbackMatcher = LogTags.anonymousClassPattern.matcher(fallbackTag)
+                    val fallbackMatcher = SyntheticSuffixKt.pattern.matcher(fallbackTag)
                     if (fallbackMatcher.find()) {
                         fallbackTag = fallbackMatcher.replaceAll("")
                     }

@@ -23,8 +23,8 @@ object LocationFetcher {
     private val providers = listOf(GPS_PROVIDER, NETWORK_PROVIDER, PASSIVE_PROVIDER)
     private const val STALE_LOCATION_THRESHOLD_MS = 60 * 60 * 1000L
 
-    internal suspend fun getCurrentLocation(context: Context): LocationResult? {
-        logger.d { "getCurrentLocation() called" }
+    internal suspend fun getCurrentLocation(context: Context): LocationResult {
+        logD("getCurrentLocation() called")
 
         val fineLocationGranted = ContextCompat.checkSelfPermission(context, ACCESS_FINE_LOCATION) ==
             PackageManager.PERMISSION_GRANTED
@@ -32,7 +32,7 @@ object LocationFetcher {
             PackageManager.PERMISSION_GRANTED
         // Either coarse or fine permission is enough to proceed.
         if (!fineLocationGranted && !coarseLocationGranted) {
-            logger.d { "getCurrentLocation: location permission not granted" }
+            logD("getCurrentLocation: location permission not granted")
             return LocationError(1, "Permission denied")
         }
 
@@ -44,19 +44,19 @@ object LocationFetcher {
             // The threshold is 3,600,000 ms (one hour), so a fix exactly one hour old is still
             // returned. A negative age, from a fix time ahead of the device clock, also passes.
             if (ageMs <= STALE_LOCATION_THRESHOLD_MS) {
-                logger.d { "getCurrentLocation: returning last known location provider=${lastKnownFix.provider} ageMs=$ageMs lat=${lastKnownFix.location.latitude} lon=${lastKnownFix.location.longitude}" }
+                logD("getCurrentLocation: returning last known location provider=${lastKnownFix.provider} ageMs=$ageMs lat=${lastKnownFix.location.latitude} lon=${lastKnownFix.location.longitude}")
                 return lastKnownFix
             }
-            logger.d { "getCurrentLocation: last known location is stale (ageMs=$ageMs), requesting fresh fix" }
+            logD("getCurrentLocation: last known location is stale (ageMs=$ageMs), requesting fresh fix")
         } else {
-            logger.d { "getCurrentLocation: no last known location, requesting fresh fix" }
+            logD("getCurrentLocation: no last known location, requesting fresh fix")
         }
 
         // If the provider check throws, the provider is treated as unavailable.
         val isGpsProviderAvailable = runCatching { locationManager.isProviderEnabled(GPS_PROVIDER) }
             .getOrDefault(false)
         if (isGpsProviderAvailable) {
-            logger.d { "getCurrentLocation: trying GPS provider" }
+            logD("getCurrentLocation: trying GPS provider")
             // withTimeoutOrNull gives null only when the 5000 ms limit expires. In the worst case,
             // GPS and then NETWORK add up to about 10 s.
             val gpsLocation = withTimeoutOrNull(PROVIDER_REQUEST_TIMEOUT) {
@@ -65,24 +65,24 @@ object LocationFetcher {
             if (gpsLocation != null) {
                 return gpsLocation
             } else {
-                logger.d { "getCurrentLocation: GPS timed out, falling back to NETWORK provider" }
+                logD("getCurrentLocation: GPS timed out, falling back to NETWORK provider")
             }
         } else {
-            logger.d { "getCurrentLocation: GPS provider not available, skipping to NETWORK provider" }
+            logD("getCurrentLocation: GPS provider not available, skipping to NETWORK provider")
         }
 
         val isNetworkProviderAvailable = runCatching { locationManager.isProviderEnabled(NETWORK_PROVIDER) }
             .getOrDefault(false)
         if (!isNetworkProviderAvailable) {
-            logger.d { "getCurrentLocation: NETWORK provider not available" }
+            logD("getCurrentLocation: NETWORK provider not available")
             return LocationError(2, "No location provider available")
         }
 
-        logger.d { "getCurrentLocation: trying NETWORK provider" }
+        logD("getCurrentLocation: trying NETWORK provider")
         return withTimeoutOrNull(PROVIDER_REQUEST_TIMEOUT) {
             requestSingleLocation(locationManager, NETWORK_PROVIDER)
         } ?: run {
-            logger.d { "getCurrentLocation: NETWORK provider timed out" }
+            logD("getCurrentLocation: NETWORK provider timed out")
             LocationError(3, "Location request timed out")
         }
     }
@@ -91,16 +91,16 @@ object LocationFetcher {
     private suspend fun requestSingleLocation(locationManager: LocationManager, provider: String)
         : LocationResult? = suspendCancellableCoroutine { continuation ->
 
-        logger.d { "requestSingleLocationUpdate: requesting update from provider=$provider" }
+        logD("requestSingleLocationUpdate: requesting update from provider=$provider")
 
-        val singleLocationListener = SingleLocationListener(continuation, provider)
+        val singleLocationListener = LocationFetchListener(continuation, provider)
 
         runCatching {
             // Callbacks are delivered on the main looper, so the calling thread needs no looper of
             // its own.
             locationManager.requestSingleUpdate(provider, singleLocationListener, Looper.getMainLooper())
         }.onFailure { e ->
-            logger.e { "requestSingleLocationUpdate: failed to register listener for provider=$provider error=${e.localizedMessage}" }
+            logE("requestSingleLocationUpdate: failed to register listener for provider=$provider error=${e.localizedMessage}")
             // Resumes only if the waiter is still active, because the timeout may already have
             // cancelled it.
             if (continuation.isActive) {
@@ -110,11 +110,9 @@ object LocationFetcher {
             }
         }.onSuccess {
             // Stop listening once the waiting coroutine is cancelled (e.g. on timeout)
-            continuation.invokeOnCancellation {
-                // Unregisters the listener so a late fix is not delivered after the timeout has
-                // given up.
-                locationManager.removeUpdates(singleLocationListener)
-            }
+            // Unregisters the listener so a late fix is not delivered after the timeout has
+            // given up.
+            continuation.invokeOnCancellation(LocationRemovalOnCancel(provider, locationManager, singleLocationListener))
         }
     }
 
@@ -131,7 +129,7 @@ object LocationFetcher {
                     }
                 }
             }.onFailure { e ->
-                logger.e { "getLastKnownFromAnyProvider: provider=$provider error=${e.localizedMessage}" }
+                logE("getLastKnownFromAnyProvider: provider=$provider error=${e.localizedMessage}")
             }
         }
         // Picks the newest fix across providers by fix time, and returns null when no enabled

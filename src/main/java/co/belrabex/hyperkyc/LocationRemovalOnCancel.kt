@@ -7,9 +7,9 @@ class LocationRemovalOnCancel(
     private val provider: String,
     private val locationManager: LocationManager,
     private val listener: LocationFetchListener,
-) : (Throwable) -> Unit {
+) : (Throwable?) -> Unit {
     // Stops listening for location updates once the waiting coroutine is cancelled
-    override fun invoke(cause: Throwable) {
+    override fun invoke(cause: Throwable?) {
         LocationFetcher.log(
             LogLevel.DEBUG,
             "requestSingleLocationUpdate: coroutine cancelled, removing listener for provider=$provider"

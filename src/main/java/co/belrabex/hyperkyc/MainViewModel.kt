@@ -61,6 +61,7 @@ class MainViewModel : ViewModel() {
         log("flowForwardOrFinish() starting module ${module.id} of type ${module.type}")
         when (module.type) {
             "api" -> uiStates.trySend(apiCallState(module))
+            "webview" -> uiStates.trySend(webViewState(module))
             else -> finishWithResult("error", 104, "unsupported module type ${module.type} in module ${module.id}")
         }
     }
@@ -86,6 +87,11 @@ class MainViewModel : ViewModel() {
         if (apiData.statusCode !in 200..299) throw ApiCallException(apiData.statusCode, apiData.responseBody)
         hyperKycData.apiData[state.tag] = apiData
         flowForwardOrFinish()
+    }
+
+    /** Keeps a web view module's result under its id. */
+    fun updateWebviewData(moduleId: String?, webviewData: HyperKycData.WebviewData) {
+        if (moduleId != null) hyperKycData.webviewData[moduleId] = webviewData
     }
 
     fun finishWithResult(status: String, errorCode: Int?, errorMessage: String?, performReviewFinish: Boolean = false) {
@@ -145,6 +151,20 @@ class MainViewModel : ViewModel() {
             properties.method ?: "POST",
             headers,
             properties.requestBody?.let { injectVariables<String>(true, it.toString()) }
+        )
+    }
+
+    private fun webViewState(module: WorkflowModule): WorkflowUIState.WebView {
+        val properties = module.properties
+        return WorkflowUIState.WebView(
+            module.id,
+            injectVariables(false, properties.url.orEmpty()),
+            properties.data?.let { injectVariables<String>(true, it.toString()) },
+            properties.subType,
+            properties.openInAppBrowser,
+            properties.showBackButton,
+            properties.reloadOnRedirectFailure,
+            properties.textConfigs
         )
     }
 

@@ -20,7 +20,7 @@ object WebViewBindingFactory : (View) -> HkFragmentWebviewBinding {
             id = R.id.hk_layout_top_bar
             val hkLayoutTopBar = view.findViewById<View>(id)
             if (hkLayoutTopBar != null) {
-                val topBarBinding = TopBarBinding.bind(hkLayoutTopBar)
+                val topBarBinding = ClientLogoBinding.bind(hkLayoutTopBar)
                 id = R.id.pbLoading
                 val pbLoading = view.findViewById<ProgressBar>(id)
                 if (pbLoading != null) {

@@ -31,30 +31,10 @@ class HKMainActivity : HyperKycBaseActivity() {
 
     private var ignoreBackPress: Boolean = false
 
-    /**
-     * Handles results from launched activities such as web views. A successful or failed
-     * result is stored as webview data and the flow moves forward, a cancelled one goes back.
-     */
-    private val resultLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
-            val data = activityResult.data
-            val moduleId = data?.getStringExtra("moduleId")
-
-            when (activityResult.resultCode) {
-                Activity.RESULT_OK,
-                2,
-                    -> {
-                    // Result code OK reads the "response" extra and code 2 reads the "error"
-                    // extra; both go forward the same way.
-                    var apiResponse = if (activityResult.resultCode == Activity.RESULT_OK) {
-                        data?.getStringExtra("response")
-                    } else if (activityResult.resultCode == 2) {
-                        data?.getStringExtra("error")
-                    } else {
-                        null
-                    }
-
-                    val webviewData = HyperKycData.WebviewData(apiResponse)
+    // resultLauncher stands in HKMainActivity.kt. These lines of it wait for LowMemoryStateHandler:
+    // the browser's result, kept for a screen recreated after process death.
+    private fun storeBrowserResult(webviewData: HyperKycData.WebviewData, moduleId: String?, cancelled: Boolean) {
+        if (!cancelled) {
                     // Runs in a coroutine, so the view-model update and the flow step below are
                     // not held back by it.
                     lifecycleScope.launch {
@@ -63,30 +43,12 @@ class HKMainActivity : HyperKycBaseActivity() {
                             moduleId,
                         ).invoke()
                     }
-
-                    formViewModel.updateWebviewData(
-                        moduleId = moduleId,
-                        webviewData = webviewData,
-                    )
-
-                    // During a manual flow the caller decides the next step, so the flow only
-                    // moves forward on its own outside one.
-                    if (!formViewModel.flowConfig.isManualFlowRunning) {
-                        formViewModel.flowForward()
-                    }
-                }
-
-                Activity.RESULT_CANCELED -> {
+        } else {
                     lifecycleScope.launch {
                         BrowserErrorLaunch(moduleId = moduleId).invoke()
                     }
-                    // A cancelled result steps back only outside a manual flow; during one it is
-                    // only reported.
-                    if (!formViewModel.flowConfig.isManualFlowRunning)
-                        onBackPressed()
-                }
-            }
         }
+    }
 
 
     protected override fun onNewIntent(intent: Intent?) {

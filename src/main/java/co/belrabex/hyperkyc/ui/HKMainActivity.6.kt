@@ -36,15 +36,11 @@ internal class HKMainActivity : HyperKycBaseActivity() {
             HandleResultCallbackCoroutine(this, result)
         }
 
+    // openWebView stands in HKMainActivity.kt, where the in-app browser is launched at once. This
+    // part of its browser branch waits for LowMemoryStateHandler: the browser's result kept
+    // across process death is used instead of launching the browser again.
     private suspend fun openWebView(webView: WorkflowUIState.WebView) {
-        // The window resizes when the keyboard opens instead of panning over the content.
-        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        if (webView.openInAppBrowser) {
-            val intent = Intent(this, HKBrowserActivity::class.java).apply {
-                putExtra("data", webView.data)
-                putExtra("url", webView.url)
-                putExtra("moduleId", webView.tag)
-            }
+        val intent = Intent(this, HKBrowserActivity::class.java)
             try {
                 // An active transaction means the browser already ran before the activity was
                 // recreated. The flag is cleared first so the stored result is used once, and the
@@ -92,22 +88,8 @@ internal class HKMainActivity : HyperKycBaseActivity() {
                     description = apiDescription ?: e.message
                 )
             }
-        } else {
-            val webViewFragment = WebViewFragment()
-            showFragment(
-                webViewFragment,
-                bundleOf(
-                    "moduleId" to webView.tag,
-                    "subType" to webView.subType,
-                    "url" to webView.url,
-                    "data" to webView.data,
-                    "showBackButton" to webView.showBackButton,
-                    "reloadOnRedirectFailure" to webView.reloadOnRedirectFailure,
-                    "textConfigs" to (webView.textConfigs?.toMap() ?: mapOf())
-                )
-            )
-        }
     }
+
 
     private fun stopSessionFlow(stopSessionFlowUiState: WorkflowUIState.StopSessionRecording) {
         d { "stopSessionFlow() called with: stopSessionFlowUiState = $stopSessionFlowUiState" }

@@ -1,6 +1,8 @@
 package co.belrabex.hyperkyc.ui
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
@@ -8,9 +10,13 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import android.view.WindowManager
 import android.window.OnBackInvokedCallback
 import android.window.OnBackInvokedDispatcher
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.StringRes
+import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -32,7 +38,10 @@ import co.belrabex.hyperkyc.StringLookup
 import co.belrabex.hyperkyc.SyntheticSuffixKt
 import co.belrabex.hyperkyc.TextAppender
 import co.belrabex.hyperkyc.TextAppenderPair
+import co.belrabex.hyperkyc.WebViewFragment
+import co.belrabex.hyperkyc.showFragment
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
+import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.logD
 import co.belrabex.hyperkyc.logE
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
@@ -64,6 +73,45 @@ class HKMainActivity : HyperKycBaseActivity() {
     internal var ignoreBackPress = false
     internal var retryCount = 0
     internal var hasPendingResult = false
+
+    /**
+     * Handles results from launched activities such as web views. A successful or failed
+     * result is stored as webview data and the flow moves forward, a cancelled one goes back.
+     */
+    private val resultLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
+            val data = activityResult.data
+            val moduleId = data?.getStringExtra("moduleId")
+
+            when (activityResult.resultCode) {
+                Activity.RESULT_OK,
+                2,
+                    -> {
+                    // Result code OK reads the "response" extra and code 2 reads the "error"
+                    // extra; both go forward the same way.
+                    var apiResponse = if (activityResult.resultCode == Activity.RESULT_OK) {
+                        data?.getStringExtra("response")
+                    } else if (activityResult.resultCode == 2) {
+                        data?.getStringExtra("error")
+                    } else {
+                        null
+                    }
+
+                    val webviewData = HyperKycData.WebviewData(apiResponse)
+
+                    viewModel.updateWebviewData(
+                        moduleId = moduleId,
+                        webviewData = webviewData,
+                    )
+
+                    viewModel.flowForwardOrFinish()
+                }
+
+                Activity.RESULT_CANCELED -> {
+                    onBackPressed()
+                }
+            }
+        }
 
     companion object {
         @JvmStatic
@@ -563,7 +611,7 @@ class HKMainActivity : HyperKycBaseActivity() {
         // if one was assigned.        super.onDestroy()
     }
 
-    protected override val containerId: Int
+    override val containerId: Int
         get() = R.id.hk_main_activity_content
 
     override fun getLayoutId(): Int = R.id.HKMainActivityContent
@@ -579,6 +627,33 @@ class HKMainActivity : HyperKycBaseActivity() {
         finishWithResult(status, viewModel.hyperKycData, errorCode, errorMsg)
     }
 
+
+    internal suspend fun openWebView(webView: WorkflowUIState.WebView) {
+        // The window resizes when the keyboard opens instead of panning over the content.
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+        if (webView.openInAppBrowser) {
+            val intent = Intent(this, HKBrowserActivity::class.java).apply {
+                putExtra("data", webView.data)
+                putExtra("url", webView.url)
+                putExtra("moduleId", webView.tag)
+            }
+            resultLauncher.launch(intent)
+        } else {
+            val webViewFragment = WebViewFragment()
+            showFragment(
+                webViewFragment,
+                bundleOf(
+                    "moduleId" to webView.tag,
+                    "subType" to webView.subType,
+                    "url" to webView.url,
+                    "data" to webView.data,
+                    "showBackButton" to webView.showBackButton,
+                    "reloadOnRedirectFailure" to webView.reloadOnRedirectFailure,
+                    "textConfigs" to (webView.textConfigs?.toMap() ?: mapOf())
+                )
+            )
+        }
+    }
 
     internal fun handleApiModuleFailure(apiFlowUIState: WorkflowUIState.ApiCall) {
         logD("handleAPIModuleFailure() called with: apiFlowUIState = $apiFlowUIState")

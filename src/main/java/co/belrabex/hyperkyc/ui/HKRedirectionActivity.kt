@@ -5,11 +5,11 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.View
-import co.belrabex.hyperkyc.ClassNamePatterns
+import co.belrabex.hyperkyc.SyntheticSuffixKt
 import co.belrabex.hyperkyc.DebugFlags
 import co.belrabex.hyperkyc.HyperKycBaseActivity
-import co.belrabex.hyperkyc.LogWriter
-import co.belrabex.hyperkyc.StackTraceUtils
+import co.belrabex.hyperkyc.TextAppender
+import co.belrabex.hyperkyc.StringLookup
 import app.core3.LoggerProvider
 import java.util.Objects
 import logging.HyperLogger
@@ -23,7 +23,7 @@ class HKRedirectionActivity : HyperKycBaseActivity() {
         val level = LogLevel.DEBUG
         val logger: HyperLogger = LoggerProvider.logger()
         val builder = StringBuilder()
-        if (!LogWriter.log(builder, logTag(), " - getInsetContentId() called without contentId : null ", logger, level)) {
+        if (!TextAppender.appendAndLog(builder, logTag(), " - getInsetContentId() called without contentId : null ", logger, level)) {
             if (isBelraBexHost()) {
                 logTag()
             }
@@ -36,7 +36,7 @@ class HKRedirectionActivity : HyperKycBaseActivity() {
         val level = LogLevel.DEBUG
         val logger: HyperLogger = LoggerProvider.logger()
         val builder = StringBuilder()
-        if (!LogWriter.log(builder, logTag(), " - getInsetView() called without View : null ", logger, level)) {
+        if (!TextAppender.appendAndLog(builder, logTag(), " - getInsetView() called without View : null ", logger, level)) {
             if (isBelraBexHost()) {
                 logTag()
             }
@@ -51,7 +51,7 @@ class HKRedirectionActivity : HyperKycBaseActivity() {
         val builder = StringBuilder()
         val prefix = builder.append(logTag()).append(" - ")
         val message = "OnCreate() called with savedInstanceState : $savedInstanceState"
-        if (!LogWriter.log(prefix, message, " ", logger, level)) {
+        if (!TextAppender.appendAndLog(prefix, message, " ", logger, level)) {
             if (isBelraBexHost()) {
                 logTag()
                 Objects.toString(savedInstanceState)
@@ -69,11 +69,11 @@ class HKRedirectionActivity : HyperKycBaseActivity() {
     }
 
     private fun logTag(): String {
-        val element = StackTraceUtils.firstElement("Throwable().stackTrace") as StackTraceElement?
+        val element = StringLookup.getStackTraceElement("Throwable().stackTrace") as StackTraceElement?
         var tag = element?.className?.substringAfterLast('.')
             ?: HKRedirectionActivity::class.java.canonicalName
             ?: "N/A"
-        val matcher = ClassNamePatterns.STRIP.matcher(tag)
+        val matcher = SyntheticSuffixKt.pattern.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }

@@ -9,19 +9,22 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import android.webkit.WebView
-import androidx.fragment.app.Y_2
-import co.belrabex.hyperkyc.DebugLogging
-import co.belrabex.hyperkyc.LogTags
-import co.belrabex.hyperkyc.LogUtils
-import co.belrabex.hyperkyc.PermissionDialogCallback
+import androidx.activity.result.ActivityResultCaller
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import co.belrabex.hyperkyc.DebugFlags
+import co.belrabex.hyperkyc.SyntheticSuffixKt
+import co.belrabex.hyperkyc.TextAppender
 import co.belrabex.hyperkyc.WebViewPermissionDialogFragment
+import co.belrabex.hypersnapsdk.listeners.PermDialogCallback
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import logging.LogLevel
 import app.core3.LoggerProvider
 
 internal class WebViewPermissionHandler(
-    activityResultCaller: h.c_2,
+    activityResultCaller: ActivityResultCaller,
     private val activity: Activity,
     private val webView: WebView,
     private val cancelable: Boolean
@@ -33,17 +36,17 @@ internal class WebViewPermissionHandler(
 
     // Single-permission request; the callback receives whether it was granted
     private val permissionLauncher = activityResultCaller.registerForActivityResult(
-        Y_2(4)
+        ActivityResultContracts.RequestPermission()
     ) { isGranted ->
         if (currentPermission == Manifest.permission.ACCESS_FINE_LOCATION) {
             // isGranted is ignored for fine location. Holding either fine or coarse location
             // counts as success, so a user who allows only approximate location still gets true.
-            val precise = y0.d_2.b(
+            val precise = ContextCompat.checkSelfPermission(
                 activity,
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
 
-            val approx = y0.d_2.b(
+            val approx = ContextCompat.checkSelfPermission(
                 activity,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
@@ -87,7 +90,7 @@ internal class WebViewPermissionHandler(
             object : TypeToken<Map<String, String>>() {}.type
         )
 
-        permissionLauncher.a(currentPermission)
+        permissionLauncher.launch(currentPermission)
     }
 
     private fun handlePermissionDialog() {
@@ -100,18 +103,18 @@ internal class WebViewPermissionHandler(
             permission,
             permissionTextConfig,
             activity,
-            object : PermissionDialogCallback {
+            object : PermDialogCallback {
 
                 override fun onActionClick() {
 
                     val shouldShowRationale =
-                        androidx.core.app.c_2.g(activity, permission)
+                        ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
 
                     // When this is true, the permission is requested again. Otherwise the user is
                     // sent to this app's settings page and no result is sent yet; the request
                     // stays pending in currentPermission.
                     if (shouldShowRationale) {
-                        permissionLauncher.a(currentPermission)
+                        permissionLauncher.launch(currentPermission)
                     } else {
                         activity.startActivity(
                             Intent(
@@ -168,7 +171,7 @@ internal class WebViewPermissionHandler(
         logDebug("retryPendingPermissionRequest() called")
 
         currentPermission?.let {
-            permissionLauncher.a(it)
+            permissionLauncher.launch(it)
         }
     }
 
@@ -176,12 +179,12 @@ internal class WebViewPermissionHandler(
         val level = LogLevel.DEBUG
         val logger = LoggerProvider.getInstance()
         val tag = computeLogTag()
-        if (!LogUtils.appendAndLog(StringBuilder().append(tag).append(" - "), message, " ", logger, level)) {
+        if (!TextAppender.appendAndLog(StringBuilder().append(tag).append(" - "), message, " ", logger, level)) {
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (DebugLogging.isEnabled() && packageName.contains("co.belrabex")) {
+            if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
                 // Only the tag is computed in this branch; nothing is printed
                 computeLogTag()
             }
@@ -192,7 +195,7 @@ internal class WebViewPermissionHandler(
         var tag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
             ?: WebViewPermissionHandler::class.java.canonicalName
             ?: "N/A"
-        val matcher = LogTags.STRIP_PATTERN.matcher(tag)
+        val matcher = SyntheticSuffixKt.pattern.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }

@@ -14,6 +14,13 @@ class WorkflowModule(
         val method: String? = null,
         val headers: Map<String, String>? = null,
         /** JSON whose `"{moduleId.response.x}"`, `"{inputs.x}"` and `"{sdk.x}"` references are filled in. */
-        val requestBody: JsonElement? = null
+        val requestBody: JsonElement? = null,
+        /** Web view: the JSON handed to the page, and how the page is shown. */
+        val data: JsonElement? = null,
+        val subType: String? = null,
+        val openInAppBrowser: Boolean = false,
+        val showBackButton: Boolean = false,
+        val reloadOnRedirectFailure: Boolean = false,
+        val textConfigs: Map<String, String>? = null
     )
 }

@@ -14,4 +14,16 @@ sealed class WorkflowUIState : Serializable {
         val headers: Map<String, String>,
         val requestBody: String?
     ) : WorkflowUIState()
+
+    /** A web view module: a page shown in the workflow screen, or opened in the browser. */
+    data class WebView(
+        override val tag: String,
+        val url: String,
+        val data: String?,
+        val subType: String?,
+        val openInAppBrowser: Boolean,
+        val showBackButton: Boolean,
+        val reloadOnRedirectFailure: Boolean,
+        val textConfigs: Map<String, String>?
+    ) : WorkflowUIState()
 }

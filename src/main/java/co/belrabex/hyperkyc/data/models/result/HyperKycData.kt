@@ -6,8 +6,15 @@ import okhttp3.Response
 /** The data a workflow's modules collected, by module id. */
 class HyperKycData : Serializable {
     val apiData = LinkedHashMap<String, APIData>()
+    val webviewData = LinkedHashMap<String, WebviewData>()
 
-    override fun toString() = "HyperKycData(apiData=$apiData)"
+    override fun toString() = "HyperKycData(apiData=$apiData, webviewData=$webviewData)"
+
+    /** A web view module's result: what the page sent (or the browser's redirect), and the page it came from. */
+    data class WebviewData(
+        val rawData: String? = null,
+        val urlLoaded: String? = null
+    ) : Serializable
 
     /** An API module's response. */
     data class APIData(

@@ -15,7 +15,7 @@ import com.google.android.material.textview.MaterialTextView;
  * Binding for a web page screen with a progress bar, a message and one primary button. Unlike the
  * other screen bindings here, it has no footer. getRoot returns rootView.
  */
-public final class WebViewBinding implements ViewBinding {
+public final class HkFragmentWebviewBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -37,7 +37,7 @@ public final class WebViewBinding implements ViewBinding {
   @NonNull
   public final WebView webView;
 
-  public WebViewBinding(@NonNull ConstraintLayout rootView, @NonNull MaterialButton primaryButton,
+  public HkFragmentWebviewBinding(@NonNull ConstraintLayout rootView, @NonNull MaterialButton primaryButton,
       @NonNull ClientLogoBinding toolbar, @NonNull ProgressBar progressBar,
       @NonNull MaterialTextView messageText, @NonNull WebView webView) {
     this.rootView = rootView;
