@@ -9,12 +9,18 @@ import org.robolectric.android.controller.ActivityController
 
 /**
  * Plays Android's part for the example host under Robolectric: starts each activity that the top
- * one starts for a result, and hands each finished activity's result back to the one below it.
+ * one starts (an implicit intent goes to the app's activity whose filter takes it), hands each
+ * finished activity's result back to the one below it, and brings a running activity back to the
+ * top for an intent with CLEAR_TOP and SINGLE_TOP.
  */
 class ActivityDriver {
     private class Entry(val controller: ActivityController<out Activity>, val startIntent: Intent?)
 
     private val stack = ArrayDeque<Entry>()
+
+    private companion object {
+        const val CLEAR_TOP_SINGLE_TOP = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+    }
 
     val top: Activity?
         get() = stack.lastOrNull()?.controller?.get()
@@ -40,8 +46,19 @@ class ActivityDriver {
         val entry = stack.lastOrNull() ?: return false
         val activity = entry.controller.get()
         shadowOf(activity).nextStartedActivityForResult?.let { started ->
+            // An intent no activity of the app takes (a page for the browser) leaves the stack as it is.
+            val className = started.intent.component?.className
+                ?: activity.packageManager.resolveActivity(started.intent, 0)?.activityInfo?.name
+                ?: return true
+            // CLEAR_TOP with SINGLE_TOP to an activity already running: those above it go, and it gets the intent.
+            val running = stack.indexOfLast { it.controller.get().javaClass.name == className }
+            if (running >= 0 && started.intent.flags and CLEAR_TOP_SINGLE_TOP == CLEAR_TOP_SINGLE_TOP) {
+                while (stack.size > running + 1) stack.removeLast().controller.pause().stop().destroy()
+                stack.last().controller.newIntent(started.intent)
+                return true
+            }
             @Suppress("UNCHECKED_CAST")
-            val activityClass = Class.forName(started.intent.component!!.className) as Class<out Activity>
+            val activityClass = Class.forName(className) as Class<out Activity>
             stack.addLast(Entry(Robolectric.buildActivity(activityClass, started.intent).setup(), started.intent))
             return true
         }

@@ -31,13 +31,13 @@ public final class ListScreenBinding implements ViewBinding {
     public final MaterialTextView titleText;
 
     @NonNull
-    public final TopBarBinding toolbar;
+    public final ClientLogoBinding toolbar;
 
     /**
      * The toolbar comes before the header, and the title comes before the subtitle. The two text
      * views share a type, so swapping them still compiles.
      */
-    public ListScreenBinding(@NonNull ConstraintLayout rootLayout, @NonNull TopBarBinding toolbar, @NonNull BrandingBinding header, @NonNull RecyclerView list, @NonNull MaterialTextView titleText, @NonNull MaterialTextView subtitleText) {
+    public ListScreenBinding(@NonNull ConstraintLayout rootLayout, @NonNull ClientLogoBinding toolbar, @NonNull BrandingBinding header, @NonNull RecyclerView list, @NonNull MaterialTextView titleText, @NonNull MaterialTextView subtitleText) {
         this.rootLayout = rootLayout;
         this.toolbar = toolbar;
         this.header = header;

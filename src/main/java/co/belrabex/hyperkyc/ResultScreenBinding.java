@@ -38,7 +38,7 @@ public final class ResultScreenBinding implements ViewBinding {
     public final MaterialTextView titleText;
 
     @NonNull
-    public final TopBarBinding toolbar;
+    public final ClientLogoBinding toolbar;
 
     @NonNull
     public final ConstraintLayout footer;
@@ -50,7 +50,7 @@ public final class ResultScreenBinding implements ViewBinding {
      * Same-type pairs come in a fixed order: primary then secondary button, info then detail
      * container, title then subtitle. A swap compiles without error.
      */
-    public ResultScreenBinding(@NonNull ConstraintLayout rootLayout, @NonNull MaterialButton primaryButton, @NonNull MaterialButton secondaryButton, @NonNull ConstraintLayout footer, @NonNull TopBarBinding toolbar, @NonNull BrandingBinding header, @NonNull LinearLayout infoContainer, @NonNull LinearLayout detailContainer, @NonNull MaterialTextView titleText, @NonNull MaterialTextView subtitleText) {
+    public ResultScreenBinding(@NonNull ConstraintLayout rootLayout, @NonNull MaterialButton primaryButton, @NonNull MaterialButton secondaryButton, @NonNull ConstraintLayout footer, @NonNull ClientLogoBinding toolbar, @NonNull BrandingBinding header, @NonNull LinearLayout infoContainer, @NonNull LinearLayout detailContainer, @NonNull MaterialTextView titleText, @NonNull MaterialTextView subtitleText) {
         this.rootLayout = rootLayout;
         this.primaryButton = primaryButton;
         this.secondaryButton = secondaryButton;

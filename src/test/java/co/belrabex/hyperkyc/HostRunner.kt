@@ -51,6 +51,11 @@ abstract class HostRunner {
         File(dataDir, "$path.json").apply { parentFile!!.mkdirs() }.writeText(json)
     }
 
+    /** Serves [text] at [path] as it is (a page: `pages/x.html`). */
+    fun serveFile(path: String, text: String) {
+        File(dataDir, path).apply { parentFile!!.mkdirs() }.writeText(text)
+    }
+
     /** Serves a remote config and [workflow] for app "app", then launches workflow "wf". */
     fun launchWorkflow(workflow: String, inputs: Map<String, Any?> = emptyMap()): ExampleHostActivity {
         serve("remote-config/app", """{"uploadLogs": false}""")
