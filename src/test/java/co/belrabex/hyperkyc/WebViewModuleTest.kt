@@ -9,6 +9,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
+import androidx.test.platform.app.InstrumentationRegistry
 import co.belrabex.hyperkyc.ui.HKBrowserActivity
 import co.belrabex.hyperkyc.ui.HKMainActivity
 import co.belrabex.hyperkyc.ui.HKRedirectionActivity
@@ -16,6 +17,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -176,5 +178,25 @@ class WebViewModuleTest : HostRunner() {
         assertEquals("auto_approved", result.status)
         assertEquals("hyperkyc://redirect/done?status=approved", result.data!!.webviewData["where"]!!.rawData)
         assertEquals(1, backend.received("/api/record").size)
+    }
+
+    @Test
+    fun browserThatCannotOpenEndsWithItsErrorAndLeavingItCancels() {
+        // No browser takes the page: result code 2, whose error is the module's data; the workflow goes on.
+        shadowOf(app).checkActivities(true)
+        launchWorkflow(webViewWorkflow(openInAppBrowser = true), mapOf("name" to "Ada"))
+        val failed = awaitResult()
+        assertEquals("auto_approved", failed.status)
+        assertNotNull(failed.data!!.webviewData["where"]!!.rawData)
+        assertEquals(1, backend.received("/api/record").size)
+
+        // Back from the browser without the redirect: the user left the workflow.
+        shadowOf(app).checkActivities(false)
+        launchWorkflow(webViewWorkflow(openInAppBrowser = true), mapOf("name" to "Ada"))
+        check(driver.runUntil { driver.top is HKBrowserActivity })
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(driver.top)
+        val cancelled = awaitResult()
+        assertEquals("user_cancelled", cancelled.status)
+        assertEquals(103, cancelled.errorCode)
     }
 }
