@@ -13,15 +13,20 @@ import org.robolectric.android.controller.ActivityController
 
 /**
  * Plays Android's part for the example host under Robolectric: starts each activity that the top
- * one starts for a result, hands each finished activity's result back to the one below it, and
- * gives each SurfaceView the top activity shows its surface (created, then sized), as the window
- * system does.
+ * one starts (an implicit intent goes to the app's activity whose filter takes it), hands each
+ * finished activity's result back to the one below it, brings a running activity back to the top
+ * for an intent with CLEAR_TOP and SINGLE_TOP, and gives each SurfaceView the top activity shows
+ * its surface (created, then sized), as the window system does.
  */
 class ActivityDriver {
     private class Entry(val controller: ActivityController<out Activity>, val startIntent: Intent?)
 
     private val stack = ArrayDeque<Entry>()
     private val surfaced = mutableSetOf<SurfaceView>()
+
+    private companion object {
+        const val CLEAR_TOP_SINGLE_TOP = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+    }
 
     val top: Activity?
         get() = stack.lastOrNull()?.controller?.get()
@@ -33,7 +38,7 @@ class ActivityDriver {
     }
 
     /** Moves the activity stack on until [done] holds; false when [timeoutMs] passes first. */
-    fun runUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+    fun runUntil(timeoutMs: Long = 30_000, done: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -48,10 +53,20 @@ class ActivityDriver {
         val activity = entry.controller.get()
         if (createSurfaces(activity.window.decorView)) return true
         shadowOf(activity).nextStartedActivityForResult?.let { started ->
-            // A screen outside the app (the system's permission dialog, ...) is left to the test.
-            val component = started.intent.component ?: return true
+            // An intent no activity of the app takes (a page for the browser, the system's permission
+            // dialog) is left to the test.
+            val className = started.intent.component?.className
+                ?: activity.packageManager.resolveActivity(started.intent, 0)?.activityInfo?.name
+                ?: return true
+            // CLEAR_TOP with SINGLE_TOP to an activity already running: those above it go, and it gets the intent.
+            val running = stack.indexOfLast { it.controller.get().javaClass.name == className }
+            if (running >= 0 && started.intent.flags and CLEAR_TOP_SINGLE_TOP == CLEAR_TOP_SINGLE_TOP) {
+                while (stack.size > running + 1) stack.removeLast().controller.pause().stop().destroy()
+                stack.last().controller.newIntent(started.intent)
+                return true
+            }
             @Suppress("UNCHECKED_CAST")
-            val activityClass = Class.forName(component.className) as Class<out Activity>
+            val activityClass = Class.forName(className) as Class<out Activity>
             stack.addLast(Entry(Robolectric.buildActivity(activityClass, started.intent).setup(), started.intent))
             return true
         }

@@ -65,6 +65,7 @@ class MainViewModel : ViewModel() {
         when (module.type) {
             "api" -> uiStates.trySend(apiCallState(module))
             "barcode" -> uiStates.trySend(WorkflowUIState.BarcodeCapture(module.id, textConfigs[module.id]))
+            "webview" -> uiStates.trySend(webViewState(module))
             else -> finishWithResult("error", 104, "unsupported module type ${module.type} in module ${module.id}")
         }
     }
@@ -97,6 +98,11 @@ class MainViewModel : ViewModel() {
         val fields = LinkedHashMap<String, String>()
         result.keys().forEach { key -> if (key != "qr" && key != "status") fields[key] = result.optString(key) }
         hyperKycData.barcodeData[moduleId] = HyperKycData.BarcodeData(qr, status, fields)
+    }
+
+    /** Keeps a web view module's result under its id. */
+    fun updateWebviewData(moduleId: String?, webviewData: HyperKycData.WebviewData) {
+        if (moduleId != null) hyperKycData.webviewData[moduleId] = webviewData
     }
 
     fun finishWithResult(status: String, errorCode: Int?, errorMessage: String?, performReviewFinish: Boolean = false) {
@@ -156,6 +162,20 @@ class MainViewModel : ViewModel() {
             properties.method ?: "POST",
             headers,
             properties.requestBody?.let { injectVariables<String>(true, it.toString()) }
+        )
+    }
+
+    private fun webViewState(module: WorkflowModule): WorkflowUIState.WebView {
+        val properties = module.properties
+        return WorkflowUIState.WebView(
+            module.id,
+            injectVariables(false, properties.url.orEmpty()),
+            properties.data?.let { injectVariables<String>(true, it.toString()) },
+            properties.subType,
+            properties.openInAppBrowser,
+            properties.showBackButton,
+            properties.reloadOnRedirectFailure,
+            properties.textConfigs
         )
     }
 

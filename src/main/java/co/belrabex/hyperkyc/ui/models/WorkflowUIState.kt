@@ -20,4 +20,16 @@ sealed class WorkflowUIState : Serializable {
         override val tag: String,
         val textConfigs: Map<String, Any?>? = null
     ) : WorkflowUIState()
+
+    /** A web view module: a page shown in the workflow screen, or opened in the browser. */
+    data class WebView(
+        override val tag: String,
+        val url: String,
+        val data: String?,
+        val subType: String?,
+        val openInAppBrowser: Boolean,
+        val showBackButton: Boolean,
+        val reloadOnRedirectFailure: Boolean,
+        val textConfigs: Map<String, String>?
+    ) : WorkflowUIState()
 }

@@ -7,8 +7,15 @@ import okhttp3.Response
 class HyperKycData : Serializable {
     val apiData = LinkedHashMap<String, APIData>()
     val barcodeData = LinkedHashMap<String, BarcodeData>()
+    val webviewData = LinkedHashMap<String, WebviewData>()
 
-    override fun toString() = "HyperKycData(apiData=$apiData, barcodeData=$barcodeData)"
+    override fun toString() = "HyperKycData(apiData=$apiData, barcodeData=$barcodeData, webviewData=$webviewData)"
+
+    /** A web view module's result: what the page sent (or the browser's redirect), and the page it came from. */
+    data class WebviewData(
+        val rawData: String? = null,
+        val urlLoaded: String? = null
+    ) : Serializable
 
     /** An API module's response. */
     data class APIData(
