@@ -612,8 +612,7 @@ class HKMainActivity : HyperKycBaseActivity() {
             backCallback = null
         }
 
-        // Reading a lateinit property before it is set throws, so the web view is torn down only
-        // if one was assigned.        super.onDestroy()
+        super.onDestroy()
     }
 
     override val containerId: Int
