@@ -25,6 +25,11 @@ class ActivityDriver {
         return controller.get()
     }
 
+    /** Hands [intent] to the top activity's onNewIntent, as Android does for a single-top start of it. */
+    fun newIntent(intent: Intent) {
+        stack.last().controller.newIntent(intent)
+    }
+
     /** Moves the activity stack on until [done] holds; false when [timeoutMs] passes first. */
     fun runUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + timeoutMs

@@ -1,6 +1,7 @@
 package co.belrabex.hyperkyc
 
 import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
@@ -19,8 +20,8 @@ internal class CardDisconnectedCoroutine(
             errorMessage = getString(R.string.hk_error_connection)
             errorCode = 122
 
-            // NFC state is reset and status set before the error is shown.
-            nfcVM.reset()
+            // The step list shows the failed scan and status is set before the error is shown.
+            nfcVM.onCardDisconnected()
             status = "error"
 
             showError(errorCode, errorMessage.orEmpty())
@@ -31,7 +32,7 @@ internal class CardDisconnectedCoroutine(
                 if (view != null) {
                     if (this.isInValidState()) {
                         lifecycleScope.launch {
-                            NfcErrorCoroutine(this@run, true).run()
+                            ShowButtonsCoroutine2(this@run, true).invoke()
                         }
                     }
                 }

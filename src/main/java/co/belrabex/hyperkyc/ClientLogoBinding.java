@@ -4,15 +4,16 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.core3.P4_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the header that holds the client logo and the back and close buttons; all three
  * views are required.
  */
-public final class ClientLogoBinding implements S2.a_2 {
+public final class ClientLogoBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -45,20 +46,20 @@ public final class ClientLogoBinding implements S2.a_2 {
     // Lookups run in a fixed order (logo, then back, then close), so when several views are
     // missing only the first one is named.
     missingId: {
-      id = ResourceIds.ViewIds.hkClientLogo;
-      ImageView hkClientLogo = (ImageView) P4_2.a(id, rootView);
+      id = R.id.hkClientLogo;
+      ImageView hkClientLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (hkClientLogo == null) {
         break missingId;
       }
 
-      id = ResourceIds.ViewIds.ivBack;
-      ImageView ivBack = (ImageView) P4_2.a(id, rootView);
+      id = R.id.ivBack;
+      ImageView ivBack = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
-      id = ResourceIds.ViewIds.ivClose;
-      ImageView ivClose = (ImageView) P4_2.a(id, rootView);
+      id = R.id.ivClose;
+      ImageView ivClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivClose == null) {
         break missingId;
       }

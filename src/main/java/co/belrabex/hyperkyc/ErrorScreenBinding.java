@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.button.MaterialButton;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the error screen: animation, title, description, retry and skip buttons, the state
@@ -71,41 +71,41 @@ public final class ErrorScreenBinding implements ViewBinding {
    public static ErrorScreenBinding bind(@NonNull View rootView) {
       // id is reassigned before each lookup, so after a failure it names the first missing view
       // for the exception message.
-      int id = ResourceIds.ViewIds.animation_placeholder;
-      LottieAnimationView animationView = (LottieAnimationView) ViewFinder.find(id, rootView);
+      int id = R.id.animation_placeholder;
+      LottieAnimationView animationView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (animationView != null) {
-         id = ResourceIds.ViewIds.btnRetry;
-         MaterialButton retryButton = (MaterialButton) ViewFinder.find(id, rootView);
+         id = R.id.btnRetry;
+         MaterialButton retryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
          if (retryButton != null) {
-            id = ResourceIds.ViewIds.btnSkip;
-            MaterialButton skipButton = (MaterialButton) ViewFinder.find(id, rootView);
+            id = R.id.btnSkip;
+            MaterialButton skipButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (skipButton != null) {
                // button_layout must exist for bind to succeed, even though the binding keeps no
                // field for it.
-               id = ResourceIds.ViewIds.button_layout;
-               LinearLayout buttonLayout = (LinearLayout) ViewFinder.find(id, rootView);
+               id = R.id.button_layout;
+               LinearLayout buttonLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                if (buttonLayout != null) {
-                  id = ResourceIds.ViewIds.desc_text;
-                  TextView descText = (TextView) ViewFinder.find(id, rootView);
+                  id = R.id.desc_text;
+                  TextView descText = (TextView) ViewBindings.findChildViewById(rootView, id);
                   if (descText != null) {
                      // The root must be a ConstraintLayout. This cast only runs after the first
                      // five lookups succeed.
                      ConstraintLayout rootView_ = (ConstraintLayout) rootView;
-                     id = ResourceIds.ViewIds.hk_layout_top_bar;
-                     View topBarBinding = ViewFinder.find(id, rootView);
+                     id = R.id.hk_layout_top_bar;
+                     View topBarBinding = ViewBindings.findChildViewById(rootView, id);
                      if (topBarBinding != null) {
                         // Included layouts are bound through their own bind, which can throw on
                         // their own missing children.
                         ClientLogoBinding clientLogoBinding = ClientLogoBinding.bind(topBarBinding);
-                        id = ResourceIds.ViewIds.includeBranding;
-                        View brandingBinding = ViewFinder.find(id, rootView);
+                        id = R.id.includeBranding;
+                        View brandingBinding = ViewBindings.findChildViewById(rootView, id);
                         if (brandingBinding != null) {
                            BrandingBinding includeBranding = BrandingBinding.bind(brandingBinding);
-                           id = ResourceIds.ViewIds.title_text;
-                           TextView titleText = (TextView) ViewFinder.find(id, rootView);
+                           id = R.id.title_text;
+                           TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
                            if (titleText != null) {
-                              id = ResourceIds.ViewIds.ui_states_layout;
-                              LinearLayout uiStatesLayout = (LinearLayout) ViewFinder.find(id, rootView);
+                              id = R.id.ui_states_layout;
+                              LinearLayout uiStatesLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                               if (uiStatesLayout != null) {
                                  return new ErrorScreenBinding(rootView_, animationView, retryButton, skipButton, descText, clientLogoBinding, includeBranding, titleText, uiStatesLayout);
                               }

@@ -61,6 +61,7 @@ class MainViewModel : ViewModel() {
         log("flowForwardOrFinish() starting module ${module.id} of type ${module.type}")
         when (module.type) {
             "api" -> uiStates.trySend(apiCallState(module))
+            "nfc" -> uiStates.trySend(nfcReaderState(module))
             else -> finishWithResult("error", 104, "unsupported module type ${module.type} in module ${module.id}")
         }
     }
@@ -145,6 +146,19 @@ class MainViewModel : ViewModel() {
             properties.method ?: "POST",
             headers,
             properties.requestBody?.let { injectVariables<String>(true, it.toString()) }
+        )
+    }
+
+    private fun nfcReaderState(module: WorkflowModule): WorkflowUIState.NFCReader {
+        val properties = module.properties
+        return WorkflowUIState.NFCReader(
+            module.id,
+            properties.showInstruction == true,
+            properties.showSkipButton == true,
+            properties.allowRetry != false,
+            injectVariables(false, properties.documentNumber.orEmpty()),
+            injectVariables(false, properties.dateOfBirth.orEmpty()),
+            injectVariables(false, properties.dateOfExpiry.orEmpty())
         )
     }
 

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import co.belrabex.hyperkyc.ui.nfc.HKNFCProgressWheel;
 
-import app.core3.P4_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for hk_view_nfc_ui_state. The inflated view is added to viewGroup here.
@@ -48,19 +48,19 @@ public final class NfcStateBinding implements ViewBinding {
     public static NfcStateBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup) {
         // The parent is given for layout params, but attachToRoot is false. The view is attached
         // explicitly on the next line.
-        View view = layoutInflater.inflate(ResourceIds.layout.hk_view_nfc_ui_state, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.hk_view_nfc_ui_state, viewGroup, false);
         // The view is attached before the child lookups run, so it stays attached even if the
         // exception below is thrown. A null viewGroup throws NullPointerException here.
         viewGroup.addView(view);
         // id tracks the current lookup, so the exception names the first missing view.
-        int id = ResourceIds.ViewIds.status_image;
-        ImageView imageView = (ImageView) P4_2.a(id, view);
+        int id = R.id.status_image;
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
         if (imageView != null) {
-            id = ResourceIds.ViewIds.status_progress;
-            HKNFCProgressWheel progressWheel = (HKNFCProgressWheel) P4_2.a(id, view);
+            id = R.id.status_progress;
+            HKNFCProgressWheel progressWheel = (HKNFCProgressWheel) ViewBindings.findChildViewById(view, id);
             if (progressWheel != null) {
-                id = ResourceIds.ViewIds.status_text;
-                TextView textView = (TextView) P4_2.a(id, view);
+                id = R.id.status_text;
+                TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
                 if (textView != null) {
                     // The layout root must be a LinearLayout, or this cast throws
                     // ClassCastException.

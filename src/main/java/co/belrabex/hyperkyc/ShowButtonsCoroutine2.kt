@@ -6,16 +6,16 @@ import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
 class ShowButtonsCoroutine2(private val fragment: NFCReaderFragment, private val showSkip: Boolean) {
     fun invoke() {
         with(fragment.buttonsBinding) {
-            BarcodeProcessor.get().customiseSecondaryButton(btnSkip)
-            BarcodeProcessor.get().customisePrimaryButton(btnRetry)
+            HyperSnapBridge.uiConfigUtil.customiseSecondaryButton(skipButton)
+            HyperSnapBridge.uiConfigUtil.customisePrimaryButton(retryButton)
             // In mode 120 showSkip alone decides; otherwise the config's showSkipButton must also
             // allow it.
-            btnSkip.isVisible = when (fragment.mode) {
+            skipButton.isVisible = when (fragment.mode) {
                 120 -> showSkip
                 else -> showSkip && fragment.config().showSkipButton
             }
             // Retry is always hidden in mode 120, otherwise tied to showSkip.
-            btnRetry.isVisible = when (fragment.mode) {
+            retryButton.isVisible = when (fragment.mode) {
                 120 -> false
                 else -> showSkip
             }

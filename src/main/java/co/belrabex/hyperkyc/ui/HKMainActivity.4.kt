@@ -8,7 +8,6 @@ import android.view.View
 import android.window.OnBackInvokedCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -20,7 +19,6 @@ import co.belrabex.hyperkyc.HyperKycBaseActivity
 import co.belrabex.hyperkyc.WebViewInfo
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
-import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
 import com.google.gson.Gson
 
 class HKMainActivity : HyperKycBaseActivity() {
@@ -88,16 +86,6 @@ class HKMainActivity : HyperKycBaseActivity() {
             }
         }
 
-
-    protected override fun onNewIntent(intent: Intent?) {
-        super.onNewIntent(intent)
-        // Only the fragment tagged "nfcFragment" receives new intents; any other intent, or a null
-        // one, is ignored here.
-        val nfcFragment: Fragment? = supportFragmentManager.findFragmentByTag("nfcFragment")
-        if (nfcFragment != null && nfcFragment is NFCReaderFragment && intent != null) {
-            nfcFragment.onNewIntent(intent)
-        }
-    }
 
     protected override fun onSaveInstanceState(outState: Bundle) {
         // Before state is saved, the flow steps back one module unless it is already at the first

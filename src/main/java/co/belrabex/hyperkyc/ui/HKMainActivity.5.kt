@@ -4,19 +4,15 @@ import S3.LogLevel
 import co.belrabex.hyperkyc.BarcodeProcessor
 import co.belrabex.hyperkyc.HandleDocModuleFailureCoroutine
 import co.belrabex.hyperkyc.HyperKycBaseActivity
-import co.belrabex.hyperkyc.NfcInstructionFragment
 import co.belrabex.hyperkyc.StartBarcodeFlowCoroutine
 import co.belrabex.hyperkyc.StartDocFlowCoroutine
 import co.belrabex.hyperkyc.StartFaceFlowCoroutine
-import co.belrabex.hyperkyc.showFragment
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
-import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
 import co.belrabex.hypersnapsdk.HyperSnapSDK
 import co.belrabex.hypersnapsdk.objects.ExternalConfigs
 import co.belrabex.hypersnapsdk.objects.SentryConfig
 import com.google.gson.Gson
 import kotlinx.coroutines.coroutineScope
-import app.core3.BundleHelper
 
 class HKMainActivity : HyperKycBaseActivity() {
 
@@ -34,28 +30,6 @@ class HKMainActivity : HyperKycBaseActivity() {
 
     suspend fun startFaceFlow(faceUIState: WorkflowUIState.FaceCapture) =
         coroutineScope(StartFaceFlowCoroutine(this, faceUIState, null))
-
-    fun startNFCFlow(nfcUIState: WorkflowUIState.NFCReader) {
-        logv(
-            "startNFCFlow() called with: nfcUIState = $nfcUIState",
-            LogLevel.DEBUG
-        )
-        // The bundle key differs between the two fragments: "nfcReaderUIState" for the instruction
-        // screen, "nfcUIState" for the reader.
-        if (nfcUIState.showInstruction) {
-            showFragment(
-                NfcInstructionFragment(),
-                BundleHelper.bundleOf("nfcReaderUIState" to nfcUIState)
-            )
-        } else {
-            // Only the reader fragment gets the "nfcFragment" tag.
-            showFragment(
-                NFCReaderFragment(),
-                BundleHelper.bundleOf("nfcUIState" to nfcUIState),
-                tag = "nfcFragment"
-            )
-        }
-    }
 
     fun handleDocModuleFailure(docFlowUIState: WorkflowUIState.DocCapture) {
         logv(

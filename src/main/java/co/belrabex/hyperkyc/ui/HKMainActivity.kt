@@ -1,6 +1,7 @@
 package co.belrabex.hyperkyc.ui
 
 import android.app.Application
+import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
@@ -11,7 +12,9 @@ import android.view.View
 import android.window.OnBackInvokedCallback
 import android.window.OnBackInvokedDispatcher
 import androidx.annotation.StringRes
+import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -26,6 +29,7 @@ import co.belrabex.hyperkyc.HyperKycBaseActivity
 import co.belrabex.hyperkyc.HyperSnapBridge
 import co.belrabex.hyperkyc.MainViewModel
 import co.belrabex.hyperkyc.NetworkUtils
+import co.belrabex.hyperkyc.NfcInstructionFragment
 import co.belrabex.hyperkyc.R
 import co.belrabex.hyperkyc.SecureFlagSetter
 import co.belrabex.hyperkyc.StringLookup
@@ -33,9 +37,12 @@ import co.belrabex.hyperkyc.SyntheticSuffixKt
 import co.belrabex.hyperkyc.TextAppender
 import co.belrabex.hyperkyc.TextAppenderPair
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
+import co.belrabex.hyperkyc.log
 import co.belrabex.hyperkyc.logD
 import co.belrabex.hyperkyc.logE
+import co.belrabex.hyperkyc.showFragment
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import java.io.File
@@ -551,6 +558,16 @@ class HKMainActivity : HyperKycBaseActivity() {
         }
     }
 
+    protected override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        // Only the fragment tagged "nfcFragment" receives new intents; any other intent, or a null
+        // one, is ignored here.
+        val nfcFragment: Fragment? = supportFragmentManager.findFragmentByTag("nfcFragment")
+        if (nfcFragment != null && nfcFragment is NFCReaderFragment && intent != null) {
+            nfcFragment.onNewIntent(intent)
+        }
+    }
+
     override fun onDestroy() {
         // OnBackInvokedDispatcher exists only from API 33. The callback is unregistered and
         // cleared so the dispatcher does not keep it past this activity.
@@ -563,7 +580,7 @@ class HKMainActivity : HyperKycBaseActivity() {
         // if one was assigned.        super.onDestroy()
     }
 
-    protected override val containerId: Int
+    override val containerId: Int
         get() = R.id.hk_main_activity_content
 
     override fun getLayoutId(): Int = R.id.HKMainActivityContent
@@ -625,6 +642,28 @@ class HKMainActivity : HyperKycBaseActivity() {
         runCatching {
             viewModel.startApiCall(apiFlowUIState, fetchAnalysis)
         }.onFailure { routeApiFailure(apiFlowUIState, it) }
+    }
+
+    fun startNFCFlow(nfcUIState: WorkflowUIState.NFCReader) {
+        log(
+            LogLevel.DEBUG,
+            "startNFCFlow() called with: nfcUIState = $nfcUIState"
+        )
+        // The bundle key differs between the two fragments: "nfcReaderUIState" for the instruction
+        // screen, "nfcUIState" for the reader.
+        if (nfcUIState.showInstruction) {
+            showFragment(
+                NfcInstructionFragment(),
+                bundleOf("nfcReaderUIState" to nfcUIState)
+            )
+        } else {
+            // Only the reader fragment gets the "nfcFragment" tag.
+            showFragment(
+                NFCReaderFragment(),
+                bundleOf("nfcUIState" to nfcUIState),
+                tag = "nfcFragment"
+            )
+        }
     }
 
     /** An answer other than 2xx, or no answer at all, gets the API module's retry screens. */

@@ -14,6 +14,14 @@ class WorkflowModule(
         val method: String? = null,
         val headers: Map<String, String>? = null,
         /** JSON whose `"{moduleId.response.x}"`, `"{inputs.x}"` and `"{sdk.x}"` references are filled in. */
-        val requestBody: JsonElement? = null
+        val requestBody: JsonElement? = null,
+        /** NFC: an instruction screen first; a skip button on errors; a retry after losing the chip. */
+        val showInstruction: Boolean? = null,
+        val showSkipButton: Boolean? = null,
+        val allowRetry: Boolean? = null,
+        /** NFC: the key to the chip, as in the MRZ (dates YYMMDD); references are filled in. */
+        val documentNumber: String? = null,
+        val dateOfBirth: String? = null,
+        val dateOfExpiry: String? = null
     )
 }

@@ -14,4 +14,18 @@ sealed class WorkflowUIState : Serializable {
         val headers: Map<String, String>,
         val requestBody: String?
     ) : WorkflowUIState()
+
+    /**
+     * An NFC module: read the identity document's chip. The chip opens with the document's
+     * number, date of birth and date of expiry (YYMMDD), as printed in its MRZ.
+     */
+    data class NFCReader(
+        override val tag: String,
+        val showInstruction: Boolean,
+        val showSkipButton: Boolean,
+        val allowRetry: Boolean,
+        val documentNumber: String,
+        val dateOfBirth: String,
+        val dateOfExpiry: String
+    ) : WorkflowUIState()
 }

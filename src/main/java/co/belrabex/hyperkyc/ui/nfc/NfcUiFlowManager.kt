@@ -3,10 +3,9 @@ package co.belrabex.hyperkyc.ui.nfc
 import android.app.Application
 import android.os.Build
 import co.belrabex.hyperkyc.DebugFlags
-import co.belrabex.hyperkyc.LogWriter
-import co.belrabex.hyperkyc.StackTraceUtils
-import co.belrabex.hyperkyc.pattern
-import kotlin.text.StringsKt
+import co.belrabex.hyperkyc.TextAppender
+import co.belrabex.hyperkyc.StringLookup
+import co.belrabex.hyperkyc.SyntheticSuffixKt.pattern
 import kotlinx.coroutines.flow.MutableStateFlow
 import app.core3.LoggerProvider
 import logging.LogLevel
@@ -33,7 +32,7 @@ class NfcUiFlowManager {
         updateStatus2(NFCUIFlowModel.NFCUIState.EnableNfc, NFCUIFlowModel.Status.Disabled)
     }
 
-    fun onCardDisconnected2() {
+    fun onCardDisconnected() {
         logDebug("onCardDisconnected() called")
         val model = stateFlow.value
         // Does nothing until a model has been emitted with a uiState.
@@ -119,7 +118,7 @@ class NfcUiFlowManager {
         val logger = LoggerProvider.getLogger()
         val builder = StringBuilder()
         val tag = callerTag()
-        if (!LogWriter.write(builder, tag, " - $message ", logger, level)) {
+        if (!TextAppender.appendAndLog(builder, tag, " - $message ", logger, level)) {
             // Fallback check against the host application's package; the computed tag is not used
             val packageName = runCatching {
                 val application = Class.forName("android.app.AppGlobals")
@@ -127,15 +126,15 @@ class NfcUiFlowManager {
                     .invoke(null) as Application
                 application.packageName
             }.getOrDefault("")
-            if (DebugFlags.isEnabled() && StringsKt.y(packageName, "com.example.sdk", false)) {
+            if (DebugFlags.isEnabled() && packageName.startsWith("com.example.sdk")) {
                 callerTag()
             }
         }
     }
 
     private inline fun callerTag(): String {
-        val element = StackTraceUtils.getCallerElement("Throwable().stackTrace")
-        var tag = element?.className?.let { StringsKt.N(it, it) }
+        val element = StringLookup.getStackTraceElement("Throwable().stackTrace")
+        var tag = element?.className?.let { it.substringAfterLast('.') }
             ?: NfcUiFlowManager::class.java.canonicalName ?: "N/A"
         val matcher = pattern.matcher(tag)
         if (matcher.find()) {

@@ -6,8 +6,9 @@ import okhttp3.Response
 /** The data a workflow's modules collected, by module id. */
 class HyperKycData : Serializable {
     val apiData = LinkedHashMap<String, APIData>()
+    val nfcData = LinkedHashMap<String, NFCData>()
 
-    override fun toString() = "HyperKycData(apiData=$apiData)"
+    override fun toString() = "HyperKycData(apiData=$apiData, nfcData=$nfcData)"
 
     /** An API module's response. */
     data class APIData(
@@ -22,4 +23,7 @@ class HyperKycData : Serializable {
             )
         }
     }
+
+    /** What an NFC module read from the document's chip: the MRZ stored in it (EF.DG1). */
+    data class NFCData(val mrz: String) : Serializable
 }

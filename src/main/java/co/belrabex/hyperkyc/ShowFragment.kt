@@ -1,0 +1,16 @@
+package co.belrabex.hyperkyc
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+
+/** Shows [fragment], with [args], in the screen's content container in place of the one there. */
+fun HyperKycBaseActivity.showFragment(fragment: Fragment, args: Bundle, tag: String? = null) {
+    log("showFragment() called with: fragment = ${fragment.javaClass.simpleName}, tag = $tag")
+    fragment.arguments = args
+    supportFragmentManager.beginTransaction().replace(containerId, fragment, tag).commit()
+}
+
+/** The same, with the screen passed first (the JVM sees both forms alike, so this one is renamed there). */
+@JvmName("showFragmentIn")
+fun showFragment(activity: HyperKycBaseActivity, fragment: Fragment, args: Bundle, tag: String? = null) =
+    activity.showFragment(fragment, args, tag)
