@@ -66,6 +66,7 @@ class MainViewModel : ViewModel() {
             "api" -> uiStates.trySend(apiCallState(module))
             "barcode" -> uiStates.trySend(WorkflowUIState.BarcodeCapture(module.id, textConfigs[module.id]))
             "webview" -> uiStates.trySend(webViewState(module))
+            "nfc" -> uiStates.trySend(nfcReaderState(module))
             else -> finishWithResult("error", 104, "unsupported module type ${module.type} in module ${module.id}")
         }
     }
@@ -176,6 +177,19 @@ class MainViewModel : ViewModel() {
             properties.showBackButton,
             properties.reloadOnRedirectFailure,
             properties.textConfigs
+        )
+    }
+
+    private fun nfcReaderState(module: WorkflowModule): WorkflowUIState.NFCReader {
+        val properties = module.properties
+        return WorkflowUIState.NFCReader(
+            module.id,
+            properties.showInstruction == true,
+            properties.showSkipButton == true,
+            properties.allowRetry != false,
+            injectVariables(false, properties.documentNumber.orEmpty()),
+            injectVariables(false, properties.dateOfBirth.orEmpty()),
+            injectVariables(false, properties.dateOfExpiry.orEmpty())
         )
     }
 

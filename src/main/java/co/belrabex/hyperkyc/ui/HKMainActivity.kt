@@ -18,6 +18,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.StringRes
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -34,6 +35,7 @@ import co.belrabex.hyperkyc.HyperSnapBridge
 import co.belrabex.hyperkyc.LowMemoryStateHandler
 import co.belrabex.hyperkyc.MainViewModel
 import co.belrabex.hyperkyc.NetworkUtils
+import co.belrabex.hyperkyc.NfcInstructionFragment
 import co.belrabex.hyperkyc.R
 import co.belrabex.hyperkyc.SecureFlagSetter
 import co.belrabex.hyperkyc.StartBarcodeFlowCoroutine
@@ -46,9 +48,12 @@ import co.belrabex.hyperkyc.showFragment
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
 import co.belrabex.hyperkyc.data.models.result.HyperKycError
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
+import co.belrabex.hyperkyc.log
 import co.belrabex.hyperkyc.logD
 import co.belrabex.hyperkyc.logE
+import co.belrabex.hyperkyc.showFragment
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import java.io.File
@@ -604,6 +609,16 @@ class HKMainActivity : HyperKycBaseActivity() {
         }
     }
 
+    protected override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        // Only the fragment tagged "nfcFragment" receives new intents; any other intent, or a null
+        // one, is ignored here.
+        val nfcFragment: Fragment? = supportFragmentManager.findFragmentByTag("nfcFragment")
+        if (nfcFragment != null && nfcFragment is NFCReaderFragment && intent != null) {
+            nfcFragment.onNewIntent(intent)
+        }
+    }
+
     override fun onDestroy() {
         // OnBackInvokedDispatcher exists only from API 33. The callback is unregistered and
         // cleared so the dispatcher does not keep it past this activity.
@@ -740,6 +755,28 @@ class HKMainActivity : HyperKycBaseActivity() {
                 status = "error",
                 errorCode = errorCode,
                 errorMsg = t.message,
+            )
+        }
+    }
+
+    fun startNFCFlow(nfcUIState: WorkflowUIState.NFCReader) {
+        log(
+            LogLevel.DEBUG,
+            "startNFCFlow() called with: nfcUIState = $nfcUIState"
+        )
+        // The bundle key differs between the two fragments: "nfcReaderUIState" for the instruction
+        // screen, "nfcUIState" for the reader.
+        if (nfcUIState.showInstruction) {
+            showFragment(
+                NfcInstructionFragment(),
+                bundleOf("nfcReaderUIState" to nfcUIState)
+            )
+        } else {
+            // Only the reader fragment gets the "nfcFragment" tag.
+            showFragment(
+                NFCReaderFragment(),
+                bundleOf("nfcUIState" to nfcUIState),
+                tag = "nfcFragment"
             )
         }
     }

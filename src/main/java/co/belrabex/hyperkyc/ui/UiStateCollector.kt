@@ -18,6 +18,7 @@ class UiStateCollector(
             is WorkflowUIState.ApiCall -> scope.launch { activity.startApiFlow(value) }
             is WorkflowUIState.BarcodeCapture -> scope.launch { activity.startBarcodeFlow(value) }
             is WorkflowUIState.WebView -> scope.launch { activity.openWebView(value) }
+            is WorkflowUIState.NFCReader -> activity.startNFCFlow(value)
         }
     }
 }

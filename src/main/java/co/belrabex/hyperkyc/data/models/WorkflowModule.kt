@@ -21,6 +21,14 @@ class WorkflowModule(
         val openInAppBrowser: Boolean = false,
         val showBackButton: Boolean = false,
         val reloadOnRedirectFailure: Boolean = false,
-        val textConfigs: Map<String, String>? = null
+        val textConfigs: Map<String, String>? = null,
+        /** NFC: an instruction screen first; a skip button on errors; a retry after losing the chip. */
+        val showInstruction: Boolean? = null,
+        val showSkipButton: Boolean? = null,
+        val allowRetry: Boolean? = null,
+        /** NFC: the key to the chip, as in the MRZ (dates YYMMDD); references are filled in. */
+        val documentNumber: String? = null,
+        val dateOfBirth: String? = null,
+        val dateOfExpiry: String? = null
     )
 }

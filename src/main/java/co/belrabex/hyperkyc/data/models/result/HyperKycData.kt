@@ -8,8 +8,10 @@ class HyperKycData : Serializable {
     val apiData = LinkedHashMap<String, APIData>()
     val barcodeData = LinkedHashMap<String, BarcodeData>()
     val webviewData = LinkedHashMap<String, WebviewData>()
+    val nfcData = LinkedHashMap<String, NFCData>()
 
-    override fun toString() = "HyperKycData(apiData=$apiData, barcodeData=$barcodeData, webviewData=$webviewData)"
+    override fun toString() =
+        "HyperKycData(apiData=$apiData, barcodeData=$barcodeData, webviewData=$webviewData, nfcData=$nfcData)"
 
     /** A web view module's result: what the page sent (or the browser's redirect), and the page it came from. */
     data class WebviewData(
@@ -37,4 +39,7 @@ class HyperKycData : Serializable {
         val status: String,
         val fields: Map<String, String>
     ) : Serializable
+
+    /** What an NFC module read from the document's chip: the MRZ stored in it (EF.DG1). */
+    data class NFCData(val mrz: String) : Serializable
 }
