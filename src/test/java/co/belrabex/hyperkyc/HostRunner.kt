@@ -79,7 +79,9 @@ abstract class HostRunner {
     }
 
     fun awaitVisible(id: Int): View {
-        check(driver.runUntil { driver.top?.findViewById<View>(id)?.visibility == View.VISIBLE }) { "view $id never showed" }
+        check(driver.runUntil { driver.top?.findViewById<View>(id)?.visibility == View.VISIBLE }) {
+            "view $id never showed; top activity: ${driver.top}; the stand-in received: ${backend.received()}"
+        }
         return driver.top!!.findViewById(id)!!
     }
 }

@@ -948,9 +948,10 @@ class HKMainActivity : HyperKycBaseActivity() {
             showJsonExceptionRetry(errorCode, null, errorMsgTitle) {
                 // While offline the click does nothing and the retry screen stays up.
                 if (NetworkUtils.isNetworkAvailable(this)) {
-                    lifecycleScope.launch { startApiFlow(apiFlowUIState, false) }
+                    // The retry screen goes before the call: a call that fails at once shows it again.
                     showRetry(false)
                     ignoreBackPress = false
+                    lifecycleScope.launch { startApiFlow(apiFlowUIState, false) }
                 }
             }
             binding.lavLoader.visibility = View.GONE
@@ -969,10 +970,10 @@ class HKMainActivity : HyperKycBaseActivity() {
         binding.flContent.visibility = View.GONE
         showRetry(true, 111, retryError = getNetworkErrorMessage(), moduleFailureCallback = {
             if (NetworkUtils.isNetworkAvailable(this)) {
-                lifecycleScope.launch { block() }
                 showRetry(false)
                 binding.flContent.visibility = View.VISIBLE
                 ignoreBackPress = false
+                lifecycleScope.launch { block() }
             }
         })
     }
