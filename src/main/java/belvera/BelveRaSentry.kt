@@ -4,14 +4,14 @@ import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.util.Log
-import io.sentry.A1_2
-import io.sentry.k1_2
-import io.sentry.p1_2
+import io.sentry.Scope
+import io.sentry.Scopes
+import io.sentry.SentryClient
 import io.sentry.android.core.SentryAndroidOptions
 import logging.LogLevel
 import app.core3.LoggerProvider
-import app.integration.ErrorReportUtils
-import settings.CrashGuardConfig
+import app.integration.configure
+import crashreport.CrashGuardConfig
 
 /**
  * Holds process-wide crash reporting state. initialize captures the current default handler and
@@ -22,7 +22,7 @@ internal object BelveRaSentry {
      * Assigned in initialize before the default handler is replaced. close uses it but does not
      * clear it.
      */
-    var hub: p1_2? = null
+    var hub: Scopes? = null
     /**
      * The default handler found when initialize ran. close reinstalls it and then clears it.
      */
@@ -45,7 +45,7 @@ internal object BelveRaSentry {
             ?: BelveRaSentry::class.java.canonicalName ?: "N/A"
         // Every part of the class name that matches tagPattern is removed before the name is used
         // as a tag.
-        val matcher = FileCallback.tagPattern.matcher(tag)
+        val matcher = LogUtils.tagCleanupPattern.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -57,7 +57,7 @@ internal object BelveRaSentry {
         val message: Any? = "init() called with: config = $config"
         safeLogger.log(LogLevel.DEBUG, "$tag - ${message ?: "null "} ")
         // The logger call above always runs. Only the logcat copy depends on these flags.
-        if (!FileCallback.isLogcatDisabled) {
+        if (!LogUtils.isLogcatSuppressed()) {
             // If the reflective lookup fails for any reason, the result is "". That never matches
             // the package check, so logcat output is skipped.
             val packageName = runCatching {
@@ -65,10 +65,10 @@ internal object BelveRaSentry {
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
             // Logcat output only when the host app's package matches
-            if (FileCallback.isEnabled && packageName.contains("com.example")) {
+            if (LogUtils.isLogcatAllowed() && packageName.contains("com.example")) {
                 var logcatTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast(".")
                     ?: BelveRaSentry::class.java.canonicalName ?: "N/A"
-                val logcatMatcher = FileCallback.tagPattern.matcher(logcatTag)
+                val logcatMatcher = LogUtils.tagCleanupPattern.matcher(logcatTag)
                 if (logcatMatcher.find()) {
                     logcatTag = logcatMatcher.replaceAll("")
                 }
@@ -84,7 +84,7 @@ internal object BelveRaSentry {
         val safeLogger2 = LoggerProvider.logger()
         var tag2 = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast(".")
             ?: BelveRaSentry::class.java.canonicalName ?: "N/A"
-        val matcher2 = FileCallback.tagPattern.matcher(tag2)
+        val matcher2 = LogUtils.tagCleanupPattern.matcher(tag2)
         if (matcher2.find()) {
             tag2 = matcher2.replaceAll("")
         }
@@ -92,15 +92,15 @@ internal object BelveRaSentry {
             tag2 = tag2.substring(0, 23)
         }
         safeLogger2.log(LogLevel.DEBUG, "$tag2 - initializeBelveRaSentry() called ")
-        if (!FileCallback.isLogcatDisabled) {
+        if (!LogUtils.isLogcatSuppressed()) {
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (FileCallback.isEnabled && packageName.contains("com.example")) {
+            if (LogUtils.isLogcatAllowed() && packageName.contains("com.example")) {
                 var logcatTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast(".")
                     ?: BelveRaSentry::class.java.canonicalName ?: "N/A"
-                val logcatMatcher = FileCallback.tagPattern.matcher(logcatTag)
+                val logcatMatcher = LogUtils.tagCleanupPattern.matcher(logcatTag)
                 if (logcatMatcher.find()) {
                     logcatTag = logcatMatcher.replaceAll("")
                 }
@@ -116,17 +116,17 @@ internal object BelveRaSentry {
             // handler back.
             previousHandler = Thread.getDefaultUncaughtExceptionHandler()
             val options = SentryAndroidOptions()
-            ErrorReportUtils.configure(options, env, config)
+            options.configure(env, config)
             // Sentry's own uncaught exception handler is turned off, so CrashReportHandler below
             // is the only handler this setup installs.
             options.setEnableUncaughtExceptionHandler(false)
 
-            val sc = k1_2(options)
-            val sc2 = k1_2(options)
-            val sc3 = k1_2(options)
-            sc.t = A1_2(options)
+            val sc = Scope(options)
+            val sc2 = Scope(options)
+            val sc3 = Scope(options)
+            sc.bindClient(SentryClient(options))
 
-            val newHub = p1_2(sc3, sc2, sc)
+            val newHub = Scopes(sc3, sc2, sc, "BelveRa")
             // Stored before the handler swap. If the swap throws, hub stays set while the earlier
             // default handler remains in place.
             hub = newHub
@@ -141,7 +141,7 @@ internal object BelveRaSentry {
             val safeLogger3 = LoggerProvider.logger()
             var tag3 = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast(".")
                 ?: BelveRaSentry::class.java.canonicalName ?: "N/A"
-            val matcher3 = FileCallback.tagPattern.matcher(tag3)
+            val matcher3 = LogUtils.tagCleanupPattern.matcher(tag3)
             if (matcher3.find()) {
                 tag3 = matcher3.replaceAll("")
             }
@@ -150,15 +150,15 @@ internal object BelveRaSentry {
             }
             val message2: Any? = "Failed to initialize BelveRa Sentry: ${e.message}"
             safeLogger3.log(LogLevel.DEBUG, "$tag3 - ${message2 ?: "null "} ")
-            if (!FileCallback.isLogcatDisabled) {
+            if (!LogUtils.isLogcatSuppressed()) {
                 val packageName = runCatching {
                     (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                         .invoke(null) as Application).packageName
                 }.getOrDefault("")
-                if (FileCallback.isEnabled && packageName.contains("com.example")) {
+                if (LogUtils.isLogcatAllowed() && packageName.contains("com.example")) {
                     var logcatTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast(".")
                         ?: BelveRaSentry::class.java.canonicalName ?: "N/A"
-                    val logcatMatcher = FileCallback.tagPattern.matcher(logcatTag)
+                    val logcatMatcher = LogUtils.tagCleanupPattern.matcher(logcatTag)
                     if (logcatMatcher.find()) {
                         logcatTag = logcatMatcher.replaceAll("")
                     }
@@ -179,7 +179,7 @@ internal object BelveRaSentry {
         val safeLogger = LoggerProvider.logger()
         var tag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast(".")
             ?: BelveRaSentry::class.java.canonicalName ?: "N/A"
-        val matcher = FileCallback.tagPattern.matcher(tag)
+        val matcher = LogUtils.tagCleanupPattern.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -187,15 +187,15 @@ internal object BelveRaSentry {
             tag = tag.substring(0, 23)
         }
         safeLogger.log(LogLevel.DEBUG, "$tag - close() called ")
-        if (!FileCallback.isLogcatDisabled) {
+        if (!LogUtils.isLogcatSuppressed()) {
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (FileCallback.isEnabled && packageName.contains("com.example")) {
+            if (LogUtils.isLogcatAllowed() && packageName.contains("com.example")) {
                 var logcatTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast(".")
                     ?: BelveRaSentry::class.java.canonicalName ?: "N/A"
-                val logcatMatcher = FileCallback.tagPattern.matcher(logcatTag)
+                val logcatMatcher = LogUtils.tagCleanupPattern.matcher(logcatTag)
                 if (logcatMatcher.find()) {
                     logcatTag = logcatMatcher.replaceAll("")
                 }
@@ -209,7 +209,7 @@ internal object BelveRaSentry {
         try {
             // Runs before the handler is restored. If it throws, restoring is skipped and the
             // catch below only logs.
-            hub?.a(false)
+            hub?.close(false)
             // When no handler was captured, the current default handler is left as it is.
             previousHandler?.let {
                 Thread.setDefaultUncaughtExceptionHandler(it)
@@ -218,7 +218,7 @@ internal object BelveRaSentry {
             val safeLogger2 = LoggerProvider.logger()
             var tag2 = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast(".")
                 ?: BelveRaSentry::class.java.canonicalName ?: "N/A"
-            val matcher2 = FileCallback.tagPattern.matcher(tag2)
+            val matcher2 = LogUtils.tagCleanupPattern.matcher(tag2)
             if (matcher2.find()) {
                 tag2 = matcher2.replaceAll("")
             }
@@ -227,15 +227,15 @@ internal object BelveRaSentry {
             }
             val message16: Any? = "Error closing Scopes: ${e.message}"
             safeLogger2.log(LogLevel.DEBUG, "$tag2 - ${message16 ?: "null "} ")
-            if (!FileCallback.isLogcatDisabled) {
+            if (!LogUtils.isLogcatSuppressed()) {
                 val packageName = runCatching {
                     (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                         .invoke(null) as Application).packageName
                 }.getOrDefault("")
-                if (FileCallback.isEnabled && packageName.contains("com.example")) {
+                if (LogUtils.isLogcatAllowed() && packageName.contains("com.example")) {
                     var logcatTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast(".")
                         ?: BelveRaSentry::class.java.canonicalName ?: "N/A"
-                    val logcatMatcher = FileCallback.tagPattern.matcher(logcatTag)
+                    val logcatMatcher = LogUtils.tagCleanupPattern.matcher(logcatTag)
                     if (logcatMatcher.find()) {
                         logcatTag = logcatMatcher.replaceAll("")
                     }

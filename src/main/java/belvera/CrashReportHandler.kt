@@ -4,22 +4,21 @@ import android.app.Application
 import android.os.Build
 import android.util.Log
 import app.core3.LoggerProvider
-import app.integration.ErrorReportUtils
+import app.integration.matchesAnyFilter
 import io.sentry.Attachment
 import io.sentry.Hint
 import io.sentry.IScopes
 import kotlinx.coroutines.runBlocking
 import logging.LogLevel
-import java.util.regex.Pattern
 
 internal class CrashReportHandler(
-    private val filters: List<Pattern>,
+    private val filters: List<String>,
     private val scopes: IScopes
 ) : Thread.UncaughtExceptionHandler {
 
     override fun uncaughtException(t: Thread, e: Throwable) {
         logDebug(BelveRa::class.java, "Manual exception handler called for: ${e.javaClass.simpleName}")
-        if (ErrorReportUtils.matchesAnyFilter(e, filters)) {
+        if (e.matchesAnyFilter(filters)) {
             logDebug(BelveRa::class.java, "Reporting crash with BelveRa")
             // Blocks so the report is captured before the previous handler can end the process.
             runBlocking {
@@ -34,6 +33,9 @@ internal class CrashReportHandler(
                             it.addAttachment(Attachment(path))
                         })
                     }
+                    // The report goes out on Sentry's own thread; waiting for it keeps it from
+                    // being lost when the previous handler ends the process.
+                    scopes.flush(scopes.options.flushTimeoutMillis)
                 }.also { result ->
                     result.exceptionOrNull()?.let { error ->
                         logDebug(javaClass, "Error reporting crash: ${error.message}")

@@ -8,5 +8,5 @@ internal object FlagSupplier {
     /**
      * Reads the flag on each call, so later changes to isEnabled take effect.
      */
-    val NOT_ENABLED: () -> Boolean = { !FileCallback.isEnabled }
+    val NOT_ENABLED: () -> Boolean = { !LogUtils.isLogcatAllowed() }
 }

@@ -1,6 +1,5 @@
 package app.integration
 
-import app.channel.BeforeSendHook
 import crashreport.CrashGuardConfig
 import io.sentry.SentryOptions
 import io.sentry.android.core.SentryAndroidOptions
@@ -9,8 +8,9 @@ internal fun SentryOptions.configure(
     environment: String,
     sdkConfig: CrashGuardConfig,
 ) {
-    val sdkSettings = sdkConfig.sdkSettings
-    dsn = "https://<public-key>@<org-id>.ingest.sentry.io/<project-id>"
+    // A setting, the system property belvera.dsn; the placeholder does not parse, so without the
+    // setting no client starts and nothing is reported.
+    dsn = System.getProperty("belvera.dsn") ?: "https://<public-key>@<org-id>.ingest.sentry.io/<project-id>"
     isDebug = false
     isEnableDeduplication = false
     this.environment = environment
@@ -18,7 +18,6 @@ internal fun SentryOptions.configure(
     // Every metadata entry becomes a tag, including the "release" entry that is also used as the
     // release name. If that key is absent, release stays null.
     sdkConfig.metadata.forEach { (key, value) -> setTag(key, value) }
-    beforeSend = BeforeSendHook(sdkConfig, this, 20, sdkSettings)
     isEnableAutoSessionTracking = false
     // 500 * 1024 * 1024 = 524,288,000 bytes, so attachments up to 500 MiB are allowed.
     maxAttachmentSize = 500L * 1024 * 1024

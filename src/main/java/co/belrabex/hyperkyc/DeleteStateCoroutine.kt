@@ -3,8 +3,8 @@ package co.belrabex.hyperkyc
 class DeleteStateCoroutine(private val stateHandler: LowMemoryStateHandler) {
 
     suspend fun deleteState() {
-        logDebug("deleteState: called")
-        stateHandler.sdkResultDir.value.let {
+        logD("deleteState: called")
+        stateHandler.sdkResultDir.let {
             if (it.exists()) {
                 // Only direct children are removed; non-empty subdirectories fail to delete and
                 // stay.

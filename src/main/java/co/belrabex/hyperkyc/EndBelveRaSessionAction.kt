@@ -52,7 +52,7 @@ class EndBelveRaSessionAction(private val scope: CoroutineScope) {
         var tag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
             ?: scope.javaClass.canonicalName
             ?: "N/A"
-        val matcher = LogTagPatterns.ANONYMOUS_CLASS.matcher(tag)
+        val matcher = SyntheticSuffixKt.pattern.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }

@@ -8,10 +8,15 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
+import androidx.lifecycle.lifecycleScope
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.data.models.result.HyperKycResult
 import java.io.File
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import logging.HyperLogger
 
 /**
@@ -65,6 +70,8 @@ abstract class HyperKycBaseActivity : AppCompatActivity() {
         performStatePush: Boolean = false
     ) {
         log("finishWithResult() called with: status = $status, errorCode = $errorCode, errorMsg = $errorMsg, isSuccess = $isSuccess, performStatePush = $performStatePush")
+        lifecycleScope.launch { EndBelveRaSessionAction(this).endSession() }
+        AnalyticsLogger.logUserSessionEndEvent2(status)
         val result = HyperKycResult(status, hyperKycConfig.transactionId, data, errorCode, errorMsg)
         val intent = Intent()
         val resultFilePath = CacheFileWriter.writeToCache(
@@ -77,6 +84,14 @@ abstract class HyperKycBaseActivity : AppCompatActivity() {
         }
         if (status != "error") {
             HyperLogger.getInstance().deleteLogFolder(filesDir)
+        } else {
+            // The kept log goes to the backend when the app's remote config asks for it.
+            mainVM.hyperKycConfig = hyperKycConfig
+            mainVM.context = applicationContext
+            HyperLogger.getInstance().createLogZipFile()?.let { logZip ->
+                @OptIn(DelicateCoroutinesApi::class)
+                GlobalScope.launch(Dispatchers.IO) { mainVM.pushLogs("hyperkyc", logZip) }
+            }
         }
         setResult(Activity.RESULT_OK, intent)
         finish()

@@ -4,10 +4,10 @@ import co.belrabex.hyperkyc.core.hv.models.HSRemoteConfig
 import co.belrabex.hyperkyc.ui.models.NetworkUIState
 import java.io.File
 import kotlinx.coroutines.flow.FlowCollector
-import logging.Logger2
+import logging.HyperLogger
 
-class LogUploadCollector<T: NetworkUIState?>(
-    private val viewModel: MainVM,
+class LogUploadCollector<T: NetworkUIState<*>?>(
+    private val viewModel: MainViewModel,
     private val folderName: String,
     private val logFile: File,
 ): FlowCollector<T> {
@@ -25,7 +25,7 @@ class LogUploadCollector<T: NetworkUIState?>(
                     append("/")
                     append("default")
                 }
-                val uploadLogsUrl = MainVM.buildLogUploadUrl(
+                val uploadLogsUrl = MainViewModel.buildLogUploadUrl(
                     folderName = folderNameWithAppId,
                     file = logFile,
                 )
@@ -35,7 +35,7 @@ class LogUploadCollector<T: NetworkUIState?>(
                 )
             }
             is NetworkUIState.NetworkFailure -> {}
-            is NetworkUIState.Success -> {
+            is NetworkUIState.Success<*> -> {
                 val folderPath = buildString {
                     append(folderName)
                     // Success data must be an HSRemoteConfig; any other type throws
@@ -44,12 +44,12 @@ class LogUploadCollector<T: NetworkUIState?>(
                         // The appId segment is added only when uploads are enabled, the only case
                         // where this path is used.
                         append("/")
-                        append(viewModel.getHyperKycConfig().appId)
+                        append(viewModel.hyperKycConfig.appId)
                     }
                 }
                 val shouldUploadLog = (value.data as HSRemoteConfig).uploadLogs
                 if (shouldUploadLog) {
-                    val uploadLogsUrl = MainVM.buildLogUploadUrl(
+                    val uploadLogsUrl = MainViewModel.buildLogUploadUrl(
                         folderName = folderPath,
                         file = logFile,
                     )
@@ -60,8 +60,8 @@ class LogUploadCollector<T: NetworkUIState?>(
                 } else {
                     // With uploads disabled, the log folder under filesDir is deleted instead of
                     // uploaded.
-                    Logger2.getInstance().deleteLogFolder2(
-                        root = viewModel.context.filesDir
+                    HyperLogger.getInstance().deleteLogFolder(
+                        viewModel.context.filesDir
                     )
                 }
             }

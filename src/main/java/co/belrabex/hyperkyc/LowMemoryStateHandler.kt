@@ -8,10 +8,10 @@ import java.io.File
 class LowMemoryStateHandler(
     private val filesDir: File
 ) {
-    private val gson = Gson()
+    val gson = Gson()
     
     // State file in the result state directory
-    private suspend fun getStateFile(moduleId: String?): File = withDefaultContext {
+    suspend fun getStateFile(moduleId: String?): File = withDefaultContext {
         // The leading slash does not escape filesDir; the child path resolves under it, so this is
         // the same directory as resultStateDir.
         val baseDir = File(filesDir, "/hv/hyperSnapResultState/")
@@ -19,8 +19,9 @@ class LowMemoryStateHandler(
         File(baseDir, "hk_state.json")
     }
 
-    // Removes old files from the result state directory before a new state is written
-    private suspend fun clearStateDir() {
+    // Removes old files from the result state directory before a new state is written, and once
+    // a saved state is read
+    suspend fun clearState() {
         withDefaultContext {
             if (resultStateDir.exists()) {
                 resultStateDir.listFiles()?.forEach { file ->
@@ -39,14 +40,14 @@ class LowMemoryStateHandler(
     private val uiConfigFile by lazy { File(resultStateDir, "hk_ui_config.json") }
     
     // SDK result file with fixed path (no module ID)
-    private val sdkResultDir by lazy {
+    internal val sdkResultDir by lazy {
         File(filesDir, "hv/sdkResult").apply { 
             if (!exists()) mkdirs() 
         }
     }
-    private val hvDataFile by lazy { File(sdkResultDir, "hv_data.json") }
+    internal val hvDataFile by lazy { File(sdkResultDir, "hv_data.json") }
     
-    private var active = false
+    var active = false
     var destroyed: Boolean = false
         private set
     
@@ -62,7 +63,7 @@ class LowMemoryStateHandler(
             runCatching {
                 // Clearing first also deletes hk_ui_config.json, since both files share one
                 // directory, so only one saved snapshot exists at a time.
-                clearStateDir()
+                clearState()
                 val file = getStateFile(moduleId)
                 file.writeText(gson.toJson(state, HKStateData::class.java))
             }.onFailure { error ->
@@ -124,7 +125,7 @@ class LowMemoryStateHandler(
         }.getOrThrow()
     }
     
-    private fun throwOnRetrievalFailure(): Nothing {
+    fun throwOnRetrievalFailure(): Nothing {
         this@LowMemoryStateHandler.log("throwOnRetrievalFailure: called ")
         throw HVException(HVError(140, "Failed to retrieve state from file"), null)
     }

@@ -1,15 +1,26 @@
 package co.belrabex.hyperkyc
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
+import co.belrabex.hyperkyc.core.hv.models.HSRemoteConfig
+import co.belrabex.hyperkyc.ui.models.NetworkUIState
+import java.io.File
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.runBlocking
 import androidx.lifecycle.viewModelScope
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
 import co.belrabex.hyperkyc.data.models.WorkflowModule
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
+import co.belrabex.hyperkyc.data.network.Endpoints
 import co.belrabex.hyperkyc.data.network.NetworkRepo
 import co.belrabex.hyperkyc.ui.models.FinishWithResultEvent
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.InstanceCreator
 import java.io.IOException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
@@ -30,6 +41,9 @@ class MainViewModel : ViewModel() {
     lateinit var hyperKycConfig: HyperKycConfig
     lateinit var workflowConfig: WorkflowConfig
     val hyperKycData = HyperKycData()
+
+    /** Keeps a module's state across process death; the workflow screen sets it up on its files folder. */
+    lateinit var lowMemoryStateHandler: LowMemoryStateHandler
 
     val textConfigs: Map<String, Map<String, Any?>>
         get() = workflowConfig.textConfigs.orEmpty()
@@ -76,6 +90,60 @@ class MainViewModel : ViewModel() {
 
     /** Back from the screen: no module of the native flow is gone back to, so the host gets cancel. */
     fun handleBackPressed(): Boolean = false
+
+    /** The app's context, for the workflow's files; set by the screen that needs it. */
+    lateinit var context: Context
+
+    /** The app's remote config: Loading, then Success or Failed; NetworkFailure when offline. */
+    fun getConfig(hyperKycConfig: HyperKycConfig, viewModel: MainViewModel): Flow<NetworkUIState<HSRemoteConfig>?> = flow {
+        emit(NetworkUIState.Loading)
+        if (!NetworkUtils.isNetworkAvailable(viewModel.context)) {
+            emit(NetworkUIState.NetworkFailure)
+            return@flow
+        }
+        emit(runCatching { NetworkRepo.fetchRemoteConfig(hyperKycConfig) }
+            .fold({ NetworkUIState.Success(it) }, { NetworkUIState.Failed(it, it.message) }))
+    }
+
+    suspend fun uploadLogFile(url: String, logFile: File) = NetworkRepo.uploadLogFile(url, logFile)
+
+    /**
+     * Keeps the workflow's place and the data collected so far in the SDK result file, for a
+     * workflow screen recreated after process death.
+     */
+    suspend fun saveState() = coroutineScope {
+        StateFileLoader(lowMemoryStateHandler, null).invoke(this)
+            .writeText(gson.toJson(SavedState(currentIndex, hyperKycData)))
+    }
+
+    /**
+     * For a screen recreated after process death: takes back what [saveState] kept and runs the
+     * module that was running again, with the state handler active so that the module picks up a
+     * result kept for it. A view model that outlived its screen has lost nothing.
+     */
+    suspend fun restoreState() = coroutineScope {
+        if (currentIndex >= 0) return@coroutineScope
+        lowMemoryStateHandler.active = true
+        // The kept data is read into this view model's own hyperKycData: Gson fills the instance
+        // the creator hands it.
+        val reader = GsonBuilder().registerTypeAdapter(HyperKycData::class.java, InstanceCreator { hyperKycData }).create()
+        val saved = runCatching {
+            reader.fromJson(StateFileLoader(lowMemoryStateHandler, null).invoke(this).readText(), SavedState::class.java)
+        }.getOrNull()
+        if (saved == null) {
+            finishWithResult("error", 140, "Failed to retrieve state from file")
+            return@coroutineScope
+        }
+        currentIndex = maxOf(saved.currentIndex, 0) - 1
+        flowForwardOrFinish()
+    }
+
+    /** The workflow screen is gone for good, so what was kept for it goes too. */
+    override fun onCleared() {
+        if (::lowMemoryStateHandler.isInitialized) runBlocking { DeleteStateCoroutine(lowMemoryStateHandler).deleteState() }
+    }
+
+    private class SavedState(val currentIndex: Int, val hyperKycData: HyperKycData)
 
     /** Runs an API module and moves on; a failed call throws for the screen to offer a retry. */
     suspend fun startApiCall(state: WorkflowUIState.ApiCall, fetchAnalysis: Boolean) {
@@ -160,9 +228,12 @@ class MainViewModel : ViewModel() {
         return node.takeUnless { it == JSONObject.NULL }
     }
 
-    private companion object {
+    companion object {
         /** `{moduleId.a.b}`, `{inputs.x}`, `{sdk.x}`: a reference in braces. */
-        val REFERENCE = Regex("\\{\\s*\\w+(\\.\\w+)+\\s*}")
-        val QUOTED_REFERENCE = Regex("\"?\\{\\s*\\w+(\\.\\w+)+\\s*}\"?")
+        private val REFERENCE = Regex("\\{\\s*\\w+(\\.\\w+)+\\s*}")
+        private val QUOTED_REFERENCE = Regex("\"?\\{\\s*\\w+(\\.\\w+)+\\s*}\"?")
+
+        /** Where a log file goes: [folderName] on the backend, under the file's own name. */
+        fun buildLogUploadUrl(folderName: String, file: File): String = Endpoints.logUpload(folderName, file.name)
     }
 }

@@ -9,7 +9,7 @@ class StateFileLoader(
 ) {
 
     suspend fun invoke(dispatcher: CoroutineScope): File {
-        log(dispatcher, "getStateFile: called with moduleId=[$moduleId]")
+        dispatcher.log("getStateFile: called with moduleId=[$moduleId]")
         // A null moduleId falls back to the shared hvDataFile; otherwise the module gets its own
         // "<id>.json" in sdkResultDir.
         return if (moduleId != null) {

@@ -24,6 +24,7 @@ import co.belrabex.hyperkyc.ForegroundHandler
 import co.belrabex.hyperkyc.HkActivityMainBinding
 import co.belrabex.hyperkyc.HyperKycBaseActivity
 import co.belrabex.hyperkyc.HyperSnapBridge
+import co.belrabex.hyperkyc.LowMemoryStateHandler
 import co.belrabex.hyperkyc.MainViewModel
 import co.belrabex.hyperkyc.NetworkUtils
 import co.belrabex.hyperkyc.R
@@ -42,6 +43,7 @@ import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import logging.HyperLogger
 import logging.LogLevel
 import app.core3.LoggerProvider
@@ -196,6 +198,12 @@ class HKMainActivity : HyperKycBaseActivity() {
         }
     }
 
+    /** The workflow's place and data go to the state file while the app may still be killed in the background. */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        runBlocking { viewModel.saveState() }
+    }
+
     override fun onCreate(
         savedInstanceState: Bundle?,
     ) {
@@ -243,6 +251,7 @@ class HKMainActivity : HyperKycBaseActivity() {
 
         viewModel.transactionId = hyperKycConfig.transactionId
         viewModel.hyperKycConfig = hyperKycConfig
+        viewModel.lowMemoryStateHandler = LowMemoryStateHandler(filesDir)
         viewModel.workflowConfig = workflowConfig
 
         // Without workflow properties, the secure flag is never set here.
@@ -302,6 +311,9 @@ class HKMainActivity : HyperKycBaseActivity() {
 
         if (savedInstanceState == null && validateInputs(viewModel.workflowConfig)) {
             viewModel.flowForwardOrFinish()
+        } else if (savedInstanceState != null) {
+            // Recreated: after process death the view model is new and goes on from what it kept.
+            lifecycleScope.launch { viewModel.restoreState() }
         }
 
         initViews()

@@ -18,4 +18,7 @@ object Endpoints {
     fun captureConfig(appId: String) = "${baseUrl}capture-config/$appId"
 
     fun analytics() = "${baseUrl}analytics/events"
+
+    /** Where a workflow's log file is put: [folderName] (a folder per app) and the file's name. */
+    fun logUpload(folderName: String, fileName: String) = "${baseUrl}logs/$folderName/$fileName"
 }

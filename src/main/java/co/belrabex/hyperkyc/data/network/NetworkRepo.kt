@@ -11,9 +11,11 @@ import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Deferred
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.Response
 
 /** The workflow SDK's calls to the backend. */
@@ -65,6 +67,14 @@ object NetworkRepo {
                 client.newCall(request.build()).execute()
             }.onFailure { logE("customApiCall() failed for $url", it) }
         }
+
+    /** Puts [file] at [url]; a failure is only logged. */
+    suspend fun uploadLogFile(url: String, file: File) = withDefaultContext {
+        runCatching {
+            val request = Request.Builder().url(url).put(file.asRequestBody("application/octet-stream".toMediaType())).build()
+            client.newCall(request).execute().use { check(it.isSuccessful) { "log upload answered ${it.code}" } }
+        }.onFailure { logE("uploadLogFile() failed for $url", it) }
+    }
 
     /** Never throws: a failure comes back as status code -1. */
     suspend fun prefetchRemoteConfigLoad(appId: String, cacheDir: File): ConfigResponse =

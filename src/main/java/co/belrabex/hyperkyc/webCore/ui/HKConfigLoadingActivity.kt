@@ -34,7 +34,9 @@ import co.belrabex.hypersnapsdk.HyperSnapSDK
 import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.launch
+import belvera.BelveRaSentry
 import config.HyperLoggerConfig
+import crashreport.CrashGuardConfig
 import logging.HyperLogger
 
 internal class HKConfigLoadingActivity :
@@ -211,6 +213,15 @@ internal class HKConfigLoadingActivity :
                 HyperLogger.getInstance().setup(
                     applicationContext.filesDir,
                     HyperLoggerConfig("${appId}_${transactionId}")
+                )
+                // Crashes in the SDK's code are reported until the workflow ends, with this log.
+                BelveRaSentry.initialize(
+                    "production",
+                    CrashGuardConfig(
+                        listOf("co.belrabex"),
+                        metadataMap + mapOf("appId" to appId.orEmpty(), "workflowId" to workflowId, "transactionId" to transactionId)
+                    ),
+                    applicationContext
                 )
 
                 NetworkRepo.stopWebCorePrefetch()
