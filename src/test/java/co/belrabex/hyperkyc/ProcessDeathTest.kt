@@ -42,10 +42,11 @@ class ProcessDeathTest : HostRunner() {
 
     @Test
     fun screenRecreatedWithItsViewModelRunsNothingAgain() {
+        // The same workflow on a screen of its own, so that its configuration can change (a rotation).
         val controller = Robolectric.buildActivity(HKMainActivity::class.java, screen.intent).setup()
         assertTrue(driver.runUntil { backend.received("/api/second").size == 2 })
         controller.recreate()
-        driver.runUntil(timeoutMs = 500) { false }
+        driver.runUntil(timeoutMs = 500) { false } // time for a module wrongly run again to call
         assertEquals(2, backend.received("/api/first").size)
         assertEquals(2, backend.received("/api/second").size)
     }
