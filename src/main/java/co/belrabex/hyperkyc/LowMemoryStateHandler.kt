@@ -40,12 +40,12 @@ class LowMemoryStateHandler(
     private val uiConfigFile by lazy { File(resultStateDir, "hk_ui_config.json") }
     
     // SDK result file with fixed path (no module ID)
-    private val sdkResultDir by lazy {
+    internal val sdkResultDir by lazy {
         File(filesDir, "hv/sdkResult").apply { 
             if (!exists()) mkdirs() 
         }
     }
-    private val hvDataFile by lazy { File(sdkResultDir, "hv_data.json") }
+    internal val hvDataFile by lazy { File(sdkResultDir, "hv_data.json") }
     
     var active = false
     var destroyed: Boolean = false

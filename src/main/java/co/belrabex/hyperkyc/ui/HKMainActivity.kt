@@ -60,6 +60,7 @@ import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import logging.HyperLogger
 import logging.LogLevel
 import app.core3.LoggerProvider
@@ -253,6 +254,12 @@ class HKMainActivity : HyperKycBaseActivity() {
         }
     }
 
+    /** The workflow's place and data go to the state file while the app may still be killed in the background. */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        runBlocking { viewModel.saveState() }
+    }
+
     override fun onCreate(
         savedInstanceState: Bundle?,
     ) {
@@ -360,6 +367,9 @@ class HKMainActivity : HyperKycBaseActivity() {
 
         if (savedInstanceState == null && validateInputs(viewModel.workflowConfig)) {
             viewModel.flowForwardOrFinish()
+        } else if (savedInstanceState != null) {
+            // Recreated: after process death the view model is new and goes on from what it kept.
+            lifecycleScope.launch { viewModel.restoreState() }
         }
 
         initViews()
