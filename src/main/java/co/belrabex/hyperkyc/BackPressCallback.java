@@ -1,6 +1,8 @@
 package co.belrabex.hyperkyc;
 
-public final class BackPressCallback extends f.o_2 {
+import androidx.activity.OnBackPressedCallback;
+
+public final class BackPressCallback extends OnBackPressedCallback {
     public final CountryPickerFragment host;
 
     public BackPressCallback(CountryPickerFragment fragment) {
@@ -10,7 +12,7 @@ public final class BackPressCallback extends f.o_2 {
 
    @Override
    public final void handleOnBackPressed() {
-      ((f.o_2) this.host.backPressedCallback.getValue()).setEnabled(false);
-      this.host.getBinding().motionLayout.transitionToStart();
+      ((OnBackPressedCallback) this.host.backPressedCallback.getValue()).setEnabled(false);
+      this.host.getBinding().motionRoot.transitionToStart();
    }
 }

@@ -3,7 +3,7 @@ package co.belrabex.hyperkyc
 import android.content.Context
 import android.graphics.Color
 import android.view.inputmethod.EditorInfo
-import co.belrabex.hyperkyc.ui.custom.IMEAwareTextInputEditText
+import com.google.android.material.textfield.TextInputEditText
 
 /**
  * Input field whose own text is never shown: no cursor, transparent text, no background, and
@@ -12,7 +12,7 @@ import co.belrabex.hyperkyc.ui.custom.IMEAwareTextInputEditText
 internal class BlockEditText constructor(
     context: Context,
     private val config: BlockEditTextConfig
-) : IMEAwareTextInputEditText(context) {
+) : TextInputEditText(context) {
 
     var blocksViewListener: TextCallback? = null
 

@@ -1,12 +1,10 @@
 package co.belrabex.hyperkyc;
 
-import A1.A_2;
-
 public final class BlockFormatter {
    /**
-    * Passes builder, value and suffix through unchanged; the string comes from A_2.r.
+    * Appends value and suffix to builder and returns the whole text.
     */
    public static String appendAndBuild(StringBuilder builder, boolean value, char suffix) {
-      return A_2.r(builder, value, suffix);
+      return builder.append(value).append(suffix).toString();
    }
 }

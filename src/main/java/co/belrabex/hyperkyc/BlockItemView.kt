@@ -13,7 +13,7 @@ import android.widget.FrameLayout
  * One box of a block input: centred cursor text over a bordered background whose border colour
  * follows the state given to setViewState.
  */
-class BlockItemView(context: Context, private val config: BlockItemViewConfig) : FrameLayout(context) {
+internal class BlockItemView(context: Context, private val config: BlockItemViewConfig) : FrameLayout(context) {
 
     private var backgroundDrawable: Drawable? = null
     private lateinit var textView: CursorTextView
@@ -34,7 +34,7 @@ class BlockItemView(context: Context, private val config: BlockItemViewConfig) :
         // metrics; at scaled density 2, 14sp gives 28 + 20 = 48 px.
         val cursorTextViewConfig = CursorTextViewConfig(
             cursorColor = config.activeBorderColor,
-            textSizePx = TypedValue.applyDimension(
+            cursorWidth = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP,
                 config.blockTextSize.toFloat(),
                 Resources.getSystem().displayMetrics

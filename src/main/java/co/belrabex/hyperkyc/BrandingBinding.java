@@ -6,13 +6,14 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.core3.P4_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding whose root LinearLayout also serves as layoutContent; tvBranding is the only view
  * looked up.
  */
-public final class BrandingBinding implements S2.a_2 {
+public final class BrandingBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -43,8 +44,8 @@ public final class BrandingBinding implements S2.a_2 {
       // missing-view error.
       LinearLayout layoutContent = (LinearLayout) rootView;
 
-      id = ResourceIds.ViewIds.tvBranding;
-      TextView tvBranding = (TextView) P4_2.a(id, rootView);
+      id = R.id.tvBranding;
+      TextView tvBranding = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBranding == null) {
         break missingId;
       }

@@ -4,13 +4,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.button.MaterialButton;
 
 /**
  * Binding that holds a single action button.
  */
-public final class ButtonBinding implements S2.a_2 {
+public final class ButtonBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 

@@ -1,7 +1,10 @@
 package co.belrabex.hyperkyc
 
 import android.content.Context
+import android.content.res.Resources
 import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
 import android.util.DisplayMetrics
 import android.util.TypedValue
 import java.util.regex.Matcher
@@ -34,4 +37,9 @@ fun isHexColor(str: String?): Boolean {
     val pattern = Pattern.compile("^#(?:[\\da-fA-F]{6}|[\\da-fA-F]{8})$")
     val matcher: Matcher = pattern.matcher(str)
     return matcher.matches()
+}
+
+/** Colours a block box's border (the shape's stroke); the drawable gets its own state first. */
+fun Drawable.applyColor(color: Int) {
+    (mutate() as? GradientDrawable)?.setStroke(Resources.getSystem().displayMetrics.dpToPx(1.5f).toInt(), color)
 }

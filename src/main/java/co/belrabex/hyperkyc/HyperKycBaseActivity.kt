@@ -39,7 +39,7 @@ abstract class HyperKycBaseActivity : AppCompatActivity() {
     abstract fun getContentView(): View
 
     /** The id of the view that the screen's fragments go into. */
-    protected open val containerId: Int
+    open val containerId: Int
         get() = getLayoutId()
 
     override fun onContentChanged() {

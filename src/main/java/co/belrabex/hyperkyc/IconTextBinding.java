@@ -3,6 +3,7 @@ package co.belrabex.hyperkyc;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -12,7 +13,7 @@ import com.google.android.material.textview.MaterialTextView;
  * Binding that pairs an icon with a title text; there is no bind method, so callers pass in views
  * they found.
  */
-public final class IconTextBinding implements S2.a_2 {
+public final class IconTextBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 

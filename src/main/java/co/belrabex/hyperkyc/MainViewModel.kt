@@ -7,11 +7,13 @@ import co.belrabex.hyperkyc.data.models.WorkflowConfig
 import co.belrabex.hyperkyc.data.models.WorkflowModule
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.data.network.NetworkRepo
+import co.belrabex.hyperkyc.ui.form.models.FormFilePickUIEvent
 import co.belrabex.hyperkyc.ui.models.FinishWithResultEvent
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import com.google.gson.Gson
 import java.io.IOException
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaType
@@ -43,6 +45,9 @@ class MainViewModel : ViewModel() {
     val uiStateFlow = uiStates.receiveAsFlow()
     val finishWithResultFlow = finishEvents.receiveAsFlow()
 
+    /** A form's file field asks the form's screen to open the file picker. */
+    val eventChannel = MutableSharedFlow<FormFilePickUIEvent>()
+
     /** An API call answered with a status other than 2xx. */
     class ApiCallException(val statusCode: Int, val responseBody: String?) :
         IOException("API call failed with code $statusCode")
@@ -61,6 +66,7 @@ class MainViewModel : ViewModel() {
         log("flowForwardOrFinish() starting module ${module.id} of type ${module.type}")
         when (module.type) {
             "api" -> uiStates.trySend(apiCallState(module))
+            "form" -> uiStates.trySend(WorkflowUIState.Form(module.id, module.properties.sections.orEmpty()))
             else -> finishWithResult("error", 104, "unsupported module type ${module.type} in module ${module.id}")
         }
     }
@@ -94,7 +100,8 @@ class MainViewModel : ViewModel() {
 
     /**
      * A reference's value: `inputs.x`, `sdk.transactionId` / `sdk.appId`, or a module's
-     * `moduleId.statusCode` / `moduleId.response.a.b` (read from its JSON response).
+     * `moduleId.statusCode` / `moduleId.response.a.b` (read from its JSON response), or a form
+     * module's value `formModuleId.componentId`.
      */
     fun resolveVariable(input: String): Any? {
         val path = input.trim().removePrefix("{").removeSuffix("}").split('.')
@@ -106,6 +113,7 @@ class MainViewModel : ViewModel() {
                 "workflowId" -> hyperKycConfig.workflowId
                 else -> null
             }
+            in hyperKycData.formData -> hyperKycData.formData[path.first()]?.get(path.getOrNull(1))
             else -> hyperKycData.apiData[path.first()]?.let { apiData ->
                 when (path.getOrNull(1)) {
                     "statusCode" -> apiData.statusCode

@@ -5,7 +5,7 @@ import co.belrabex.hyperkyc.ui.form.models.FormFilePickUIEvent
 
 // Emits a file pick UI event for the given supported file
 suspend fun performFileTypePickCoroutine(
-    logicLambdas: SupportedFileViewModel,
+    logicLambdas: MainViewModel,
     fileType: String,
     component: WorkflowModule.Properties.Section.Component.SupportedFile
 ) {

@@ -25,6 +25,6 @@ public final class PickedFileComparator<T> implements Comparator {
          valid = false;
       }
 
-      return Zb.a_2.a(firstValid, valid);
+      return kotlin.comparisons.ComparisonsKt.compareValues(firstValid, valid);
    }
 }

@@ -14,7 +14,7 @@ internal class SupportedFileDownloadAction(
         val componentId = dialog.componentId
         // viewModelScope lets the download continue after the dialog closes.
         viewModel.viewModelScope.launch {
-            SupportedFileDownloadCoroutine(viewModel, componentId, supportedFile)
+            performFileTypePickCoroutine(viewModel, componentId, supportedFile)
         }
         // Does not throw if the host state was already saved.
         dialog.dismissAllowingStateLoss()

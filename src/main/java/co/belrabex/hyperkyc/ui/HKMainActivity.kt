@@ -11,6 +11,7 @@ import android.view.View
 import android.window.OnBackInvokedCallback
 import android.window.OnBackInvokedDispatcher
 import androidx.annotation.StringRes
+import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -20,6 +21,7 @@ import co.belrabex.hyperkyc.ApiFailureCallback
 import co.belrabex.hyperkyc.BackgroundImageLoader
 import co.belrabex.hyperkyc.BackgroundTransitionHandler
 import co.belrabex.hyperkyc.DebugFlags
+import co.belrabex.hyperkyc.DynamicFormFragment
 import co.belrabex.hyperkyc.ForegroundHandler
 import co.belrabex.hyperkyc.HkActivityMainBinding
 import co.belrabex.hyperkyc.HyperKycBaseActivity
@@ -35,6 +37,7 @@ import co.belrabex.hyperkyc.TextAppenderPair
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
 import co.belrabex.hyperkyc.logD
 import co.belrabex.hyperkyc.logE
+import co.belrabex.hyperkyc.showFragment
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
@@ -563,7 +566,7 @@ class HKMainActivity : HyperKycBaseActivity() {
         // if one was assigned.        super.onDestroy()
     }
 
-    protected override val containerId: Int
+    override val containerId: Int
         get() = R.id.hk_main_activity_content
 
     override fun getLayoutId(): Int = R.id.HKMainActivityContent
@@ -593,6 +596,12 @@ class HKMainActivity : HyperKycBaseActivity() {
             retryError = errorMsg,
             moduleFailureCallback = ApiFailureCallback(this, apiFlowUIState),
         )
+    }
+
+    /** Shows the form module's fields; the form hands its values on and moves the workflow on. */
+    fun startFormFlow(formUIState: WorkflowUIState.Form) {
+        logD("startFormFlow() called with: formUIState = $formUIState")
+        showFragment(DynamicFormFragment(), bundleOf("formUIState" to formUIState))
     }
 
     private fun onBackInvokedCallback() {

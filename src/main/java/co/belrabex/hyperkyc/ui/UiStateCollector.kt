@@ -16,6 +16,7 @@ class UiStateCollector(
         activity.log("observeUiState() state: $value")
         when (value) {
             is WorkflowUIState.ApiCall -> scope.launch { activity.startApiFlow(value) }
+            is WorkflowUIState.Form -> activity.startFormFlow(value)
         }
     }
 }

@@ -1,6 +1,7 @@
 package co.belrabex.hyperkyc.data.models
 
 import com.google.gson.JsonElement
+import java.io.Serializable
 
 /** One step of a workflow: its type ("api", "form", "face", ...), condition and properties. */
 class WorkflowModule(
@@ -14,6 +15,39 @@ class WorkflowModule(
         val method: String? = null,
         val headers: Map<String, String>? = null,
         /** JSON whose `"{moduleId.response.x}"`, `"{inputs.x}"` and `"{sdk.x}"` references are filled in. */
-        val requestBody: JsonElement? = null
-    )
+        val requestBody: JsonElement? = null,
+        /** A form module's fields, section by section. */
+        val sections: List<Section>? = null
+    ) {
+        class Section(val id: String = "", val components: List<Component> = emptyList()) : Serializable {
+            /**
+             * One field of a form: "text", "date", "dropdown", "radio", "chip", "blocks" (OTP),
+             * "country", "file", or a "button" that runs its [handler].
+             */
+            class Component(
+                val id: String = "",
+                val type: String = "",
+                val title: String? = null,
+                val hint: String? = null,
+                val required: Boolean = false,
+                /** Shown when a required field is left empty. */
+                val errorMessage: String? = null,
+                /** The choices of a dropdown, radio or chip field. */
+                val items: List<String>? = null,
+                /** What a click on a button, radio option or chip does. */
+                val handler: Handler? = null,
+                val numberOfBlocks: Int = 6,
+                /** The countries list a country field offers: a file the backend serves. */
+                val countriesJson: String = "countries",
+                /** The kinds of file a file field takes. */
+                val supportedFiles: List<SupportedFile>? = null
+            ) : Serializable {
+                /** [submit]: check the form and, when every field holds, hand its values on. */
+                class Handler(val submit: Boolean = false) : Serializable
+
+                /** A kind of file ([type] is its name to the user) and the MIME types it covers. */
+                class SupportedFile(val type: String = "", val mimeTypes: List<String> = emptyList()) : Serializable
+            }
+        }
+    }
 }

@@ -17,5 +17,7 @@ object Endpoints {
     @JvmStatic
     fun captureConfig(appId: String) = "${baseUrl}capture-config/$appId"
 
+    fun countries(countriesJson: String) = "${baseUrl}countries/$countriesJson"
+
     fun analytics() = "${baseUrl}analytics/events"
 }

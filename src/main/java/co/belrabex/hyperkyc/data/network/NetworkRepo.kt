@@ -6,11 +6,13 @@ import co.belrabex.hyperkyc.logE
 import co.belrabex.hyperkyc.withDefaultContext
 import co.belrabex.hyperkyc.core.hv.models.HSRemoteConfig
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
+import co.belrabex.hyperkyc.data.models.KycCountry
 import com.google.gson.Gson
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.coroutineScope
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -30,6 +32,7 @@ object NetworkRepo {
     var isPrefetch = false
     var prefetchRemoteConfigDeferred: Deferred<ConfigResponse>? = null
     var prefetchUIConfigDeferred: Deferred<UiConfigRepository?>? = null
+    var prefetchCountriesDeferred: Deferred<List<KycCountry>?>? = null
 
     internal suspend fun prefetch(context: Context, appId: String, workflowId: String) {
         isPrefetch = true
@@ -53,6 +56,19 @@ object NetworkRepo {
             throw IOException("workflow fetch failed with code ${response.statusCode}")
         }
         return response.body
+    }
+
+    /** The countries a country picker offers: the prefetched list, else the backend's. */
+    suspend fun fetchCountries(cacheDir: File, countriesJson: String): List<KycCountry> =
+        coroutineScope { fetchCountriesCoroutine(cacheDir, countriesJson) }
+
+    /** The countries list the backend serves as [countriesJson], kept in [cacheDir] for an hour. */
+    suspend fun callCountriesFetchAPI(cacheDir: File, countriesJson: String): List<KycCountry> {
+        val response = get(Endpoints.countries(countriesJson), emptyMap(), cacheDir)
+        if (response.statusCode != 200 || response.body == null) {
+            throw IOException("countries fetch failed with code ${response.statusCode}")
+        }
+        return gson.fromJson(response.body, Array<KycCountry>::class.java).toList()
     }
 
     /** A module's own call; a URL without a scheme is taken relative to the backend's base URL. */
@@ -90,6 +106,7 @@ object NetworkRepo {
     fun resetPrefetchDataAndRawConfigJSONs() {
         prefetchRemoteConfigDeferred = null
         prefetchUIConfigDeferred = null
+        prefetchCountriesDeferred = null
     }
 
     /** The credential headers every call carries. */

@@ -2,13 +2,13 @@ package co.belrabex.hyperkyc.data.network
 
 import android.app.Application
 import android.os.Build
-import co.belrabex.hyperkyc.ClassNamePatterns
+import co.belrabex.hyperkyc.SyntheticSuffixKt
 import co.belrabex.hyperkyc.DebugFlags
 import co.belrabex.hyperkyc.data.models.KycCountry
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import logging.LogLevel
-import logsupport.HyperLoggerProvider
+import app.core3.LoggerProvider
 
 /**
  * Coroutine body of [NetworkRepo.fetchCountries]: uses the prefetched countries when they are
@@ -16,11 +16,11 @@ import logsupport.HyperLoggerProvider
  */
 internal suspend fun CoroutineScope.fetchCountriesCoroutine(cacheDir: File, countriesJson: String): List<KycCountry> {
     return runCatching {
-        HyperLoggerProvider.getInstance().log(LogLevel.DEBUG, "${logTag()} - fetchCountries() called with cacheDir = $cacheDir, countriesJson = $countriesJson ")
-        if (!DebugFlags.isReleaseBuild()) {
+        LoggerProvider.getLogger().log(LogLevel.DEBUG, "${logTag()} - fetchCountries() called with cacheDir = $cacheDir, countriesJson = $countriesJson ")
+        if (DebugFlags.isEnabled()) {
             // Any reflection failure yields an empty package name, so the debug branch is skipped.
             val packageName = runCatching { (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication").invoke(null) as Application).packageName }.getOrDefault("")
-            if (DebugFlags.isDebugLoggingEnabled() && "co.belrabex" in packageName) {
+            if (DebugFlags.isEnabled() && "co.belrabex" in packageName) {
                 // Tag and message are built, but nothing is written to logcat
                 val tag = logTag()
                 val message = "fetchCountries() called with cacheDir = $cacheDir, countriesJson = $countriesJson"
@@ -31,9 +31,9 @@ internal suspend fun CoroutineScope.fetchCountriesCoroutine(cacheDir: File, coun
         NetworkRepo.prefetchCountriesDeferred?.await()
             ?: NetworkRepo.callCountriesFetchAPI(cacheDir, countriesJson = countriesJson)
     }.onFailure { e ->
-        HyperLoggerProvider.getInstance().log(LogLevel.ERROR, "${logTag()} - fetchCountries() failed ${e.localizedMessage?.let { "\n$it" } ?: ""}")
+        LoggerProvider.getLogger().log(LogLevel.ERROR, "${logTag()} - fetchCountries() failed ${e.localizedMessage?.let { "\n$it" } ?: ""}")
         val packageName = runCatching { (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication").invoke(null) as Application).packageName }.getOrDefault("")
-        if (DebugFlags.isDebugLoggingEnabled() && "co.belrabex" in packageName) {
+        if (DebugFlags.isEnabled() && "co.belrabex" in packageName) {
             // Tag and message are built, but nothing is written to logcat
             val tag = logTag()
             val details = e.localizedMessage?.let { "\n$it" }
@@ -48,7 +48,7 @@ internal suspend fun CoroutineScope.fetchCountriesCoroutine(cacheDir: File, coun
 private inline fun Any?.logTag(): String {
     var tag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
         ?: this?.javaClass?.canonicalName ?: "N/A"
-    val matcher = ClassNamePatterns.ANONYMOUS_CLASS.matcher(tag)
+    val matcher = SyntheticSuffixKt.pattern.matcher(tag)
     if (matcher.find()) {
         tag = matcher.replaceAll("")
     }

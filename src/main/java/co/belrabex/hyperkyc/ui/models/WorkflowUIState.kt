@@ -1,5 +1,6 @@
 package co.belrabex.hyperkyc.ui.models
 
+import co.belrabex.hyperkyc.data.models.WorkflowModule
 import java.io.Serializable
 
 /** The module the workflow screen has to run now. */
@@ -13,5 +14,11 @@ sealed class WorkflowUIState : Serializable {
         val method: String,
         val headers: Map<String, String>,
         val requestBody: String?
+    ) : WorkflowUIState()
+
+    /** A form module: its fields, section by section. */
+    data class Form(
+        override val tag: String,
+        val sections: List<WorkflowModule.Properties.Section>
     ) : WorkflowUIState()
 }

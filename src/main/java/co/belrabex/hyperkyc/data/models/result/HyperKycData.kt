@@ -7,7 +7,10 @@ import okhttp3.Response
 class HyperKycData : Serializable {
     val apiData = LinkedHashMap<String, APIData>()
 
-    override fun toString() = "HyperKycData(apiData=$apiData)"
+    /** A form module's values by component id (a file field's value: the kept files' paths). */
+    val formData = LinkedHashMap<String, LinkedHashMap<String, Any?>>()
+
+    override fun toString() = "HyperKycData(apiData=$apiData, formData=$formData)"
 
     /** An API module's response. */
     data class APIData(

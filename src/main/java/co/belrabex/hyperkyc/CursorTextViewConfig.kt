@@ -3,7 +3,7 @@ package co.belrabex.hyperkyc
 /**
  * Cursor appearance; the colour stays a string and is not parsed here.
  */
-class CursorStyle(
+class CursorTextViewConfig(
     val cursorColor: String,
     val cursorWidth: Int,
 )
