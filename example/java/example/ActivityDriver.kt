@@ -10,6 +10,7 @@ import org.robolectric.android.controller.ActivityController
 /**
  * Plays Android's part for the example host under Robolectric: starts each activity that the top
  * one starts for a result, and hands each finished activity's result back to the one below it.
+ * Requests for system screens (no component) stay with the activity for the caller to answer.
  */
 class ActivityDriver {
     private class Entry(val controller: ActivityController<out Activity>, val startIntent: Intent?)
@@ -39,7 +40,9 @@ class ActivityDriver {
     private fun step(): Boolean {
         val entry = stack.lastOrNull() ?: return false
         val activity = entry.controller.get()
-        shadowOf(activity).nextStartedActivityForResult?.let { started ->
+        // A request with no component (a system picker, say) is left for the caller to answer.
+        shadowOf(activity).peekNextStartedActivityForResult()?.takeIf { it.intent.component != null }?.let {
+            val started = shadowOf(activity).nextStartedActivityForResult
             @Suppress("UNCHECKED_CAST")
             val activityClass = Class.forName(started.intent.component!!.className) as Class<out Activity>
             stack.addLast(Entry(Robolectric.buildActivity(activityClass, started.intent).setup(), started.intent))

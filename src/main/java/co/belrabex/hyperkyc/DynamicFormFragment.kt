@@ -198,7 +198,7 @@ internal class DynamicFormFragment : BaseFormFragment(R.layout.hk_fragment_dynam
     ) : ComponentField(fragment, component) {
         private val layout = TextInputLayout(context).apply {
             hint = component.title
-            addView(editText)
+            addView(this@TextField.editText)
             placeholderText = component.hint
         }
         override val view: View = layout

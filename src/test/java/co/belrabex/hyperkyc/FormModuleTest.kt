@@ -1,0 +1,160 @@
+package co.belrabex.hyperkyc
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.textfield.TextInputLayout
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FormModuleTest : HostRunner() {
+
+    private val form = """
+        {"modules": [
+          {"id": "kyc", "type": "form", "properties": {"sections": [{"id": "main", "components": [
+            {"id": "name", "type": "text", "title": "Full name", "required": true},
+            {"id": "otp", "type": "blocks", "title": "Code", "numberOfBlocks": 4, "required": true},
+            {"id": "country", "type": "country", "title": "Country", "countriesJson": "kyc", "required": true},
+            {"id": "document", "type": "file", "title": "Document", "required": true,
+             "supportedFiles": [{"type": "Image", "mimeTypes": ["image/*"]}]},
+            {"id": "submit", "type": "button", "title": "Submit", "handler": {"submit": true}}]}]}},
+          {"id": "check", "type": "api", "condition": "kyc.country == 'in'",
+           "properties": {"url": "api/check", "requestBody": {"name": "{kyc.name}", "otp": "{kyc.otp}"}}}
+        ]}"""
+
+    @Test
+    fun typedPickedAndChosenValuesReachTheWorkflowAndTheHost() {
+        serve("countries/kyc", """[{"id": "de", "name": "Germany"}, {"id": "in", "name": "India"}]""")
+        launchWorkflow(form)
+        input("name").setText("Ada")
+        input("otp").setText("1234")
+
+        input("country").performClick()
+        val countries = awaitView<RecyclerView>(R.id.rvCountries)
+        check(driver.runUntil { settle(); countries.adapter?.itemCount == 2 })
+        driver.top!!.findViewById<EditText>(R.id.etSearch)!!.setText("ind")
+        check(driver.runUntil { settle(); countries.adapter?.itemCount == 1 && countries.childCount == 1 })
+        countries.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val next = driver.top!!.findViewById<Button>(R.id.btnContinue)!!
+        check(driver.runUntil { next.isEnabled })
+        next.performClick()
+        check(driver.runUntil { input("country").text.toString() == "India" })
+
+        val image = folder.newFile("id.png").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        pickFile("document", Uri.fromFile(image))
+
+        button("submit").performClick()
+        val result = awaitResult()
+        assertEquals("auto_approved", result.status)
+        val values = result.data!!.formData["kyc"]!!
+        assertEquals(listOf("name", "otp", "country", "document"), values.keys.toList())
+        assertEquals("Ada", values["name"])
+        assertEquals("1234", values["otp"])
+        assertEquals("in", values["country"])
+        val kept = (values["document"] as List<*>).single() as String
+        assertTrue(File(kept).readBytes().contentEquals(image.readBytes()))
+        assertEquals("""{"name":"Ada","otp":"1234"}""", backend.received("/api/check").single().body)
+    }
+
+    @Test
+    fun emptyRequiredFieldShowsItsErrorAndTheFormWaits() {
+        launchWorkflow("""{"modules": [
+          {"id": "kyc", "type": "form", "properties": {"sections": [{"id": "main", "components": [
+            {"id": "name", "type": "text", "title": "Full name", "required": true},
+            {"id": "otp", "type": "blocks", "numberOfBlocks": 4, "required": true, "errorMessage": "Enter the code"},
+            {"id": "nickname", "type": "text", "title": "Nickname"},
+            {"id": "submit", "type": "button", "title": "Submit", "handler": {"submit": true}}]}]}},
+          {"id": "after", "type": "api", "properties": {"url": "api/after", "requestBody": {"name": "{kyc.name}"}}}
+        ]}""")
+        input("otp").setText("12")
+        button("submit").performClick()
+        driver.runUntil(500) { host.result != null }
+
+        assertEquals("This field is required", (field("name") as TextInputLayout).error)
+        assertTrue(hasText(field("otp"), "Enter the code"))
+        assertNull((field("nickname") as TextInputLayout).error)
+        assertNull(host.result)
+        assertEquals(0, backend.received("/api/after").size)
+
+        input("name").setText("Ada")
+        input("otp").setText("1234")
+        button("submit").performClick()
+        val result = awaitResult()
+        assertEquals("auto_approved", result.status)
+        assertEquals("", result.data!!.formData["kyc"]!!["nickname"])
+        assertEquals("""{"name":"Ada"}""", backend.received("/api/after").single().body)
+    }
+
+    @Test
+    fun unreadablePickedFileIsListedWithItsErrorAndNotKept() {
+        launchWorkflow("""{"modules": [{"id": "kyc", "type": "form", "properties": {"sections": [{"components": [
+            {"id": "document", "type": "file", "required": true,
+             "supportedFiles": [{"type": "PDF", "mimeTypes": ["application/pdf"]}]},
+            {"id": "submit", "type": "button", "handler": {"submit": true}}]}]}}]}""")
+        pickFile("document", Uri.fromFile(File(folder.root, "gone.pdf")))
+        assertTrue(hasText(field("document"), "This file could not be read"))
+
+        button("submit").performClick()
+        driver.runUntil(500) { host.result != null }
+        assertTrue(hasText(field("document"), "This field is required"))
+        assertNull(host.result)
+    }
+
+    /** Picks [uri] for the file field [id]: its kind in the dialog, then the picker's answer. */
+    private fun pickFile(id: String, uri: Uri) {
+        (field(id) as ViewGroup).descendants().filterIsInstance<Button>().single().performClick()
+        val activity = driver.top as AppCompatActivity
+        lateinit var dialog: DialogFragment
+        check(driver.runUntil {
+            (activity.supportFragmentManager.findFragmentByTag("supportedFileDialog") as DialogFragment?)
+                ?.takeIf { it.view != null }?.also { dialog = it } != null
+        })
+        (dialog.requireView() as ViewGroup).getChildAt(1).performClick()
+        check(driver.runUntil { shadowOf(activity).peekNextStartedActivityForResult() != null })
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+        val files = (field(id) as ViewGroup).descendants().filterIsInstance<RecyclerView>().single()
+        check(driver.runUntil { files.adapter?.itemCount == 1 })
+        check(driver.runUntil { settle(); files.childCount == 1 })
+    }
+
+    private fun field(id: String): View {
+        check(driver.runUntil { driver.top?.window?.decorView?.findViewWithTag<View>(id) != null }) { "no field $id" }
+        return driver.top!!.window.decorView.findViewWithTag(id)
+    }
+
+    private fun input(id: String): EditText = (field(id) as ViewGroup).descendants().filterIsInstance<EditText>().first()
+
+    private fun button(id: String): Button = (field(id) as ViewGroup).descendants().filterIsInstance<Button>().single()
+
+    private fun hasText(view: View, text: String) = (view as ViewGroup).descendants()
+        .filterIsInstance<android.widget.TextView>().any { it.isShown && it.text.toString() == text }
+
+    private fun <T : View> awaitView(id: Int): T {
+        check(driver.runUntil { driver.top?.findViewById<View>(id) != null }) { "view $id never showed" }
+        return driver.top!!.findViewById(id)!!
+    }
+
+    /** Lets the main looper's clock run, so views are measured and laid out. */
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+
+    private fun ViewGroup.descendants(): List<View> =
+        (0 until childCount).map { getChildAt(it) }.flatMap { listOf(it) + ((it as? ViewGroup)?.descendants() ?: emptyList()) }
+}
