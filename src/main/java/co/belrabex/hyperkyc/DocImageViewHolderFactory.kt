@@ -4,7 +4,7 @@ import adapter.DocImageAdapter
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
-import util.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 internal class DocImageViewHolderFactory constructor(
     private val owner: DocImageAdapter
@@ -12,7 +12,7 @@ internal class DocImageViewHolderFactory constructor(
     override fun invoke(view: View, position: Int): DocImageAdapter.DocImageViewHolder {
         val id = R.id.ivDocImage
         // Fails fast, naming the resource, when the layout lacks ivDocImage.
-        val imageView = ViewFinder.find(id, view) as SubsamplingScaleImageView?
+        val imageView = ViewBindings.findChildViewById<SubsamplingScaleImageView>(view, id)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
         return owner.DocImageViewHolder(
             ImageViewBinding(

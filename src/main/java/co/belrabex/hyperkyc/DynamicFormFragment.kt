@@ -21,6 +21,7 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -87,6 +88,10 @@ internal class DynamicFormFragment : BaseFormFragment(R.layout.hk_fragment_dynam
             @Suppress("DEPRECATION")
             (field as? CountryField)?.country = result.getSerializable("country") as KycCountry?
         }
+        parentFragmentManager.setFragmentResultListener(FormFilesReviewFragment.RESULT_KEY, viewLifecycleOwner) { _, result ->
+            val adapter = (compViews.firstOrNull { it.component.id == result.getString("componentId") } as? FileField)?.adapter
+            adapter?.currentList?.firstOrNull { it.localPath == result.getString("localPath") }?.let { adapter.remove(it) }
+        }
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.eventChannel.collect { pickFiles(it) }
@@ -120,6 +125,14 @@ internal class DynamicFormFragment : BaseFormFragment(R.layout.hk_fragment_dynam
         val field = compViews.firstOrNull { it.component.id == event.componentId } as? FileField ?: return
         uriListListener.target = field.adapter
         filePicker.launch(event.supportedFile.mimeTypes.toTypedArray())
+    }
+
+    /** Shows [fragment] over the form, which stays as it is for when back returns to it. */
+    internal fun showOver(fragment: Fragment) {
+        parentFragmentManager.beginTransaction()
+            .add((requireView().parent as View).id, fragment)
+            .addToBackStack(null)
+            .commit()
     }
 
     internal fun runHandler(handler: Component.Handler?) {
@@ -362,10 +375,7 @@ internal class DynamicFormFragment : BaseFormFragment(R.layout.hk_fragment_dynam
         private fun openPicker() {
             val picker = CountryPickerFragment()
             picker.arguments = bundleOf("componentId" to component.id, "countriesJson" to component.countriesJson)
-            fragment.parentFragmentManager.beginTransaction()
-                .add((fragment.requireView().parent as View).id, picker)
-                .addToBackStack(null)
-                .commit()
+            fragment.showOver(picker)
         }
     }
 
@@ -413,6 +423,13 @@ internal class DynamicFormFragment : BaseFormFragment(R.layout.hk_fragment_dynam
 
         fun remove(file: PickedFile) = submitList(currentList - file) { field.onFilesChanged() }
 
+        /** Shows the pages of a picked PDF. */
+        fun review(file: PickedFile) {
+            val review = FormFilesReviewFragment()
+            review.arguments = bundleOf("componentId" to field.component.id, "name" to file.name, "localPath" to file.localPath)
+            field.fragment.showOver(review)
+        }
+
         /** A copy of the picked file in [dir]; a file that can't be read is kept with an error. */
         private fun keep(context: Context, uri: Uri, dir: File): PickedFile {
             val resolver = context.contentResolver
@@ -448,6 +465,8 @@ internal class DynamicFormFragment : BaseFormFragment(R.layout.hk_fragment_dynam
                     isVisible = file.hasError()
                 }
                 itemView.findViewById<View>(R.id.ivRemove)!!.setOnClickListener { v -> onRemoveClick(adapter, file, v) }
+                // Only a kept PDF has pages to review.
+                itemView.setOnClickListener(if (file.extension == "pdf" && !file.hasError()) View.OnClickListener { adapter.review(file) } else null)
             }
 
             companion object {

@@ -3,6 +3,7 @@ package co.belrabex.hyperkyc;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -10,7 +11,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 /**
  * Binding with a single image view; there is no bind method, so callers pass in views they found.
  */
-public final class ImageViewBinding implements S2.a_2 {
+public final class ImageViewBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 

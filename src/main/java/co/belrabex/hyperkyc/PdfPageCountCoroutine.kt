@@ -1,5 +1,6 @@
 package co.belrabex.hyperkyc
 
+import adapter.DocImageAdapter
 import android.graphics.pdf.PdfRenderer
 import android.os.Build
 import android.os.ParcelFileDescriptor
@@ -11,7 +12,7 @@ import logging.LogLevel
 // Parameters: file (PickedFile), callback (ResultSink)
 internal class PdfPageCountCoroutine(
     private val file: PickedFile,
-    private val callback: ResultSink<PickedFile, preview.PageView.Binding>,
+    private val callback: DocImageAdapter,
 ) {
     fun run() {
         if (file.extension != "pdf") TODO("${file.extension} is not supported yet")
@@ -20,13 +21,12 @@ internal class PdfPageCountCoroutine(
         val page = file.localPath?.let { File(it).pdfPageCount() } ?: -1
         if (page > 0) {
             // One entry of the picked file per PDF page
-            callback.submit(
+            callback.submitList(
                 generateSequence(
                     PickedFileProvider(
                         file
                     )
-                ).take(page).toList(),
-                PageSubmitCallback
+                ).take(page).toList()
             )
         }
     }
@@ -54,7 +54,7 @@ internal class PdfPageCountCoroutine(
     private inline fun Any.mlog(level: LogLevel, message: String, error: Throwable? = null) {
         var tag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
             ?: javaClass.canonicalName ?: "N/A"
-        val matcher = LogTag.ANONYMOUS_CLASS.matcher(tag)
+        val matcher = SyntheticSuffixKt.pattern.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }

@@ -44,7 +44,7 @@ class PickedFilePdfLoader(
         val localPath = file.localPath ?: return bitmap
         val pdfFile = File(localPath)
         val pageNum: Int = viewHolder.adapterPosition
-        logger.debug { "${pdfFile}.getBitmapFromPDF() called with: pageNum = $pageNum" }
+        logD("${pdfFile}.getBitmapFromPDF() called with: pageNum = $pageNum")
         try {
             val fileDescriptor = ParcelFileDescriptor.open(
                 pdfFile,
@@ -74,10 +74,10 @@ class PickedFilePdfLoader(
             currentPage.close()
             pdfRenderer.close()
         } catch (e: OutOfMemoryError) {
-            logger.error(e) { "getBitmapFromPDF: failed with OOM" }
+            logE("getBitmapFromPDF: failed with OOM", e)
             bitmap = null
         } catch (e: Exception) {
-            logger.error(e) { "getBitmapFromPDF: failed with ${e.message}" }
+            logE("getBitmapFromPDF: failed with ${e.message}", e)
             bitmap = null
         }
         return bitmap

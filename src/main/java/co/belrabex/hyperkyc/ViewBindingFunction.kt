@@ -5,7 +5,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textview.MaterialTextView
-import support.ViewLookup
+import androidx.viewbinding.ViewBindings
 
 internal object ViewBindingFunction : (View) -> HkFragmentFormFilesReviewBinding {
     override fun invoke(view: View): HkFragmentFormFilesReviewBinding {
@@ -13,30 +13,30 @@ internal object ViewBindingFunction : (View) -> HkFragmentFormFilesReviewBinding
         // view.
         var i = R.id.ivClose
         // Lookups run in a fixed order and stop at the first one that returns null.
-        val ivClose = ViewLookup.findChildView(i, view) as AppCompatImageView?
+        val ivClose = ViewBindings.findChildViewById<AppCompatImageView>(view, i)
         if (ivClose != null) {
             i = R.id.ivRemove
-            val ivRemove = ViewLookup.findChildView(i, view) as AppCompatImageView?
+            val ivRemove = ViewBindings.findChildViewById<AppCompatImageView>(view, i)
             if (ivRemove != null) {
                 i = R.id.rvFiles
-                val rvFiles = ViewLookup.findChildView(i, view) as RecyclerView?
+                val rvFiles = ViewBindings.findChildViewById<RecyclerView>(view, i)
                 if (rvFiles != null) {
                     i = R.id.tvError
-                    val tvError = ViewLookup.findChildView(i, view) as MaterialTextView?
+                    val tvError = ViewBindings.findChildViewById<MaterialTextView>(view, i)
                     if (tvError != null) {
                         i = R.id.tvSubtitle
-                        val tvSubtitle = ViewLookup.findChildView(i, view) as MaterialTextView?
+                        val tvSubtitle = ViewBindings.findChildViewById<MaterialTextView>(view, i)
                         if (tvSubtitle != null) {
                             i = R.id.tvTitle
-                            val tvTitle = ViewLookup.findChildView(i, view) as MaterialTextView?
+                            val tvTitle = ViewBindings.findChildViewById<MaterialTextView>(view, i)
                             if (tvTitle != null) {
                                 i = R.id.vBottomDivider
                                 // The dividers are only checked for presence. A missing one still
                                 // throws.
-                                val vBottomDivider = ViewLookup.findChildView(i, view)
+                                val vBottomDivider = ViewBindings.findChildViewById<View>(view, i)
                                 if (vBottomDivider != null) {
                                     i = R.id.vTopDivider
-                                    val vTopDivider = ViewLookup.findChildView(i, view)
+                                    val vTopDivider = ViewBindings.findChildViewById<View>(view, i)
                                     if (vTopDivider != null) {
                                         // The root must be a ConstraintLayout. Any other type
                                         // fails this cast with ClassCastException.

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -116,8 +117,25 @@ class FormModuleTest : HostRunner() {
         assertNull(host.result)
     }
 
+    @Test
+    fun pickedPdfOpensItsReviewWhoseRemoveTakesItOffTheForm() {
+        launchWorkflow("""{"modules": [{"id": "kyc", "type": "form", "properties": {"sections": [{"components": [
+            {"id": "document", "type": "file", "supportedFiles": [{"type": "PDF", "mimeTypes": ["application/pdf"]}]}]}]}}]}""")
+        val pdf = folder.newFile("statement.pdf").apply { writeText("%PDF-1.4\n%%EOF\n") }
+        val files = pickFile("document", Uri.fromFile(pdf))
+        files.getChildAt(0).performClick()
+
+        val review = awaitView<View>(R.id.rvFiles).parent as ViewGroup
+        assertEquals("statement.pdf", review.findViewById<TextView>(R.id.tvTitle)!!.text.toString())
+        // No PDF engine runs here, so the review says the pages can't be shown.
+        assertTrue(hasText(review, "The pages of this file could not be shown"))
+        review.findViewById<View>(R.id.ivRemove)!!.performClick()
+        check(driver.runUntil { files.adapter?.itemCount == 0 })
+        check(driver.runUntil { driver.top!!.findViewById<View>(R.id.rvFiles) == null })
+    }
+
     /** Picks [uri] for the file field [id]: its kind in the dialog, then the picker's answer. */
-    private fun pickFile(id: String, uri: Uri) {
+    private fun pickFile(id: String, uri: Uri): RecyclerView {
         (field(id) as ViewGroup).descendants().filterIsInstance<Button>().single().performClick()
         val activity = driver.top as AppCompatActivity
         lateinit var dialog: DialogFragment
@@ -133,6 +151,7 @@ class FormModuleTest : HostRunner() {
         val files = (field(id) as ViewGroup).descendants().filterIsInstance<RecyclerView>().single()
         check(driver.runUntil { files.adapter?.itemCount == 1 })
         check(driver.runUntil { settle(); files.childCount == 1 })
+        return files
     }
 
     private fun field(id: String): View {
@@ -145,7 +164,7 @@ class FormModuleTest : HostRunner() {
     private fun button(id: String): Button = (field(id) as ViewGroup).descendants().filterIsInstance<Button>().single()
 
     private fun hasText(view: View, text: String) = (view as ViewGroup).descendants()
-        .filterIsInstance<android.widget.TextView>().any { it.isShown && it.text.toString() == text }
+        .filterIsInstance<TextView>().any { it.isShown && it.text.toString() == text }
 
     private fun <T : View> awaitView(id: Int): T {
         check(driver.runUntil { driver.top?.findViewById<View>(id) != null }) { "view $id never showed" }
