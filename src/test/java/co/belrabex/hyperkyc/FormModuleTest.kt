@@ -95,11 +95,29 @@ class FormModuleTest : HostRunner() {
 
         input("name").setText("Ada")
         input("otp").setText("1234")
+        // A second tap must not move the workflow on again.
+        button("submit").performClick()
         button("submit").performClick()
         val result = awaitResult()
         assertEquals("auto_approved", result.status)
         assertEquals("", result.data!!.formData["kyc"]!!["nickname"])
         assertEquals("""{"name":"Ada"}""", backend.received("/api/after").single().body)
+        assertEquals(listOf("after"), result.data!!.apiData.keys.toList())
+    }
+
+    @Test
+    fun countriesThatCantBeLoadedAreReportedAndBackLeavesTheFieldEmpty() {
+        launchWorkflow("""{"modules": [{"id": "kyc", "type": "form", "properties": {"sections": [{"components": [
+            {"id": "country", "type": "country", "title": "Country", "countriesJson": "missing"}]}]}}]}""")
+        input("country").performClick()
+        val subtitle = awaitView<TextView>(R.id.tvSubtitle)
+        check(driver.runUntil { subtitle.text.toString() == "The countries could not be loaded" })
+        assertEquals(1, backend.received("/countries/missing").size)
+
+        driver.top!!.findViewById<View>(R.id.btnBack)!!.performClick()
+        check(driver.runUntil { driver.top!!.findViewById<View>(R.id.rvCountries) == null })
+        assertEquals("", input("country").text.toString())
+        assertNull(host.result)
     }
 
     @Test
