@@ -16,7 +16,8 @@ import org.robolectric.android.controller.ActivityController
  * one starts (an implicit intent goes to the app's activity whose filter takes it), hands each
  * finished activity's result back to the one below it, brings a running activity back to the top
  * for an intent with CLEAR_TOP and SINGLE_TOP, and gives each SurfaceView the top activity shows
- * its surface (created, then sized), as the window system does.
+ * its surface (created, then sized), as the window system does. Requests no activity of the app
+ * takes (a system picker, a page for the browser) stay with the activity for the test to answer.
  */
 class ActivityDriver {
     private class Entry(val controller: ActivityController<out Activity>, val startIntent: Intent?)
@@ -57,12 +58,12 @@ class ActivityDriver {
         val entry = stack.lastOrNull() ?: return false
         val activity = entry.controller.get()
         if (createSurfaces(activity.window.decorView)) return true
-        shadowOf(activity).nextStartedActivityForResult?.let { started ->
-            // An intent no activity of the app takes (a page for the browser, the system's permission
-            // dialog) is left to the test.
-            val className = started.intent.component?.className
-                ?: activity.packageManager.resolveActivity(started.intent, 0)?.activityInfo?.name
-                ?: return true
+        shadowOf(activity).peekNextStartedActivityForResult()?.let { peeked ->
+            // A request no activity of the app takes is left for the test to answer.
+            val className = peeked.intent.component?.className
+                ?: activity.packageManager.resolveActivity(peeked.intent, 0)?.activityInfo?.name
+                ?: return@let
+            val started = shadowOf(activity).nextStartedActivityForResult
             // CLEAR_TOP with SINGLE_TOP to an activity already running: those above it go, and it gets the intent.
             val running = stack.indexOfLast { it.controller.get().javaClass.name == className }
             if (running >= 0 && started.intent.flags and CLEAR_TOP_SINGLE_TOP == CLEAR_TOP_SINGLE_TOP) {

@@ -16,6 +16,7 @@ import co.belrabex.hyperkyc.data.models.WorkflowModule
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.data.network.Endpoints
 import co.belrabex.hyperkyc.data.network.NetworkRepo
+import co.belrabex.hyperkyc.ui.form.models.FormFilePickUIEvent
 import co.belrabex.hyperkyc.ui.models.FinishWithResultEvent
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import com.google.gson.Gson
@@ -23,6 +24,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.InstanceCreator
 import java.io.IOException
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaType
@@ -57,6 +59,9 @@ class MainViewModel : ViewModel() {
     val uiStateFlow = uiStates.receiveAsFlow()
     val finishWithResultFlow = finishEvents.receiveAsFlow()
 
+    /** A form's file field asks the form's screen to open the file picker. */
+    val eventChannel = MutableSharedFlow<FormFilePickUIEvent>()
+
     /** An API call answered with a status other than 2xx. */
     class ApiCallException(val statusCode: Int, val responseBody: String?) :
         IOException("API call failed with code $statusCode")
@@ -78,6 +83,7 @@ class MainViewModel : ViewModel() {
             "barcode" -> uiStates.trySend(WorkflowUIState.BarcodeCapture(module.id, textConfigs[module.id]))
             "webview" -> uiStates.trySend(webViewState(module))
             "nfc" -> uiStates.trySend(nfcReaderState(module))
+            "form" -> uiStates.trySend(WorkflowUIState.Form(module.id, module.properties.sections.orEmpty()))
             else -> finishWithResult("error", 104, "unsupported module type ${module.type} in module ${module.id}")
         }
     }
@@ -177,7 +183,8 @@ class MainViewModel : ViewModel() {
 
     /**
      * A reference's value: `inputs.x`, `sdk.transactionId` / `sdk.appId`, or a module's
-     * `moduleId.statusCode` / `moduleId.response.a.b` (read from its JSON response).
+     * `moduleId.statusCode` / `moduleId.response.a.b` (read from its JSON response), or a form
+     * module's value `formModuleId.componentId`.
      */
     fun resolveVariable(input: String): Any? {
         val path = input.trim().removePrefix("{").removeSuffix("}").split('.')
@@ -189,6 +196,7 @@ class MainViewModel : ViewModel() {
                 "workflowId" -> hyperKycConfig.workflowId
                 else -> null
             }
+            in hyperKycData.formData -> hyperKycData.formData[path.first()]?.get(path.getOrNull(1))
             else -> hyperKycData.apiData[path.first()]?.let { apiData ->
                 when (path.getOrNull(1)) {
                     "statusCode" -> apiData.statusCode

@@ -27,6 +27,7 @@ import co.belrabex.hyperkyc.ApiFailureCallback
 import co.belrabex.hyperkyc.BackgroundImageLoader
 import co.belrabex.hyperkyc.BackgroundTransitionHandler
 import co.belrabex.hyperkyc.DebugFlags
+import co.belrabex.hyperkyc.DynamicFormFragment
 import co.belrabex.hyperkyc.ForegroundHandler
 import co.belrabex.hyperkyc.HVException
 import co.belrabex.hyperkyc.HkActivityMainBinding
@@ -697,6 +698,12 @@ class HKMainActivity : HyperKycBaseActivity() {
             retryError = errorMsg,
             moduleFailureCallback = ApiFailureCallback(this, apiFlowUIState),
         )
+    }
+
+    /** Shows the form module's fields; the form hands its values on and moves the workflow on. */
+    fun startFormFlow(formUIState: WorkflowUIState.Form) {
+        logD("startFormFlow() called with: formUIState = $formUIState")
+        showFragment(DynamicFormFragment(), bundleOf("formUIState" to formUIState))
     }
 
     private fun onBackInvokedCallback() {

@@ -17,6 +17,8 @@ object Endpoints {
     @JvmStatic
     fun captureConfig(appId: String) = "${baseUrl}capture-config/$appId"
 
+    fun countries(countriesJson: String) = "${baseUrl}countries/$countriesJson"
+
     fun analytics() = "${baseUrl}analytics/events"
 
     /** Where a workflow's log file is put: [folderName] (a folder per app) and the file's name. */

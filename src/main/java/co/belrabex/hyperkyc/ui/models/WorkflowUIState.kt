@@ -1,5 +1,6 @@
 package co.belrabex.hyperkyc.ui.models
 
+import co.belrabex.hyperkyc.data.models.WorkflowModule
 import java.io.Serializable
 
 /** The module the workflow screen has to run now. */
@@ -45,5 +46,11 @@ sealed class WorkflowUIState : Serializable {
         val documentNumber: String,
         val dateOfBirth: String,
         val dateOfExpiry: String
+    ) : WorkflowUIState()
+
+    /** A form module: its fields, section by section. */
+    data class Form(
+        override val tag: String,
+        val sections: List<WorkflowModule.Properties.Section>
     ) : WorkflowUIState()
 }

@@ -10,8 +10,11 @@ class HyperKycData : Serializable {
     val webviewData = LinkedHashMap<String, WebviewData>()
     val nfcData = LinkedHashMap<String, NFCData>()
 
-    override fun toString() =
-        "HyperKycData(apiData=$apiData, barcodeData=$barcodeData, webviewData=$webviewData, nfcData=$nfcData)"
+    /** A form module's values by component id (a file field's value: the kept files' paths). */
+    val formData = LinkedHashMap<String, LinkedHashMap<String, Any?>>()
+
+    override fun toString() = "HyperKycData(apiData=$apiData, barcodeData=$barcodeData, " +
+        "webviewData=$webviewData, nfcData=$nfcData, formData=$formData)"
 
     /** A web view module's result: what the page sent (or the browser's redirect), and the page it came from. */
     data class WebviewData(
