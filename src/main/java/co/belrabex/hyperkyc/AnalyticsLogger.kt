@@ -16,6 +16,16 @@ object AnalyticsLogger {
     val instance: AnalyticsLogger
         get() = this
 
+    /** Properties every later event carries too (an event's own properties win). */
+    @Volatile
+    private var commonProperties: Map<String, Any?> = emptyMap()
+
+    fun setCommonProperties2(properties: Map<String, Any?>) {
+        commonProperties = properties
+    }
+
+    fun logUserSessionEndEvent2(status: String) = post("User Session End", mapOf("status" to status))
+
     fun logRemoteConfigEvent(data: Map<String, Any?>) = post("Remote Config Fetch", data)
 
     fun logAppForegroundEvent2(properties: Map<String, Any?>) = post("App came to Foreground", properties)
@@ -25,7 +35,7 @@ object AnalyticsLogger {
     fun logEvent2(properties: Map<String, Any?>, eventName: String) = post(eventName, properties)
 
     private fun post(eventName: String, properties: Map<String, Any?>) {
-        val body = JSONObject().put("event", eventName).put("properties", JSONObject(properties)).toString()
+        val body = JSONObject().put("event", eventName).put("properties", JSONObject(commonProperties + properties)).toString()
         scope.launch { apiPost(Endpoints.analytics(), body = body).onSuccess { it.close() } }
     }
 }

@@ -8,7 +8,7 @@ import android.os.Build
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
-import logger.LogLevel
+import logging.LogLevel
 import app.core3.LoggerProvider
 
 /**
@@ -49,11 +49,11 @@ class BackgroundImageTarget2(val activity: HKWebCoreActivity) : Target {
         val level = LogLevel.DEBUG
         val logger = LoggerProvider.getLogger()
         val builder = StringBuilder()
-        var tag = (StackTraces.firstElement("Throwable().stackTrace") as StackTraceElement?)
-            ?.className?.let { it.N(it) }
+        var tag = (StringLookup.getStackTraceElement("Throwable().stackTrace") as StackTraceElement?)
+            ?.className?.let { it.substringAfterLast('.') }
             ?: BackgroundImageTarget2::class.java.canonicalName
             ?: "N/A"
-        val matcher = LogTags.ANONYMOUS_CLASS.matcher(tag)
+        val matcher = SyntheticSuffixKt.pattern.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -61,18 +61,18 @@ class BackgroundImageTarget2(val activity: HKWebCoreActivity) : Target {
         if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
             tag = tag.substring(0, 23)
         }
-        if (!LogWriter.write(builder, tag, message, logger, level)) {
+        if (!TextAppender.appendAndLog(builder, tag, message, logger, level)) {
             // Any reflection failure is swallowed and gives an empty package name.
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (LogSettings.isDebug() && packageName.y("co.belrabex", false)) {
-                var debugTag = (StackTraces.firstElement("Throwable().stackTrace") as StackTraceElement?)
-                    ?.className?.let { it.N(it) }
+            if (DebugFlags.isEnabled() && packageName.startsWith("co.belrabex")) {
+                var debugTag = (StringLookup.getStackTraceElement("Throwable().stackTrace") as StackTraceElement?)
+                    ?.className?.let { it.substringAfterLast('.') }
                     ?: BackgroundImageTarget2::class.java.canonicalName
                     ?: "N/A"
-                val debugMatcher = LogTags.ANONYMOUS_CLASS.matcher(debugTag)
+                val debugMatcher = SyntheticSuffixKt.pattern.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }

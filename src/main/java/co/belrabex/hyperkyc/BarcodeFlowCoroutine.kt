@@ -4,25 +4,17 @@ import co.belrabex.hyperkyc.data.models.result.HyperKycError
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hyperkyc.webCore.models.BarcodeNativeResponse
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
-import app.core3.LoggerProvider
-import logging.LogLevel
-import logging.HyperLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 
 internal class BarcodeFlowCoroutine(private val activity: HKWebCoreActivity, private val capture: WorkflowUIState.BarcodeCapture) {
     suspend fun run(scope: CoroutineScope): Result<Unit> {
-        val logger: HyperLogger = LoggerProvider.getLogger()
-        logger.sendLog(
-            tag = callerTag(scope),
-            level = LogLevel.DEBUG,
-            message = "startBarcodeFlow() called"
-        )
+        scope.log("startBarcodeFlow() called")
         return runCatching {
-            val stateHandler = activity.stateComponent.stateHandler
-            if (stateHandler.isActive) {
+            val stateHandler = activity.mainVM.lowMemoryStateHandler
+            if (stateHandler.active) {
                 // Restore the barcode result saved by the low-memory state handler.
-                stateHandler.isActive = false
+                stateHandler.active = false
                 // The inner scope only supplies the logging tag; any throw from retrieval,
                 // including a saved HVException, reaches onFailure below.
                 val jsonData = coroutineScope {
@@ -37,11 +29,7 @@ internal class BarcodeFlowCoroutine(private val activity: HKWebCoreActivity, pri
                 activity.sendBarcodeResponse(BarcodeNativeResponse(response = response.toString()))
             }
         }.onFailure { t ->
-            logger.sendLog(
-                tag = callerTag(scope),
-                level = LogLevel.ERROR,
-                message = "startBarcodeFlow() onFailure called with: t = [$t]"
-            )
+            scope.logE("startBarcodeFlow() onFailure called with: t = [$t]")
             // Failures other than HVException are reported with code 104 and no message.
             var errorMessage: String? = null
             var errorCode = 104

@@ -2,11 +2,10 @@ package co.belrabex.hyperkyc
 
 import android.app.Activity
 import android.content.Intent
+import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.data.models.result.HyperKycResult
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
-import kotlinx.coroutines.withContext
-import logging.Logger
-import coroutines.P_2
+import logging.HyperLogger
 
 internal class FinishWithResultSuspend(
     private val status: String,
@@ -17,23 +16,20 @@ internal class FinishWithResultSuspend(
 ) {
 
     suspend fun invoke() {
-        withContext(P_2.b) {
-            EndBelveRaSessionAction.invoke()
-        }
         AnalyticsLogger.logUserSessionEndEvent2(status)
-        val sessionState = activity.sessionState()
+        val sessionState = activity.hyperKycConfig
         val transactionId = sessionState.transactionId
-        Logger.d(
-            "finish() called with: status = $status, errorCode = $errorCode, errorMsg = $errorMsg"
+        HyperLogger.d(
+            message = "finish() called with: status = $status, errorCode = $errorCode, errorMsg = $errorMsg"
         )
         val intent = Intent()
-        Logger.d(
-            "getHyperKycResult() called with: status = $status, errorCode = $errorCode, errorMsg = $errorMsg"
+        HyperLogger.d(
+            message = "getHyperKycResult() called with: status = $status, errorCode = $errorCode, errorMsg = $errorMsg"
         )
-        val hyperKycResult = HyperKycResult(status, transactionId, extraData, errorCode, errorMsg)
+        val hyperKycResult = HyperKycResult(status, transactionId, HyperKycData(extraData), errorCode, errorMsg)
         val hyperKycResultJson = activity.webCoreVM.gson.toJson(hyperKycResult)
         // Large results go to a cache file; the intent then only carries the file path
-        val hyperKycResultFilePath = CacheFileWriter.write(
+        val hyperKycResultFilePath = CacheFileWriter.writeToCache(
             activity,
             "hv/temp/results/",
             "hyperKycResult_cacheFilePath",
@@ -52,7 +48,7 @@ internal class FinishWithResultSuspend(
 
         // Log files are kept only for the "error" status; every other status deletes them.
         if (status != "error") {
-            Logger.deleteLogFolder2(activity.filesDir)
+            HyperLogger.getInstance().deleteLogFolder(activity.filesDir)
         }
         // RESULT_OK is set even for "error"; the outcome travels in the result's status. It must
         // precede finish() to reach the caller.

@@ -1,11 +1,12 @@
 package co.belrabex.hyperkyc
 
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
+import co.belrabex.hyperkyc.webCore.ui.createInitJs
 
 internal class InitJsCoroutine(private val activity: HKWebCoreActivity) {
 
     /**
-     * May return null; the caller invokes this on Dispatchers.IO.
+     * The caller invokes this on Dispatchers.IO.
      */
-    suspend fun run(): String? = activity.webCoreVM.createInitJs()
+    suspend fun run(): String = activity.webCoreVM.createInitJs()
 }

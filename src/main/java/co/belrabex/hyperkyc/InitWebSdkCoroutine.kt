@@ -22,9 +22,9 @@ internal class InitWebSdkCoroutine(private val activity: HKWebCoreActivity) {
             activity.webCoreVM.apply {
                 AnalyticsLogger.setCommonProperties2(
                     mapOf(
-                        "appId" to config.appId,
-                        "transactionId" to config.transactionId,
-                        "workflowId" to config.workflowId,
+                        "appId" to hyperKycConfig.appId,
+                        "transactionId" to hyperKycConfig.transactionId,
+                        "workflowId" to hyperKycConfig.workflowId,
                         "journeyId" to journeyId,
                     )
                 )

@@ -26,6 +26,9 @@ import org.json.JSONObject
 class MainViewModel : ViewModel() {
     val gson = Gson()
     var sessionId: String = ""
+
+    /** This run of the workflow, as the web SDK and analytics name it. */
+    val journeyId: String = java.util.UUID.randomUUID().toString()
     var transactionId: String = ""
     lateinit var hyperKycConfig: HyperKycConfig
     lateinit var workflowConfig: WorkflowConfig

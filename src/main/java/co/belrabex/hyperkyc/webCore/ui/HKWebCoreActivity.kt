@@ -1,36 +1,211 @@
 package co.belrabex.hyperkyc.webCore.ui
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.webkit.JavascriptInterface
+import android.webkit.RenderProcessGoneDetail
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.lifecycle.lifecycleScope
+import co.belrabex.hyperkyc.BackgroundImageLoader
+import co.belrabex.hyperkyc.BackgroundImageTarget2
+import co.belrabex.hyperkyc.BarcodeFlowCoroutine
+import co.belrabex.hyperkyc.CacheFileWriter
+import co.belrabex.hyperkyc.FinishWithResultSuspend
+import co.belrabex.hyperkyc.HkActivityWebCoreBinding
 import co.belrabex.hyperkyc.HyperKycBaseActivity
+import co.belrabex.hyperkyc.InitWebSdkCoroutine
+import co.belrabex.hyperkyc.LowMemoryStateHandler
+import co.belrabex.hyperkyc.MainViewModel
 import co.belrabex.hyperkyc.R
+import co.belrabex.hyperkyc.core.hv.models.HSRemoteConfig
+import co.belrabex.hyperkyc.data.network.NetworkRepo
 import co.belrabex.hyperkyc.log
+import co.belrabex.hyperkyc.logE
+import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import co.belrabex.hyperkyc.webCore.models.BarcodeNativeResponse
+import co.belrabex.hypersnapsdk.HyperSnapSDK
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
 
-/** The web-based workflow screen: the web SDK's page runs the workflow. */
+/**
+ * The web-core workflow screen: the web SDK's page (assets/web_core) runs the workflow and asks
+ * this screen, through the [JSInterface] object, for what needs the device. The page is started
+ * with `HyperKYCModule.init(config)`, gets each capture's answer as
+ * `HyperKYCModule.onNativeResponse(response)`, and ends the workflow with `JSInterface.finish`.
+ */
 class HKWebCoreActivity : HyperKycBaseActivity() {
-    lateinit var webView: WebView
+    internal val binding by lazy { HkActivityWebCoreBinding.inflate(layoutInflater) }
 
-    override fun getLayoutId(): Int = R.id.hk_web_core_content
+    var webView: WebView? = null
 
-    override fun getContentView(): View = webView
+    /** The web SDK's side of the shared view model. */
+    val webCoreVM: MainViewModel
+        get() = mainVM
+
+    /** Takes the UI config's background image along with the frame behind the page. */
+    val backgroundView: View?
+        get() = webView
+
+    private lateinit var target: BackgroundImageTarget2
+
+    private val webSdkInitialized = MutableStateFlow(false)
+
+    override fun getLayoutId(): Int = R.id.overlayFrame
+
+    override fun getContentView(): View = binding.overlayFrame
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        webView = WebView(this).apply {
-            id = R.id.hk_web_core_content
+        setContentView(binding.root)
+        log("onCreate() called with: savedInstanceState = $savedInstanceState")
+        mainVM.hyperKycConfig = hyperKycConfig
+        mainVM.lowMemoryStateHandler = LowMemoryStateHandler(filesDir)
+
+        val backgroundImage = HyperSnapSDK.getInstance().hyperSnapSDKConfig?.uiConfig?.backgroundImage
+        target = BackgroundImageTarget2(this)
+        if (!backgroundImage.isNullOrEmpty()) {
+            BackgroundImageLoader.loadBackground(binding.overlayFrame, backgroundImage, target)
+        }
+
+        @Suppress("DEPRECATION")
+        val remoteConfig = intent.getSerializableExtra("remoteConfig") as HSRemoteConfig
+        webView = binding.webView.apply {
+            setBackgroundColor(Color.TRANSPARENT)
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
+            webViewClient = WebCoreClient()
+            addJavascriptInterface(JSInterface(), "JSInterface")
+            loadDataWithBaseURL(BASE_URL, CacheFileWriter.buildWebCoreHtml(assets, remoteConfig), "text/html", "UTF-8", null)
         }
-        setContentView(webView)
-        log("onCreate() loading the web-core page")
-        webView.loadUrl("file:///android_asset/web_core/index.html")
     }
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         finishWithResult("user_cancelled", errorCode = 103)
     }
+
+    fun setWebSdkInitialized(initialized: Boolean) {
+        webSdkInitialized.value = initialized
+    }
+
+    /** Returns once the page has taken its init script; a capture it asked for meanwhile waits here. */
+    suspend fun awaitInitialization() {
+        webSdkInitialized.first { it }
+    }
+
+    suspend fun handleCapture(capture: WorkflowUIState.BarcodeCapture) {
+        startBarcodeFlow(capture)
+    }
+
+    /** Scans with the capture SDK; the scan, or the error it ended with, goes to the page. */
+    suspend fun startBarcodeFlow(capture: WorkflowUIState.BarcodeCapture): Result<Unit> =
+        coroutineScope { BarcodeFlowCoroutine(this@HKWebCoreActivity, capture).run(this) }
+
+    suspend fun sendBarcodeResponse(response: BarcodeNativeResponse) = sendNativeResponse(response)
+
+    suspend fun sendNativeResponse(response: Any) = withContext(Dispatchers.Main) {
+        postNativeResponse(response)
+    }
+
+    /** Hands a capture's answer to the page, as JSON. */
+    fun postNativeResponse(response: Any) {
+        val json = webCoreVM.gson.toJson(response)
+        log("postNativeResponse() called with: response = $json")
+        webView?.evaluateJavascript("HyperKYCModule.onNativeResponse($json)", null)
+    }
+
+    private inner class WebCoreClient : WebViewClient() {
+        override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
+            log("onPageFinished() called with: url = $url")
+            lifecycleScope.launch {
+                runCatching { InitWebSdkCoroutine(this@HKWebCoreActivity).run() }.onFailure {
+                    logE("initWebSdk() failed", it)
+                    finishWithResult("error", errorCode = 111, errorMsg = it.message)
+                }
+            }
+        }
+
+        /** The page's script comes from the SDK's assets, as the off-screen web view serves it. */
+        override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest): WebResourceResponse? {
+            if (request.url.toString() != "$BASE_URL/sdk.webcore.min.js") return null
+            return WebResourceResponse("application/javascript", "UTF-8", assets.open("web_core/sdk.webcore.min.js"))
+        }
+
+        override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
+            browserWebClientRenderProcessGone()
+            return true
+        }
+    }
+
+    /** What the page calls as `window.JSInterface`; calls come on the web view's bridge thread. */
+    inner class JSInterface {
+        /** A barcode module of the page's workflow: `{"tag": moduleId, "textConfigs": {...}}`. */
+        @JavascriptInterface
+        fun executeBarcodeCapture(captureJson: String) {
+            lifecycleScope.launch {
+                val capture = webCoreVM.gson.fromJson(captureJson, WorkflowUIState.BarcodeCapture::class.java)
+                ExecuteBarcodeCaptureCoroutine(this@HKWebCoreActivity, capture).execute()
+            }
+        }
+
+        /** A workflow event for the host's listeners. */
+        @JavascriptInterface
+        fun handleEvent(eventJson: String) {
+            lifecycleScope.launch { jsInterfaceHandleEvent(JSONObject(eventJson)) }
+        }
+
+        /**
+         * The workflow's end: `{"status", "errorCode", "errorMessage", "extraData": {moduleId: text}}`;
+         * extraData comes back to the host in the result's data.
+         */
+        @JavascriptInterface
+        fun finish(resultJson: String) {
+            lifecycleScope.launch {
+                val result = JSONObject(resultJson)
+                val extraData = LinkedHashMap<String, String>()
+                result.optJSONObject("extraData")?.let { data ->
+                    data.keys().forEach { extraData[it] = data.getString(it) }
+                }
+                FinishWithResultSuspend(
+                    result.getString("status"),
+                    this@HKWebCoreActivity,
+                    if (result.isNull("errorCode")) null else result.getInt("errorCode"),
+                    if (result.isNull("errorMessage")) null else result.getString("errorMessage"),
+                    extraData
+                ).invoke()
+            }
+        }
+    }
+
+    companion object {
+        /** Where the page is loaded from; the SDK's assets answer under it. */
+        const val BASE_URL = "https://android_asset/web_core"
+    }
+}
+
+/**
+ * The script that starts the web SDK in the page: the host's ids and the workflow, which it
+ * fetches from the backend (so it runs off the main thread).
+ */
+internal suspend fun MainViewModel.createInitJs(): String {
+    val workflow = NetworkRepo.fetchWorkflowConfig(hyperKycConfig)
+    val config = JSONObject()
+        .put("appId", hyperKycConfig.appId)
+        .put("workflowId", hyperKycConfig.workflowId)
+        .put("transactionId", hyperKycConfig.transactionId)
+        .put("journeyId", journeyId)
+        .put("workflow", JSONObject(workflow))
+    return "HyperKYCModule.init($config)"
 }

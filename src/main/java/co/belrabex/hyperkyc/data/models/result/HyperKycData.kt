@@ -3,15 +3,18 @@ package co.belrabex.hyperkyc.data.models.result
 import java.io.Serializable
 import okhttp3.Response
 
-/** The data a workflow's modules collected, by module id. */
-class HyperKycData : Serializable {
+/**
+ * The data a workflow's modules collected, by module id. A web-core workflow's page hands back its
+ * modules' results itself, as text by module id: [extraData].
+ */
+class HyperKycData(val extraData: Map<String, String> = emptyMap()) : Serializable {
     val apiData = LinkedHashMap<String, APIData>()
     val barcodeData = LinkedHashMap<String, BarcodeData>()
     val webviewData = LinkedHashMap<String, WebviewData>()
     val nfcData = LinkedHashMap<String, NFCData>()
 
     override fun toString() =
-        "HyperKycData(apiData=$apiData, barcodeData=$barcodeData, webviewData=$webviewData, nfcData=$nfcData)"
+        "HyperKycData(apiData=$apiData, barcodeData=$barcodeData, webviewData=$webviewData, nfcData=$nfcData, extraData=$extraData)"
 
     /** A web view module's result: what the page sent (or the browser's redirect), and the page it came from. */
     data class WebviewData(

@@ -1,0 +1,189 @@
+package co.belrabex.hyperkyc
+
+import android.Manifest
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.webkit.WebResourceRequest
+import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.awt.image.BufferedImage
+import java.io.File
+import java.util.UUID
+import javax.imageio.ImageIO
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWebView
+import stubs.StandInCamera
+
+/**
+ * The web-core screen. No JavaScript runs under Robolectric, so each test plays the page
+ * (assets/web_core/sdk.webcore.min.js): it calls the page's JSInterface object as the script does
+ * and reads what the screen evaluates back.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WebCoreTest : HostRunner() {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun installed(packageName: String) =
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            this.packageName = packageName
+            applicationInfo = ApplicationInfo().apply { this.packageName = packageName }
+        })
+
+    private fun webViewPackage(enabled: Boolean) = ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply {
+        packageName = "com.google.android.webview"
+        applicationInfo = ApplicationInfo().apply { packageName = "com.google.android.webview"; this.enabled = enabled }
+    })
+
+    private fun deviceWithWebCorePrerequisites() {
+        installed("com.android.vending")
+        installed("com.google.android.gms")
+        webViewPackage(enabled = true)
+    }
+
+    /** Points the stand-in camera at a QR image of [text], with the camera allowed. */
+    private fun showQr(text: String) {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400)
+        val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until matrix.width) for (y in 0 until matrix.height) {
+            image.setRGB(x, y, if (matrix[x, y]) 0x000000 else 0xFFFFFF)
+        }
+        val file = File(folder.root, "qr-${UUID.randomUUID()}.png")
+        ImageIO.write(image, "png", file)
+        StandInCamera.show(file)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    }
+
+    @After
+    fun cleanUp() {
+        System.clearProperty(StandInCamera.IMAGE_PROPERTY)
+        HyperKyc.removeAllEventListeners()
+    }
+
+    private fun launchWebCore(workflow: String) {
+        serve("remote-config/app", """{"useWebCore": true}""")
+        serve("workflows/app/wf", workflow)
+        launch()
+    }
+
+    private lateinit var screen: HKWebCoreActivity
+
+    private fun awaitScreen() {
+        check(driver.runUntil { driver.top is HKWebCoreActivity }) { "no web-core screen; top: ${driver.top}" }
+        screen = driver.top as HKWebCoreActivity
+    }
+
+    /** The page loaded: what the screen evaluated to start it, and the callback the page answers on. */
+    private fun loadPage(): Pair<JSONObject, (String) -> Unit> {
+        if (!::screen.isInitialized) awaitScreen()
+        val webView = page()
+        // The page has loaded (as the web view's engine would report it).
+        webView.webViewClient.onPageFinished(screen.webView, HKWebCoreActivity.BASE_URL)
+        check(driver.runUntil { webView.lastEvaluatedJavascript?.startsWith("HyperKYCModule.init(") == true })
+        val init = webView.lastEvaluatedJavascriptCallback
+        return JSONObject(webView.lastEvaluatedJavascript.removePrefix("HyperKYCModule.init(").removeSuffix(")")) to
+            { value: String -> init.onReceiveValue(value) }
+    }
+
+    private fun page() = shadowOf(screen.webView)
+
+    private fun bridge() = page().getJavascriptInterface("JSInterface") as HKWebCoreActivity.JSInterface
+
+    private fun awaitNativeResponse(): JSONObject {
+        check(driver.runUntil { page().lastEvaluatedJavascript.startsWith("HyperKYCModule.onNativeResponse(") })
+        return JSONObject(page().lastEvaluatedJavascript.removePrefix("HyperKYCModule.onNativeResponse(").removeSuffix(")"))
+    }
+
+    @Test
+    fun pageScansTheWorkflowsBarcodeAndEndsWithTheHostsResult() {
+        val value = "web-core-${UUID.randomUUID()}"
+        showQr(value)
+        deviceWithWebCorePrerequisites()
+        val events = mutableListOf<String>()
+        HyperKyc.addEventListener { events.add(it.toString()) }
+        launchWebCore("""{"modules": [{"id": "scan", "type": "barcode"}]}""")
+
+        // The page's html loads the SDK's script, which the screen serves from its assets.
+        awaitScreen()
+        val html = page().lastLoadDataWithBaseURL
+        assertEquals(HKWebCoreActivity.BASE_URL, html.baseUrl)
+        val src = Regex("src=\"([^\"]+)\"").find(html.data)!!.groupValues[1]
+        val script = page().webViewClient.shouldInterceptRequest(screen.webView, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(src)
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })!!
+        assertTrue(script.data.bufferedReader().readText().contains("var HyperKYCModule"))
+
+        val (config, initDone) = loadPage()
+        assertEquals("txn-1", config.getString("transactionId"))
+        val module = config.getJSONObject("workflow").getJSONArray("modules").getJSONObject(0)
+        // As init() does: the workflow starts, and its barcode module asks for a capture, which
+        // waits for init() to return.
+        bridge().handleEvent("""{"eventName": "workflowStarted"}""")
+        bridge().executeBarcodeCapture(JSONObject().put("tag", module.getString("id")).toString())
+        initDone("null")
+
+        val response = awaitNativeResponse()
+        assertEquals(value, JSONObject(response.getString("response")).getString("qr"))
+        bridge().finish(
+            JSONObject().put("status", "auto_approved")
+                .put("extraData", JSONObject().put("scan", response.getString("response"))).toString()
+        )
+        val result = awaitResult()
+        assertEquals("auto_approved", result.status)
+        assertEquals("txn-1", result.transactionId)
+        assertEquals(value, JSONObject(result.data!!.extraData.getValue("scan")).getString("qr"))
+        assertEquals(listOf("""{"eventName":"workflowStarted"}"""), events)
+    }
+
+    @Test
+    fun leavingTheScannerAnswersThePageWithACancellation() {
+        showQr("never read")
+        deviceWithWebCorePrerequisites()
+        launchWebCore("""{"modules": [{"id": "scan", "type": "barcode"}]}""")
+        val (_, initDone) = loadPage()
+        initDone("null")
+        bridge().executeBarcodeCapture("""{"tag": "scan"}""")
+        check(driver.runUntil { driver.top?.javaClass?.simpleName == "HVQRScannerActivityInternal" })
+        @Suppress("DEPRECATION")
+        driver.top!!.onBackPressed()
+        val response = awaitNativeResponse()
+        assertEquals(3, response.getInt("errorCode"))
+        assertTrue(response.getBoolean("isOperationCancelledError"))
+    }
+
+    @Test
+    fun aDeviceLackingAWebCorePrerequisiteEndsWithError127() {
+        val expected = mutableListOf<String>()
+        val got = mutableListOf<Pair<Int?, String?>>()
+        fun attempt(message: String) {
+            expected += message
+            launchWebCore("""{"modules": []}""")
+            val result = awaitResult()
+            assertEquals("error", result.status)
+            got += result.errorCode to result.errorMessage
+        }
+        attempt("Google Play Store is not installed.")
+        installed("com.android.vending")
+        attempt("Google Play Services is not installed.")
+        installed("com.google.android.gms")
+        attempt("Android System WebView is not installed.")
+        webViewPackage(enabled = false)
+        attempt("Android System WebView is disabled.")
+        assertEquals(expected.map { 127 to it }, got)
+    }
+}
