@@ -3,8 +3,11 @@ package co.belrabex.hyperkyc.data.models.result
 import java.io.Serializable
 import okhttp3.Response
 
-/** The data a workflow's modules collected, by module id. */
-class HyperKycData : Serializable {
+/**
+ * The data a workflow's modules collected, by module id. A web-core workflow's page hands back its
+ * modules' results itself, as text by module id: [extraData].
+ */
+class HyperKycData(val extraData: Map<String, String> = emptyMap()) : Serializable {
     val apiData = LinkedHashMap<String, APIData>()
     val barcodeData = LinkedHashMap<String, BarcodeData>()
     val webviewData = LinkedHashMap<String, WebviewData>()
@@ -14,7 +17,7 @@ class HyperKycData : Serializable {
     val formData = LinkedHashMap<String, LinkedHashMap<String, Any?>>()
 
     override fun toString() = "HyperKycData(apiData=$apiData, barcodeData=$barcodeData, " +
-        "webviewData=$webviewData, nfcData=$nfcData, formData=$formData)"
+        "webviewData=$webviewData, nfcData=$nfcData, formData=$formData, extraData=$extraData)"
 
     /** A web view module's result: what the page sent (or the browser's redirect), and the page it came from. */
     data class WebviewData(
