@@ -8,8 +8,10 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -24,8 +26,9 @@ import org.robolectric.shadows.ShadowCamera;
  * {@link Camera} (registered in robolectric.properties): while the preview runs, it turns the
  * pixels of an image file into NV21 preview frames of the camera's preview size, the image
  * centred on white, and hands one to the preview callback every 100 ms on the main thread, as a
- * camera pointed at that image would. The image: system property {@value #IMAGE_PROPERTY} (a
- * path), which {@link #show(File)} sets. With no image set, no frames come.
+ * camera pointed at that image would; a picture it takes is that image as JPEG. The image: system
+ * property {@value #IMAGE_PROPERTY} (a path), which {@link #show(File)} sets. With no image set, no
+ * frames come and no picture can be taken.
  */
 @Implements(Camera.class)
 public class StandInCamera extends ShadowCamera {
@@ -64,6 +67,46 @@ public class StandInCamera extends ShadowCamera {
     protected void release() {
         feeder = null;
         super.release();
+    }
+
+    /**
+     * Takes a picture as a camera pointed at the image would: the preview stops for it (as on a
+     * device, startPreview brings it back), then, on the main thread, the shutter callback runs and
+     * the JPEG callback gets the image as JPEG (a JPEG file's own bytes; another image encoded).
+     * Like a device's camera, it fails when the preview is not running.
+     */
+    @Implementation
+    @Override
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        if (!isPreviewing()) throw new RuntimeException("takePicture failed: the preview is not running");
+        String path = System.getProperty(IMAGE_PROPERTY);
+        if (path == null) throw new RuntimeException("takePicture failed: the stand-in camera shows no image");
+        byte[] picture = toJpeg(new File(path));
+        stopPreview();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (shutter != null) shutter.onShutter();
+            if (raw != null) raw.onPictureTaken(null, camera);
+            if (jpeg != null) jpeg.onPictureTaken(picture, camera);
+        });
+    }
+
+    /** The image file's content as JPEG. */
+    static byte[] toJpeg(File imageFile) {
+        try {
+            byte[] bytes = Files.readAllBytes(imageFile.toPath());
+            if (bytes.length > 2 && (bytes[0] & 0xFF) == 0xFF && (bytes[1] & 0xFF) == 0xD8) return bytes;
+            BufferedImage image = ImageIO.read(imageFile);
+            if (image == null) throw new IllegalStateException("not an image: " + imageFile);
+            BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D graphics = rgb.createGraphics();
+            graphics.drawImage(image, 0, 0, Color.WHITE, null);
+            graphics.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(rgb, "jpg", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException("the stand-in camera can't read " + imageFile, e);
+        }
     }
 
     private void feedFrames(Handler mainThread) {

@@ -20,9 +20,9 @@ class DocCaptureResultHandler(
 
     override fun onResult(hvError: HVError?, hvResponse: HVResponse?) {
 
-        activity.d { "performDocCapture() finished with: " +
+        activity.log("performDocCapture() finished with: " +
                 "hvError = [$hvError], allowedStatusCodes = $allowedStatusCodes, " +
-                "isSuccess = ${hvResponse.isSuccess(allowedStatusCodes)}, hvResponse = [$hvResponse]" }
+                "isSuccess = ${hvResponse.isSuccess(allowedStatusCodes)}, hvResponse = [$hvResponse]")
 
         if (hvError == null && hvResponse != null) {
             // A response outside the allowed status codes is a failure unless retries are allowed
@@ -42,7 +42,7 @@ class DocCaptureResultHandler(
             } else {
                 // With retries allowed, every response reaches here and is passed on unchecked,
                 // without debug recording.
-                if (!retryAllowed) DebugMode.runIfEnabled { recordDocCaptureResponse(hvResponse, message) }
+                if (!retryAllowed && DebugFlags.isEnabled()) recordDocCaptureResponse(hvResponse, message)
 
                 if (continuation.isActive) continuation.resumeWith(Result.success(hvResponse))
             }
@@ -50,5 +50,10 @@ class DocCaptureResultHandler(
             // SDK returned an error or no response
             if (continuation.isActive) continuation.resumeWith(Result.failure(HVException(hvError, hvResponse)))
         }
+    }
+
+    /** Debug builds keep each accepted capture response in the log, under [message]. */
+    private fun recordDocCaptureResponse(hvResponse: HVResponse, message: String) {
+        log("recordDocCaptureResponse() $message: $hvResponse")
     }
 }

@@ -6,6 +6,7 @@ import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
 import co.belrabex.hyperkyc.data.models.WorkflowModule
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
+import co.belrabex.hyperkyc.data.network.Endpoints
 import co.belrabex.hyperkyc.data.network.NetworkRepo
 import co.belrabex.hyperkyc.ui.models.FinishWithResultEvent
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
@@ -67,6 +68,7 @@ class MainViewModel : ViewModel() {
             "barcode" -> uiStates.trySend(WorkflowUIState.BarcodeCapture(module.id, textConfigs[module.id]))
             "webview" -> uiStates.trySend(webViewState(module))
             "nfc" -> uiStates.trySend(nfcReaderState(module))
+            "document" -> uiStates.trySend(docCaptureState(module))
             else -> finishWithResult("error", 104, "unsupported module type ${module.type} in module ${module.id}")
         }
     }
@@ -99,6 +101,11 @@ class MainViewModel : ViewModel() {
         val fields = LinkedHashMap<String, String>()
         result.keys().forEach { key -> if (key != "qr" && key != "status") fields[key] = result.optString(key) }
         hyperKycData.barcodeData[moduleId] = HyperKycData.BarcodeData(qr, status, fields)
+    }
+
+    /** Keeps a document module's picture and OCR answer under its id. */
+    fun updateDocData(moduleId: String, docData: HyperKycData.DocData) {
+        hyperKycData.docData[moduleId] = docData
     }
 
     /** Keeps a web view module's result under its id. */
@@ -190,6 +197,17 @@ class MainViewModel : ViewModel() {
             injectVariables(false, properties.documentNumber.orEmpty()),
             injectVariables(false, properties.dateOfBirth.orEmpty()),
             injectVariables(false, properties.dateOfExpiry.orEmpty())
+        )
+    }
+
+    private fun docCaptureState(module: WorkflowModule): WorkflowUIState.DocCapture {
+        val properties = module.properties
+        return WorkflowUIState.DocCapture(
+            module.id,
+            properties.side ?: "front",
+            Endpoints.documentOcr(),
+            properties.ocrParams.orEmpty().mapValues { injectVariables<String>(false, it.value) },
+            properties.allowUpload == true
         )
     }
 

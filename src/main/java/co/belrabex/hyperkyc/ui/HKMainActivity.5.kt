@@ -2,11 +2,9 @@ package co.belrabex.hyperkyc.ui
 
 import S3.LogLevel
 import co.belrabex.hyperkyc.HyperSnapBridge
-import co.belrabex.hyperkyc.HandleDocModuleFailureCoroutine
 import co.belrabex.hyperkyc.HyperKycBaseActivity
 import co.belrabex.hyperkyc.NfcInstructionFragment
 import co.belrabex.hyperkyc.StartBarcodeFlowCoroutine
-import co.belrabex.hyperkyc.StartDocFlowCoroutine
 import co.belrabex.hyperkyc.StartFaceFlowCoroutine
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hypersnapsdk.HyperSnapSDK
@@ -20,19 +18,8 @@ class HKMainActivity : HyperKycBaseActivity() {
     val transactionId: String = ""
     private val gson by lazy { Gson() }
 
-    suspend fun startDocFlow(docUIState: WorkflowUIState.DocCapture) =
-        coroutineScope(StartDocFlowCoroutine(this, docUIState, null))
-
     suspend fun startFaceFlow(faceUIState: WorkflowUIState.FaceCapture) =
         coroutineScope(StartFaceFlowCoroutine(this, faceUIState, null))
-
-    fun handleDocModuleFailure(docFlowUIState: WorkflowUIState.DocCapture) {
-        logv(
-            "handleDocModuleFailure() called with docFlowUIState = $docFlowUIState",
-            LogLevel.DEBUG
-        )
-        handleModuleFailure2(HandleDocModuleFailureCoroutine(this, docFlowUIState, null))
-    }
 
     private suspend fun initHyperSnap() {
         logv("initHyperSnap() called ", LogLevel.DEBUG)

@@ -28,6 +28,7 @@ import co.belrabex.hyperkyc.BackgroundImageLoader
 import co.belrabex.hyperkyc.BackgroundTransitionHandler
 import co.belrabex.hyperkyc.DebugFlags
 import co.belrabex.hyperkyc.ForegroundHandler
+import co.belrabex.hyperkyc.HandleDocModuleFailureCoroutine
 import co.belrabex.hyperkyc.HVException
 import co.belrabex.hyperkyc.HkActivityMainBinding
 import co.belrabex.hyperkyc.HyperKycBaseActivity
@@ -44,6 +45,7 @@ import co.belrabex.hyperkyc.SyntheticSuffixKt
 import co.belrabex.hyperkyc.TextAppender
 import co.belrabex.hyperkyc.TextAppenderPair
 import co.belrabex.hyperkyc.WebViewFragment
+import co.belrabex.hyperkyc.revertDocumentTransactionIdAndTriggerHVSDK
 import co.belrabex.hyperkyc.showFragment
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
 import co.belrabex.hyperkyc.data.models.result.HyperKycError
@@ -127,6 +129,40 @@ class HKMainActivity : HyperKycBaseActivity() {
         fun flowForwardOrFinish(activity: HKMainActivity) {
             logDebug(StringBuilder(), callerTag(), " - flowForwardOrFinish() called ")
             activity.mainVM.flowForwardOrFinish()
+        }
+
+        /**
+         * The document module: the capture SDK takes the picture (camera or gallery, reviewed)
+         * and has it read by the OCR; the result goes under the module's id and the flow moves on.
+         * An OCR that failed (no usable answer, or an answer outside the allowed status codes)
+         * offers the module's retry; any other error (cancel, close, permission) is reported as
+         * the capture's.
+         */
+        @JvmStatic
+        suspend fun processDocCapture(activity: HKMainActivity, capture: WorkflowUIState.DocCapture): Result<Unit> {
+            activity.logD("startDocFlow() called with: capture = $capture")
+            val result = runCatching {
+                val hvResponse = revertDocumentTransactionIdAndTriggerHVSDK(
+                    activity,
+                    activity.hyperKycConfig.transactionId,
+                    capture
+                )
+                activity.mainVM.updateDocData(
+                    capture.tag,
+                    HyperKycData.DocData.from(activity.mainVM.gson, capture.side, hvResponse)
+                )
+                flowForwardOrFinish(activity)
+            }
+            result.exceptionOrNull()?.let { t ->
+                activity.logE("startDocFlow() onFailure called with: t = [$t]")
+                val hvError = (t as? HVException)?.error
+                if (t is HVException && (hvError == null || hvError.errorCode == 12 || hvError.errorCode == 14)) {
+                    activity.handleDocModuleFailure(capture)
+                } else {
+                    activity.processHVBridgeError("startDocFlow", t, hvError?.errorCode ?: 104, hvError?.errorMessage)
+                }
+            }
+            return result
         }
 
         @JvmStatic
@@ -726,6 +762,17 @@ class HKMainActivity : HyperKycBaseActivity() {
      */
     suspend fun startBarcodeFlow(barcodeUIState: WorkflowUIState.BarcodeCapture) =
         coroutineScope { StartBarcodeFlowCoroutine(this@HKMainActivity, barcodeUIState)(this) }
+
+    suspend fun startDocFlow(docUIState: WorkflowUIState.DocCapture) =
+        coroutineScope { processDocCapture(this@HKMainActivity, docUIState) }
+
+    fun handleDocModuleFailure(docFlowUIState: WorkflowUIState.DocCapture) {
+        log(
+            LogLevel.DEBUG,
+            "handleDocModuleFailure() called with docFlowUIState = $docFlowUIState"
+        )
+        handleModuleFailure { HandleDocModuleFailureCoroutine(this, docFlowUIState)() }
+    }
 
     internal fun processHVBridgeError(method: String, t: Throwable, errorCode: Int?, errorMsg: String?) {
         logD("processHVBridgeError() called with: method = $method, t = $t, errorCode = $errorCode, errorMsg = $errorMsg")

@@ -17,6 +17,7 @@ class UiStateCollector(
         when (value) {
             is WorkflowUIState.ApiCall -> scope.launch { activity.startApiFlow(value) }
             is WorkflowUIState.BarcodeCapture -> scope.launch { activity.startBarcodeFlow(value) }
+            is WorkflowUIState.DocCapture -> scope.launch { activity.startDocFlow(value) }
             is WorkflowUIState.WebView -> scope.launch { activity.openWebView(value) }
             is WorkflowUIState.NFCReader -> activity.startNFCFlow(value)
         }

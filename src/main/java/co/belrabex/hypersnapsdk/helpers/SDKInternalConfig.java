@@ -15,6 +15,8 @@ public final class SDKInternalConfig {
     private AnalyticsListener analyticsTrackerService;
     private ErrorMonitoringService errorMonitoringService;
     private HvSensorBiometrics hvSensorBiometrics;
+    private boolean remoteConfigFetchDone;
+    private boolean defaultRemoteConfigFetchDone;
 
     private SDKInternalConfig() {
     }
@@ -45,5 +47,13 @@ public final class SDKInternalConfig {
 
     public HvSensorBiometrics getHvSensorBiometrics() {
         return hvSensorBiometrics;
+    }
+
+    public boolean isRemoteConfigFetchDone() {
+        return remoteConfigFetchDone;
+    }
+
+    public boolean isDefaultRemoteConfigFetchDone() {
+        return defaultRemoteConfigFetchDone;
     }
 }

@@ -1,5 +1,8 @@
 package co.belrabex.hypersnapsdk.utils;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
 import android.util.Xml;
 
 import org.json.JSONArray;
@@ -10,8 +13,11 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.StringReader;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +32,23 @@ public final class Utils {
     private static final int SECURE_QR_DELIMITER = 255;
 
     private Utils() {
+    }
+
+    /** True while the activity is neither finishing nor destroyed. */
+    public static boolean isActivityActive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /** Copies what [uri] points at (a picked file) into [file]. Runs on the caller's thread. */
+    public static void copyUriToFile(Context context, Uri uri, File file) throws IOException {
+        File dir = file.getParentFile();
+        if (dir != null) dir.mkdirs();
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            if (in == null) throw new IOException("nothing to read at " + uri);
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) != -1; ) out.write(buffer, 0, read);
+        }
     }
 
     /** The throwable's message, or its class name when it has none. */

@@ -29,6 +29,10 @@ class WorkflowModule(
         /** NFC: the key to the chip, as in the MRZ (dates YYMMDD); references are filled in. */
         val documentNumber: String? = null,
         val dateOfBirth: String? = null,
-        val dateOfExpiry: String? = null
+        val dateOfExpiry: String? = null,
+        /** Document: the side taken ("front", "back"), the fields sent with its picture for OCR (references filled in), a gallery button. */
+        val side: String? = null,
+        val ocrParams: Map<String, String>? = null,
+        val allowUpload: Boolean? = null
     )
 }

@@ -18,4 +18,7 @@ object Endpoints {
     fun captureConfig(appId: String) = "${baseUrl}capture-config/$appId"
 
     fun analytics() = "${baseUrl}analytics/events"
+
+    /** A document picture's OCR (multipart: the picture and the document's fields). */
+    fun documentOcr() = "${baseUrl}ocr/document"
 }

@@ -21,6 +21,18 @@ sealed class WorkflowUIState : Serializable {
         val textConfigs: Map<String, Any?>? = null
     ) : WorkflowUIState()
 
+    /**
+     * A document module: a picture of one side of the document, from the camera (or the gallery
+     * when allowed), reviewed, then read by the OCR at [ocrUrl] with [ocrParams] sent along.
+     */
+    data class DocCapture(
+        override val tag: String,
+        val side: String,
+        val ocrUrl: String,
+        val ocrParams: Map<String, String>,
+        val allowUpload: Boolean
+    ) : WorkflowUIState()
+
     /** A web view module: a page shown in the workflow screen, or opened in the browser. */
     data class WebView(
         override val tag: String,

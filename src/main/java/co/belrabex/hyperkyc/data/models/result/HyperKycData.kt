@@ -1,5 +1,8 @@
 package co.belrabex.hyperkyc.data.models.result
 
+import co.belrabex.hypersnapsdk.objects.HVResponse
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import java.io.Serializable
 import okhttp3.Response
 
@@ -9,9 +12,10 @@ class HyperKycData : Serializable {
     val barcodeData = LinkedHashMap<String, BarcodeData>()
     val webviewData = LinkedHashMap<String, WebviewData>()
     val nfcData = LinkedHashMap<String, NFCData>()
+    val docData = LinkedHashMap<String, DocData>()
 
     override fun toString() =
-        "HyperKycData(apiData=$apiData, barcodeData=$barcodeData, webviewData=$webviewData, nfcData=$nfcData)"
+        "HyperKycData(apiData=$apiData, barcodeData=$barcodeData, webviewData=$webviewData, nfcData=$nfcData, docData=$docData)"
 
     /** A web view module's result: what the page sent (or the browser's redirect), and the page it came from. */
     data class WebviewData(
@@ -39,6 +43,33 @@ class HyperKycData : Serializable {
         val status: String,
         val fields: Map<String, String>
     ) : Serializable
+
+    /**
+     * A document module's result: the side taken, the picture's path, and the OCR's answer (its
+     * statusCode, JSON body with the fields read, and headers); [attemptsCount] counts the
+     * pictures taken or picked, retakes included.
+     */
+    data class DocData(
+        val side: String?,
+        val docImagePath: String?,
+        val statusCode: Int?,
+        val responseBodyRaw: String?,
+        val responseHeaders: Map<String, String>?,
+        val attemptsCount: Int
+    ) : Serializable {
+        companion object {
+            fun from(gson: Gson, side: String?, hvResponse: HVResponse) = DocData(
+                side,
+                hvResponse.imageURI,
+                hvResponse.statusCode,
+                hvResponse.apiResult?.toString(),
+                hvResponse.apiHeaders?.let {
+                    gson.fromJson<HashMap<String, String>>(it.toString(), object : TypeToken<HashMap<String, String>>() {}.type)
+                },
+                hvResponse.attemptsCount
+            )
+        }
+    }
 
     /** What an NFC module read from the document's chip: the MRZ stored in it (EF.DG1). */
     data class NFCData(val mrz: String) : Serializable

@@ -1,0 +1,188 @@
+package co.belrabex.hyperkyc
+
+import android.Manifest
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import co.belrabex.hypersnapsdk.activities.HVDocReviewActivity
+import co.belrabex.hypersnapsdk.activities.HVDocsActivity
+import java.awt.Color
+import java.awt.Font
+import java.awt.image.BufferedImage
+import java.io.File
+import java.io.FileInputStream
+import java.util.UUID
+import javax.imageio.ImageIO
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.StandInBackend
+import stubs.StandInCamera
+
+@RunWith(RobolectricTestRunner::class)
+class DocumentModuleTest : HostRunner() {
+
+    private fun docWorkflow(allowUpload: Boolean = false) = """{"modules": [{"id": "idFront", "type": "document",
+        "properties": {"side": "front", "allowUpload": $allowUpload,
+                       "ocrParams": {"documentType": "id_card", "holder": "{inputs.name}"}}}]}"""
+
+    /** A picture of a document: a dark card with a line of text, on white. */
+    private fun documentImage(width: Int = 640, height: Int = 400): File {
+        val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
+        val graphics = image.createGraphics()
+        graphics.color = Color.WHITE
+        graphics.fillRect(0, 0, width, height)
+        graphics.color = Color.DARK_GRAY
+        graphics.fillRect(width / 8, height / 8, width * 3 / 4, height * 3 / 4)
+        graphics.color = Color.WHITE
+        graphics.font = Font(Font.SANS_SERIF, Font.BOLD, 24)
+        graphics.drawString("IDENTITY CARD", width / 4, height / 2)
+        graphics.dispose()
+        return File(folder.root, "doc-${UUID.randomUUID()}.png").also { ImageIO.write(image, "png", it) }
+    }
+
+    /** A picture with nothing in it: white all over. */
+    private fun blankImage(): File {
+        val image = BufferedImage(640, 400, BufferedImage.TYPE_INT_RGB)
+        val graphics = image.createGraphics()
+        graphics.color = Color.WHITE
+        graphics.fillRect(0, 0, 640, 400)
+        graphics.dispose()
+        return File(folder.root, "blank-${UUID.randomUUID()}.png").also { ImageIO.write(image, "png", it) }
+    }
+
+    @Before
+    fun allowTheCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+    }
+
+    @After
+    fun putTheCameraDown() {
+        System.clearProperty(StandInCamera.IMAGE_PROPERTY)
+    }
+
+    /** Presses capture once the camera is up, until the review screen shows the picture. */
+    private fun capture(): HVDocReviewActivity {
+        check(driver.runUntil {
+            val top = driver.top
+            if (top is HVDocsActivity) top.findViewById<View>(R.id.btnCapture)!!.takeIf { it.isEnabled }?.performClick()
+            top is HVDocReviewActivity
+        }) { "no review screen; top: ${driver.top}" }
+        return driver.top as HVDocReviewActivity
+    }
+
+    private fun awaitDocScreen(): HVDocsActivity {
+        check(driver.runUntil { driver.top is HVDocsActivity }) { "no document screen; top: ${driver.top}" }
+        return driver.top as HVDocsActivity
+    }
+
+    private fun ocrRequests() = backend.received(StandInBackend.OCR_PATH)
+
+    @Test
+    fun capturedRetakenAndConfirmedDocumentComesBackWithItsOcrFields() {
+        StandInCamera.show(documentImage())
+        launchWorkflow(docWorkflow(), mapOf("name" to "Ada"))
+        awaitDocScreen()
+
+        val firstReview = capture()
+        val firstPicture = File(firstReview.intent.getStringExtra("imageUri")!!)
+        assertTrue(firstPicture.exists())
+        firstReview.findViewById<View>(R.id.btnRetake)!!.performClick()
+        awaitDocScreen()
+        StandInCamera.show(documentImage(800, 500))
+        capture().findViewById<View>(R.id.btnConfirm)!!.performClick()
+
+        val result = awaitResult()
+        assertEquals("auto_approved", result.status)
+        val doc = result.data!!.docData["idFront"]!!
+        assertFalse("the retaken picture is gone", firstPicture.exists())
+        val picture = File(doc.docImagePath!!)
+        assertTrue(picture.exists())
+        assertEquals(0xFF, picture.readBytes()[0].toInt() and 0xFF)
+        assertEquals("front", doc.side)
+        assertEquals(200, doc.statusCode)
+        assertEquals(2, doc.attemptsCount)
+        val ocr = JSONObject(doc.responseBodyRaw!!).getJSONObject("result")
+        assertEquals("front", ocr.getString("documentSide"))
+        assertEquals("id_card", ocr.getJSONObject("fields").getString("documentType"))
+        assertEquals("Ada", ocr.getJSONObject("fields").getString("holder"))
+        assertEquals(800, ocr.getJSONObject("image").getInt("width"))
+        assertEquals(picture.length().toInt(), ocr.getJSONObject("image").getInt("bytes"))
+
+        val request = ocrRequests().single()
+        assertEquals("txn-1", request.headers["transactionid"])
+        assertEquals("app", request.headers["appid"])
+    }
+
+    @Test
+    fun ocrErrorOffersTheModuleRetryWhichCapturesAgain() {
+        StandInCamera.show(blankImage())
+        launchWorkflow(docWorkflow())
+        awaitDocScreen()
+        capture().findViewById<View>(R.id.btnConfirm)!!.performClick()
+
+        val retry = awaitVisible(R.id.btnRetry)
+        assertEquals(1, ocrRequests().size)
+        assertNull("the module's failure ends nothing yet", host.result)
+
+        StandInCamera.show(documentImage())
+        retry.performClick()
+        awaitDocScreen()
+        capture().findViewById<View>(R.id.btnConfirm)!!.performClick()
+        val result = awaitResult()
+        assertEquals("auto_approved", result.status)
+        assertEquals(200, result.data!!.docData["idFront"]!!.statusCode)
+        assertEquals(2, ocrRequests().size)
+    }
+
+    @Test
+    fun pictureFromTheGalleryIsReviewedAndRead() {
+        launchWorkflow(docWorkflow(allowUpload = true))
+        val docScreen = awaitDocScreen()
+        val gallery = docScreen.findViewById<View>(R.id.btnGallery)!!
+        assertEquals(View.VISIBLE, gallery.visibility)
+        gallery.performClick()
+        val pick = shadowOf(docScreen).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+
+        val picked = documentImage(1000, 600)
+        val uri = Uri.parse("content://media/external/images/media/42")
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStream(uri, FileInputStream(picked))
+        shadowOf(docScreen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+        check(driver.runUntil { driver.top is HVDocReviewActivity })
+        driver.top!!.findViewById<View>(R.id.btnConfirm)!!.performClick()
+
+        val doc = awaitResult().data!!.docData["idFront"]!!
+        assertTrue(File(doc.docImagePath!!).readBytes().contentEquals(picked.readBytes()))
+        assertEquals(1, doc.attemptsCount)
+        assertEquals(1000, JSONObject(doc.responseBodyRaw!!).getJSONObject("result").getJSONObject("image").getInt("width"))
+    }
+
+    @Test
+    fun backOnTheDocumentScreenAsksThenCancelsTheWorkflow() {
+        StandInCamera.show(documentImage())
+        launchWorkflow(docWorkflow())
+        @Suppress("DEPRECATION")
+        awaitDocScreen().onBackPressed()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val result = awaitResult()
+        assertEquals("user_cancelled", result.status)
+        assertEquals(3, result.errorCode)
+        assertTrue(ocrRequests().isEmpty())
+    }
+}
