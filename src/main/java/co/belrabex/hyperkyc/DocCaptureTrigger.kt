@@ -22,7 +22,8 @@ suspend fun revertDocumentTransactionIdAndTriggerHVSDK(
     capture: WorkflowUIState.DocCapture
 ): HVResponse {
     activity.log("revertDocumentTransactionIdAndTriggerHVSDK() called with: transactionId = $transactionId, capture = $capture")
-    SPHelper.setTransactionID(activity, transactionId)
+    SPHelper.init(activity)
+    SPHelper.setTransactionID(transactionId)
     val docConfig = HVDocConfig().apply {
         documentSide = capture.side
         suffixModuleId = capture.tag

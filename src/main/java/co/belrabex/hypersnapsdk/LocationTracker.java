@@ -12,19 +12,20 @@ import co.belrabex.hypersnapsdk.utils.HVLogUtils;
 import co.belrabex.hypersnapsdk.utils.Utils;
 
 /**
- * Process-wide singleton around the platform's location manager (GPS provider). It holds one
- * listener and forwards location updates to it.
+ * Process-wide singleton around the location client. It holds one listener and forwards location
+ * updates to it.
  */
 public class LocationTracker {
     private static final String LOG_TAG = "co.belrabex.hypersnapsdk.x0";
     private final Context appContext;
     private static LocationTracker instance;
+    // Play Services' fused location client can't be had (Google's repository only): the platform's
+    // LocationManager stands in its place, with the GPS provider.
     private final LocationManager locationClient;
     private LocationProviderCallback callback;
     private boolean locationUpdatesActive = false;
     /**
-     * Forwards each location the provider reports. Updates that arrive with no listener set are
-     * dropped.
+     * Forwards each new location. Updates that arrive with no listener set are dropped.
      */
     private final LocationListener locationCallback = new LocationListener() {
         @Override
@@ -59,7 +60,7 @@ public class LocationTracker {
     public Location fetchLastLocation() {
         HVLogUtils.d(LOG_TAG, "91b268e2f99dac8f70811a9c46e7a44a4589f60314a1c9f253c9cebb51549858");
         try {
-            // Reads the GPS provider's last known location; without one the stored location stays
+            // Reads the last known location
             Location location = locationClient.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (location != null) {
                 lastLocation = location;
@@ -101,7 +102,7 @@ public class LocationTracker {
         locationUpdatesActive = true;
         try {
             // Updates are delivered on the main looper, so the listener runs on the UI thread.
-            locationClient.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 0, locationCallback, Looper.getMainLooper());
+            locationClient.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0f, locationCallback, Looper.getMainLooper());
         } catch (NoClassDefFoundError noClassDefFoundError) {
             HVLogUtils.e(LOG_TAG, "617ae83a0478b9c7ef0bea4cede245f43ac24c248bd57f837213ee4b3bbfea057a3a31c25cc85ebf5fc9e69ccbc53dfc01c8dc78e0a5bbf9fc798ed723cd60fa" +
                             (Utils.getErrorMessage(noClassDefFoundError)) + "cfae0d4" +

@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import co.belrabex.hypersnapsdk.activities.HVDocReviewActivity
 import co.belrabex.hypersnapsdk.activities.HVDocsActivity
@@ -119,7 +120,7 @@ class DocumentModuleTest : HostRunner() {
         assertEquals("front", ocr.getString("documentSide"))
         assertEquals("id_card", ocr.getJSONObject("fields").getString("documentType"))
         assertEquals("Ada", ocr.getJSONObject("fields").getString("holder"))
-        assertEquals(800, ocr.getJSONObject("image").getInt("width"))
+        assertEquals(ImageIO.read(picture).width, ocr.getJSONObject("image").getInt("width"))
         assertEquals(picture.length().toInt(), ocr.getJSONObject("image").getInt("bytes"))
 
         val request = ocrRequests().single()
@@ -184,5 +185,19 @@ class DocumentModuleTest : HostRunner() {
         assertEquals("user_cancelled", result.status)
         assertEquals(3, result.errorCode)
         assertTrue(ocrRequests().isEmpty())
+    }
+
+    @Test
+    fun refusingTheCameraPromptEndsTheModuleWithItsError() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
+        launchWorkflow(docWorkflow())
+        check(driver.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }) { "no permission prompt" }
+        val prompt = ShadowDialog.getLatestDialog()
+        assertEquals("Allow camera access", prompt.findViewById<TextView>(R.id.tvTitle)!!.text.toString())
+        prompt.cancel()
+        val result = awaitResult()
+        assertEquals("error", result.status)
+        assertEquals(45, result.errorCode)
+        assertTrue(result.errorMessage!!.endsWith(Manifest.permission.CAMERA))
     }
 }

@@ -87,7 +87,7 @@ public class HVDocReviewActivity extends SDKBaseActivity {
 
     @Override
     public Integer getInsetsHeight() {
-        return R.id.hvInsetsPadding;
+        return R.id.hv_insets_tag;
     }
 
     @Override

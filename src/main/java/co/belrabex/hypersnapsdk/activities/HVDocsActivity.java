@@ -317,7 +317,7 @@ public class HVDocsActivity extends SDKBaseActivity implements SurfaceHolder.Cal
 
     @Override
     public Integer getInsetsHeight() {
-        return R.id.hvInsetsPadding;
+        return R.id.hv_insets_tag;
     }
 
     @Override

@@ -1,25 +1,25 @@
 package co.belrabex.hypersnapsdk.data;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import co.belrabex.hypersnapsdk.HyperSnapSDK;
 import co.belrabex.hypersnapsdk.HyperSnapSDKConfig;
-import co.belrabex.hypersnapsdk.R;
 import co.belrabex.hypersnapsdk.helpers.SPHelper;
 import co.belrabex.hypersnapsdk.listeners.APICompletionCallback;
 import co.belrabex.hypersnapsdk.objects.HVError;
 import co.belrabex.hypersnapsdk.objects.HVResponse;
 import co.belrabex.hypersnapsdk.utils.HVLogUtils;
 import co.belrabex.hypersnapsdk.utils.Utils;
-import co.belrabex.hypersnapsdk.utils.threading.MainUIThread;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -31,77 +31,88 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The capture SDK's calls to the backend. Each runs off the main thread and reports back on it.
- * Every call carries the SDK's credentials (appId with appKey, or the access token) and the
- * transaction the captures belong to.
+ * The capture SDK's calls to the backend, over OkHttp. Each call carries the SDK's credentials
+ * (appId with appKey or accessToken); its outcome comes back on the main thread.
  */
-public final class DataRepository {
+public class DataRepository {
     private static final String TAG = "DataRepository";
-    private static final MediaType JPEG = MediaType.get("image/jpeg");
-    private static final DataRepository instance = new DataRepository();
+    private static DataRepository instance;
+    private final OkHttpClient client = new OkHttpClient();
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
 
-    private final OkHttpClient client = new OkHttpClient.Builder().callTimeout(60, TimeUnit.SECONDS).build();
-    private final ExecutorService executor = Executors.newCachedThreadPool();
-
-    private DataRepository() {
-    }
-
-    public static DataRepository getInstance() {
+    public static synchronized DataRepository getInstance() {
+        if (instance == null) instance = new DataRepository();
         return instance;
     }
 
     /**
      * Sends a document picture for OCR: a multipart POST of the picture (part "image") and the
-     * document's [params] as form fields. Any answer comes back as the response (its JSON body,
-     * headers, HTTP status and the picture's path); no answer is error 12, an answer that is not
-     * JSON is error 14.
+     * document's fields as form fields, with the transaction the captures belong to. Any JSON
+     * answer comes back as the response, with its status code and the picture's path, whether the
+     * document was read or not; no answer is error 12, an answer that is not JSON error 14.
      */
     public void makeOCRCall(Context context, String endpoint, String imagePath, Map<String, String> params,
                             APICompletionCallback callback) {
-        HVLogUtils.d(TAG, "makeOCRCall() called with: endpoint = [" + endpoint + "], imagePath = [" + imagePath
-                + "], params = [" + params + "]");
-        Context appContext = context.getApplicationContext();
-        executor.execute(() -> {
-            HVError error = null;
-            HVResponse response = null;
-            try {
-                File image = new File(imagePath);
-                MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                        .addFormDataPart("image", image.getName(), RequestBody.create(image, JPEG));
-                for (Map.Entry<String, String> param : params.entrySet()) {
-                    body.addFormDataPart(param.getKey(), param.getValue());
-                }
-                Request.Builder request = new Request.Builder().url(endpoint).post(body.build());
-                addHeaders(request);
-                try (Response answer = client.newCall(request.build()).execute()) {
-                    String text = answer.body() == null ? "" : answer.body().string();
-                    JSONObject headers = new JSONObject();
-                    for (String name : answer.headers().names()) headers.put(name, answer.header(name));
-                    response = new HVResponse(new JSONObject(text), headers, imagePath, null);
-                    response.setStatusCode(answer.code());
-                    response.setStatusMessage(answer.message());
-                }
-            } catch (IOException e) {
+        File image = new File(imagePath);
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("image", image.getName(), RequestBody.create(image, MediaType.get("image/jpeg")));
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            body.addFormDataPart(param.getKey(), param.getValue());
+        }
+        Request.Builder request = new Request.Builder().url(endpoint).post(body.build());
+        credentials(request);
+        String transactionId = SPHelper.getTransactionID();
+        if (transactionId != null) request.header("transactionId", transactionId);
+        HVLogUtils.d(TAG, "makeOCRCall() sending " + image + " to " + endpoint + " with " + params.keySet());
+        client.newCall(request.build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
                 HVLogUtils.e(TAG, "makeOCRCall() failed: " + Utils.getErrorMessage(e), e);
-                error = new HVError(12, appContext.getString(R.string.network_error));
-            } catch (JSONException e) {
-                HVLogUtils.e(TAG, "makeOCRCall() answer is not JSON: " + Utils.getErrorMessage(e), e);
-                error = new HVError(14, appContext.getString(R.string.hv_invalid_api_response));
+                mainThread.post(() -> callback.onResult(new HVError(12, Utils.getErrorMessage(e)), null));
             }
-            HVError finalError = error;
-            HVResponse finalResponse = response;
-            MainUIThread.getInstance().post(() -> callback.onResult(finalError, finalResponse));
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String text = response.body() == null ? "" : response.body().string();
+                JSONObject json = parse(text);
+                JSONObject headers = toJson(response.headers());
+                int code = response.code();
+                response.close();
+                if (json == null) {
+                    mainThread.post(() -> callback.onResult(new HVError(14, text), null));
+                    return;
+                }
+                HVResponse result = new HVResponse(json, headers, imagePath, null);
+                result.setStatusCode(code);
+                mainThread.post(() -> callback.onResult(null, result));
+            }
         });
     }
 
-    private static void addHeaders(Request.Builder request) {
+    private static void credentials(Request.Builder request) {
         HyperSnapSDKConfig config = HyperSnapSDK.getInstance().getHyperSnapSDKConfig();
-        if (config.getAppKey() != null) {
-            request.header("appId", String.valueOf(config.getAppId())).header("appKey", config.getAppKey());
-        } else if (config.getAccessToken() != null) {
-            request.header("Authorization", config.getAccessToken());
+        if (config.getAppId() != null) request.header("appId", config.getAppId());
+        if (config.getAppKey() != null) request.header("appKey", config.getAppKey());
+        if (config.getAccessToken() != null) request.header("Authorization", "Bearer " + config.getAccessToken());
+    }
+
+    private static JSONObject parse(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (JSONException e) {
+            return null;
         }
-        String transactionId = SPHelper.getTransactionID();
-        if (transactionId != null) request.header("transactionId", transactionId);
+    }
+
+    private static JSONObject toJson(Headers headers) {
+        JSONObject json = new JSONObject();
+        for (String name : headers.names()) {
+            try {
+                json.put(name, headers.get(name));
+            } catch (JSONException ignored) {
+                // names are never null
+            }
+        }
+        return json;
     }
 }

@@ -21,7 +21,7 @@ public class DocOCRHelper {
 
     /**
      * The OCR's outcome. [isSuccess]: the answer is a 2xx; [message]: the answer's own error text,
-     * else its HTTP status text; [result] / [headers]: the answer's JSON and headers (null without
+     * else its HTTP status; [result] / [headers]: the answer's JSON and headers (null without
      * an answer); [error]: set only when no usable answer came.
      */
     public interface DocOCRListener {
@@ -51,7 +51,7 @@ public class DocOCRHelper {
         }
         int code = response.getStatusCode() == null ? 0 : response.getStatusCode();
         boolean isSuccess = error == null && code >= 200 && code < 300;
-        String message = response.getApiResult().optString("error", response.getStatusMessage());
+        String message = response.getApiResult().optString("error", "HTTP " + code);
         listener.onResult(isSuccess, message, imageUri, response.getApiResult(), response.getApiHeaders(), error);
     }
 }

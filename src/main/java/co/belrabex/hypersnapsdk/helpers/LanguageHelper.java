@@ -6,23 +6,19 @@ import android.content.res.Resources;
 
 import java.util.Locale;
 
-/** Keeps a capture screen's texts in the app's current language. */
+/** Keeps a capture screen's resources in the language the app runs in. */
 public final class LanguageHelper {
     private LanguageHelper() {
     }
 
-    /**
-     * Brings the context's resources to the process's current locale when they still carry an
-     * older one (the language was changed while the screen was open or in the background).
-     */
+    /** Applies the default locale to the context's resources, when they hold another. */
     @SuppressWarnings("deprecation")
     public static void refresh(Context context) {
         Locale locale = Locale.getDefault();
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
-        if (!locale.equals(configuration.getLocales().get(0))) {
-            configuration.setLocale(locale);
-            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-        }
+        if (locale.equals(configuration.getLocales().get(0))) return;
+        configuration.setLocale(locale);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 }

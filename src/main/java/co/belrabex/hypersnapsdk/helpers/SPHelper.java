@@ -4,45 +4,41 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The capture SDK's small saved state (shared preferences "hv_sdk"): the transaction the captures
- * belong to and the capture attempt counters. Until {@link #init} (or a setter given a context)
- * runs, there is nothing saved: getters give their defaults and clearing does nothing.
+ * The capture SDK's stored values (shared preferences): the transaction the captures belong to
+ * and attempt counters. Until init has been given a context, reads give the defaults and writes
+ * are dropped.
  */
 public final class SPHelper {
-    private static final String PREFS = "hv_sdk";
+    private static final String PREFS = "hv_sdk_prefs";
     private static final String TRANSACTION_ID = "transactionId";
-    private static final String ATTEMPTS_FACE_NOT_PRESENT = "attemptsCountForFaceNotPresent";
-    private static final String ATTEMPTS_STATIC_VIDEO = "attemptsCountForStaticVideo";
-
+    private static final String FACE_NOT_PRESENT_ATTEMPTS = "attemptsFaceNotPresent";
+    private static final String STATIC_VIDEO_ATTEMPTS = "attemptsStaticVideo";
     private static SharedPreferences preferences;
 
     private SPHelper() {
     }
 
     public static void init(Context context) {
-        if (preferences == null) {
-            preferences = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        }
-    }
-
-    public static void setTransactionID(Context context, String transactionId) {
-        init(context);
-        preferences.edit().putString(TRANSACTION_ID, transactionId).apply();
+        preferences = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public static String getTransactionID() {
         return preferences == null ? null : preferences.getString(TRANSACTION_ID, null);
     }
 
+    public static void setTransactionID(String transactionId) {
+        if (preferences != null) preferences.edit().putString(TRANSACTION_ID, transactionId).apply();
+    }
+
     public static void clearAttemptsCountForFaceNotPresent() {
-        remove(ATTEMPTS_FACE_NOT_PRESENT);
+        putInt(FACE_NOT_PRESENT_ATTEMPTS, 0);
     }
 
     public static void clearAttemptsCountForStaticVideo() {
-        remove(ATTEMPTS_STATIC_VIDEO);
+        putInt(STATIC_VIDEO_ATTEMPTS, 0);
     }
 
-    private static void remove(String key) {
-        if (preferences != null) preferences.edit().remove(key).apply();
+    private static void putInt(String key, int value) {
+        if (preferences != null) preferences.edit().putInt(key, value).apply();
     }
 }

@@ -3,7 +3,7 @@ package co.belrabex.hypersnapsdk.listeners;
 import co.belrabex.hypersnapsdk.objects.HVError;
 import co.belrabex.hypersnapsdk.objects.HVResponse;
 
-/** Receives a backend call's outcome: the answer, or the error when no usable answer came. */
+/** Receives a capture API call's outcome: an error or the response. */
 public interface APICompletionCallback {
     void onResult(HVError error, HVResponse response);
 }

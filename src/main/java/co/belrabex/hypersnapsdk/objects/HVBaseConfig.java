@@ -2,24 +2,33 @@ package co.belrabex.hypersnapsdk.objects;
 
 import java.io.Serializable;
 
-/**
- * What every capture screen's config has: the close-confirmation texts (null: the SDK's own) and
- * whether the close icon shows. It travels to the screen in its intent.
- */
-public abstract class HVBaseConfig implements Serializable {
-    protected String closeAlertDialogTitle;
-    protected String closeAlertDialogDesc;
-    protected boolean showCloseIcon = true;
+/** What every capture screen's config sets: the close icon and the texts of the close confirmation. */
+public class HVBaseConfig implements Serializable {
+    private String closeAlertDialogTitle;
+    private String closeAlertDialogDesc;
+    private boolean shouldShowCloseIcon = true;
 
     public String getCloseAlertDialogTitle() {
         return closeAlertDialogTitle;
+    }
+
+    public void setCloseAlertDialogTitle(String closeAlertDialogTitle) {
+        this.closeAlertDialogTitle = closeAlertDialogTitle;
     }
 
     public String getCloseAlertDialogDesc() {
         return closeAlertDialogDesc;
     }
 
+    public void setCloseAlertDialogDesc(String closeAlertDialogDesc) {
+        this.closeAlertDialogDesc = closeAlertDialogDesc;
+    }
+
     public boolean shouldShowCloseIcon() {
-        return showCloseIcon;
+        return shouldShowCloseIcon;
+    }
+
+    public void setShouldShowCloseIcon(boolean shouldShowCloseIcon) {
+        this.shouldShowCloseIcon = shouldShowCloseIcon;
     }
 }

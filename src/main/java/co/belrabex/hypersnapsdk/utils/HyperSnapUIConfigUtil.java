@@ -62,7 +62,7 @@ public final class HyperSnapUIConfigUtil {
     }
 
     public void customiseCloseButtonIcon(ImageView imageView) {
-        customiseBackButtonIcon(imageView);
+        if (imageView != null) imageView.setImageTintList(ColorStateList.valueOf(isDark() ? Color.WHITE : Color.parseColor("#1A1A1A")));
     }
 
     /** The client logo shows only when it has an image. */

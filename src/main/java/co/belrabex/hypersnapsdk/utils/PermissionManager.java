@@ -9,35 +9,29 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Checks and asks for the runtime permissions a capture screen needs. */
+/** Asks for the permissions a capture screen needs and tells which are still refused. */
 public class PermissionManager {
-    public static final int PERMISSION_REQUEST_CODE = 1001;
+    private static final int REQUEST_CODE = 1001;
 
-    /** Which of the asked-about permissions are granted and which are not. */
+    /** Which of the permissions are granted and which refused. */
     public static class StatusArray {
         public final List<String> granted = new ArrayList<>();
         public final List<String> denied = new ArrayList<>();
     }
 
-    /**
-     * Asks the system for the permissions not granted yet (all of them with [requestAll]); the
-     * answer comes to the activity's onRequestPermissionsResult.
-     */
-    public void checkAndRequestPermissions(Activity activity, ArrayList<String> permissions, boolean requestAll) {
-        List<String> toRequest = requestAll ? permissions : getStatus(activity, permissions).denied;
-        if (!toRequest.isEmpty()) {
-            ActivityCompat.requestPermissions(activity, toRequest.toArray(new String[0]), PERMISSION_REQUEST_CODE);
+    /** Requests those of the permissions not granted yet (none asked when all are granted). */
+    public void checkAndRequestPermissions(Activity activity, ArrayList<String> permissions, boolean force) {
+        List<String> missing = getStatus(activity, permissions).denied;
+        if (force || !missing.isEmpty()) {
+            ActivityCompat.requestPermissions(activity, (force ? permissions : missing).toArray(new String[0]), REQUEST_CODE);
         }
     }
 
     public StatusArray getStatus(Activity activity, ArrayList<String> permissions) {
         StatusArray status = new StatusArray();
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
-                status.granted.add(permission);
-            } else {
-                status.denied.add(permission);
-            }
+            if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) status.granted.add(permission);
+            else status.denied.add(permission);
         }
         return status;
     }

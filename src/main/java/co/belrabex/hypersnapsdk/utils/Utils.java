@@ -34,28 +34,16 @@ public final class Utils {
     private Utils() {
     }
 
-    /** True while the activity is neither finishing nor destroyed. */
-    public static boolean isActivityActive(Activity activity) {
-        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
-    }
-
-    /** Copies what [uri] points at (a picked file) into [file]. Runs on the caller's thread. */
-    public static void copyUriToFile(Context context, Uri uri, File file) throws IOException {
-        File dir = file.getParentFile();
-        if (dir != null) dir.mkdirs();
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            if (in == null) throw new IOException("nothing to read at " + uri);
-            byte[] buffer = new byte[8192];
-            for (int read; (read = in.read(buffer)) != -1; ) out.write(buffer, 0, read);
-        }
-    }
-
     /** The throwable's message, or its class name when it has none. */
     public static String getErrorMessage(Throwable throwable) {
         if (throwable == null) return "";
         String message = throwable.getLocalizedMessage();
         return message != null ? message : throwable.getClass().getName();
+    }
+
+    /** True while the activity is neither finishing nor destroyed. */
+    public static boolean isActivityActive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
     /**
@@ -141,5 +129,17 @@ public final class Utils {
             json.put(SECURE_QR_FIELDS[field++], value);
         }
         return json.toString();
+    }
+
+    /** Copies what [uri] points at (a picked file) into [file]. Runs on the caller's thread. */
+    public static void copyUriToFile(Context context, Uri uri, File file) throws IOException {
+        File dir = file.getParentFile();
+        if (dir != null) dir.mkdirs();
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            if (in == null) throw new IOException("nothing to read at " + uri);
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) != -1; ) out.write(buffer, 0, read);
+        }
     }
 }

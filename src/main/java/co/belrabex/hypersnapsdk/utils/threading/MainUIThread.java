@@ -3,15 +3,16 @@ package co.belrabex.hypersnapsdk.utils.threading;
 import android.os.Handler;
 import android.os.Looper;
 
-/** Runs tasks on the main (UI) thread. */
+/** Runs work on the main (UI) thread. */
 public final class MainUIThread {
-    private static final MainUIThread instance = new MainUIThread();
+    private static MainUIThread instance;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private MainUIThread() {
     }
 
-    public static MainUIThread getInstance() {
+    public static synchronized MainUIThread getInstance() {
+        if (instance == null) instance = new MainUIThread();
         return instance;
     }
 

@@ -54,19 +54,21 @@ class HyperKycData : Serializable {
         val docImagePath: String?,
         val statusCode: Int?,
         val responseBodyRaw: String?,
-        val responseHeaders: Map<String, String>?,
-        val attemptsCount: Int
+        val attemptsCount: Int,
+        private val headers: Map<String, String>?
     ) : Serializable {
+        fun responseHeaders(): Map<String, String>? = headers
+
         companion object {
             fun from(gson: Gson, side: String?, hvResponse: HVResponse) = DocData(
                 side,
                 hvResponse.imageURI,
                 hvResponse.statusCode,
                 hvResponse.apiResult?.toString(),
+                hvResponse.attemptsCount,
                 hvResponse.apiHeaders?.let {
                     gson.fromJson<HashMap<String, String>>(it.toString(), object : TypeToken<HashMap<String, String>>() {}.type)
-                },
-                hvResponse.attemptsCount
+                }
             )
         }
     }
