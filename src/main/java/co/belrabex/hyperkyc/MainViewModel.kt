@@ -87,6 +87,7 @@ class MainViewModel : ViewModel() {
             "webview" -> uiStates.trySend(webViewState(module))
             "nfc" -> uiStates.trySend(nfcReaderState(module))
             "form" -> uiStates.trySend(WorkflowUIState.Form(module.id, module.properties.sections.orEmpty()))
+            "document" -> uiStates.trySend(docCaptureState(module))
             else -> finishWithResult("error", 104, "unsupported module type ${module.type} in module ${module.id}")
         }
     }
@@ -173,6 +174,11 @@ class MainViewModel : ViewModel() {
         val fields = LinkedHashMap<String, String>()
         result.keys().forEach { key -> if (key != "qr" && key != "status") fields[key] = result.optString(key) }
         hyperKycData.barcodeData[moduleId] = HyperKycData.BarcodeData(qr, status, fields)
+    }
+
+    /** Keeps a document module's picture and OCR answer under its id. */
+    fun updateDocData(moduleId: String, docData: HyperKycData.DocData) {
+        hyperKycData.docData[moduleId] = docData
     }
 
     /** Keeps a web view module's result under its id. */
@@ -266,6 +272,17 @@ class MainViewModel : ViewModel() {
             injectVariables(false, properties.documentNumber.orEmpty()),
             injectVariables(false, properties.dateOfBirth.orEmpty()),
             injectVariables(false, properties.dateOfExpiry.orEmpty())
+        )
+    }
+
+    private fun docCaptureState(module: WorkflowModule): WorkflowUIState.DocCapture {
+        val properties = module.properties
+        return WorkflowUIState.DocCapture(
+            module.id,
+            properties.side ?: "front",
+            Endpoints.documentOcr(),
+            properties.ocrParams.orEmpty().mapValues { injectVariables<String>(false, it.value) },
+            properties.allowUpload == true
         )
     }
 

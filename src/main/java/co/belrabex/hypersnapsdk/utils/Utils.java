@@ -1,5 +1,8 @@
 package co.belrabex.hypersnapsdk.utils;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
 import android.util.Xml;
 
 import org.json.JSONArray;
@@ -10,8 +13,11 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.StringReader;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +39,11 @@ public final class Utils {
         if (throwable == null) return "";
         String message = throwable.getLocalizedMessage();
         return message != null ? message : throwable.getClass().getName();
+    }
+
+    /** True while the activity is neither finishing nor destroyed. */
+    public static boolean isActivityActive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
     /**
@@ -118,5 +129,17 @@ public final class Utils {
             json.put(SECURE_QR_FIELDS[field++], value);
         }
         return json.toString();
+    }
+
+    /** Copies what [uri] points at (a picked file) into [file]. Runs on the caller's thread. */
+    public static void copyUriToFile(Context context, Uri uri, File file) throws IOException {
+        File dir = file.getParentFile();
+        if (dir != null) dir.mkdirs();
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            if (in == null) throw new IOException("nothing to read at " + uri);
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) != -1; ) out.write(buffer, 0, read);
+        }
     }
 }

@@ -31,6 +31,10 @@ class WorkflowModule(
         val documentNumber: String? = null,
         val dateOfBirth: String? = null,
         val dateOfExpiry: String? = null,
+        /** Document: the side taken ("front", "back"), the fields sent with its picture for OCR (references filled in), a gallery button. */
+        val side: String? = null,
+        val ocrParams: Map<String, String>? = null,
+        val allowUpload: Boolean? = null,
         /** A form module's fields, section by section. */
         val sections: List<Section>? = null
     ) {

@@ -23,4 +23,6 @@ object Endpoints {
 
     /** Where a workflow's log file is put: [folderName] (a folder per app) and the file's name. */
     fun logUpload(folderName: String, fileName: String) = "${baseUrl}logs/$folderName/$fileName"
+    /** A document picture's OCR (multipart: the picture and the document's fields). */
+    fun documentOcr() = "${baseUrl}ocr/document"
 }
