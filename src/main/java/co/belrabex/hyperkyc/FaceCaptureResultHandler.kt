@@ -16,7 +16,7 @@ class FaceCaptureResultHandler(
     activity: AppCompatActivity,
     silent: Boolean,
     allowedStatusCodes: List<Int>,
-    screenName: String?,
+    transactionId: String?,
     continuation: CancellableContinuation<HVResponse>,
 ) : FaceCaptureCompletionHandler {
     @JvmField
@@ -29,7 +29,7 @@ class FaceCaptureResultHandler(
     val allowedStatusCodes: List<Int> = allowedStatusCodes
 
     @JvmField
-    val screenName: String? = screenName
+    val transactionId: String? = transactionId
 
     @JvmField
     val continuation: CancellableContinuation<HVResponse> = continuation
@@ -41,11 +41,11 @@ class FaceCaptureResultHandler(
     override fun onResult(hvError: HVError?, hvResponse: HVResponse?) {
         val logger = LoggerProvider.getLogger()
         val builder = StringBuilder()
-        var tag = (StackTraceUtils.firstElement("Throwable().stackTrace") as StackTraceElement?)
+        var tag = (StringLookup.getStackTraceElement("Throwable().stackTrace") as StackTraceElement?)
             ?.className?.substringAfterLast('.')
             ?: activity.javaClass.canonicalName ?: "N/A"
-        // Strips the part matched by LogPatterns.anonymousClass from the tag.
-        val matcher = LogPatterns.anonymousClass.matcher(tag)
+        // Strips the part matched by SyntheticSuffixKt.pattern from the tag.
+        val matcher = SyntheticSuffixKt.pattern.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -57,20 +57,20 @@ class FaceCaptureResultHandler(
         val message = builder.append(tag).append(" - ")
             .append("performFaceCapture() finished with: hvError = [").append(hvError?.errorMessage)
             .append("], allowedStatusCodes = ").append(allowedStatusCodes)
-            .append(", isSuccess = ").append(ButtonCustomizer.isSuccess(hvResponse, allowedStatusCodes))
+            .append(", isSuccess = ").append(HyperSnapBridge.isSuccess(hvResponse, allowedStatusCodes))
             .append(", hvResponse = [").append(hvResponse).append(']').toString()
-        if (!LogWriter.write(builder, message, " ", logger, LogLevel.DEBUG)) {
+        if (!TextAppender.appendAndLog(builder, message, " ", logger, LogLevel.DEBUG)) {
             // Fallback path: the logcat tag and message are only prepared for the SDK's own package
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
             // If the reflective lookup throws, packageName is empty and this branch is skipped.
-            if (FeatureGate.isEnabled() && packageName.contains("co.belrabex", false)) {
-                var logcatTag = (StackTraceUtils.firstElement("Throwable().stackTrace") as StackTraceElement?)
+            if (DebugFlags.isEnabled() && packageName.contains("co.belrabex", false)) {
+                var logcatTag = (StringLookup.getStackTraceElement("Throwable().stackTrace") as StackTraceElement?)
                     ?.className?.substringAfterLast('.')
                     ?: activity.javaClass.canonicalName ?: "N/A"
-                val logcatMatcher = LogPatterns.anonymousClass.matcher(logcatTag)
+                val logcatMatcher = SyntheticSuffixKt.pattern.matcher(logcatTag)
                 if (logcatMatcher.find()) {
                     logcatTag = logcatMatcher.replaceAll("")
                 }
@@ -80,18 +80,18 @@ class FaceCaptureResultHandler(
                 // The message parts are evaluated but nothing is printed
                 hvError?.errorMessage
                 allowedStatusCodes.toString()
-                ButtonCustomizer.isSuccess(hvResponse, allowedStatusCodes)
+                HyperSnapBridge.isSuccess(hvResponse, allowedStatusCodes)
                 Objects.toString(hvResponse)
             }
         }
         // Silent mode skips the status-code check, but an error or a null response always fails.
         if (hvError == null && hvResponse != null &&
-            (silent || ButtonCustomizer.isSuccess(hvResponse, allowedStatusCodes.map { it.toInt() }))
+            (silent || HyperSnapBridge.isSuccess(hvResponse, allowedStatusCodes.map { it.toInt() }))
         ) {
             // Only non-silent captures are reported, and only while the feature gate is on.
             if (!silent) {
-                val report = ReportFaceCaptureTransaction(hvResponse, screenName)
-                if (FeatureGate.isEnabled()) {
+                val report = TransactionIdCheck(hvResponse, transactionId)
+                if (DebugFlags.isEnabled()) {
                     report.invoke()
                 }
             }

@@ -5,8 +5,12 @@ import androidx.appcompat.app.AppCompatActivity
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hypersnapsdk.HyperSnapSDK
+import co.belrabex.hypersnapsdk.activities.HVFaceActivity
 import co.belrabex.hypersnapsdk.activities.HVQRScannerActivityInternal
+import co.belrabex.hypersnapsdk.helpers.SPHelper
 import co.belrabex.hypersnapsdk.model.HVJSONObject
+import co.belrabex.hypersnapsdk.objects.HVFaceConfig
+import co.belrabex.hypersnapsdk.objects.HVResponse
 import co.belrabex.hypersnapsdk.utils.HyperSnapUIConfigUtil
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
@@ -34,4 +38,29 @@ object HyperSnapBridge {
             HVQRScannerActivityInternal.start(activity, textConfig, BarcodeCaptureCallback(activity, continuation))
         }
     }
+
+    /**
+     * Takes a selfie with the capture SDK's face screens over [activity] and has it checked for
+     * liveness at the module's url: resumes with the capture's response, or throws [HVException]
+     * with the error (and the response, when the check answered).
+     */
+    suspend fun startFaceFlow(activity: AppCompatActivity, capture: WorkflowUIState.FaceCapture, transactionId: String?): HVResponse {
+        log("startFaceFlow() called with: capture = $capture")
+        SPHelper.init(activity)
+        SPHelper.setTransactionID(transactionId)
+        val config = HVFaceConfig().apply {
+            livenessEndpoint = capture.url
+            suffixModuleId = capture.tag
+            isShouldShowInstructionPage = capture.showInstruction
+            setLivenessAPIHeaders(JSONObject(capture.headers))
+        }
+        return suspendCancellableCoroutine { continuation ->
+            HVFaceActivity.start(activity, config,
+                FaceCaptureResultHandler(activity, false, capture.allowedStatusCodes, transactionId, continuation))
+        }
+    }
+
+    /** A response counts as a success when the API's HTTP status is one of [allowedStatusCodes]. */
+    fun isSuccess(response: HVResponse?, allowedStatusCodes: List<Int>): Boolean =
+        response?.statusCode?.let { it in allowedStatusCodes } == true
 }

@@ -6,6 +6,7 @@ import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
 import co.belrabex.hyperkyc.data.models.WorkflowModule
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
+import co.belrabex.hyperkyc.data.network.Endpoints
 import co.belrabex.hyperkyc.data.network.NetworkRepo
 import co.belrabex.hyperkyc.ui.models.FinishWithResultEvent
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
@@ -67,6 +68,7 @@ class MainViewModel : ViewModel() {
             "barcode" -> uiStates.trySend(WorkflowUIState.BarcodeCapture(module.id, textConfigs[module.id]))
             "webview" -> uiStates.trySend(webViewState(module))
             "nfc" -> uiStates.trySend(nfcReaderState(module))
+            "face" -> uiStates.trySend(faceCaptureState(module))
             else -> finishWithResult("error", 104, "unsupported module type ${module.type} in module ${module.id}")
         }
     }
@@ -99,6 +101,11 @@ class MainViewModel : ViewModel() {
         val fields = LinkedHashMap<String, String>()
         result.keys().forEach { key -> if (key != "qr" && key != "status") fields[key] = result.optString(key) }
         hyperKycData.barcodeData[moduleId] = HyperKycData.BarcodeData(qr, status, fields)
+    }
+
+    /** Keeps a face module's selfie and liveness answer under its id. */
+    fun updateFaceData(moduleId: String, faceData: HyperKycData.FaceData) {
+        hyperKycData.faceData[moduleId] = faceData
     }
 
     /** Keeps a web view module's result under its id. */
@@ -190,6 +197,17 @@ class MainViewModel : ViewModel() {
             injectVariables(false, properties.documentNumber.orEmpty()),
             injectVariables(false, properties.dateOfBirth.orEmpty()),
             injectVariables(false, properties.dateOfExpiry.orEmpty())
+        )
+    }
+
+    private fun faceCaptureState(module: WorkflowModule): WorkflowUIState.FaceCapture {
+        val properties = module.properties
+        return WorkflowUIState.FaceCapture(
+            module.id,
+            properties.url?.let { Endpoints.absolute(injectVariables(false, it)) } ?: Endpoints.livenessCheck(),
+            NetworkRepo.headers(hyperKycConfig) + properties.headers.orEmpty().mapValues { injectVariables<String>(false, it.value) },
+            properties.showInstruction == true,
+            properties.allowedStatusCodes ?: listOf(200)
         )
     }
 

@@ -1,7 +1,5 @@
 package co.belrabex.hypersnapsdk;
 
-import camerax.pigeon.LogFormatter;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -61,10 +59,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import imaging.FrameConverter;
-
-import logging.LogMessageBuilder;
 
 import co.belrabex.hvqrmodule.objects.MessageBuilder;
 
@@ -147,7 +141,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
         if (!faceStateLogged) {
             faceStateLogged = true;
             if (SDKInternalConfig.getInstance().isShouldLogAnalyticsForThisUser() && SDKInternalConfig.getInstance().getAnalyticsTrackerService() != null) {
-                SDKInternalConfig.getInstance().getAnalyticsTrackerService().b(state.name());
+                SDKInternalConfig.getInstance().getAnalyticsTrackerService().onSelfieFaceDetected(state.name());
             }
         }
         // Updates are ignored when the state is unchanged, when face detection is off, or once the
@@ -164,7 +158,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
                 boolean previousFaceDetected = faceDetected;
                 this.faceDetected = true;
                 if(!previousFaceDetected && SDKInternalConfig.getInstance().isShouldLogAnalyticsForThisUser() && SDKInternalConfig.getInstance().getAnalyticsTrackerService() != null) {
-                    SDKInternalConfig.getInstance().getAnalyticsTrackerService().w();
+                    SDKInternalConfig.getInstance().getAnalyticsTrackerService().onSelfieFirstFaceDetected();
                 }
                 // A detected face is shown as not detected until a location fix exists, when
                 // location is required.
@@ -201,10 +195,11 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
      */
     public void resumePendingLiveness() {
         HVLogUtils.d(logTag, "85920972eb2317b53765eb572ab607f30f55ffff692f258c271e275635a6d019");
-        // pendingSessionId and pendingFaceTag may be null and are passed through unchecked.
+        // pendingSessionId may be null and is passed through unchecked; the request takes the
+        // image tag from imageUuid, which pendingFaceTag copies.
         if (pendingImagePath != null && pendingImageName != null && pendingFaceIndices != null) {
             view.playLottie(true, "", "face_processing.lottie", HVLottieHelper.State.START, null);
-            startLivenessCheck(pendingImagePath, pendingImageName, pendingFaceIndices, pendingSessionId, pendingFaceTag);
+            startLivenessCheck(pendingImagePath, pendingImageName, pendingFaceIndices, pendingSessionId);
         } else {
             HVLogUtils.e(logTag, "131a210d6df3f746f17b48a6d3c024a61e53e52ad3e673b544123a729ed7daf2");
             onNetworkError();
@@ -230,7 +225,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
             getFaceConfig().setLivenessAPIParameters(params);
         } catch (Exception e) {
             HVLogUtils.e(logTag, "639658ed973784684c797f4c0632aec6f0167126984395c164093b997e9564c3" + Utils.getErrorMessage(e) + "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff", e);
-            if (SDKInternalConfig.getInstance().getErrorMonitoringService() != null) MessageBuilder.reportError(e);
+            if (SDKInternalConfig.getInstance().getErrorMonitoringService() != null) MessageBuilder.reportException(e);
         }
     }
 
@@ -300,7 +295,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
         HVLogUtils.d(logTag, "237a444ebacaa29382bb8dd156e2bdbc9a5bb66c25a3b0dec61b0e410d7bb5b1");
         view.clearState();
         if (SDKInternalConfig.getInstance().isShouldLogAnalyticsForThisUser() && SDKInternalConfig.getInstance().getAnalyticsTrackerService() != null)
-            SDKInternalConfig.getInstance().getAnalyticsTrackerService().c(getFaceConfig());
+            SDKInternalConfig.getInstance().getAnalyticsTrackerService().onSelfieCaptureClosed(getFaceConfig());
         HVError error = createHVError(3, view.getString(R.string.operation_cancelled));
         // When instructions are involved, the cancel result is posted without building a response.
         if (view.isInstructionShown() || getFaceConfig().isShouldShowInstructionPage())
@@ -395,7 +390,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
             } catch (Exception e2) {
                 Utils.getErrorMessage(e2);
                 if (SDKInternalConfig.getInstance().getErrorMonitoringService() != null)
-                    SDKInternalConfig.getInstance().getErrorMonitoringService().a(e2);
+                    SDKInternalConfig.getInstance().getErrorMonitoringService().captureException(e2);
             }
             HVResponse response = (HVResponse) buildBaseResponse(livenessResponse, false);
             response.setRetakeAttemptResponses(retakeAttemptResponses);
@@ -406,7 +401,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
             if (faceCaptured && getFaceConfig().isFaceDetectionDisabled()) SDKInternalConfig.getInstance().setFaceDetectionOn(true);
             postFinish(error, response);
         } catch (Exception e2) {
-            if (MessageBuilder.resolveCause(e2) != null) MessageBuilder.reportError(e2);
+            if (MessageBuilder.getErrorMonitor(e2) != null) MessageBuilder.reportException(e2);
         }
     }
 
@@ -424,8 +419,8 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
                 activeLivenessChecker = ActiveLivenessChecker.create();
                 activeLivenessChecker.start(this.view, getFaceConfig());
             } catch (Exception e) {
-                MessageBuilder.reportWithMessage(e, new StringBuilder("9d5f3be55060d9b184451840732cd6ef198c4b351a76301b4280df9a78e8a604").append(v).append("cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff7a3a31c25cc85ebf5fc9e69ccbc53dfc01c8dc78e0a5bbf9fc798ed723cd60fa"), "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff", logTag, e);
-                if (MessageBuilder.resolveCause(e) != null) MessageBuilder.reportError(e);
+                MessageBuilder.logException(e, new StringBuilder("9d5f3be55060d9b184451840732cd6ef198c4b351a76301b4280df9a78e8a604").append(v).append("cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff7a3a31c25cc85ebf5fc9e69ccbc53dfc01c8dc78e0a5bbf9fc798ed723cd60fa"), "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff", logTag, e);
+                if (MessageBuilder.getErrorMonitor(e) != null) MessageBuilder.reportException(e);
             }
         }
     }
@@ -437,7 +432,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
     }
 
     public void startLivenessCheck(String path, String imageName, List<Integer> faceIndexes, String sessionId) {
-        HVLogUtils.d(logTag, LogMessageBuilder.beginMessage("b6545e08f8356a504a026acb7e5386130ffafb3311d067de83eb608c0bd8ee23", path, "17b5de34a05753a87cf51cea21eb3840e1e5c5dcf85f49efb2b6e0c6244d918e", imageName, "de7cad17460e53714cae705372f21125bb7aac75e06731f800fb165030fce246").append(faceIndexes).append("d698808831814efad1b5efbfc68dd822a212dd6fc4672026a04eb31127cc3588").append(sessionId).append("cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff").toString());
+        HVLogUtils.d(logTag, new StringBuilder("b6545e08f8356a504a026acb7e5386130ffafb3311d067de83eb608c0bd8ee23").append(path).append("17b5de34a05753a87cf51cea21eb3840e1e5c5dcf85f49efb2b6e0c6244d918e").append(imageName).append("de7cad17460e53714cae705372f21125bb7aac75e06731f800fb165030fce246").append(faceIndexes).append("d698808831814efad1b5efbfc68dd822a212dd6fc4672026a04eb31127cc3588").append(sessionId).append("cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff").toString());
         view.playLottie(true, "", "face_processing.lottie", HVLottieHelper.State.START, null);
         // Retry params and headers are only applied when a transaction ID is stored.
         if (!StringUtils.isEmptyOrNull(SPHelper.getTransactionID(view.getActivity().getApplicationContext())))
@@ -459,7 +454,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
             } catch (JSONException e) {
                 HVLogUtils.e(logTag, "0441bc1823d9f96cdde1445ad0b78d41f2ef7877726a0f75b30832ad1cde6673" + Utils.getErrorMessage(e) + "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff", e);
                 if (SDKInternalConfig.getInstance().getErrorMonitoringService() != null)
-                    MessageBuilder.reportJsonError(e);
+                    MessageBuilder.reportJsonException(e);
             }
         }
         try {
@@ -469,9 +464,9 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
                 getFaceConfig().setLivenessAPIHeaders(headers);
             }
         }  catch (JSONException e) {
-            MessageBuilder.reportJsonWithMessage(e, new StringBuilder("db209e64a19e123db7065f4a170105f017700be7b31ea59c60b68251b8c32f277a3a31c25cc85ebf5fc9e69ccbc53dfc01c8dc78e0a5bbf9fc798ed723cd60fa"), "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff", logTag, e);
-            if (MessageBuilder.resolveJsonCause(e) != null) {
-                MessageBuilder.reportJsonError(e);
+            MessageBuilder.logJsonException(e, new StringBuilder("db209e64a19e123db7065f4a170105f017700be7b31ea59c60b68251b8c32f277a3a31c25cc85ebf5fc9e69ccbc53dfc01c8dc78e0a5bbf9fc798ed723cd60fa"), "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff", logTag, e);
+            if (MessageBuilder.getJsonErrorMonitor(e) != null) {
+                MessageBuilder.reportJsonException(e);
             }
         }
         // setProcessing(false) here is paired with setProcessing(true) in every network callback.
@@ -572,7 +567,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
             if (!faceDetectionAnalyticsSent) {
                 faceDetectionAnalyticsSent = true;
                 if (SDKInternalConfig.getInstance().isShouldLogAnalyticsForThisUser() && SDKInternalConfig.getInstance().getAnalyticsTrackerService() != null)
-                    SDKInternalConfig.getInstance().getAnalyticsTrackerService().v();
+                    SDKInternalConfig.getInstance().getAnalyticsTrackerService().onSelfieFirstFrameSent();
             }
             // A frame with an ImageProxy always goes to ML Kit, whatever processor the config
             // names. Only raw-byte frames honour the NPD or MLKIT choice.
@@ -599,7 +594,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
                 // longer needs it.
                 if (cameraProperties.getImageProxy() != null) {
                     isRgbBytes = false;
-                    Bitmap bitmap = FrameConverter.toBitmap(cameraProperties.getImageProxy());
+                    Bitmap bitmap = cameraProperties.getImageProxy().toBitmap();
                     safeRgbData = bitmapToRgbBytes(bitmap);
                     safeRgbDataLength = safeRgbData.length;
                     cameraProperties.getImageProxy().close();
@@ -634,8 +629,8 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
         try {
             checkRetakeMessage(response, imageName);
         } catch (Exception e) {
-            MessageBuilder.reportWithMessage(e, new StringBuilder("71626dab9c690af759bb7e7d52009e0d6d2914d1861d9c28b9eb32511d7e24df").append(response).append("be093fca8073f32f082b876b9f8ce2fc7e3c3c4e502d3a8d83a3baf838eddceb").append(imageName).append("cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff7a3a31c25cc85ebf5fc9e69ccbc53dfc01c8dc78e0a5bbf9fc798ed723cd60fa"), "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff", logTag, e);
-            if (MessageBuilder.resolveCause(e) != null) MessageBuilder.reportError(e);
+            MessageBuilder.logException(e, new StringBuilder("71626dab9c690af759bb7e7d52009e0d6d2914d1861d9c28b9eb32511d7e24df").append(response).append("be093fca8073f32f082b876b9f8ce2fc7e3c3c4e502d3a8d83a3baf838eddceb").append(imageName).append("cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff7a3a31c25cc85ebf5fc9e69ccbc53dfc01c8dc78e0a5bbf9fc798ed723cd60fa"), "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff", logTag, e);
+            if (MessageBuilder.getErrorMonitor(e) != null) MessageBuilder.reportException(e);
         }
     }
 
@@ -679,7 +674,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
         ExifHelper exifHelper = new ExifHelper();
         // EXIF is read from the incoming bytes before the save so it can be written back onto the
         // saved files later.
-        exifHelper.readExif(rgbData, LogFormatter.joinPath(folder, "/", fileName), location);
+        exifHelper.readExif(rgbData, folder + "/" + fileName, location);
         this.videoPath = videoPath;
         this.imageUuid = imageUuid;
         this.frameRecorderData = frameRecorderData;
@@ -703,8 +698,8 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
                     trimmedVideo.renameTo(new File(video.getParent(), fileNameWithoutExtn + ".mp4"));
             }
         } catch (Exception e) {
-            MessageBuilder.reportWithMessage(e, new StringBuilder("0e65210223b515b9da4a2aa99344931e19907d0d3736bddb176422657b2671ed7a3a31c25cc85ebf5fc9e69ccbc53dfc01c8dc78e0a5bbf9fc798ed723cd60fa"), "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff", logTag, e);
-            if (MessageBuilder.resolveCause(e) != null) MessageBuilder.reportError(e);
+            MessageBuilder.logException(e, new StringBuilder("0e65210223b515b9da4a2aa99344931e19907d0d3736bddb176422657b2671ed7a3a31c25cc85ebf5fc9e69ccbc53dfc01c8dc78e0a5bbf9fc798ed723cd60fa"), "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff", logTag, e);
+            if (MessageBuilder.getErrorMonitor(e) != null) MessageBuilder.reportException(e);
         }
 
         String transactionId = "";
@@ -713,7 +708,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
             try {
                 transactionId = getFaceConfig().getHeaders().getString("transactionId");
             } catch (JSONException e) {
-                if (MessageBuilder.resolveJsonCause(e) != null) MessageBuilder.reportJsonError(e);
+                if (MessageBuilder.getJsonErrorMonitor(e) != null) MessageBuilder.reportJsonException(e);
             }
         } else {
             transactionId = SPHelper.getTransactionID();
@@ -740,7 +735,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
                     ((Activity) view.getActivity()).startActivityForResult(intent, 87);
                 } catch (ClassNotFoundException e) {
                     if (SDKInternalConfig.getInstance().getErrorMonitoringService() != null)
-                        SDKInternalConfig.getInstance().getErrorMonitoringService().a(e);
+                        SDKInternalConfig.getInstance().getErrorMonitoringService().captureException(e);
                 }
             } else {
                 ((Activity) view.getActivity()).finishActivity(87);
@@ -774,7 +769,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
         if (isStaticVideo) {
             HVError error = new HVError(2, view.getString(R.string.static_video_error));
             if (SDKInternalConfig.getInstance().isShouldLogAnalyticsForThisUser() && SDKInternalConfig.getInstance().getAnalyticsTrackerService() != null)
-                SDKInternalConfig.getInstance().getAnalyticsTrackerService().b(error, view.getCaptureMetadata());
+                SDKInternalConfig.getInstance().getAnalyticsTrackerService().onSelfieVideoRecordFailed(error, view.getCaptureMetadata());
             // The static-video counter is persisted. The first two static results trigger a
             // retake, and the third is saved and sent anyway.
             int count = SPHelper.getAttemptsCountForStaticVideo();
@@ -796,7 +791,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
     }
 
     void writeExifAndProceed(String folder, String fileName, String imagePath, List<Integer> faceIndexes, IPAddress ipAddress, ExifHelper exifHelper, String transactionId) {
-        HVLogUtils.d(logTag, LogMessageBuilder.beginMessage("05d7b2a2e85f0cc4064a963ed96efa32a9373fd221d97e0b352e03aed6f9b860", folder, "3d087ebfbb97f986ba2f4975e7eeae1e88cd5218a2367c2f1d91b72b69cc7b68", fileName, "01116b222300e94d1b03bf400833903195494df7295454e876a2b61db14685e3").append(imagePath).append("de7cad17460e53714cae705372f21125bb7aac75e06731f800fb165030fce246").append(faceIndexes).append("1c6a80eb68d7efd5d0a3e39bf659f2b74f8d453dad797961d097fc86d1968b1b").append(ipAddress).append("ce7359d775836627eae8eb8b144d20a2789110c379c3238dffb4b46a1ef3dc4a").append(exifHelper).append("fd9d4d9832ca9eedf12af7f71dded4af0cad2f7a9a3720a1f9673840b9a9f1da").append(transactionId).append("cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff").toString());
+        HVLogUtils.d(logTag, new StringBuilder("05d7b2a2e85f0cc4064a963ed96efa32a9373fd221d97e0b352e03aed6f9b860").append(folder).append("3d087ebfbb97f986ba2f4975e7eeae1e88cd5218a2367c2f1d91b72b69cc7b68").append(fileName).append("01116b222300e94d1b03bf400833903195494df7295454e876a2b61db14685e3").append(imagePath).append("de7cad17460e53714cae705372f21125bb7aac75e06731f800fb165030fce246").append(faceIndexes).append("1c6a80eb68d7efd5d0a3e39bf659f2b74f8d453dad797961d097fc86d1968b1b").append(ipAddress).append("ce7359d775836627eae8eb8b144d20a2789110c379c3238dffb4b46a1ef3dc4a").append(exifHelper).append("fd9d4d9832ca9eedf12af7f71dded4af0cad2f7a9a3720a1f9673840b9a9f1da").append(transactionId).append("cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff").toString());
         // Nothing continues if the view is no longer active.
         if (!view.isActive())
             return;
@@ -816,11 +811,11 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
                 videoPath = null;
                 videoError = new HVError(2, "videoDuration is 0 ms");
                 if (SDKInternalConfig.getInstance().isShouldLogAnalyticsForThisUser() && SDKInternalConfig.getInstance().getAnalyticsTrackerService() != null) {
-                    SDKInternalConfig.getInstance().getAnalyticsTrackerService().b(videoError, view.getCaptureMetadata());
+                    SDKInternalConfig.getInstance().getAnalyticsTrackerService().onSelfieVideoRecordFailed(videoError, view.getCaptureMetadata());
                 }
             } else {
                 if (SDKInternalConfig.getInstance().isShouldLogAnalyticsForThisUser() && SDKInternalConfig.getInstance().getAnalyticsTrackerService() != null) {
-                    SDKInternalConfig.getInstance().getAnalyticsTrackerService().a(videoPath, videoDuration, view.getCaptureMetadata());
+                    SDKInternalConfig.getInstance().getAnalyticsTrackerService().onSelfieVideoRecordSuccessful(videoPath, videoDuration, view.getCaptureMetadata());
                 }
             }
         }
@@ -839,11 +834,11 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
                     // The count is incremented before the check. With a maximum of 3, attempts 1
                     // and 2 retake and attempt 3 falls through.
                     if (count < getFaceConfig().getMaxAttemptsForFaceNotPresent()) {
-                        startRetakeActivity(LogFormatter.joinPath(folder, "/", fileName), view.getFaceNotPresentMessage());
+                        startRetakeActivity(folder + "/" + fileName, view.getFaceNotPresentMessage());
                     } else if (getFaceConfig().shouldLivenessOnMaxFaceNotPresent()) {
                         // skipLiveness makes retryOrFinish finish with this result instead of
                         // offering another retake.
-                        startLivenessCheck(LogFormatter.joinPath(folder, "/", fileName), imagePath, faceIndexes, videoPath); // continue to liveness check
+                        startLivenessCheck(folder + "/" + fileName, imagePath, faceIndexes, videoPath); // continue to liveness check
                         skipLiveness = true;
                     } else {
                         handler.post(() -> {
@@ -874,7 +869,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
                     }
                 }
             } else {
-                startLivenessCheck(LogFormatter.joinPath(folder, "/", fileName), imagePath, faceIndexes, videoPath);
+                startLivenessCheck(folder + "/" + fileName, imagePath, faceIndexes, videoPath);
             }
         }
         // Cleared on every path, including the paths that started a retake or an error.
@@ -896,14 +891,14 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
             } catch (JSONException e) {
                 HVLogUtils.e(logTag, "a98dbad9c54b276388a0bfdb7eb2a241363b535ff3175051738d64367ab275c4" + Utils.getErrorMessage(e) + "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff", e);
                 if (SDKInternalConfig.getInstance().getErrorMonitoringService() != null)
-                    MessageBuilder.reportJsonError(e);
+                    MessageBuilder.reportJsonException(e);
             }
         }
         startLivenessRequest(path, imageName, faceIndexes, sessionId);
     }
 
     private void startLivenessRequest(String path, String imageName, List<Integer> faceIndexes, String sessionId) {
-        HVLogUtils.d(logTag, LogMessageBuilder.beginMessage("d952dab7e40e3941239235b711555cec738803ce932ea0582f6b87175b2e4d94", path, "17b5de34a05753a87cf51cea21eb3840e1e5c5dcf85f49efb2b6e0c6244d918e", imageName, "de7cad17460e53714cae705372f21125bb7aac75e06731f800fb165030fce246").append(faceIndexes).append("d698808831814efad1b5efbfc68dd822a212dd6fc4672026a04eb31127cc3588").append(sessionId).append("cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff").toString());
+        HVLogUtils.d(logTag, new StringBuilder("d952dab7e40e3941239235b711555cec738803ce932ea0582f6b87175b2e4d94").append(path).append("17b5de34a05753a87cf51cea21eb3840e1e5c5dcf85f49efb2b6e0c6244d918e").append(imageName).append("de7cad17460e53714cae705372f21125bb7aac75e06731f800fb165030fce246").append(faceIndexes).append("d698808831814efad1b5efbfc68dd822a212dd6fc4672026a04eb31127cc3588").append(sessionId).append("cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff").toString());
         if (faceConfig.getCPRCheckSessionHeaders() != null && view.getActivity() != null) {
             JSONObject cprBody = new JSONObject();
             dataRepository.checkCPRSession(view.getActivity(), faceConfig.getCPRCheckSessionHeaders(), cprBody, (error, response) -> {
@@ -951,13 +946,13 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
                     if (result != null && result.getHttpStatusCode() != null) {
                         if (SDKInternalConfig.getInstance().isShouldLogAnalyticsForThisUser() && SDKInternalConfig.getInstance().getAnalyticsTrackerService() != null) {
                             long timeDiff = timingUtils.getTimeDifferenceLong();
-                            SDKInternalConfig.getInstance().getAnalyticsTrackerService().a(response, path, timeDiff);
+                            SDKInternalConfig.getInstance().getAnalyticsTrackerService().onSelfieApiResponseReceived(response, path, timeDiff);
                         }
                         handleLivenessResponse(response, path);
                     } else {
                         HVError error = createHVError(14, "Internal server error has occurred.");
                         if (SDKInternalConfig.getInstance().isShouldLogAnalyticsForThisUser() && SDKInternalConfig.getInstance().getAnalyticsTrackerService() != null) {
-                            SDKInternalConfig.getInstance().getAnalyticsTrackerService().a((LivenessResponse) null, error);
+                            SDKInternalConfig.getInstance().getAnalyticsTrackerService().onSelfieApiCallFailed((LivenessResponse) null, error);
                         }
                         finishLivenessError(error, (LivenessResponse) null);
                     }
@@ -970,7 +965,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
                 view.setProcessing(true);
                 HVError error = createHVError(12, view.getString(R.string.network_error));
                 if (SDKInternalConfig.getInstance().isShouldLogAnalyticsForThisUser() && SDKInternalConfig.getInstance().getAnalyticsTrackerService() != null) {
-                    SDKInternalConfig.getInstance().getAnalyticsTrackerService().a((LivenessResponse) null, error);
+                    SDKInternalConfig.getInstance().getAnalyticsTrackerService().onSelfieApiCallFailed((LivenessResponse) null, error);
                 }
                 // With the retry dialog enabled, the flow stays open for resumePendingLiveness
                 // instead of finishing.
@@ -993,20 +988,20 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
                     if (responseError != null && responseError.contains("Certificate pinning")) {
                         error = createHVError(15, view.getString(R.string.ssl_error));
                         if (SDKInternalConfig.getInstance().isShouldLogAnalyticsForThisUser() && SDKInternalConfig.getInstance().getAnalyticsTrackerService() != null)
-                            SDKInternalConfig.getInstance().getAnalyticsTrackerService().a("Selfie - Capture API Call Failed - SSL Pinning Error", getFaceConfig().getLivenessEndpoint(), error);
+                            SDKInternalConfig.getInstance().getAnalyticsTrackerService().onNetworkErrorTracked("Selfie - Capture API Call Failed - SSL Pinning Error", getFaceConfig().getLivenessEndpoint(), error);
                     } else {
                         error = createHVError(responseCode, responseError);
                     }
                     if (SDKInternalConfig.getInstance().isShouldLogAnalyticsForThisUser() && SDKInternalConfig.getInstance().getAnalyticsTrackerService() != null) {
-                        SDKInternalConfig.getInstance().getAnalyticsTrackerService().a((LivenessResponse) null, error);
+                        SDKInternalConfig.getInstance().getAnalyticsTrackerService().onSelfieApiCallFailed((LivenessResponse) null, error);
                     }
 
                     finishLivenessError(error, (LivenessResponse) null);
                 } catch (Exception e) {
-                    MessageBuilder.reportWithMessage(e, new StringBuilder("7db93e89d4297516a7cbb13a1166cedff8a957ef049a54610b4604c9027aec287a3a31c25cc85ebf5fc9e69ccbc53dfc01c8dc78e0a5bbf9fc798ed723cd60fa"), "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff", logTag, e);
+                    MessageBuilder.logException(e, new StringBuilder("7db93e89d4297516a7cbb13a1166cedff8a957ef049a54610b4604c9027aec287a3a31c25cc85ebf5fc9e69ccbc53dfc01c8dc78e0a5bbf9fc798ed723cd60fa"), "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff", logTag, e);
                     Utils.getErrorMessage(e);
                     if (SDKInternalConfig.getInstance().getErrorMonitoringService() != null) {
-                        MessageBuilder.reportError(e);
+                        MessageBuilder.reportException(e);
                     }
                 }
             }
@@ -1031,7 +1026,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
         } catch (Exception e) {
             HVLogUtils.e(logTag, "45a14b01c782bc614970c29c864e0ff4ee2c1a5f08da04f6a1063b1f55447b4f" + Utils.getErrorMessage(e) + "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff", e);
             if (SDKInternalConfig.getInstance().getErrorMonitoringService() != null) {
-                MessageBuilder.reportError(e);
+                MessageBuilder.reportException(e);
             }
         }
     }
@@ -1053,7 +1048,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
     public void finishLivenessError(HVError error, LivenessResponse livenessResponse) {
         HVLogUtils.d(logTag, "11f72c914825c8f7c7e7bfce8419b320bf6f5183f0d652bff14f2b8366ca5365" + error + "2c9fa0c365f65350382dc673405dc0301bf6d4efff47566ea178ab33350fb640" + livenessResponse + "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff");
         if (SDKInternalConfig.getInstance().isShouldLogAnalyticsForThisUser() && SDKInternalConfig.getInstance().getAnalyticsTrackerService() != null) {
-            SDKInternalConfig.getInstance().getAnalyticsTrackerService().a(error, livenessResponse, getFaceConfig());
+            SDKInternalConfig.getInstance().getAnalyticsTrackerService().onLivenessErrorUnused(error, livenessResponse, getFaceConfig());
         }
         this.view.playLottie(true, "", (String) null, HVLottieHelper.State.TRANSITION, () -> {
             showFailureLottie(livenessResponse, error);
@@ -1098,7 +1093,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
                 res = h_response.getResponse();
                 if (livenessMode == HVFaceConfig.LivenessMode.TEXTURELIVENESS) {
                     if (SDKInternalConfig.getInstance().isShouldLogAnalyticsForThisUser()) {
-                        SDKInternalConfig.getInstance().getAnalyticsTrackerService().a(h_response, getFaceConfig(), livenessDuration);
+                        SDKInternalConfig.getInstance().getAnalyticsTrackerService().onLivenessResultUnused(h_response, getFaceConfig(), livenessDuration);
                     }
                 }
             }
@@ -1161,12 +1156,12 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
             } catch (Exception e2) {
                 Utils.getErrorMessage(e2);
                 if (SDKInternalConfig.getInstance().getErrorMonitoringService() != null)
-                    SDKInternalConfig.getInstance().getErrorMonitoringService().a(e2);
+                    SDKInternalConfig.getInstance().getErrorMonitoringService().captureException(e2);
             }
             if (faceCaptured && getFaceConfig().isFaceDetectionDisabled()) SDKInternalConfig.getInstance().setFaceDetectionOn(true);
             postFinish(error, responseWithRetakeAttempts);
         } catch (Exception e2) {
-            if (MessageBuilder.resolveCause(e2) != null) MessageBuilder.reportError(e2);
+            if (MessageBuilder.getErrorMonitor(e2) != null) MessageBuilder.reportException(e2);
         }
     }
 
@@ -1194,9 +1189,9 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
                     if (jsonResponse.has("result")) response = jsonResponse;
                 }
             } catch (JSONException e) {
-                MessageBuilder.reportJsonWithMessage(e, new StringBuilder("2ba7a6d2e7e02c289a33cd0eb3889b0e3ad3cd5964627baa3a7aa959b01a98f77a3a31c25cc85ebf5fc9e69ccbc53dfc01c8dc78e0a5bbf9fc798ed723cd60fa"), "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff", logTag, e);
-                if (MessageBuilder.resolveJsonCause(e) != null) {
-                    MessageBuilder.reportJsonError(e);
+                MessageBuilder.logJsonException(e, new StringBuilder("2ba7a6d2e7e02c289a33cd0eb3889b0e3ad3cd5964627baa3a7aa959b01a98f77a3a31c25cc85ebf5fc9e69ccbc53dfc01c8dc78e0a5bbf9fc798ed723cd60fa"), "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff", logTag, e);
+                if (MessageBuilder.getJsonErrorMonitor(e) != null) {
+                    MessageBuilder.reportJsonException(e);
                 }
             }
         }
@@ -1231,7 +1226,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
             HVLogUtils.e(logTag, "44b749de8ccd07787ca7a14824bb18ec142cc2fe362ae1f061d8b9f146623c4f" + h_response + "be093fca8073f32f082b876b9f8ce2fc7e3c3c4e502d3a8d83a3baf838eddceb" + faceImagePath + "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff7a3a31c25cc85ebf5fc9e69ccbc53dfc01c8dc78e0a5bbf9fc798ed723cd60fa" + Utils.getErrorMessage(e) + "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff", e);
             Utils.getErrorMessage(e);
             if (SDKInternalConfig.getInstance().getErrorMonitoringService() != null) {
-                SDKInternalConfig.getInstance().getErrorMonitoringService().a(e);
+                SDKInternalConfig.getInstance().getErrorMonitoringService().captureException(e);
             }
         } finally {
             // Copied into an effectively final local so the lambda can capture it.
@@ -1263,7 +1258,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
     }
 
     private void startRetakeActivity(String imageLocation, String message) {
-        HVLogUtils.d(logTag, LogMessageBuilder.beginSimpleMessage("caf6bbb78e32f371bd280ba3389f42a6449eefeb8b3e6603b8985483b1fdbe88", imageLocation, "45ee74d2fadc645494ae226444ff473bcf6817732fe682b1dd2a2bc4cc1770aa", message, "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff"));
+        HVLogUtils.d(logTag, "caf6bbb78e32f371bd280ba3389f42a6449eefeb8b3e6603b8985483b1fdbe88" + imageLocation + "45ee74d2fadc645494ae226444ff473bcf6817732fe682b1dd2a2bc4cc1770aa" + message + "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff");
         // The retake resets the state so the next capture needs a fresh detection when detection
         // is on.
         faceDetectionState = SDKInternalConfig.getInstance().isFaceDetectionOn() ? FaceConstants.FaceDetectionState.FACE_NOT_DETECTED : FaceConstants.FaceDetectionState.FACE_DETECTED;
@@ -1298,8 +1293,8 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
             if (metadataRetriever != null) metadataRetriever.release();
             faceCaptureCallback = null;
         } catch (Exception e) {
-            MessageBuilder.reportWithMessage(e, new StringBuilder("24ab9e70bf7470aed477c6165422475677c09c3e1e83d14cd9ae71ca913a85077a3a31c25cc85ebf5fc9e69ccbc53dfc01c8dc78e0a5bbf9fc798ed723cd60fa"), "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff", logTag, e);
-            if (MessageBuilder.resolveCause(e) != null) MessageBuilder.reportError(e);
+            MessageBuilder.logException(e, new StringBuilder("24ab9e70bf7470aed477c6165422475677c09c3e1e83d14cd9ae71ca913a85077a3a31c25cc85ebf5fc9e69ccbc53dfc01c8dc78e0a5bbf9fc798ed723cd60fa"), "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff", logTag, e);
+            if (MessageBuilder.getErrorMonitor(e) != null) MessageBuilder.reportException(e);
         }
     }
 

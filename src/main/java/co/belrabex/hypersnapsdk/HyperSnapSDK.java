@@ -38,6 +38,24 @@ public final class HyperSnapSDK {
     }
 
     private final HyperSnapSDKConfig hyperSnapSDKConfig = new HyperSnapSDKConfig();
+    private static final FaceCaptureMetaData faceCaptureMetaData = new FaceCaptureMetaData();
+
+    /** What the face captures of this run saw: whether any of them detected a face. */
+    public static final class FaceCaptureMetaData {
+        private volatile boolean faceDetected;
+
+        public boolean isFaceDetected() {
+            return faceDetected;
+        }
+
+        public void setFaceDetected(boolean faceDetected) {
+            this.faceDetected = faceDetected;
+        }
+    }
+
+    public static FaceCaptureMetaData getFaceCaptureMetaData() {
+        return faceCaptureMetaData;
+    }
 
     private HyperSnapSDK() {
     }

@@ -3,18 +3,13 @@ package co.belrabex.hypersnapsdk;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import co.belrabex.hypersnapsdk.listeners.LocationProviderCallback;
 import co.belrabex.hypersnapsdk.utils.HVLogUtils;
 import co.belrabex.hypersnapsdk.utils.Utils;
-
-import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.LocationResult;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Process-wide singleton around the location client. It holds one listener and forwards location
@@ -24,21 +19,19 @@ public class LocationTracker {
     private static final String LOG_TAG = "co.belrabex.hypersnapsdk.x0";
     private final Context appContext;
     private static LocationTracker instance;
-    private final t6.a_2 locationClient;
+    // Play Services' fused location client can't be had (Google's repository only): the platform's
+    // LocationManager stands in its place, with the GPS provider.
+    private final LocationManager locationClient;
     private LocationProviderCallback callback;
     private boolean locationUpdatesActive = false;
     /**
-     * Forwards only the newest location in each batch, which is the last list entry, or null when
-     * the batch is empty. Updates that arrive with no listener set are dropped.
+     * Forwards each new location. Updates that arrive with no listener set are dropped.
      */
-    private final t6.c_2 locationCallback = new t6.c_2() {
+    private final LocationListener locationCallback = new LocationListener() {
         @Override
-        public void onLocationResult(LocationResult locationResult) {
+        public void onLocationChanged(Location location) {
             if (callback != null) {
-                callback.onResult(
-                        locationResult.a.size() == 0 ? null :
-                                (Location) locationResult.a.get(locationResult.a.size() - 1)
-                );
+                callback.onResult(location);
             }
         }
     };
@@ -48,12 +41,7 @@ public class LocationTracker {
     private LocationTracker(Context context) {
         // Keeps the application context so the singleton does not hold on to an activity.
         this.appContext = context.getApplicationContext();
-        // Fused location client built directly from the location API
-        int servicesConstant = t6.d_2.a;
-        q3.e_2 api = m6.a_2.l;
-        O5.a_2 apiOptions = O5.b_2.r1;
-        O5.e_2 settings = O5.e_2.c;
-        this.locationClient = new m6.a_2(appContext, null, api, apiOptions, settings);
+        this.locationClient = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
 
     }
 
@@ -72,23 +60,11 @@ public class LocationTracker {
     public Location fetchLastLocation() {
         HVLogUtils.d(LOG_TAG, "91b268e2f99dac8f70811a9c46e7a44a4589f60314a1c9f253c9cebb51549858");
         try {
-            // Reads the last known location; the result arrives asynchronously
-            O5.f_2 api = (m6.a_2) locationClient;
-            P5.n_2 callBuilder = P5.n_2.b();
-            callBuilder.c = d8.b_2.b;
-            callBuilder.b = 2414;
-            api.d(0, callBuilder.a()).e(new y6.d_2() {
-                public void handleLocation(Location location) {
-                    if (location != null) {
-                        lastLocation = location;
-                    }
-                }
-
-                @Override
-                public void onSuccess(Object o) {
-                    handleLocation((Location) o);
-                }
-            });
+            // Reads the last known location
+            Location location = locationClient.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (location != null) {
+                lastLocation = location;
+            }
         } catch (NoClassDefFoundError noClassDefFoundError) {
             // Catching NoClassDefFoundError lets an app without the location classes keep running.
             // The method then returns whatever location was stored before.
@@ -126,15 +102,7 @@ public class LocationTracker {
         locationUpdatesActive = true;
         try {
             // Updates are delivered on the main looper, so the listener runs on the UI thread.
-            LocationRequest locationRequest = new LocationRequest();
-            locationRequest.o(5000);
-            locationRequest.c = 1000;
-            locationRequest.d = 500;
-            t6.l.a(100);
-            locationRequest.a = 100;
-            final List<LocationRequest> locationRequests = new ArrayList<>();
-            locationRequests.add(locationRequest);
-            ((m6.a_2) locationClient).f(locationRequest, locationCallback, Looper.getMainLooper());
+            locationClient.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0f, locationCallback, Looper.getMainLooper());
         } catch (NoClassDefFoundError noClassDefFoundError) {
             HVLogUtils.e(LOG_TAG, "617ae83a0478b9c7ef0bea4cede245f43ac24c248bd57f837213ee4b3bbfea057a3a31c25cc85ebf5fc9e69ccbc53dfc01c8dc78e0a5bbf9fc798ed723cd60fa" +
                             (Utils.getErrorMessage(noClassDefFoundError)) + "cfae0d4" +
@@ -153,7 +121,7 @@ public class LocationTracker {
                 "d6e");
         try {
             if (locationClient != null && locationUpdatesActive) {
-                ((m6.a_2) locationClient).e(locationCallback);
+                locationClient.removeUpdates(locationCallback);
                 locationUpdatesActive = false;
             }
         } catch (NoClassDefFoundError noClassDefFoundError) {

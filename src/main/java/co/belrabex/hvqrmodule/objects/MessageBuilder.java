@@ -38,4 +38,9 @@ public final class MessageBuilder {
     public static void reportJsonException(JSONException error) {
         reportException(error);
     }
+
+    /** Logs prefix + value + suffix at debug level under tag. */
+    public static void logDebug(String prefix, Object value, String suffix, String tag) {
+        HVLogUtils.d(tag, prefix + value + suffix);
+    }
 }

@@ -7,7 +7,6 @@ import co.belrabex.hyperkyc.HyperKycBaseActivity
 import co.belrabex.hyperkyc.NfcInstructionFragment
 import co.belrabex.hyperkyc.StartBarcodeFlowCoroutine
 import co.belrabex.hyperkyc.StartDocFlowCoroutine
-import co.belrabex.hyperkyc.StartFaceFlowCoroutine
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hypersnapsdk.HyperSnapSDK
 import co.belrabex.hypersnapsdk.objects.ExternalConfigs
@@ -22,9 +21,6 @@ class HKMainActivity : HyperKycBaseActivity() {
 
     suspend fun startDocFlow(docUIState: WorkflowUIState.DocCapture) =
         coroutineScope(StartDocFlowCoroutine(this, docUIState, null))
-
-    suspend fun startFaceFlow(faceUIState: WorkflowUIState.FaceCapture) =
-        coroutineScope(StartFaceFlowCoroutine(this, faceUIState, null))
 
     fun handleDocModuleFailure(docFlowUIState: WorkflowUIState.DocCapture) {
         logv(

@@ -38,7 +38,9 @@ import co.belrabex.hyperkyc.NetworkUtils
 import co.belrabex.hyperkyc.NfcInstructionFragment
 import co.belrabex.hyperkyc.R
 import co.belrabex.hyperkyc.SecureFlagSetter
+import co.belrabex.hyperkyc.HandleFaceModuleFailureCoroutine
 import co.belrabex.hyperkyc.StartBarcodeFlowCoroutine
+import co.belrabex.hyperkyc.StartFaceFlowCoroutine
 import co.belrabex.hyperkyc.StringLookup
 import co.belrabex.hyperkyc.SyntheticSuffixKt
 import co.belrabex.hyperkyc.TextAppender
@@ -726,6 +728,19 @@ class HKMainActivity : HyperKycBaseActivity() {
      */
     suspend fun startBarcodeFlow(barcodeUIState: WorkflowUIState.BarcodeCapture) =
         coroutineScope { StartBarcodeFlowCoroutine(this@HKMainActivity, barcodeUIState)(this) }
+
+    suspend fun startFaceFlow(faceUIState: WorkflowUIState.FaceCapture) =
+        coroutineScope { StartFaceFlowCoroutine(this@HKMainActivity, faceUIState)(this) }
+
+    /** The face module failed on the network: the workflow screen offers to run it again. */
+    fun handleFaceModuleFailure(faceFlowUIState: WorkflowUIState.FaceCapture) {
+        logD("handleFaceModuleFailure() called with faceFlowUIState = $faceFlowUIState")
+        handleModuleFailure { HandleFaceModuleFailureCoroutine(this, faceFlowUIState)() }
+    }
+
+    suspend fun processFaceCapture(capture: WorkflowUIState.FaceCapture) {
+        startFaceFlow(capture)
+    }
 
     internal fun processHVBridgeError(method: String, t: Throwable, errorCode: Int?, errorMsg: String?) {
         logD("processHVBridgeError() called with: method = $method, t = $t, errorCode = $errorCode, errorMsg = $errorMsg")

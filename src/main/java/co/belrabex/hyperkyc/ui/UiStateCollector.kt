@@ -19,6 +19,7 @@ class UiStateCollector(
             is WorkflowUIState.BarcodeCapture -> scope.launch { activity.startBarcodeFlow(value) }
             is WorkflowUIState.WebView -> scope.launch { activity.openWebView(value) }
             is WorkflowUIState.NFCReader -> activity.startNFCFlow(value)
+            is WorkflowUIState.FaceCapture -> scope.launch { activity.startFaceFlow(value) }
         }
     }
 }

@@ -23,10 +23,14 @@ import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import co.belrabex.hypersnapsdk.HyperSnapSDK;
-import co.belrabex.hypersnapsdk.LocationManagerHelper;
+import co.belrabex.hypersnapsdk.LocationTracker;
 import co.belrabex.hypersnapsdk.R;
 import co.belrabex.hypersnapsdk.helpers.LanguageHelper;
 import co.belrabex.hypersnapsdk.helpers.SDKInternalConfig;
@@ -56,11 +60,11 @@ abstract class SDKBaseActivity extends AppCompatActivity {
     private static final String LOG_TAG = "co.belrabex.hypersnapsdk.activities.a";
 
     MainUIThread mainUiThread;
-    protected K6.j_2 permissionDialog;
+    protected BottomSheetDialog permissionDialog;
     private OnBackInvokedCallback onBackInvokedCallback;
 
-    protected K6.j_2 networkRetryDialog;
-    private k.g_2 closeAlertDialog;
+    protected BottomSheetDialog networkRetryDialog;
+    private AlertDialog closeAlertDialog;
     // Static, so the setting is shared by every activity built on this class for the life of the
     // process.
     protected static boolean cameraPermissionRequired = true;
@@ -129,19 +133,16 @@ abstract class SDKBaseActivity extends AppCompatActivity {
         if (null == description)
             description = getString(R.string.hv_close_alert_desc);
 
-        D1.B_2 builder = new D1.B_2(this);
-        k.d_2 alertParams = (k.d_2) builder.c;
-        alertParams.d = title;
-        alertParams.f = description;
-        alertParams.k = false;
-        alertParams.g = getString(R.string.hv_close_alert_positive_action);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle(title);
+        builder.setMessage(description);
+        builder.setCancelable(false);
         // Confirming close takes the same path as a non-closable activity. The negative button's
         // listener does nothing.
-        alertParams.h = (dialog, which) -> proceedAfterDialog(dialog, which);
-        alertParams.i = getString(R.string.hv_close_alert_negative_action);
-        alertParams.j = (dialog, which) -> ignoreDialogClick(dialog, which);
+        builder.setPositiveButton(getString(R.string.hv_close_alert_positive_action), (dialog, which) -> proceedAfterDialog(dialog, which));
+        builder.setNegativeButton(getString(R.string.hv_close_alert_negative_action), (dialog, which) -> ignoreDialogClick(dialog, which));
 
-        closeAlertDialog = builder.o();
+        closeAlertDialog = builder.create();
         closeAlertDialog.show();
     }
 
@@ -213,7 +214,7 @@ abstract class SDKBaseActivity extends AppCompatActivity {
             releaseLocationResources();
         }
         if (HyperSnapSDK.getInstance().getHyperSnapSDKConfig().isShouldUseSensorBiometrics() && SDKInternalConfig.getInstance().getHvSensorBiometrics() != null) {
-            SDKInternalConfig.getInstance().getHvSensorBiometrics().H();
+            SDKInternalConfig.getInstance().getHvSensorBiometrics().pause();
         }
 
     }
@@ -226,7 +227,7 @@ abstract class SDKBaseActivity extends AppCompatActivity {
         // Sensor biometrics resume only after the remote config fetch is done, while onPause
         // pauses them without that check.
         if (SDKInternalConfig.getInstance().isRemoteConfigFetchDone() && HyperSnapSDK.getInstance().getHyperSnapSDKConfig().isShouldUseSensorBiometrics() && SDKInternalConfig.getInstance().getHvSensorBiometrics() != null) {
-            SDKInternalConfig.getInstance().getHvSensorBiometrics().O();
+            SDKInternalConfig.getInstance().getHvSensorBiometrics().resume();
         }
 
     }
@@ -256,8 +257,8 @@ abstract class SDKBaseActivity extends AppCompatActivity {
     private void releaseLocationResources() {
         HVLogUtils.d(LOG_TAG, "188023c64583a6c7a3929899d1068e9205957e5d3e59598dfc8949c733620d6e");
         try {
-            LocationManagerHelper.getInstance(this).stopLocationUpdates();
-            LocationManagerHelper.release();
+            LocationTracker.getInstance(this).stopLocationUpdates();
+            LocationTracker.release();
         } catch (NoClassDefFoundError noClassDefFoundError) {
             HVLogUtils.e(LOG_TAG, "15de6acc81a1959a039ae3a603ea7fdfabde973d9b56d910504c814b0e6e60e4" + Utils.getErrorMessage(noClassDefFoundError)
                     + "cfae0d4248f7142f7b17f826cd7a519280e312577690e957830d23dcf35a3fff", noClassDefFoundError);
@@ -466,8 +467,8 @@ abstract class SDKBaseActivity extends AppCompatActivity {
 
 
         // The field is overwritten on each call, so only the latest permission dialog is tracked.
-        permissionDialog = new K6.j_2(this);
-        permissionDialog.j = true;
+        permissionDialog = new BottomSheetDialog(this);
+        permissionDialog.setDismissWithAnimation(true);
         View layout = getLayoutInflater().inflate(R.layout.hv_dialog_perm_prompt_layout, null, false);
 
         bindBrandingViews(layout);
@@ -525,8 +526,8 @@ abstract class SDKBaseActivity extends AppCompatActivity {
 
         // The field is overwritten on each call, so only the latest retry dialog is tracked and
         // dismissed in onDestroy.
-        networkRetryDialog = new K6.j_2(this);
-        networkRetryDialog.j = true;
+        networkRetryDialog = new BottomSheetDialog(this);
+        networkRetryDialog.setDismissWithAnimation(true);
         View layout = getLayoutInflater().inflate(R.layout.hv_dialog_network_retry_prompt_layout, null, false);
 
         bindBrandingViews(layout);
@@ -574,7 +575,7 @@ abstract class SDKBaseActivity extends AppCompatActivity {
     public static void saveResultAndCleanup(String kind, File resultDir, HVError error, HVResponse response) {
 
         if (HyperSnapSDK.getInstance().getHyperSnapSDKConfig().isShouldUseSensorBiometrics() && SDKInternalConfig.getInstance().getHvSensorBiometrics() != null) {
-            SDKInternalConfig.getInstance().getHvSensorBiometrics().P();
+            SDKInternalConfig.getInstance().getHvSensorBiometrics().stop();
         }
         SPHelper.clearAttemptsCountForFaceNotPresent();
         SPHelper.clearAttemptsCountForStaticVideo();

@@ -15,6 +15,30 @@ public final class SDKInternalConfig {
     private AnalyticsListener analyticsTrackerService;
     private ErrorMonitoringService errorMonitoringService;
     private HvSensorBiometrics hvSensorBiometrics;
+    private boolean faceDetectionOn = true;
+    private FaceDetectionProcessor faceDetectionProcessor = FaceDetectionProcessor.NPD;
+    private boolean shouldDoImageInjectionChecks;
+    private final RemoteConfig remoteConfig = new RemoteConfig();
+
+    /** Which face detector reads the camera's frames. */
+    public enum FaceDetectionProcessor {
+        NPD,
+        MLKIT
+    }
+
+    /** The capture settings the backend's remote config turns on; all off by default. */
+    public static final class RemoteConfig {
+        private boolean retakeOnStaticVideo;
+        private boolean useIpToGeo;
+
+        public boolean isRetakeOnStaticVideo() {
+            return retakeOnStaticVideo;
+        }
+
+        public boolean isUseIpToGeo() {
+            return useIpToGeo;
+        }
+    }
 
     private SDKInternalConfig() {
     }
@@ -45,5 +69,39 @@ public final class SDKInternalConfig {
 
     public HvSensorBiometrics getHvSensorBiometrics() {
         return hvSensorBiometrics;
+    }
+
+    /** The capture screens don't wait for a remote config: theirs is the default one above. */
+    public boolean isRemoteConfigFetchDone() {
+        return true;
+    }
+
+    public boolean isDefaultRemoteConfigFetchDone() {
+        return true;
+    }
+
+    public boolean isFaceDetectionOn() {
+        return faceDetectionOn;
+    }
+
+    public void setFaceDetectionOn(boolean faceDetectionOn) {
+        this.faceDetectionOn = faceDetectionOn;
+    }
+
+    public FaceDetectionProcessor getFaceDetectionProcessor() {
+        return faceDetectionProcessor;
+    }
+
+    /** CameraX can't be used by the face screen in this build: it runs on android.hardware.Camera. */
+    public boolean shouldUseCameraX() {
+        return false;
+    }
+
+    public boolean isShouldDoImageInjectionChecks() {
+        return shouldDoImageInjectionChecks;
+    }
+
+    public RemoteConfig getRemoteConfig() {
+        return remoteConfig;
     }
 }

@@ -61,6 +61,10 @@ public final class HyperSnapUIConfigUtil {
         if (imageView != null) imageView.setImageTintList(ColorStateList.valueOf(isDark() ? Color.WHITE : Color.parseColor("#1A1A1A")));
     }
 
+    public void customiseCloseButtonIcon(ImageView imageView) {
+        if (imageView != null) imageView.setImageTintList(ColorStateList.valueOf(isDark() ? Color.WHITE : Color.parseColor("#1A1A1A")));
+    }
+
     /** The client logo shows only when it has an image. */
     public void customiseClientLogo(ImageView imageView) {
         if (imageView != null) imageView.setVisibility(imageView.getDrawable() != null ? View.VISIBLE : View.GONE);

@@ -1,13 +1,9 @@
 package co.belrabex.hypersnapsdk.utils;
 
-import graphics.AnalyticsTracker;
-
-import view.InsetsHolder;
-import view.ViewInsetsHelper;
-import view.WindowInsetsControllerHolder;
-import view.WindowInsetsHelper;
-
-import listeners.InsetsListener;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import android.graphics.Rect;
 import android.os.Build;
@@ -17,23 +13,23 @@ import android.view.Window;
 public class InsetUtils {
 
     // Reapplies the original padding stored in the view's tag, extended by the current insets.
-    private static InsetsHolder restoreTaggedPadding(
+    private static WindowInsetsCompat restoreTaggedPadding(
         int listener,
         View view,
-        InsetsHolder insets
+        WindowInsetsCompat insets
     ) {
         // The tag must hold the Rect that applySystemInsets stores. Without it, tag is null and
         // reading tag.left throws.
         Rect tag = (Rect)view.getTag(listener);
 
-        AnalyticsTracker insetValues = insets.impl.getInsets(519);
+        Insets insetValues = insets.getInsets(519);
         // Padding is always the stored original plus the current insets, so repeated inset
         // dispatches never accumulate.
         view.setPadding(tag.left + insetValues.left, tag.top + insetValues.top, tag.right + insetValues.right, tag.bottom + insetValues.bottom);
         return insets;
     }
 
-    public static InsetsHolder applyInsetsPadding(int listener, View view, InsetsHolder insets) {
+    public static WindowInsetsCompat applyInsetsPadding(int listener, View view, WindowInsetsCompat insets) {
         return restoreTaggedPadding(listener, view, insets);
     }
 
@@ -41,9 +37,9 @@ public class InsetUtils {
         // Runs only when the device is on API 35+ and the app also targets 35+.
         if (Build.VERSION.SDK_INT >= 35 && view.getContext().getApplicationInfo().targetSdkVersion >= 35) {
             HVLogUtils.d("InsetUtils", "bf0213688167231f3c6702a0692d85cf25eed86a7ea8971d038ec0298923e961");
-            WindowInsetsControllerHolder controller = WindowInsetsHelper.getWindowInsetsController(window.getDecorView());
+            WindowInsetsControllerCompat controller = ViewCompat.getWindowInsetsController(window.getDecorView());
             if (controller != null) {
-                controller.impl.setLightStatusBars(true);
+                controller.setAppearanceLightStatusBars(true);
             }
 
             // The original padding is captured only once, so later calls never save padding
@@ -53,7 +49,7 @@ public class InsetUtils {
                 view.setTag(listener, new Rect(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom()));
             }
 
-            ViewInsetsHelper.setInsetsListener(view, new InsetsListener(listener, 7));
+            ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> applyInsetsPadding(listener, v, insets));
         }
     }
 }

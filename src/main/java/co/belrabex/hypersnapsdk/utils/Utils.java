@@ -1,5 +1,12 @@
 package co.belrabex.hypersnapsdk.utils;
 
+import android.app.Activity;
+import android.content.Context;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaMuxer;
 import android.util.Xml;
 
 import org.json.JSONArray;
@@ -10,13 +17,19 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.math.BigInteger;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
+import java.util.Date;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 public final class Utils {
@@ -33,6 +46,66 @@ public final class Utils {
         if (throwable == null) return "";
         String message = throwable.getLocalizedMessage();
         return message != null ? message : throwable.getClass().getName();
+    }
+
+    /** True while the activity is neither finishing nor destroyed. */
+    public static boolean isActivityActive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /** Whole minutes from date to now. */
+    public static long timeDifferenceInMinutes(Date date) {
+        return TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis() - date.getTime());
+    }
+
+    /** The video's length in ms; 0 when there is no such file or it can't be read. */
+    public static Long getVideoDuration(String path, Context context, MediaMetadataRetriever retriever) {
+        if (path == null || !new File(path).isFile()) return 0L;
+        try {
+            retriever.setDataSource(path);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration == null ? 0L : Long.parseLong(duration);
+        } catch (RuntimeException e) {
+            HVLogUtils.e("Utils", "getVideoDuration() failed for " + path + ": " + getErrorMessage(e), e);
+            return 0L;
+        }
+    }
+
+    /** Copies the first `seconds` of the video at src to dst, every track, without re-encoding. */
+    public static void trimVideo(String src, String dst, int seconds) throws IOException {
+        MediaExtractor extractor = new MediaExtractor();
+        MediaMuxer muxer = null;
+        try {
+            extractor.setDataSource(src);
+            muxer = new MediaMuxer(dst, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            Map<Integer, Integer> tracks = new HashMap<>();
+            int bufferSize = 1 << 20;
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                MediaFormat format = extractor.getTrackFormat(i);
+                extractor.selectTrack(i);
+                tracks.put(i, muxer.addTrack(format));
+                if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
+                    bufferSize = Math.max(bufferSize, format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
+                }
+            }
+            muxer.start();
+            long endUs = TimeUnit.SECONDS.toMicros(seconds);
+            ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            while (true) {
+                info.size = extractor.readSampleData(buffer, 0);
+                if (info.size < 0 || extractor.getSampleTime() > endUs) break;
+                info.offset = 0;
+                info.presentationTimeUs = extractor.getSampleTime();
+                info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
+                muxer.writeSampleData(tracks.get(extractor.getSampleTrackIndex()), buffer, info);
+                extractor.advance();
+            }
+            muxer.stop();
+        } finally {
+            extractor.release();
+            if (muxer != null) muxer.release();
+        }
     }
 
     /**

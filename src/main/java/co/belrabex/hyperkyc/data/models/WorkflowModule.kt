@@ -29,6 +29,8 @@ class WorkflowModule(
         /** NFC: the key to the chip, as in the MRZ (dates YYMMDD); references are filled in. */
         val documentNumber: String? = null,
         val dateOfBirth: String? = null,
-        val dateOfExpiry: String? = null
+        val dateOfExpiry: String? = null,
+        /** Face: the liveness answer's HTTP statuses that count as a success (default 200). */
+        val allowedStatusCodes: List<Int>? = null
     )
 }

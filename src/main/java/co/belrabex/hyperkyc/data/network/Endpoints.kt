@@ -18,4 +18,18 @@ object Endpoints {
     fun captureConfig(appId: String) = "${baseUrl}capture-config/$appId"
 
     fun analytics() = "${baseUrl}analytics/events"
+
+    /** The selfie liveness check a face module calls when it names no url of its own. */
+    @JvmStatic
+    fun livenessCheck() = "${baseUrl}v1/checkLiveness"
+
+    @JvmStatic
+    fun cprCheckSession() = "${baseUrl}v1/checkCPRSession"
+
+    @JvmStatic
+    fun ipToGeo() = "${baseUrl}v1/ipToGeo"
+
+    /** A module's url as given, or under the base URL when it is a path. */
+    @JvmStatic
+    fun absolute(url: String) = if (url.startsWith("http")) url else baseUrl + url
 }

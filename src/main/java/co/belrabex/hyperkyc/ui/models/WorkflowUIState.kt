@@ -46,4 +46,16 @@ sealed class WorkflowUIState : Serializable {
         val dateOfBirth: String,
         val dateOfExpiry: String
     ) : WorkflowUIState()
+
+    /**
+     * A face module: a selfie sent to the liveness API at [url] with [headers]; instructions
+     * first when [showInstruction]. The answer's HTTP status must be one of [allowedStatusCodes].
+     */
+    data class FaceCapture(
+        override val tag: String,
+        val url: String,
+        val headers: Map<String, String>,
+        val showInstruction: Boolean,
+        val allowedStatusCodes: List<Int>
+    ) : WorkflowUIState()
 }

@@ -1,5 +1,7 @@
 package co.belrabex.hyperkyc.data.models.result
 
+import co.belrabex.hypersnapsdk.objects.HVResponse
+import com.google.gson.Gson
 import java.io.Serializable
 import okhttp3.Response
 
@@ -9,9 +11,10 @@ class HyperKycData : Serializable {
     val barcodeData = LinkedHashMap<String, BarcodeData>()
     val webviewData = LinkedHashMap<String, WebviewData>()
     val nfcData = LinkedHashMap<String, NFCData>()
+    val faceData = LinkedHashMap<String, FaceData>()
 
     override fun toString() =
-        "HyperKycData(apiData=$apiData, barcodeData=$barcodeData, webviewData=$webviewData, nfcData=$nfcData)"
+        "HyperKycData(apiData=$apiData, barcodeData=$barcodeData, webviewData=$webviewData, nfcData=$nfcData, faceData=$faceData)"
 
     /** A web view module's result: what the page sent (or the browser's redirect), and the page it came from. */
     data class WebviewData(
@@ -42,4 +45,56 @@ class HyperKycData : Serializable {
 
     /** What an NFC module read from the document's chip: the MRZ stored in it (EF.DG1). */
     data class NFCData(val mrz: String) : Serializable
+
+    /**
+     * A face module's selfie: the liveness API's answer (body, headers, HTTP status), the selfie's
+     * files (the face crop sent, the full picture, any video), where and when it was taken, and how
+     * many pictures were sent for it (retakes included).
+     */
+    data class FaceData(
+        val responseBodyRaw: String?,
+        val statusCode: Int?,
+        val livenessResult: String?,
+        val croppedFaceImagePath: String?,
+        val fullFaceImagePath: String?,
+        val videoPath: String?,
+        val backendVideoUrl: String?,
+        val attemptsCount: Int?,
+        private val headers: Map<String, String>?,
+        private val latitude: Double?,
+        private val longitude: Double?,
+        private val submittedTimestamp: Long?
+    ) : Serializable {
+        fun responseHeaders(): Map<String, String>? = headers
+
+        fun latitude(): Double? = latitude
+
+        fun longitude(): Double? = longitude
+
+        fun submittedTimestamp(): Long? = submittedTimestamp
+
+        /** The answer's error text ("error" or "message" in its body), else [fallback]. */
+        fun errorMessage(fallback: String?): String? = responseBodyRaw
+            ?.let { runCatching { org.json.JSONObject(it) }.getOrNull() }
+            ?.let { body -> body.optString("error").ifEmpty { body.optString("message") }.ifEmpty { null } }
+            ?: fallback
+
+        companion object {
+            @Suppress("UNCHECKED_CAST")
+            fun from(gson: Gson, response: HVResponse) = FaceData(
+                responseBodyRaw = response.apiResult?.toString(),
+                statusCode = response.statusCode,
+                livenessResult = response.livenessResult,
+                croppedFaceImagePath = response.imageURI,
+                fullFaceImagePath = response.fullImageURI,
+                videoPath = response.videoUri?.ifEmpty { null },
+                backendVideoUrl = response.backendVideoUrl?.ifEmpty { null },
+                attemptsCount = response.attemptsCount,
+                headers = response.apiHeaders?.let { gson.fromJson(it.toString(), Map::class.java) as Map<String, String> },
+                latitude = response.latitude,
+                longitude = response.longitude,
+                submittedTimestamp = response.submittedTimestamp
+            )
+        }
+    }
 }

@@ -1,0 +1,12 @@
+package co.belrabex.hypersnapsdk.helpers;
+
+import android.os.SystemClock;
+
+/** Measures how long something took, from the moment it was made. */
+public class TimingUtils {
+    private final long start = SystemClock.elapsedRealtime();
+
+    public long getTimeDifferenceLong() {
+        return SystemClock.elapsedRealtime() - start;
+    }
+}
