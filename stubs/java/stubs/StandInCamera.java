@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
@@ -25,7 +26,10 @@ import org.robolectric.shadows.ShadowCamera;
  * pixels of an image file into NV21 preview frames of the camera's preview size, the image
  * centred on white, and hands one to the preview callback every 100 ms on the main thread, as a
  * camera pointed at that image would. The image: system property {@value #IMAGE_PROPERTY} (a
- * path), which {@link #show(File)} sets. With no image set, no frames come.
+ * path), which {@link #show(File)} sets. With no image set, no frames come. It is a device with
+ * two cameras, 0 facing back and 1 facing front; both see the same image. A picture
+ * (takePicture) is the image the same way, at the preview size, as a JPEG handed to the JPEG
+ * callback on the main thread; the preview stops for it, as a camera's does.
  */
 @Implements(Camera.class)
 public class StandInCamera extends ShadowCamera {
@@ -66,6 +70,37 @@ public class StandInCamera extends ShadowCamera {
         super.release();
     }
 
+    @Implementation
+    protected static int getNumberOfCameras() {
+        return 2;
+    }
+
+    @Implementation
+    protected static void getCameraInfo(int cameraId, Camera.CameraInfo cameraInfo) {
+        cameraInfo.facing = cameraId == 1 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+        cameraInfo.orientation = cameraId == 1 ? 270 : 90;
+    }
+
+    @Implementation
+    @Override
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        takePicture(shutter, raw, null, jpeg);
+    }
+
+    @Implementation
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                               Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
+        String path = System.getProperty(IMAGE_PROPERTY);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        super.stopPreview();
+        feeder = null;
+        byte[] picture = path == null ? null : toJpeg(new File(path), size.width, size.height);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (shutter != null) shutter.onShutter();
+            if (jpeg != null) jpeg.onPictureTaken(picture, camera);
+        });
+    }
+
     private void feedFrames(Handler mainThread) {
         String shownPath = null;
         byte[] frame = null;
@@ -90,8 +125,33 @@ public class StandInCamera extends ShadowCamera {
         }
     }
 
+    /** The image scaled to fit width x height on white, as a JPEG. */
+    static byte[] toJpeg(File imageFile, int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(view(imageFile, width, height), "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException("the stand-in camera can't write a JPEG", e);
+        }
+        return out.toByteArray();
+    }
+
     /** The image scaled to fit width x height on white, as an NV21 frame (grey: chroma at 128). */
     static byte[] toNv21(File imageFile, int width, int height) {
+        BufferedImage view = view(imageFile, width, height);
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int rgb = view.getRGB(x, y);
+                int luma = (299 * ((rgb >> 16) & 0xFF) + 587 * ((rgb >> 8) & 0xFF) + 114 * (rgb & 0xFF)) / 1000;
+                nv21[y * width + x] = (byte) luma;
+            }
+        }
+        Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
+        return nv21;
+    }
+
+    private static BufferedImage view(File imageFile, int width, int height) {
         BufferedImage image;
         try {
             image = ImageIO.read(imageFile);
@@ -109,16 +169,6 @@ public class StandInCamera extends ShadowCamera {
         graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
         graphics.drawImage(image, (width - w) / 2, (height - h) / 2, w, h, null);
         graphics.dispose();
-
-        byte[] nv21 = new byte[width * height * 3 / 2];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int rgb = view.getRGB(x, y);
-                int luma = (299 * ((rgb >> 16) & 0xFF) + 587 * ((rgb >> 8) & 0xFF) + 114 * (rgb & 0xFF)) / 1000;
-                nv21[y * width + x] = (byte) luma;
-            }
-        }
-        Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
-        return nv21;
+        return view;
     }
 }

@@ -10,7 +10,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.SpannedString;
@@ -435,7 +435,7 @@ public class HVFaceActivity extends SDKBaseActivity implements FaceCaptureUi, Su
     public void setImagePath(String path) {
         imagePath = path == null ? "" : path;
         capturedFace.setVisibility(imagePath.isEmpty() ? View.GONE : View.VISIBLE);
-        capturedFace.setImageURI(imagePath.isEmpty() ? null : Uri.fromFile(new File(imagePath)));
+        capturedFace.setImageBitmap(imagePath.isEmpty() ? null : BitmapFactory.decodeFile(imagePath));
     }
 
     @Override

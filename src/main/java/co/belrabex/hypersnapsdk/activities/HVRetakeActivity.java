@@ -1,6 +1,6 @@
 package co.belrabex.hypersnapsdk.activities;
 
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -33,7 +33,7 @@ public class HVRetakeActivity extends SDKBaseActivity {
     static void showImageFile(HVRetakeActivity activity, File file) {
         ImageView image = activity.findViewById(R.id.ivRetakeImage);
         image.setVisibility(View.VISIBLE);
-        image.setImageURI(Uri.fromFile(file));
+        image.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
     }
 
     @Override

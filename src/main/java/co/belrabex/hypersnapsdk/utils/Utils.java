@@ -73,6 +73,7 @@ public final class Utils {
 
     /** Copies the first `seconds` of the video at src to dst, every track, without re-encoding. */
     public static void trimVideo(String src, String dst, int seconds) throws IOException {
+        if (src == null || !new File(src).isFile()) throw new IOException("no video at " + src);
         MediaExtractor extractor = new MediaExtractor();
         MediaMuxer muxer = null;
         try {

@@ -1,0 +1,122 @@
+package co.belrabex.hyperkyc
+
+import android.Manifest
+import android.os.Looper
+import android.widget.Button
+import android.widget.TextView
+import co.belrabex.hyperkyc.data.models.result.HyperKycResult
+import java.awt.image.BufferedImage
+import java.io.File
+import java.time.Duration
+import java.util.UUID
+import javax.imageio.ImageIO
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import stubs.StandInCamera
+
+@RunWith(RobolectricTestRunner::class)
+class FaceModuleTest : HostRunner() {
+
+    private val faceWorkflow = """{"modules": [{"id": "selfie", "type": "face", "properties": {"url": "v1/checkLiveness"}}]}"""
+
+    /**
+     * Points the stand-in camera at a face-sized patch on the camera's light background: with
+     * texture (a checkerboard of dark and mid greys) or flat (one grey).
+     */
+    private fun showFace(textured: Boolean) {
+        val image = BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 300) for (y in 0 until 300) {
+            val dark = textured && (x / 30 + y / 30) % 2 == 0
+            image.setRGB(x, y, if (dark) 0x282828 else 0x969696)
+        }
+        val file = File(folder.root, "face-${UUID.randomUUID()}.png")
+        ImageIO.write(image, "png", file)
+        StandInCamera.show(file)
+    }
+
+    @Before
+    fun allowTheCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+    }
+
+    @After
+    fun putTheCameraDown() {
+        System.clearProperty(StandInCamera.IMAGE_PROPERTY)
+    }
+
+    /**
+     * Runs the main thread with its clock moving (the processing animations take their time), the
+     * top activity's window shown as the window manager shows it (animations run only in a shown
+     * window).
+     */
+    private fun runUntil(done: () -> Boolean): Boolean = driver.runUntil {
+        driver.top?.window?.decorView?.viewRootImpl?.let { root ->
+            if (!ReflectionHelpers.getField<Boolean>(root, "mAppVisible")) {
+                ReflectionHelpers.callInstanceMethod<Any>(root, "dispatchAppVisibility",
+                    ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, true))
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        done()
+    }
+
+    private fun topIs(name: String) = driver.top?.javaClass?.simpleName == name
+
+    /** Waits for the selfie screen to see a face, then takes the selfie. */
+    private fun takeSelfie() {
+        check(runUntil { topIs("HVFaceActivity") && driver.top!!.findViewById<Button>(R.id.btnCapture)!!.isEnabled }) {
+            "the selfie screen never saw a face; top: ${driver.top}"
+        }
+        driver.top!!.findViewById<Button>(R.id.btnCapture)!!.performClick()
+    }
+
+    private fun awaitFaceResult(): HyperKycResult {
+        check(runUntil { host.result != null }) { "no result; top activity: ${driver.top}; received ${backend.received().map { it.path }}; hint ${driver.top?.findViewById<TextView>(R.id.tvFaceHint)?.text}" }
+        return host.result!!
+    }
+
+    @Test
+    fun selfieIsCapturedSavedCheckedForLivenessAndReturned() {
+        showFace(textured = true)
+        launchWorkflow(faceWorkflow)
+        takeSelfie()
+        val result = awaitFaceResult()
+        assertEquals("auto_approved", result.status)
+        val selfie = result.data!!.faceData["selfie"]!!
+        assertTrue(File(selfie.croppedFaceImagePath!!).isFile)
+        assertTrue(File(selfie.fullFaceImagePath!!).isFile)
+        assertEquals("pass", selfie.livenessResult)
+        assertEquals(200, selfie.statusCode)
+        assertEquals("yes", JSONObject(selfie.responseBodyRaw!!).getJSONObject("result").getString("live"))
+        assertEquals(1, selfie.attemptsCount)
+        val sent = backend.received("/v1/checkLiveness").single()
+        assertTrue(sent.body.contains("name=\"image\""))
+        assertEquals("txn-1", sent.headers["transactionid"])
+    }
+
+    @Test
+    fun aFlatSelfieIsRetakenAndTheRetakeGoesRoundAgain() {
+        showFace(textured = false)
+        launchWorkflow(faceWorkflow)
+        takeSelfie()
+        check(runUntil { topIs("HVRetakeActivity") }) { "no retake screen; top: ${driver.top}" }
+        assertEquals("The selfie looks flat. Please retake it in good light.",
+            driver.top!!.findViewById<TextView>(R.id.tvRetakeMessage)!!.text.toString())
+        showFace(textured = true)
+        driver.top!!.findViewById<Button>(R.id.btnRetake)!!.performClick()
+        takeSelfie()
+        val selfie = awaitFaceResult().data!!.faceData["selfie"]!!
+        assertEquals("pass", selfie.livenessResult)
+        assertEquals(2, selfie.attemptsCount)
+        assertEquals(2, backend.received("/v1/checkLiveness").size)
+    }
+}
