@@ -119,4 +119,49 @@ class FaceModuleTest : HostRunner() {
         assertEquals(2, selfie.attemptsCount)
         assertEquals(2, backend.received("/v1/checkLiveness").size)
     }
+
+    @Test
+    fun backFromTheSelfieReturnsToTheInstructionsAndBackThereCancels() {
+        showFace(textured = true)
+        launchWorkflow("""{"modules": [{"id": "selfie", "type": "face", "properties": {"showInstruction": true}}]}""")
+        check(runUntil { topIs("HVFaceInstructionActivity") }) { "no instructions; top: ${driver.top}" }
+        driver.top!!.findViewById<Button>(R.id.btnProceed)!!.performClick()
+        check(runUntil { topIs("HVFaceActivity") })
+        @Suppress("DEPRECATION")
+        driver.top!!.onBackPressed()
+        check(runUntil { topIs("HVFaceInstructionActivity") }) { "not back at the instructions; top: ${driver.top}" }
+        assertEquals(null, host.result)
+        @Suppress("DEPRECATION")
+        driver.top!!.onBackPressed()
+        val result = awaitFaceResult()
+        assertEquals("user_cancelled", result.status)
+        assertEquals(3, result.errorCode)
+    }
+
+    @Test
+    fun backOnTheSelfieScreenWithoutInstructionsCancelsTheWorkflow() {
+        showFace(textured = true)
+        launchWorkflow(faceWorkflow)
+        check(runUntil { topIs("HVFaceActivity") })
+        @Suppress("DEPRECATION")
+        driver.top!!.onBackPressed()
+        val result = awaitFaceResult()
+        assertEquals("user_cancelled", result.status)
+        assertEquals(3, result.errorCode)
+    }
+
+    @Test
+    fun anUnreachableLivenessCheckOffersTheModulesRetryWhichTakesTheSelfieAgain() {
+        val closedPort = java.net.ServerSocket(0).use { it.localPort }
+        showFace(textured = true)
+        launchWorkflow("""{"modules": [{"id": "selfie", "type": "face",
+            "properties": {"url": "http://localhost:$closedPort/v1/checkLiveness"}}]}""")
+        takeSelfie()
+        check(runUntil { topIs("HKMainActivity") && driver.top!!.findViewById<Button>(R.id.btnRetry)!!.isShown }) {
+            "no retry; top: ${driver.top}"
+        }
+        assertEquals(null, host.result)
+        driver.top!!.findViewById<Button>(R.id.btnRetry)!!.performClick()
+        check(runUntil { topIs("HVFaceActivity") }) { "the retry did not open the selfie screen; top: ${driver.top}" }
+    }
 }

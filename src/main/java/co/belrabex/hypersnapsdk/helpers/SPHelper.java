@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 
 /**
  * The capture SDK's stored values (shared preferences): the transaction the captures belong to,
- * attempt counters and the last IP-to-geo answer. Until init has been given a context, reads give
+ * attempt counters (an image's count per transaction) and the last IP-to-geo answer. Until init has been given a context, reads give
  * the defaults and writes are dropped.
  */
 public final class SPHelper {
@@ -37,8 +37,16 @@ public final class SPHelper {
         return preferences == null ? null : preferences.getString(TRANSACTION_ID, null);
     }
 
+    /** A new transaction starts its images' attempt counts from 0. */
     public static void setTransactionID(String transactionId) {
-        if (preferences != null) preferences.edit().putString(TRANSACTION_ID, transactionId).apply();
+        if (preferences == null) return;
+        SharedPreferences.Editor editor = preferences.edit().putString(TRANSACTION_ID, transactionId);
+        if (transactionId == null || !transactionId.equals(getTransactionID())) {
+            for (String key : preferences.getAll().keySet()) {
+                if (key.startsWith(IMAGE_ATTEMPTS)) editor.remove(key);
+            }
+        }
+        editor.apply();
     }
 
     public static int getAttemptsCountForFaceNotPresent() {

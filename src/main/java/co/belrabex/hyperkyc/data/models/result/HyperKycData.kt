@@ -85,7 +85,7 @@ class HyperKycData : Serializable {
                 responseBodyRaw = response.apiResult?.toString(),
                 statusCode = response.statusCode,
                 livenessResult = response.livenessResult,
-                croppedFaceImagePath = response.imageURI,
+                croppedFaceImagePath = response.imageURI?.ifEmpty { null },
                 fullFaceImagePath = response.fullImageURI,
                 videoPath = response.videoUri?.ifEmpty { null },
                 backendVideoUrl = response.backendVideoUrl?.ifEmpty { null },
