@@ -11,7 +11,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -26,9 +25,11 @@ import org.robolectric.shadows.ShadowCamera;
  * {@link Camera} (registered in robolectric.properties): while the preview runs, it turns the
  * pixels of an image file into NV21 preview frames of the camera's preview size, the image
  * centred on white, and hands one to the preview callback every 100 ms on the main thread, as a
- * camera pointed at that image would; a picture it takes is that image as JPEG. The image: system
- * property {@value #IMAGE_PROPERTY} (a path), which {@link #show(File)} sets. With no image set, no
- * frames come and no picture can be taken.
+ * camera pointed at that image would. The image: system property {@value #IMAGE_PROPERTY} (a
+ * path), which {@link #show(File)} sets. With no image set, no frames come. It is a device with
+ * two cameras, 0 facing back and 1 facing front; both see the same image. A picture
+ * (takePicture) is the image the same way, at the preview size, as a JPEG handed to the JPEG
+ * callback on the main thread; the preview stops for it, as a camera's does.
  */
 @Implements(Camera.class)
 public class StandInCamera extends ShadowCamera {
@@ -69,44 +70,35 @@ public class StandInCamera extends ShadowCamera {
         super.release();
     }
 
-    /**
-     * Takes a picture as a camera pointed at the image would: the preview stops for it (as on a
-     * device, startPreview brings it back), then, on the main thread, the shutter callback runs and
-     * the JPEG callback gets the image as JPEG (a JPEG file's own bytes; another image encoded).
-     * Like a device's camera, it fails when the preview is not running.
-     */
+    @Implementation
+    protected static int getNumberOfCameras() {
+        return 2;
+    }
+
+    @Implementation
+    protected static void getCameraInfo(int cameraId, Camera.CameraInfo cameraInfo) {
+        cameraInfo.facing = cameraId == 1 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+        cameraInfo.orientation = cameraId == 1 ? 270 : 90;
+    }
+
     @Implementation
     @Override
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-        if (!isPreviewing()) throw new RuntimeException("takePicture failed: the preview is not running");
-        String path = System.getProperty(IMAGE_PROPERTY);
-        if (path == null) throw new RuntimeException("takePicture failed: the stand-in camera shows no image");
-        byte[] picture = toJpeg(new File(path));
-        stopPreview();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (shutter != null) shutter.onShutter();
-            if (raw != null) raw.onPictureTaken(null, camera);
-            if (jpeg != null) jpeg.onPictureTaken(picture, camera);
-        });
+        takePicture(shutter, raw, null, jpeg);
     }
 
-    /** The image file's content as JPEG. */
-    static byte[] toJpeg(File imageFile) {
-        try {
-            byte[] bytes = Files.readAllBytes(imageFile.toPath());
-            if (bytes.length > 2 && (bytes[0] & 0xFF) == 0xFF && (bytes[1] & 0xFF) == 0xD8) return bytes;
-            BufferedImage image = ImageIO.read(imageFile);
-            if (image == null) throw new IllegalStateException("not an image: " + imageFile);
-            BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
-            Graphics2D graphics = rgb.createGraphics();
-            graphics.drawImage(image, 0, 0, Color.WHITE, null);
-            graphics.dispose();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(rgb, "jpg", out);
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalStateException("the stand-in camera can't read " + imageFile, e);
-        }
+    @Implementation
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                               Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
+        String path = System.getProperty(IMAGE_PROPERTY);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        super.stopPreview();
+        feeder = null;
+        byte[] picture = path == null ? null : toJpeg(new File(path), size.width, size.height);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (shutter != null) shutter.onShutter();
+            if (jpeg != null) jpeg.onPictureTaken(picture, camera);
+        });
     }
 
     private void feedFrames(Handler mainThread) {
@@ -133,8 +125,33 @@ public class StandInCamera extends ShadowCamera {
         }
     }
 
+    /** The image scaled to fit width x height on white, as a JPEG. */
+    static byte[] toJpeg(File imageFile, int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(view(imageFile, width, height), "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException("the stand-in camera can't write a JPEG", e);
+        }
+        return out.toByteArray();
+    }
+
     /** The image scaled to fit width x height on white, as an NV21 frame (grey: chroma at 128). */
     static byte[] toNv21(File imageFile, int width, int height) {
+        BufferedImage view = view(imageFile, width, height);
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int rgb = view.getRGB(x, y);
+                int luma = (299 * ((rgb >> 16) & 0xFF) + 587 * ((rgb >> 8) & 0xFF) + 114 * (rgb & 0xFF)) / 1000;
+                nv21[y * width + x] = (byte) luma;
+            }
+        }
+        Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
+        return nv21;
+    }
+
+    private static BufferedImage view(File imageFile, int width, int height) {
         BufferedImage image;
         try {
             image = ImageIO.read(imageFile);
@@ -152,16 +169,6 @@ public class StandInCamera extends ShadowCamera {
         graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
         graphics.drawImage(image, (width - w) / 2, (height - h) / 2, w, h, null);
         graphics.dispose();
-
-        byte[] nv21 = new byte[width * height * 3 / 2];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int rgb = view.getRGB(x, y);
-                int luma = (299 * ((rgb >> 16) & 0xFF) + 587 * ((rgb >> 8) & 0xFF) + 114 * (rgb & 0xFF)) / 1000;
-                nv21[y * width + x] = (byte) luma;
-            }
-        }
-        Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
-        return nv21;
+        return view;
     }
 }

@@ -88,6 +88,7 @@ class MainViewModel : ViewModel() {
             "nfc" -> uiStates.trySend(nfcReaderState(module))
             "form" -> uiStates.trySend(WorkflowUIState.Form(module.id, module.properties.sections.orEmpty()))
             "document" -> uiStates.trySend(docCaptureState(module))
+            "face" -> uiStates.trySend(faceCaptureState(module))
             else -> finishWithResult("error", 104, "unsupported module type ${module.type} in module ${module.id}")
         }
     }
@@ -179,6 +180,11 @@ class MainViewModel : ViewModel() {
     /** Keeps a document module's picture and OCR answer under its id. */
     fun updateDocData(moduleId: String, docData: HyperKycData.DocData) {
         hyperKycData.docData[moduleId] = docData
+    }
+
+    /** Keeps a face module's selfie and liveness answer under its id. */
+    fun updateFaceData(moduleId: String, faceData: HyperKycData.FaceData) {
+        hyperKycData.faceData[moduleId] = faceData
     }
 
     /** Keeps a web view module's result under its id. */
@@ -283,6 +289,17 @@ class MainViewModel : ViewModel() {
             Endpoints.documentOcr(),
             properties.ocrParams.orEmpty().mapValues { injectVariables<String>(false, it.value) },
             properties.allowUpload == true
+        )
+    }
+
+    private fun faceCaptureState(module: WorkflowModule): WorkflowUIState.FaceCapture {
+        val properties = module.properties
+        return WorkflowUIState.FaceCapture(
+            module.id,
+            properties.url?.let { Endpoints.absolute(injectVariables(false, it)) } ?: Endpoints.livenessCheck(),
+            NetworkRepo.headers(hyperKycConfig) + properties.headers.orEmpty().mapValues { injectVariables<String>(false, it.value) },
+            properties.showInstruction == true,
+            properties.allowedStatusCodes ?: listOf(200)
         )
     }
 

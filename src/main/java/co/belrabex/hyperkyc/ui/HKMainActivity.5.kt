@@ -5,7 +5,6 @@ import co.belrabex.hyperkyc.HyperSnapBridge
 import co.belrabex.hyperkyc.HyperKycBaseActivity
 import co.belrabex.hyperkyc.NfcInstructionFragment
 import co.belrabex.hyperkyc.StartBarcodeFlowCoroutine
-import co.belrabex.hyperkyc.StartFaceFlowCoroutine
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hypersnapsdk.HyperSnapSDK
 import co.belrabex.hypersnapsdk.objects.ExternalConfigs
@@ -18,8 +17,6 @@ class HKMainActivity : HyperKycBaseActivity() {
     val transactionId: String = ""
     private val gson by lazy { Gson() }
 
-    suspend fun startFaceFlow(faceUIState: WorkflowUIState.FaceCapture) =
-        coroutineScope(StartFaceFlowCoroutine(this, faceUIState, null))
 
     private suspend fun initHyperSnap() {
         logv("initHyperSnap() called ", LogLevel.DEBUG)

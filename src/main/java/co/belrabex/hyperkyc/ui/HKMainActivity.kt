@@ -40,7 +40,9 @@ import co.belrabex.hyperkyc.NetworkUtils
 import co.belrabex.hyperkyc.NfcInstructionFragment
 import co.belrabex.hyperkyc.R
 import co.belrabex.hyperkyc.SecureFlagSetter
+import co.belrabex.hyperkyc.HandleFaceModuleFailureCoroutine
 import co.belrabex.hyperkyc.StartBarcodeFlowCoroutine
+import co.belrabex.hyperkyc.StartFaceFlowCoroutine
 import co.belrabex.hyperkyc.StringLookup
 import co.belrabex.hyperkyc.SyntheticSuffixKt
 import co.belrabex.hyperkyc.TextAppender
@@ -789,6 +791,19 @@ class HKMainActivity : HyperKycBaseActivity() {
             "handleDocModuleFailure() called with docFlowUIState = $docFlowUIState"
         )
         handleModuleFailure { HandleDocModuleFailureCoroutine(this, docFlowUIState)() }
+    }
+
+    suspend fun startFaceFlow(faceUIState: WorkflowUIState.FaceCapture) =
+        coroutineScope { StartFaceFlowCoroutine(this@HKMainActivity, faceUIState)(this) }
+
+    /** The face module failed on the network: the workflow screen offers to run it again. */
+    fun handleFaceModuleFailure(faceFlowUIState: WorkflowUIState.FaceCapture) {
+        logD("handleFaceModuleFailure() called with faceFlowUIState = $faceFlowUIState")
+        handleModuleFailure { HandleFaceModuleFailureCoroutine(this, faceFlowUIState)() }
+    }
+
+    suspend fun processFaceCapture(capture: WorkflowUIState.FaceCapture) {
+        startFaceFlow(capture)
     }
 
     internal fun processHVBridgeError(method: String, t: Throwable, errorCode: Int?, errorMsg: String?) {

@@ -21,6 +21,7 @@ class UiStateCollector(
             is WorkflowUIState.WebView -> scope.launch { activity.openWebView(value) }
             is WorkflowUIState.NFCReader -> activity.startNFCFlow(value)
             is WorkflowUIState.Form -> activity.startFormFlow(value)
+            is WorkflowUIState.FaceCapture -> scope.launch { activity.startFaceFlow(value) }
         }
     }
 }

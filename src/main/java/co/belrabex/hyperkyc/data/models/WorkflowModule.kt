@@ -35,6 +35,8 @@ class WorkflowModule(
         val side: String? = null,
         val ocrParams: Map<String, String>? = null,
         val allowUpload: Boolean? = null,
+        /** Face: the liveness answer's HTTP statuses that count as a success (default 200). */
+        val allowedStatusCodes: List<Int>? = null,
         /** A form module's fields, section by section. */
         val sections: List<Section>? = null
     ) {

@@ -25,4 +25,18 @@ object Endpoints {
     fun logUpload(folderName: String, fileName: String) = "${baseUrl}logs/$folderName/$fileName"
     /** A document picture's OCR (multipart: the picture and the document's fields). */
     fun documentOcr() = "${baseUrl}ocr/document"
+
+    /** The selfie liveness check a face module calls when it names no url of its own. */
+    @JvmStatic
+    fun livenessCheck() = "${baseUrl}v1/checkLiveness"
+
+    @JvmStatic
+    fun cprCheckSession() = "${baseUrl}v1/checkCPRSession"
+
+    @JvmStatic
+    fun ipToGeo() = "${baseUrl}v1/ipToGeo"
+
+    /** A module's url as given, or under the base URL when it is a path. */
+    @JvmStatic
+    fun absolute(url: String) = if (url.startsWith("http")) url else baseUrl + url
 }

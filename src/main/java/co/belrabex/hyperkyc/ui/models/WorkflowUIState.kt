@@ -65,4 +65,16 @@ sealed class WorkflowUIState : Serializable {
         override val tag: String,
         val sections: List<WorkflowModule.Properties.Section>
     ) : WorkflowUIState()
+
+    /**
+     * A face module: a selfie sent to the liveness API at [url] with [headers]; instructions
+     * first when [showInstruction]. The answer's HTTP status must be one of [allowedStatusCodes].
+     */
+    data class FaceCapture(
+        override val tag: String,
+        val url: String,
+        val headers: Map<String, String>,
+        val showInstruction: Boolean,
+        val allowedStatusCodes: List<Int>
+    ) : WorkflowUIState()
 }

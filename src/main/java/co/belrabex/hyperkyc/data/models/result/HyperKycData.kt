@@ -16,12 +16,13 @@ class HyperKycData(val extraData: Map<String, String> = emptyMap()) : Serializab
     val webviewData = LinkedHashMap<String, WebviewData>()
     val nfcData = LinkedHashMap<String, NFCData>()
     val docData = LinkedHashMap<String, DocData>()
+    val faceData = LinkedHashMap<String, FaceData>()
 
     /** A form module's values by component id (a file field's value: the kept files' paths). */
     val formData = LinkedHashMap<String, LinkedHashMap<String, Any?>>()
 
     override fun toString() = "HyperKycData(apiData=$apiData, barcodeData=$barcodeData, " +
-        "webviewData=$webviewData, nfcData=$nfcData, formData=$formData, docData=$docData, extraData=$extraData)"
+        "webviewData=$webviewData, nfcData=$nfcData, formData=$formData, docData=$docData, faceData=$faceData, extraData=$extraData)"
 
     /** A web view module's result: what the page sent (or the browser's redirect), and the page it came from. */
     data class WebviewData(
@@ -81,4 +82,56 @@ class HyperKycData(val extraData: Map<String, String> = emptyMap()) : Serializab
 
     /** What an NFC module read from the document's chip: the MRZ stored in it (EF.DG1). */
     data class NFCData(val mrz: String) : Serializable
+
+    /**
+     * A face module's selfie: the liveness API's answer (body, headers, HTTP status), the selfie's
+     * files (the face crop sent, the full picture, any video), where and when it was taken, and how
+     * many pictures were sent for it (retakes included).
+     */
+    data class FaceData(
+        val responseBodyRaw: String?,
+        val statusCode: Int?,
+        val livenessResult: String?,
+        val croppedFaceImagePath: String?,
+        val fullFaceImagePath: String?,
+        val videoPath: String?,
+        val backendVideoUrl: String?,
+        val attemptsCount: Int?,
+        private val headers: Map<String, String>?,
+        private val latitude: Double?,
+        private val longitude: Double?,
+        private val submittedTimestamp: Long?
+    ) : Serializable {
+        fun responseHeaders(): Map<String, String>? = headers
+
+        fun latitude(): Double? = latitude
+
+        fun longitude(): Double? = longitude
+
+        fun submittedTimestamp(): Long? = submittedTimestamp
+
+        /** The answer's error text ("error" or "message" in its body), else [fallback]. */
+        fun errorMessage(fallback: String?): String? = responseBodyRaw
+            ?.let { runCatching { org.json.JSONObject(it) }.getOrNull() }
+            ?.let { body -> body.optString("error").ifEmpty { body.optString("message") }.ifEmpty { null } }
+            ?: fallback
+
+        companion object {
+            @Suppress("UNCHECKED_CAST")
+            fun from(gson: Gson, response: HVResponse) = FaceData(
+                responseBodyRaw = response.apiResult?.toString(),
+                statusCode = response.statusCode,
+                livenessResult = response.livenessResult,
+                croppedFaceImagePath = response.imageURI?.ifEmpty { null },
+                fullFaceImagePath = response.fullImageURI,
+                videoPath = response.videoUri?.ifEmpty { null },
+                backendVideoUrl = response.backendVideoUrl?.ifEmpty { null },
+                attemptsCount = response.attemptsCount,
+                headers = response.apiHeaders?.let { gson.fromJson(it.toString(), Map::class.java) as Map<String, String> },
+                latitude = response.latitude,
+                longitude = response.longitude,
+                submittedTimestamp = response.submittedTimestamp
+            )
+        }
+    }
 }
