@@ -5,13 +5,14 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
 
 import com.airbnb.lottie.LottieAnimationView;
 
 /**
  * Binding that holds an animation view and a frame layout under one root.
  */
-public final class AnimationFrameBinding implements S2.a_2 {
+public final class AnimationFrameBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 

@@ -3,13 +3,14 @@ package co.belrabex.hyperkyc;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.card.MaterialCardView;
 
 /**
  * Binding whose whole layout is one card; getRootLayout and getRoot return the same object.
  */
-public final class CardBinding implements S2.a_2 {
+public final class CardBinding implements ViewBinding {
   @NonNull
   public final MaterialCardView rootView;
 

@@ -1,11 +1,11 @@
 package co.belrabex.hyperkyc;
 
-import androidx.lifecycle.L_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.flow.MutableSharedFlow;
-import kotlinx.coroutines.flow.SharedFlowImpl;
+import kotlinx.coroutines.flow.SharedFlowKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -15,19 +15,19 @@ public final class FlowViewModel extends ViewModel {
     @NotNull
     public final MutableSharedFlow events;
     @NotNull
-    public final L_2 mutableState;
+    public final MutableLiveData mutableState;
     @NotNull
-    public final L_2 state;
+    public final MutableLiveData state;
 
     public FlowViewModel() {
         BufferOverflow bufferOverflow = BufferOverflow.SUSPEND;
         // With replay 0, no extra buffer and SUSPEND, emit waits for every subscriber. An event
         // emitted while nothing is subscribed is lost.
-        this.mutableEvents = new SharedFlowImpl(0, 0, bufferOverflow);
+        this.mutableEvents = SharedFlowKt.MutableSharedFlow(0, 0, bufferOverflow);
         // events and state are the same objects as the mutable fields, not separate read-only
         // copies.
         this.events = this.mutableEvents;
-        this.mutableState = new L_2();
+        this.mutableState = new MutableLiveData();
         this.state = this.mutableState;
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
@@ -12,7 +13,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
  * Binding for one large image with a list of thumbnails; there is no bind method, so callers pass
  * in views they found.
  */
-public final class ImageListBinding implements S2.a_2 {
+public final class ImageListBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 

@@ -4,7 +4,7 @@ package co.belrabex.hyperkyc
  * True when the match contains any module id or one of the fixed keywords, by case-sensitive
  * substring.
  */
-class KeywordMatchPredicate (private val holder: FormViewModel) : Function1<MatchResult, Boolean> {
+class KeywordMatchPredicate (private val holder: MainViewModel) : Function1<MatchResult, Boolean> {
 
     override fun invoke(mr: MatchResult): Boolean {
         if (holder.moduleIds.isNotEmpty())

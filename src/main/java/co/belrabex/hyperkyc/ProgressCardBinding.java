@@ -5,6 +5,7 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textview.MaterialTextView;
@@ -12,7 +13,7 @@ import com.google.android.material.textview.MaterialTextView;
 /**
  * Card with an icon at each end, a progress bar and two texts; all six views are required.
  */
-public final class ProgressCardBinding implements S2.a_2 {
+public final class ProgressCardBinding implements ViewBinding {
   @NonNull
   public final MaterialCardView rootView;
 

@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.button.MaterialButton;
@@ -14,7 +15,7 @@ import com.google.android.material.textview.MaterialTextView;
  * Screen with an animation area, a description text, two buttons and a content frame; all seven
  * views are required.
  */
-public final class ScreenBinding implements S2.a_2 {
+public final class ScreenBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 

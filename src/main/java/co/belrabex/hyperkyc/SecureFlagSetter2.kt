@@ -25,11 +25,11 @@ internal class SecureFlagSetter2(
             val builder = StringBuilder()
             // Tag is the caller's simple class name, else the web activity's canonical name, else
             // "N/A".
-            var tag = (StackTraceHelper.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+            var tag = (StringLookup.getStackTraceElement("Throwable().stackTrace") as StackTraceElement?)
                 ?.className?.substringAfterLast('.')
                 ?: (if (webActivity != null) HKWebCoreActivity::class.java.canonicalName else null)
                 ?: "N/A"
-            val matcher = TagPatterns.classSuffix.matcher(tag)
+            val matcher = SyntheticSuffixKt.pattern.matcher(tag)
             if (matcher.find()) {
                 // Removes every match of classSuffix from the tag.
                 tag = matcher.replaceAll("")
@@ -43,7 +43,7 @@ internal class SecureFlagSetter2(
                 .append(it.localClassName).toString()
             // If LogWriter.write returns false, the fallback runs only with logging enabled and a
             // co.belrabex package.
-            if (!LogWriter.write(builder, message, " ", logger, logLevel)) {
+            if (!TextAppender.appendAndLog(builder, message, " ", logger, logLevel)) {
                 // Any reflection failure yields "", which cannot contain "co.belrabex", so the
                 // fallback is skipped.
                 val packageName = runCatching {
@@ -52,12 +52,12 @@ internal class SecureFlagSetter2(
                         .invoke(null) as Application
                     application.packageName
                 }.getOrDefault("")
-                if (LoggingFlags.isEnabled() && packageName.contains("co.belrabex")) {
-                    var fallbackTag = (StackTraceHelper.callerFrame("Throwable().stackTrace") as StackTraceElement?)
+                if (DebugFlags.isEnabled() && packageName.contains("co.belrabex")) {
+                    var fallbackTag = (StringLookup.getStackTraceElement("Throwable().stackTrace") as StackTraceElement?)
                         ?.className?.substringAfterLast('.')
                         ?: (if (webActivity != null) HKWebCoreActivity::class.java.canonicalName else null)
                         ?: "N/A"
-                    val fallbackMatcher = TagPatterns.classSuffix.matcher(fallbackTag)
+                    val fallbackMatcher = SyntheticSuffixKt.pattern.matcher(fallbackTag)
                     if (fallbackMatcher.find()) {
                         fallbackTag = fallbackMatcher.replaceAll("")
                     }
@@ -68,7 +68,8 @@ internal class SecureFlagSetter2(
                 }
             }
             // Set whether or not the log write succeeded.
-            it.setSecureFlag(
+            ActivityResultHelper.setSecureFlag(
+                it,
                 true
             )
         }

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.textview.MaterialTextView;
 
@@ -12,7 +13,7 @@ import com.google.android.material.textview.MaterialTextView;
  * Binding for a title bar with an image on each side; there is no bind method, so callers build it
  * from views they found.
  */
-public final class TitledLayoutBinding implements S2.a_2 {
+public final class TitledLayoutBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 

@@ -17,7 +17,7 @@ class TransactionIdCheck(
             // getString throws if the metadata lacks transactionId.
             metadataObj?.getString("transactionId")
         }
-        Logger2.d("debugCrashIfTransactionIdMismatch() called with: transactionId = $transactionId, responseTId = $responseTId")
+        logD("debugCrashIfTransactionIdMismatch() called with: transactionId = $transactionId, responseTId = $responseTId")
         // Two nulls compare equal, so a missing response passes only when no transactionId was
         // given; any other difference throws.
         if (responseTId != transactionId) {

@@ -7,10 +7,10 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 
 import co.belrabex.hyperkyc.DebugFlags
-import co.belrabex.hyperkyc.DisplayUtils
+import co.belrabex.hyperkyc.contextDpToPx
 import co.belrabex.hyperkyc.StringLookup
 import co.belrabex.hyperkyc.TextAppender
-import co.belrabex.hyperkyc.pattern
+import co.belrabex.hyperkyc.SyntheticSuffixKt.pattern
 
 import logging.LogLevel
 import app.core3.LoggerProvider
@@ -45,7 +45,7 @@ class DynamicListGridLayout @JvmOverloads constructor(
                 tag = tag.substring(0, 23)
             }
             val message = "setNumberOfColumns called with numberOfColumns: $value"
-            if (!TextAppender.append(logBuilder.append(tag).append(" - "), message, " ", logger, level)) {
+            if (!TextAppender.appendAndLog(logBuilder.append(tag).append(" - "), message, " ", logger, level)) {
                 // If the reflective lookup fails, the package name is empty, so the package check
                 // below is false and that branch is skipped.
                 val packageName = runCatching {
@@ -94,7 +94,7 @@ class DynamicListGridLayout @JvmOverloads constructor(
             tag = tag.substring(0, 23)
         }
         val message = "addCellToRow called with columnIndex: $columnIndex, actualIndex: $actualIndex"
-        if (!TextAppender.append(logBuilder.append(tag).append(" - "), message, " ", logger, level)) {
+        if (!TextAppender.appendAndLog(logBuilder.append(tag).append(" - "), message, " ", logger, level)) {
             val packageName = runCatching {
                 val application = Class.forName("android.app.AppGlobals")
                     .getMethod("getInitialApplication")
@@ -122,7 +122,7 @@ class DynamicListGridLayout @JvmOverloads constructor(
         layoutParams.weight = 1f
         // Only the first column has no left margin, so gaps fall between cells. For example, three
         // columns give two 4dp gaps.
-        layoutParams.leftMargin = if (columnIndex != 0) DisplayUtils.dpToPx(cell.context, 4F) else 0
+        layoutParams.leftMargin = if (columnIndex != 0) cell.context.contextDpToPx(4F) else 0
         cell.layoutParams = layoutParams
         cell.orientation = VERTICAL
         // The cell is already attached to the row when returned. Callers fill it and must not add
