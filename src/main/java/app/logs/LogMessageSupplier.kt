@@ -38,6 +38,7 @@ import app.task.Task
 import app.testinapp.TestInAppEvent
 import app.text.TextJoiner
 import trigger.evaluator.CampaignModuleCache
+import results.ResultHolder
 import app.viewmodel.ModelProvider
 import app.webview.WebViewError
 import app.zip.EntryFilter
@@ -379,5 +380,21 @@ class LogMessageSupplier(
             }
         }
         return roots + jarRoots
+    }
+}
+
+/**
+ * Supplies the log message for the payload builder's remote log conversion.
+ */
+class PayloadBuilderLogMessageSupplier(
+    val logger: ResultHolder, val mode: Int
+) : (() -> Any) {
+
+    override fun invoke(): Any {
+        // Both branches return the same text, so mode does not change the result.
+        return when (mode) {
+            0 -> "Core__PayloadBuilder remoteLogToJson() : "
+            else -> "Core__PayloadBuilder remoteLogToJson() : "
+        }
     }
 }

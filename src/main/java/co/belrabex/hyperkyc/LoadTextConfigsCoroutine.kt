@@ -14,7 +14,7 @@ class LoadTextConfigsCoroutine(
      */
     suspend fun run() {
         ConfigFetcher(activity.viewModel::networkStateFlow).collect(
-            NetworkStateCollector(
+            TextConfigsStateCollector(
                 activity = activity,
                 networkState = networkState,
                 resultContinuation = resultContinuation

@@ -38,3 +38,27 @@ class NetworkStateCollector(
         }
     }
 }
+
+/**
+ * Collects the text-config load; the remote-config load has [NetworkStateCollector].
+ */
+class TextConfigsStateCollector(
+    private val activity: HKMainActivity,
+    private val networkState: ScreenBinding,
+    private val resultContinuation: Continuation<Map<String, Map<String, Any?>>>
+) : FlowCollector<NetworkUIState> {
+    override suspend fun emit(value: NetworkUIState) {
+        // Loading only shows the loader and keeps waiting. Either failure resumes with an empty
+        // map, so the caller goes on without text configs.
+        when (value) {
+            is NetworkUIState.Loading -> {
+                activity.showRetry2(false)
+                networkState.lavLoader.visibility = View.VISIBLE
+            }
+            is NetworkUIState.Failed, is NetworkUIState.NetworkFailure -> {
+                resultContinuation.resume(emptyMap())
+            }
+            is NetworkUIState.Success -> resultContinuation.resume(value.data as Map<String, Map<String, Any?>>)
+        }
+    }
+}
