@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.activity.ComponentActivity
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 
@@ -14,6 +15,12 @@ object ActivityResultHelper {
         if (secure) activity.window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         else activity.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
     }
+
+    /** Whether [fragment] is attached to its activity (and not being removed). */
+    fun isAttached(fragment: Fragment): Boolean = fragment.isAdded && !fragment.isRemoving
+
+    /** Shows [fragment], with [args] as its arguments, in place of [activity]'s current screen. */
+    fun navigate(activity: HyperKycBaseActivity, fragment: Fragment, args: Bundle) = activity.showFragment(fragment, args)
 
     /**
      * Calls [onCreated], [onStarted] and [onStopped] for every activity of the app (the SDK's own

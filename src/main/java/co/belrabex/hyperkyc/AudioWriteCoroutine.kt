@@ -2,14 +2,16 @@ package co.belrabex.hyperkyc
 
 import android.app.Application
 import android.os.Build
-import logcore.LogLevel
+import logging.LogLevel
 import app.core3.LoggerProvider
 import java.io.FileOutputStream
 import java.nio.ByteBuffer
 
-private fun AudioCapture.performAudioWriting() {
+internal fun AudioCapture.performAudioWriting() {
     val audioData = ByteBuffer.allocateDirect(bufferSize)
-    LoggerProvider.logger().log(LogLevel.DEBUG, "${callerTag()} - performAudioWriting() called ")
+    // A direct buffer has no array to write from, so each read is copied out.
+    val bytes = ByteArray(bufferSize)
+    LoggerProvider.getLogger().log(LogLevel.DEBUG, "${callerTag()} - performAudioWriting() called ")
     if (DebugFlags.isEnabled() && initialPackageName().contains("co.belrabex")) {
         callerTag()
     }
@@ -22,22 +24,22 @@ private fun AudioCapture.performAudioWriting() {
                 val bytesRead = recorder.read(audioData, bufferSize)
                 // A negative count is logged, and the loop still goes on.
                 if (bytesRead < 0) {
-                    LoggerProvider.logger().log(LogLevel.ERROR, "${callerTag()} - ${formatRead(bytesRead) ?: "null "} ")
-                    DebugFlags.onLogged()
+                    LoggerProvider.getLogger().log(LogLevel.ERROR, "${callerTag()} - ${formatRead(bytesRead) ?: "null "} ")
                     if (DebugFlags.isEnabled() && initialPackageName().contains("co.belrabex")) {
                         callerTag()
                         formatRead(bytesRead)
                     }
                 }
-                mirrorStream?.write(audioData.array(), 0, bufferSize)
-                audioStream.write(audioData.array(), 0, bufferSize)
+                audioData.get(bytes)
+                mirrorStream?.write(bytes, 0, bufferSize)
+                audioStream.write(bytes, 0, bufferSize)
                 // Resetting position and limit lets the next read fill the buffer from the start.
                 audioData.clear()
             }
         }
     } catch (e: Throwable) {
         // Any failure, errors included, ends the writing loop and is logged, not rethrown.
-        LoggerProvider.logger().log(LogLevel.ERROR, "${callerTag()} - performAudioWriting() ${e.message ?: "null "} ")
+        LoggerProvider.getLogger().log(LogLevel.ERROR, "${callerTag()} - performAudioWriting() ${e.message ?: "null "} ")
         if (DebugFlags.isEnabled() && initialPackageName().contains("co.belrabex")) {
             callerTag()
             e.message
@@ -51,7 +53,7 @@ private fun callerTag(): String {
     // it.
     var tag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
         ?: AudioCapture::class.java.canonicalName ?: "N/A"
-    val matcher = pattern.matcher(tag)
+    val matcher = SyntheticSuffixKt.pattern.matcher(tag)
     if (matcher.find()) {
         tag = matcher.replaceAll("")
     }

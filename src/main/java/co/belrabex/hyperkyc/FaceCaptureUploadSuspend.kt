@@ -9,11 +9,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import logging.LogLevel
-import logging.Logger
+import logging.HyperLogger
 import app.core3.LoggerProvider
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
+import kotlinx.coroutines.async
 
 /**
  * Builds the coroutine run after a face capture: it logs and starts the liveness
@@ -25,15 +27,15 @@ fun FaceCaptureUploadSuspend(
 ): suspend CoroutineScope.() -> Unit = {
     val imageUri = (flow as FaceStateUIFlow.FaceCapture).fullImageUri ?: ""
     val livenessLevel = LogLevel.DEBUG
-    val livenessDefaultTag = Logger.tag
+    val livenessDefaultTag = HyperLogger.tag
     val livenessLogger = LoggerProvider.logger()
     val livenessBuilder = StringBuilder()
-    var livenessTag = (StackTraceHelper.topElement("Throwable().stackTrace") as StackTraceElement?)
+    var livenessTag = (StringLookup.getStackTraceElement("Throwable().stackTrace") as StackTraceElement?)
         ?.className?.substringAfterLast('.')
         ?: VideoStatementVM::class.java.canonicalName ?: "N/A"
-    val livenessMatcher = LoggerKt.pattern.matcher(livenessTag)
+    val livenessMatcher = SyntheticSuffixKt.pattern.matcher(livenessTag)
     if (livenessMatcher.find()) {
-        // Removes every match of LoggerKt.pattern from the tag, not only the first one found.
+        // Removes every match of SyntheticSuffixKt.pattern from the tag, not only the first one found.
         livenessTag = livenessMatcher.replaceAll("")
     }
     if (livenessTag.length > 23 && Build.VERSION.SDK_INT < 26) {
@@ -42,21 +44,21 @@ fun FaceCaptureUploadSuspend(
         livenessTag = livenessTag.substring(0, 23)
     }
     val livenessMessage = "makeLivenessAPICall() called with: imageUri = $imageUri"
-    if (!LogHelper.log(livenessBuilder.append(livenessTag).append(" - "), livenessMessage, " ", livenessLogger, livenessLevel)) {
+    if (!TextAppender.appendAndLog(livenessBuilder.append(livenessTag).append(" - "), livenessMessage, " ", livenessLogger, livenessLevel)) {
         // Reached only when LogHelper.log returns false. Any reflection failure yields an empty
         // package name.
         val packageName = runCatching {
             (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                 .invoke(null) as Application).packageName
         }.getOrDefault("")
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             // The extra tag is built only in debug builds and for matching packages.
             if (packageName.contains("co.belrabex", false)) {
                 // The tag computed here is not used further.
-                var debugTag = (StackTraceHelper.topElement("Throwable().stackTrace") as StackTraceElement?)
+                var debugTag = (StringLookup.getStackTraceElement("Throwable().stackTrace") as StackTraceElement?)
                     ?.className?.substringAfterLast('.')
                     ?: VideoStatementVM::class.java.canonicalName ?: "N/A"
-                val debugMatcher = LoggerKt.pattern.matcher(debugTag)
+                val debugMatcher = SyntheticSuffixKt.pattern.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
@@ -80,13 +82,13 @@ fun FaceCaptureUploadSuspend(
 
     val faceMatchImageUri = (flow as FaceStateUIFlow.FaceCapture).fullImageUri ?: ""
     val faceMatchLevel = LogLevel.DEBUG
-    val faceMatchDefaultTag = Logger.tag
+    val faceMatchDefaultTag = HyperLogger.tag
     val faceMatchLogger = LoggerProvider.logger()
     val faceMatchBuilder = StringBuilder()
-    var faceMatchTag = (StackTraceHelper.topElement("Throwable().stackTrace") as StackTraceElement?)
+    var faceMatchTag = (StringLookup.getStackTraceElement("Throwable().stackTrace") as StackTraceElement?)
         ?.className?.substringAfterLast('.')
         ?: VideoStatementVM::class.java.canonicalName ?: "N/A"
-    val faceMatchMatcher = LoggerKt.pattern.matcher(faceMatchTag)
+    val faceMatchMatcher = SyntheticSuffixKt.pattern.matcher(faceMatchTag)
     if (faceMatchMatcher.find()) {
         faceMatchTag = faceMatchMatcher.replaceAll("")
     }
@@ -94,18 +96,18 @@ fun FaceCaptureUploadSuspend(
         faceMatchTag = faceMatchTag.substring(0, 23)
     }
     val faceMatchMessage = "makeFaceMatchAPICall() called with: imageUri = $faceMatchImageUri"
-    if (!LogHelper.log(faceMatchBuilder.append(faceMatchTag).append(" - "), faceMatchMessage, " ", faceMatchLogger, faceMatchLevel)) {
+    if (!TextAppender.appendAndLog(faceMatchBuilder.append(faceMatchTag).append(" - "), faceMatchMessage, " ", faceMatchLogger, faceMatchLevel)) {
         val packageName = runCatching {
             (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                 .invoke(null) as Application).packageName
         }.getOrDefault("")
-        if (DebugFlags.isDebug()) {
+        if (DebugFlags.isEnabled()) {
             if (packageName.contains("co.belrabex", false)) {
                 // The tag computed here is not used further.
-                var debugTag = (StackTraceHelper.topElement("Throwable().stackTrace") as StackTraceElement?)
+                var debugTag = (StringLookup.getStackTraceElement("Throwable().stackTrace") as StackTraceElement?)
                     ?.className?.substringAfterLast('.')
                     ?: VideoStatementVM::class.java.canonicalName ?: "N/A"
-                val debugMatcher = LoggerKt.pattern.matcher(debugTag)
+                val debugMatcher = SyntheticSuffixKt.pattern.matcher(debugTag)
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
@@ -138,8 +140,8 @@ fun FaceCaptureUploadSuspend(
                     if (imagePath.length == 0) {
                         imagePath = faceMatchImageUri
                     } else if (viewModel.isCompleted2) {
-                        (viewModel.headers["images"] as MutableMap<String, String>)["REFERENCE_IMAGE"] =
-                            "data:image/jpeg;base64," + VideoStatementVM.toBase642(imagePath)
+                        (viewModel.logMap["images"] as MutableMap<String, String>)["REFERENCE_IMAGE"] =
+                            "data:image/jpeg;base64," + with(VideoStatementVM) { imagePath.toBase64() }
                     }
                     multiPartBuilder.addFormDataPart(
                         paramName,
@@ -159,17 +161,45 @@ fun FaceCaptureUploadSuspend(
             )
             multiPartBuilder.addFormDataPart(
                 "image2",
-                viewModel.sessionId2.substringAfterLast("/"),
-                File(viewModel.sessionId2).asRequestBody(mimeTypes["image"]!!.toMediaType())
+                viewModel.capturedImageUri.substringAfterLast("/"),
+                File(viewModel.capturedImageUri).asRequestBody(mimeTypes["image"]!!.toMediaType())
             )
             if (viewModel.isCompleted2) {
-                (viewModel.headers["images"] as MutableMap<String, String>)["REFERENCE_IMAGE"] =
-                    "data:image/jpeg;base64," + VideoStatementVM.toBase642(viewModel.sessionId2)
+                (viewModel.logMap["images"] as MutableMap<String, String>)["REFERENCE_IMAGE"] =
+                    "data:image/jpeg;base64," + with(VideoStatementVM) { viewModel.capturedImageUri.toBase64() }
             }
         }
 
         val multipartBody = multiPartBuilder.build()
         // This is launched as its own GlobalScope job, independent of the liveness upload.
         GlobalScope.launch(Dispatchers.Default, block = UploadFaceMatchCoroutine(viewModel, multipartBody))
+    }
+}
+
+/** The selfie's liveness request, kept as the statement's liveness check while it runs. */
+class UploadSelfieCoroutine(
+    private val viewModel: VideoStatementVM,
+    private val body: RequestBody
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val deferred = scope.async {
+            viewModel.sendRequest(viewModel.config.livenessUrl, body, VideoStatementVM.RequestType.LIVENESS)
+        }
+        viewModel.addDeferred(deferred, VideoStatementVM.RequestType.LIVENESS)
+        deferred.await()
+    }
+}
+
+/** The selfie's face match request, kept as the statement's face match check while it runs. */
+class UploadFaceMatchCoroutine(
+    private val viewModel: VideoStatementVM,
+    private val body: RequestBody
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val deferred = scope.async {
+            viewModel.sendRequest(viewModel.config.faceMatchUrl, body, VideoStatementVM.RequestType.FACE_MATCH)
+        }
+        viewModel.addDeferred(deferred, VideoStatementVM.RequestType.FACE_MATCH)
+        deferred.await()
     }
 }

@@ -24,7 +24,7 @@ internal class FaceStateCollector(
 
                 // Any running shimmer is stopped first so that only one view shimmers after the
                 // switch.
-                fragment.shimmerManager.stop()
+                fragment.shimmerManager.cancelShimmer()
 
                 with(fragment.binding) {
                     shimmerSubtitle.text = fragment.faceFoundText
@@ -37,15 +37,15 @@ internal class FaceStateCollector(
                             // Fully opaque (255) marks the button as enabled. Below, 102 is 40% of
                             // 255 for the disabled look.
                             shimmerButton.background.alpha = 255
-                            fragment.shimmerManager.start(shimmerButton, fragment.shimmerConfig())
+                            fragment.shimmerManager.startShimmer(shimmerButton, fragment.shimmerConfig())
                         }
 
                         VideoStatementV2Fragment.CaptureState.RECORDING -> {
                             fragment.recordingStarted = true
                             fragment.faceMissing = false
                             // The counter restarts each time the face reappears during recording.
-                            fragment.elapsedCounter = 0
-                            fragment.shimmerManager.start(shimmerTitle, fragment.shimmerConfig())
+                            fragment.elapsedSeconds = 0
+                            fragment.shimmerManager.startShimmer(shimmerTitle, fragment.shimmerConfig())
                             shimmerSubtitle.alpha = 0.4f
                             // The photo is requested on every detection until a FaceCapture with a
                             // non-null URI sets the flag, so a failed capture is retried.
@@ -61,7 +61,7 @@ internal class FaceStateCollector(
 
             is FaceStateUIFlow.NotDetected -> {
 
-                fragment.shimmerManager.stop()
+                fragment.shimmerManager.cancelShimmer()
 
                 with(fragment.binding) {
                     shimmerSubtitle.text = fragment.faceNotFoundText
@@ -81,7 +81,7 @@ internal class FaceStateCollector(
                     }
                     // Runs in every capture state, so the "face not found" subtitle always
                     // shimmers.
-                    fragment.shimmerManager.start(shimmerSubtitle, fragment.shimmerConfig())
+                    fragment.shimmerManager.startShimmer(shimmerSubtitle, fragment.shimmerConfig())
                 }
             }
 

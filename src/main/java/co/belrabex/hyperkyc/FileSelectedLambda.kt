@@ -5,14 +5,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.File
 
-internal class FileSelectedLambda(private val owner: VideoStatementV2Fragment): kotlin.jvm.functions.Function1<File?, Unit> {
+internal class FileSelectedLambda(private val owner: VideoStatementV2Fragment): (File?) -> Unit {
     override fun invoke(file: File?) {
         owner.selectedFilePath = file?.absolutePath
         // stopRecording is dispatched and can run after clear(), so both paths are captured first.
-        owner.recordingFilePath = RecorderManager.instance.outputFilePath
+        owner.recordingFilePath = ScreenRecorder.instance.filePath
         owner.lifecycleScope.launch(Dispatchers.Main) {
             owner.stopRecording()
         }
-        RecorderManager.clear()
+        ScreenRecorder.clear()
     }
 }

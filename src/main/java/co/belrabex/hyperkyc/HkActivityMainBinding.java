@@ -3,6 +3,8 @@ package co.belrabex.hyperkyc;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -32,11 +34,24 @@ public final class HkActivityMainBinding implements ViewBinding {
     public final MaterialButton btnRetry;
     @NonNull
     public final MaterialButton btnCancel;
+    /** The end state: its container, its progress, and its tick or cross with a text. */
+    @NonNull
+    public final FrameLayout containerReferral;
+    @NonNull
+    public final LinearLayout progressGroup;
+    @NonNull
+    public final LinearLayout successFailGroup;
+    @NonNull
+    public final ImageView ivSuccessFail;
+    @NonNull
+    public final MaterialTextView tvSuccessFail;
 
     private HkActivityMainBinding(@NonNull ConstraintLayout rootLayout, @NonNull ConstraintLayout content,
             @NonNull FrameLayout flContent, @NonNull LottieAnimationView lavLoader,
             @NonNull MaterialTextView tvRetryTitle, @NonNull MaterialButton btnRetry,
-            @NonNull MaterialButton btnCancel) {
+            @NonNull MaterialButton btnCancel, @NonNull FrameLayout containerReferral,
+            @NonNull LinearLayout progressGroup, @NonNull LinearLayout successFailGroup,
+            @NonNull ImageView ivSuccessFail, @NonNull MaterialTextView tvSuccessFail) {
         this.rootLayout = rootLayout;
         this.HKMainActivityContent = content;
         this.flContent = flContent;
@@ -44,6 +59,11 @@ public final class HkActivityMainBinding implements ViewBinding {
         this.tvRetryTitle = tvRetryTitle;
         this.btnRetry = btnRetry;
         this.btnCancel = btnCancel;
+        this.containerReferral = containerReferral;
+        this.progressGroup = progressGroup;
+        this.successFailGroup = successFailGroup;
+        this.ivSuccessFail = ivSuccessFail;
+        this.tvSuccessFail = tvSuccessFail;
     }
 
     @Override
@@ -61,6 +81,11 @@ public final class HkActivityMainBinding implements ViewBinding {
                 ViewBindings.findChildViewById(view, R.id.lavLoader),
                 ViewBindings.findChildViewById(view, R.id.tvRetryTitle),
                 ViewBindings.findChildViewById(view, R.id.btnRetry),
-                ViewBindings.findChildViewById(view, R.id.btnCancel));
+                ViewBindings.findChildViewById(view, R.id.btnCancel),
+                ViewBindings.findChildViewById(view, R.id.containerReferral),
+                ViewBindings.findChildViewById(view, R.id.progressGroup),
+                ViewBindings.findChildViewById(view, R.id.successFailGroup),
+                ViewBindings.findChildViewById(view, R.id.ivSuccessFail),
+                ViewBindings.findChildViewById(view, R.id.tvSuccessFail));
     }
 }

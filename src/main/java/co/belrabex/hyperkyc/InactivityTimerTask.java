@@ -11,7 +11,7 @@ public final class InactivityTimerTask extends TimerTask {
 
     @Override
     public final void run() {
-        this.this$0.active = false;
-        this.this$0.finished = true;
+        this.this$0.setActive(false);
+        this.this$0.setFinished(true);
     }
 }

@@ -2,7 +2,10 @@ package co.belrabex.hyperkyc
 
 import android.os.Bundle
 import android.view.View
+import androidx.core.view.isInvisible
+import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
 import co.belrabex.hypersnapsdk.utils.HyperSnapUIConfigUtil
 import co.belrabex.hyperkyc.ui.models.LoadingUIState
 import kotlinx.coroutines.launch
@@ -10,21 +13,21 @@ import kotlinx.coroutines.launch
 internal class LoadingFragment : BaseFormFragment(R.layout.hk_fragment_loading) {
 
     private val binding by viewBinding(HkFragmentLoadingBinding::bind)
-    private val viewModel by activityViewModels<WorkflowViewModel>()
+    private val viewModel by activityViewModels<MainViewModel>()
 
     private var textConfig: Map<String, String>? = null
 
     override fun initViews() {
-        AppLog.d("initViews() called")
+        logD("initViews() called")
         with(binding) {
-            hkLayoutTopBar.ivBack.invisible()
+            hkLayoutTopBar.ivBack.isInvisible = true
 
-            HyperSnapUIConfigUtil.getInstance().customiseApiLoadingTitleText(tvTitle)
-            HyperSnapUIConfigUtil.getInstance().customiseApiLoadingHintText(tvDesc)
+            HyperSnapUIConfigUtil.getInstance().customiseTitleTextView(tvTitle)
+            HyperSnapUIConfigUtil.getInstance().customiseDescriptionTextView(tvDesc)
 
-            UIConfigUtil.getInstance().customiseBackButtonIcon(hkLayoutTopBar.ivBack)
-            UIConfigUtil.getInstance().customiseClientLogo(hkLayoutTopBar.hkClientLogo)
-            UIConfigUtil.getInstance().customiseBrandingColor(includeBranding.tvBranding)
+            HyperSnapUIConfigUtil.getInstance().customiseBackButtonIcon(hkLayoutTopBar.ivBack)
+            HyperSnapUIConfigUtil.getInstance().customiseClientLogo(hkLayoutTopBar.hkClientLogo)
+            HyperSnapUIConfigUtil.getInstance().customiseBrandingColor(includeBranding.tvBranding)
 
             // Clearing first keeps repeated initViews calls from stacking duplicate update
             // listeners on the same view.
@@ -40,18 +43,23 @@ internal class LoadingFragment : BaseFormFragment(R.layout.hk_fragment_loading) 
             }
 
             if (!viewModel.isBrandingEnabled()) {
-                includeBranding.llBrandingRoot.gone()
+                includeBranding.root.isVisible = false
             } else {
-                includeBranding.llBrandingRoot.visible()
+                includeBranding.root.isVisible = true
             }
         }
-        applyLoadingText(viewModel.workflowModuleHolder?.text)
+        applyLoadingText(textConfig?.get("loadingText"))
+    }
+
+    /** The loading screen's text, when the module's text configs give one. */
+    private fun applyLoadingText(text: String?) {
+        text?.let { binding.tvDesc.text = it }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
-        AppLog.d("onSaveInstanceState() called with: outState = $outState")
+        logD("onSaveInstanceState() called with: outState = $outState")
         // A null textConfig saves nothing, so restore then leaves textConfig null.
         textConfig?.let { config ->
             outState.putStringArrayList("textConfigKeys", ArrayList(config.keys))
@@ -62,7 +70,7 @@ internal class LoadingFragment : BaseFormFragment(R.layout.hk_fragment_loading) 
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        AppLog.d("onViewCreated() called with: view = $view, savedInstanceState = $savedInstanceState")
+        logD("onViewCreated() called with: view = $view, savedInstanceState = $savedInstanceState")
         // Check if textConfig is in the arguments
         textConfig = (arguments?.get("textConfigs") as? Map<String, String>)?.toMap()
 
@@ -83,7 +91,7 @@ internal class LoadingFragment : BaseFormFragment(R.layout.hk_fragment_loading) 
     }
 
     private fun observeLoadingUIStates() {
-        AppLog.d("observeLoadingUIStates() called")
+        logD("observeLoadingUIStates() called")
         lifecycleScope.launch {
             // Collection runs until lifecycleScope is cancelled; each emission is handled in
             // order.

@@ -11,6 +11,8 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.runBlocking
 import androidx.lifecycle.viewModelScope
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
+import co.belrabex.hyperkyc.data.models.KycCountry
+import co.belrabex.hyperkyc.data.models.VideoStatementConfig
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
 import co.belrabex.hyperkyc.data.models.WorkflowModule
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
@@ -18,6 +20,7 @@ import co.belrabex.hyperkyc.data.network.Endpoints
 import co.belrabex.hyperkyc.data.network.NetworkRepo
 import co.belrabex.hyperkyc.ui.form.models.FormFilePickUIEvent
 import co.belrabex.hyperkyc.ui.models.FinishWithResultEvent
+import co.belrabex.hyperkyc.ui.models.LoadingUIState
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -25,6 +28,7 @@ import com.google.gson.InstanceCreator
 import java.io.IOException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaType
@@ -89,6 +93,11 @@ class MainViewModel : ViewModel() {
             "form" -> uiStates.trySend(WorkflowUIState.Form(module.id, module.properties.sections.orEmpty()))
             "document" -> uiStates.trySend(docCaptureState(module))
             "face" -> uiStates.trySend(faceCaptureState(module))
+            "videoStatement" -> uiStates.trySend(videoStatementState(module))
+            "videoStatementV2" -> uiStates.trySend(videoStatementV2State(module))
+            "stopSessionRecording" -> uiStates.trySend(WorkflowUIState.StopSessionRecording(
+                module.id, module.properties.showRecordingReview == true, module.properties.showBackButton, module.properties.textConfigs
+            ))
             else -> finishWithResult("error", 104, "unsupported module type ${module.type} in module ${module.id}")
         }
     }
@@ -186,6 +195,40 @@ class MainViewModel : ViewModel() {
     fun updateFaceData(moduleId: String, faceData: HyperKycData.FaceData) {
         hyperKycData.faceData[moduleId] = faceData
     }
+
+    /** Keeps a video statement module's result under its id. */
+    fun updateVideoStatementData(videoStatement: WorkflowUIState, result: HyperKycData.VideoStatementData) {
+        hyperKycData.videoStatementData[videoStatement.tag] = result
+    }
+
+    /** The module running now (empty before the first). */
+    val currentModuleId: String
+        get() = workflowConfig.modules.getOrNull(currentIndex)?.id.orEmpty()
+
+    /** A module's own request headers, references filled in. */
+    fun getModuleHeaders(moduleId: String): Map<String, String> =
+        workflowConfig.modules.firstOrNull { it.id == moduleId }?.properties?.headers.orEmpty()
+            .mapValues { injectVariables<String>(false, it.value) }
+
+    /** The country picked in the workflow, when one was. */
+    var selectedCountry: KycCountry? = null
+
+    /** A flag of the workflow: a Boolean, or a reference (`{inputs.x}`) to one; [default] when unset. */
+    fun parseBoolean(value: Any?, default: Boolean): Boolean? = when (value) {
+        null -> default
+        is Boolean -> value
+        is String -> (if (value.trim().startsWith("{")) resolveVariable(value) else value).toString().toBooleanStrictOrNull()
+        else -> null
+    }
+
+    /** The loading screen's animation: playing while processing, stopped when idle. */
+    val loadingState = MutableStateFlow<LoadingUIState>(LoadingUIState.Processing)
+
+    /** The SDK's branding shows on its screens (no setting hides it). */
+    fun isBrandingEnabled(): Boolean = true
+
+    /** The context the session recorder works with. */
+    fun recordingContext(): Context = context
 
     /** Keeps a web view module's result under its id. */
     fun updateWebviewData(moduleId: String?, webviewData: HyperKycData.WebviewData) {
@@ -303,6 +346,32 @@ class MainViewModel : ViewModel() {
         )
     }
 
+    private fun videoStatementState(module: WorkflowModule): WorkflowUIState.VideoStatement {
+        val config = module.properties.videoStatementConfig ?: VideoStatementConfig()
+        return WorkflowUIState.VideoStatement(
+            module.id,
+            config.copy(
+                faceMatchParams = config.faceMatchParams?.map { it.copy(paramValue = injectVariables(false, it.paramValue)) },
+                speechToTextMatchUrl = config.speechToTextMatchUrl ?: Endpoints.speechToTextMatch(),
+                livenessUrl = config.livenessUrl ?: Endpoints.livenessCheck(),
+                faceMatchUrl = config.faceMatchUrl ?: Endpoints.faceMatch(),
+                logVideoStatementUrl = config.logVideoStatementUrl ?: Endpoints.videoStatementLog()
+            ),
+            module.properties.textConfigs
+        )
+    }
+
+    private fun videoStatementV2State(module: WorkflowModule): WorkflowUIState.VideoStatementV2 {
+        val properties = module.properties
+        return WorkflowUIState.VideoStatementV2(
+            module.id,
+            properties.statement,
+            properties.flowConfig ?: WorkflowModule.Properties.FlowConfig(),
+            properties.url?.let { Endpoints.absolute(injectVariables(false, it)) } ?: Endpoints.videoStatementUpload(),
+            properties.textConfigs
+        )
+    }
+
     private fun jsonValue(json: String?, path: List<String>): Any? {
         var node: Any? = runCatching { JSONObject(json ?: return null) }.getOrNull() ?: return null
         for (key in path) {
@@ -319,6 +388,9 @@ class MainViewModel : ViewModel() {
         /** `{moduleId.a.b}`, `{inputs.x}`, `{sdk.x}`: a reference in braces. */
         private val REFERENCE = Regex("\\{\\s*\\w+(\\.\\w+)+\\s*}")
         private val QUOTED_REFERENCE = Regex("\"?\\{\\s*\\w+(\\.\\w+)+\\s*}\"?")
+
+        /** The language the workflow's texts and speech are in. */
+        fun getLanguageToBeUsed(hyperKycConfig: HyperKycConfig): String = hyperKycConfig.defaultLangCode ?: "en"
 
         /** Where a log file goes: [folderName] on the backend, under the file's own name. */
         fun buildLogUploadUrl(folderName: String, file: File): String = Endpoints.logUpload(folderName, file.name)

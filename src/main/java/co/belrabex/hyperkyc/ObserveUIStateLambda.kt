@@ -56,11 +56,11 @@ class ObserveUIStateLambda(
                 }
                 is FaceStateUIFlow.NotDetected -> {
                     // Start the out-of-frame timer once the face leaves the preview
-                    if (viewModel.isFaceDetection && viewModel.isPaused) {
+                    if (viewModel.isFaceDetectionEnabled2() && viewModel.isPaused) {
                         viewModel.timer = Timer()
                         // The delay is in milliseconds.
                         viewModel.timer?.schedule(
-                            co.belrabex.hyperkyc.InactivityTimerTask(),
+                            co.belrabex.hyperkyc.InactivityTimerTask(viewModel),
                             viewModel.getFaceDetectionTimeout()
                         )
                     }

@@ -32,11 +32,11 @@ class SessionRecordingCallback(
         val logger = LoggerProvider.getLogger()
         val builder = StringBuilder()
         // The log tag is the calling class name, limited to 23 characters before Android O.
-        val element = StackTraces.callerElement("Throwable().stackTrace") as StackTraceElement?
+        val element = StringLookup.getStackTraceElement("Throwable().stackTrace") as StackTraceElement?
         var tag = element?.className?.substringAfterLast('.')
             ?: SessionRecordingCallback::class.java.canonicalName
             ?: "N/A"
-        val matcher = LogTags.anonymousClassPattern.matcher(tag)
+        val matcher = SyntheticSuffixKt.pattern.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -45,17 +45,17 @@ class SessionRecordingCallback(
         if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
             tag = tag.substring(0, 23)
         }
-        if (!LogDispatcher.dispatch(builder, tag, " - onEncodingComplete() Session recording completed ", logger, level)) {
+        if (!TextAppender.appendAndLog(builder, tag, " - onEncodingComplete() Session recording completed ", logger, level)) {
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
             if (DebugFlags.isEnabled() && packageName.startsWith("co.belrabex")) {
-                val fallbackElement = StackTraces.callerElement("Throwable().stackTrace") as StackTraceElement?
+                val fallbackElement = StringLookup.getStackTraceElement("Throwable().stackTrace") as StackTraceElement?
                 var fallbackTag = fallbackElement?.className?.substringAfterLast('.')
                     ?: SessionRecordingCallback::class.java.canonicalName
                     ?: "N/A"
-                val fallbackMatcher = LogTags.anonymousClassPattern.matcher(fallbackTag)
+                val fallbackMatcher = SyntheticSuffixKt.pattern.matcher(fallbackTag)
                 if (fallbackMatcher.find()) {
                     fallbackTag = fallbackMatcher.replaceAll("")
                 }

@@ -3,7 +3,7 @@ package co.belrabex.hyperkyc
 import android.animation.ObjectAnimator
 import android.widget.TextView
 import androidx.lifecycle.LifecycleCoroutineScope
-import co.belrabex.hyperkyc.ui.custom.shimmeringViews.ShimmerStartLambda
+import co.belrabex.hyperkyc.ui.custom.shimmeringViews.invokeShimmerStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -21,7 +21,7 @@ class ShimmerController {
 
         // Launched in the lifecycle scope, so it is cancelled along with that lifecycle.
         lifecycleScope.launch(Dispatchers.Main,
-            block = ShimmerStartLambda(shimmerView, lifecycleScope, this)
+            block = { invokeShimmerStart(shimmerView, lifecycleScope, this@ShimmerController) }
         )
     }
 }

@@ -2,7 +2,6 @@ package co.belrabex.hyperkyc
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
-import kotlin.jvm.functions.Function3
 
 internal suspend fun startProcessing2(
     viewModel: TemplateSource,
@@ -15,7 +14,7 @@ internal suspend fun startProcessing2(
     onComplete: () -> Unit
 ) {
     if (
-        viewModel.properties.statement?.checks?.faceDetection?.enable.isEnabled()
+        viewModel.properties.statement?.checks?.faceDetection?.enable == true
     ) {
         viewModel.addFaceDetectionDataToLog()
     }
@@ -34,10 +33,10 @@ internal suspend fun startProcessing2(
     // the string "3".
     val attempts = viewModel.getAttemptsCount() + 1
     viewModel.setAttemptsCount(attempts)
-    viewModel.statementData.setImagePath(imagePath)
-    viewModel.statementData.setVideoPath(videoPath)
-    viewModel.statementData.setStatement(statement)
-    viewModel.statementData.setAttemptsCount(attempts.toString())
+    viewModel.statementData.imagePath = imagePath
+    viewModel.statementData.videoPath = videoPath
+    viewModel.statementData.statement = statement
+    viewModel.statementData.attemptsCount = attempts.toString()
     viewModel.workflowViewModel.updateVideoStatementData(
         viewModel.videoStatement,
         viewModel.statementData

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a status screen with a title, a subtitle and a statusContainer. getRoot returns
@@ -50,6 +51,17 @@ public final class StatusBinding implements ViewBinding {
   @NonNull
   public final View getRoot() {
     return rootView;
+  }
+
+  /** Binds hk_fragment_video_statement, whose views a status screen uses. */
+  @NonNull
+  public static StatusBinding bind(@NonNull View rootView) {
+    return new StatusBinding((ConstraintLayout) rootView,
+        ViewBindings.findChildViewById(rootView, R.id.statusContainer),
+        ClientLogoBinding.bind(ViewBindings.findChildViewById(rootView, R.id.toolbar)),
+        BrandingBinding.bind(ViewBindings.findChildViewById(rootView, R.id.footer)),
+        ViewBindings.findChildViewById(rootView, R.id.titleText),
+        ViewBindings.findChildViewById(rootView, R.id.subtitleText));
   }
 
 }

@@ -2,7 +2,6 @@ package co.belrabex.hyperkyc
 
 import android.app.Application
 import android.os.Build
-import builders.BuilderUtils
 import kotlinx.coroutines.CoroutineScope
 import logging.LogLevel
 import app.core3.LoggerProvider
@@ -29,9 +28,10 @@ internal class StopRecordingCoroutine(
             val level = LogLevel.DEBUG
             val logger = LoggerProvider.get()
             val builder = StringBuilder()
-            val message = BuilderUtils.append3(builder, logTag(coroutineScope), " - ", "stopRecording(): ")
+            // A fresh builder holds the message, so the log line has it once.
+            val message = StringBuilder().append(logTag(coroutineScope)).append(" - ").append("stopRecording(): ")
                 .append(thrown.localizedMessage).toString()
-            if (!LogWriter.write(builder, message, " ", logger, level)) {
+            if (!TextAppender.appendAndLog(builder, message, " ", logger, level)) {
                 // Any failure in the reflective Application lookup yields an empty package name,
                 // which then fails the prefix check below.
                 val packageName = runCatching {
@@ -39,7 +39,7 @@ internal class StopRecordingCoroutine(
                         .getMethod("getInitialApplication").invoke(null) as Application
                     application.packageName
                 }.getOrDefault("")
-                if (DebugFlags.isDebug() && packageName.startsWith("co.belrabex")) {
+                if (DebugFlags.isEnabled() && packageName.startsWith("co.belrabex")) {
                     // Tag and message are evaluated here but not printed.
                     logTag(coroutineScope)
                     thrown.localizedMessage
@@ -52,10 +52,10 @@ internal class StopRecordingCoroutine(
     private fun logTag(coroutineScope: CoroutineScope): String {
         // Fallback order: caller frame's simple class name, then the scope's canonical name, then
         // "N/A".
-        var tag = StackTraces.callerFrame("Throwable().stackTrace")?.className?.substringAfterLast('.')
+        var tag = StringLookup.getStackTraceElement("Throwable().stackTrace")?.className?.substringAfterLast('.')
             ?: coroutineScope.javaClass.canonicalName
             ?: "N/A"
-        val matcher = LogTags.SUFFIX_PATTERN.matcher(tag)
+        val matcher = SyntheticSuffixKt.pattern.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }

@@ -8,6 +8,7 @@ import android.widget.VideoView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -75,6 +76,21 @@ public final class VideoStatementBinding implements ViewBinding {
   @NonNull
   public final View getRoot() {
     return rootView;
+  }
+
+  /** Binds hk_fragment_video_statement (its buttons, picture and video). */
+  @NonNull
+  public static VideoStatementBinding bind(@NonNull View rootView) {
+    return new VideoStatementBinding((ConstraintLayout) rootView,
+        ViewBindings.findChildViewById(rootView, R.id.primaryButton),
+        ViewBindings.findChildViewById(rootView, R.id.secondaryButton),
+        ClientLogoBinding.bind(ViewBindings.findChildViewById(rootView, R.id.toolbar)),
+        BrandingBinding.bind(ViewBindings.findChildViewById(rootView, R.id.footer)),
+        ViewBindings.findChildViewById(rootView, R.id.image),
+        ViewBindings.findChildViewById(rootView, R.id.contentLayout),
+        ViewBindings.findChildViewById(rootView, R.id.titleText),
+        ViewBindings.findChildViewById(rootView, R.id.subtitleText),
+        ViewBindings.findChildViewById(rootView, R.id.video));
   }
 
 }

@@ -4,6 +4,7 @@ import co.belrabex.hyperkyc.ui.HKMainActivity
 import androidx.core.os.bundleOf
 import androidx.core.text.HtmlCompat
 import kotlinx.coroutines.async
+import logging.HyperLogger
 
 /**
  * Runs the post-recording video check, then routes to the end state, a re-record, or the end of
@@ -11,7 +12,7 @@ import kotlinx.coroutines.async
  */
 class VideoStatementStartProcessing(private val fragment: VideoStatementV2Fragment) {
     suspend fun run() {
-        CoroutineHelpers.withDefaultContext {
+        withDefaultContext {
             // Set to true once the upload callback reports an error
             var uploadFailed = false
             // The upload callbacks can fire after the fragment has lost its view, so each one
@@ -27,13 +28,13 @@ class VideoStatementStartProcessing(private val fragment: VideoStatementV2Fragme
                     checkVideoRecordingStart = fragment.forceUpload || !fragment.canUpload,
                     showUploadTextStart = {
                         if (fragment.view != null && ActivityResultHelper.isAttached(fragment)) {
-                            LogExtensions.d(fragment.TAG, "updateVideoUploadText() called ")
+                            HyperLogger.d(fragment.TAG, "updateVideoUploadText() called ")
                             fragment.binding.messageText.setText(fragment.getString(R.string.hk_vsV2_processing_text_upload))
                             val configs =
                                 fragment.collectTextConfigs()
                             // The configured loader text replaces the string resource only when
-                            // normalize returns a non-null value.
-                            DebugFlags.normalize(configs["uploadVideoLoaderText"])
+                            // it is there and not blank.
+                            configs["uploadVideoLoaderText"]?.takeIf { it.isNotBlank() }
                                 ?.let {
                                 fragment.binding.messageText.text =
                                     HtmlCompat.fromHtml(
@@ -59,7 +60,7 @@ class VideoStatementStartProcessing(private val fragment: VideoStatementV2Fragme
             // Stops here if the fragment is gone or the error callback has already shown an error,
             // so no navigation happens on top of the error screen.
             if (!(fragment.view != null && ActivityResultHelper.isAttached(fragment)) || uploadFailed) return@withDefaultContext
-            CoroutineHelpers.withMainContext {
+            withMainContext {
                 // NONE means there is nothing to redo. Any other result leads to a re-record or,
                 // once attempts run out, to the end of the flow.
                 if (checkResult == TemplateSource.CheckResult.NONE) {
@@ -103,7 +104,7 @@ class VideoStatementStartProcessing(private val fragment: VideoStatementV2Fragme
                 // For example, with allowedAttempts set to 3, counts 0 to 2 re-record and a count
                 // of 3 ends the flow.
                 if (fragment.vsV2VM.attemptCount < fragment.flowConfig.allowedAttempts) {
-                    LogExtensions.d(
+                    HyperLogger.d(
                         fragment.TAG,
                         "moveToReRecordScreen() called with: error = $checkResult"
                     )

@@ -9,7 +9,7 @@ import android.widget.VideoView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings
 
 import co.belrabex.hyperkyc.ui.custom.shimmeringViews.ShimmerTextView
 import co.belrabex.hyperkyc.ui.custom.shimmeringViews.ShimmeringMaterialButton
@@ -22,68 +22,68 @@ import com.google.android.material.card.MaterialCardView
  * below, and any that is missing fails at once instead of surfacing later as a null view.
  */
 internal object VideoStatementV2Binder :
-    (View) -> HkFragmentVideoStatementV2Binding {
+    (View) -> ProcessingScreenBinding {
     /**
      * Only direct lookups and casts are done here. A view whose class differs from the cast type
      * throws ClassCastException, not the missing-view error.
      */
-    override fun invoke(p0: View): HkFragmentVideoStatementV2Binding {
-        val bottomContainer = ViewLookup.findChildView(R.id.bottomContainer, p0) as ConstraintLayout?
+    override fun invoke(p0: View): ProcessingScreenBinding {
+        val bottomContainer = ViewBindings.findChildViewById<View>(p0, R.id.bottomContainer) as ConstraintLayout?
             ?: missingView(p0, R.id.bottomContainer)
-        val btnPrimary = ViewLookup.findChildView(R.id.btnPrimary, p0) as ShimmeringMaterialButton?
+        val btnPrimary = ViewBindings.findChildViewById<View>(p0, R.id.btnPrimary) as ShimmeringMaterialButton?
             ?: missingView(p0, R.id.btnPrimary)
-        val btnSecondary = ViewLookup.findChildView(R.id.btnSecondary, p0) as MaterialButton?
+        val btnSecondary = ViewBindings.findChildViewById<View>(p0, R.id.btnSecondary) as MaterialButton?
             ?: missingView(p0, R.id.btnSecondary)
         // The result is discarded. The lookup only enforces that the view exists, because the
         // binding has no field for it.
-        ViewLookup.findChildView(R.id.buttonBlock, p0) as ConstraintLayout?
+        ViewBindings.findChildViewById<View>(p0, R.id.buttonBlock) as ConstraintLayout?
             ?: missingView(p0, R.id.buttonBlock)
-        val camView = ViewLookup.findChildView(R.id.camView, p0) as ConstraintLayout?
+        val camView = ViewBindings.findChildViewById<View>(p0, R.id.camView) as ConstraintLayout?
             ?: missingView(p0, R.id.camView)
         // The included layout's root is handed to its own binding, which checks that layout's
         // children in turn.
         val cardLayoutBranding = BrandingBinding.bind(
-            ViewLookup.findChildView(R.id.card_layout_branding, p0)
+            ViewBindings.findChildViewById<View>(p0, R.id.card_layout_branding)
                 ?: missingView(p0, R.id.card_layout_branding)
         )
-        ViewLookup.findChildView(R.id.cvError, p0) as CardView?
+        ViewBindings.findChildViewById<View>(p0, R.id.cvError) as CardView?
             ?: missingView(p0, R.id.cvError)
         val hkLayoutTopBar = ClientLogoBinding.bind(
-            ViewLookup.findChildView(R.id.hk_layout_top_bar, p0)
+            ViewBindings.findChildViewById<View>(p0, R.id.hk_layout_top_bar)
                 ?: missingView(p0, R.id.hk_layout_top_bar)
         )
         val includeBranding = BrandingBinding.bind(
-            ViewLookup.findChildView(R.id.includeBranding, p0)
+            ViewBindings.findChildViewById<View>(p0, R.id.includeBranding)
                 ?: missingView(p0, R.id.includeBranding)
         )
-        ViewLookup.findChildView(R.id.otpCard, p0) as MaterialCardView?
+        ViewBindings.findChildViewById<View>(p0, R.id.otpCard) as MaterialCardView?
             ?: missingView(p0, R.id.otpCard)
-        val progressSpinnerImageView = ViewLookup.findChildView(R.id.progressSpinnerImageView, p0) as ImageView?
+        val progressSpinnerImageView = ViewBindings.findChildViewById<View>(p0, R.id.progressSpinnerImageView) as ImageView?
             ?: missingView(p0, R.id.progressSpinnerImageView)
-        val recIndicator = ViewLookup.findChildView(R.id.recIndicator, p0) as LinearLayout?
+        val recIndicator = ViewBindings.findChildViewById<View>(p0, R.id.recIndicator) as LinearLayout?
             ?: missingView(p0, R.id.recIndicator)
-        val statementHelpText = ViewLookup.findChildView(R.id.statementHelpText, p0) as ShimmerTextView?
+        val statementHelpText = ViewBindings.findChildViewById<View>(p0, R.id.statementHelpText) as ShimmerTextView?
             ?: missingView(p0, R.id.statementHelpText)
-        val statementText = ViewLookup.findChildView(R.id.statementText, p0) as TextView?
+        val statementText = ViewBindings.findChildViewById<View>(p0, R.id.statementText) as TextView?
             ?: missingView(p0, R.id.statementText)
-        ViewLookup.findChildView(R.id.statementTextLayout, p0) as ConstraintLayout?
+        ViewBindings.findChildViewById<View>(p0, R.id.statementTextLayout) as ConstraintLayout?
             ?: missingView(p0, R.id.statementTextLayout)
-        val statusText = ViewLookup.findChildView(R.id.statusText, p0) as ShimmerTextView?
+        val statusText = ViewBindings.findChildViewById<View>(p0, R.id.statusText) as ShimmerTextView?
             ?: missingView(p0, R.id.statusText)
-        ViewLookup.findChildView(R.id.topContainer, p0) as ConstraintLayout?
+        ViewBindings.findChildViewById<View>(p0, R.id.topContainer) as ConstraintLayout?
             ?: missingView(p0, R.id.topContainer)
-        val tvError = ViewLookup.findChildView(R.id.tvError, p0) as TextView?
+        val tvError = ViewBindings.findChildViewById<View>(p0, R.id.tvError) as TextView?
             ?: missingView(p0, R.id.tvError)
-        val tvLoadingMsg = ViewLookup.findChildView(R.id.tvLoadingMsg, p0) as TextView?
+        val tvLoadingMsg = ViewBindings.findChildViewById<View>(p0, R.id.tvLoadingMsg) as TextView?
             ?: missingView(p0, R.id.tvLoadingMsg)
-        val videoContainer = ViewLookup.findChildView(R.id.videoContainer, p0) as ConstraintLayout?
+        val videoContainer = ViewBindings.findChildViewById<View>(p0, R.id.videoContainer) as ConstraintLayout?
             ?: missingView(p0, R.id.videoContainer)
-        ViewLookup.findChildView(R.id.vvContainer, p0) as ConstraintLayout?
+        ViewBindings.findChildViewById<View>(p0, R.id.vvContainer) as ConstraintLayout?
             ?: missingView(p0, R.id.vvContainer)
-        val vvReview = ViewLookup.findChildView(R.id.vvReview, p0) as VideoView?
+        val vvReview = ViewBindings.findChildViewById<View>(p0, R.id.vvReview) as VideoView?
             ?: missingView(p0, R.id.vvReview)
         // The root itself must be a ConstraintLayout, or this cast throws.
-        return HkFragmentVideoStatementV2Binding(
+        return ProcessingScreenBinding(
             p0 as ConstraintLayout,
             bottomContainer,
             btnPrimary,

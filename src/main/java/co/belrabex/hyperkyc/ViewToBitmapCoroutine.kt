@@ -5,11 +5,11 @@ import kotlinx.coroutines.CoroutineScope
 
 class ViewToBitmapCoroutine(
     @JvmField val view: View,
-    @JvmField val recorder: HVSessionRecorder,
+    @JvmField val recorder: ScreenRecorder,
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // The capture runs on the main context because it reads the view.
-        CoroutineHelpers.withMainContext(ViewBitmapCapture(view, recorder))
+        withMainContext(ViewBitmapCapture(view, recorder))
     }
 }

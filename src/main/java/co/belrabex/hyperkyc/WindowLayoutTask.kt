@@ -3,7 +3,7 @@ package co.belrabex.hyperkyc
 import logging.LogLevel
 import java.util.TimerTask
 
-internal class WindowLayoutTask(val owner: RecorderManager) : TimerTask() {
+internal class WindowLayoutTask(val owner: ScreenRecorder) : TimerTask() {
 
     override fun run() {
         val currentWindow = owner.currentWindow
@@ -27,6 +27,6 @@ internal class WindowLayoutTask(val owner: RecorderManager) : TimerTask() {
 
            owner.processFrame(contentView)
         }
-        result.onFailure { log2(LogLevel.ERROR, it.message) }
+        result.onFailure { log(LogLevel.ERROR, it.message ?: "null ") }
     }
 }

@@ -89,42 +89,4 @@ internal class HKMainActivity : HyperKycBaseActivity() {
                 )
             }
     }
-
-
-    private fun stopSessionFlow(stopSessionFlowUiState: WorkflowUIState.StopSessionRecording) {
-        d { "stopSessionFlow() called with: stopSessionFlowUiState = $stopSessionFlowUiState" }
-        val uploadUrl = RecorderManager.instance.uploadUrl
-        val filePath = RecorderManager.instance.filePath
-        // There are three exclusive paths: an in-activity review screen, the recorder's in-app
-        // review, or a direct upload followed by stopping the recording.
-        if (stopSessionFlowUiState.showRecordingReview) {
-            val recordingReviewFragment = RecordingReviewFragment(stopSessionFlowUiState)
-            showFragment(
-                recordingReviewFragment,
-                bundleOf(
-                    "textConfigs" to (stopSessionFlowUiState.textConfigs?.toMap() ?: mapOf()),
-                    "uploadUrl" to uploadUrl,
-                    "filePath" to filePath,
-                    "showBackButton" to stopSessionFlowUiState.showBackButton
-                )
-            )
-        } else if (RecorderManager.instance.uploadRecordingInAppReview)
-            launchRecordingReview(
-                stopSessionFlowUiState,
-                viewModel.recordingContext(),
-                uploadUrl,
-                filePath,
-                null
-            )
-        else {
-            uploadRecording(stopSessionFlowUiState, filePath, "yes")
-            RecorderManager.instance.stopRecording(object : ScreenRecorder.SessionStopCallback {
-                override fun onSessionFinish() {}
-                override fun onSessionFailure(error: HVError) {
-                    // A stop failure ends the activity with the recorder's own code and message.
-                    stopActivity("error", code = error.errorCode, description = error.errorMessage)
-                }
-            })
-        }
-    }
 }

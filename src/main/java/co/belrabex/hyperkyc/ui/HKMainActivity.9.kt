@@ -31,61 +31,8 @@ import app.core3.LoggerProvider
 internal class HKMainActivity : HyperKycBaseActivity() {
     private var hasPendingResult = false
 
-    private var flowJob: Job? = null
     private var retryCount = 0
     private var stepIndex = 0
-
-    fun updateEndState(
-        isLoading: Boolean,
-        isSuccess: Boolean? = null,
-        isAPISuccess: Boolean,
-        onFailAction: () -> Unit
-    ) {
-        d { "updateEndState() called with: isLoading = $isLoading, isSuccess = $isSuccess, isAPISuccess = $isAPISuccess, onFailAction = $onFailAction" }
-        // Cancelling the previous job stops an earlier, still-running update from overwriting the
-        // state this call sets.
-        flowJob?.cancel()
-        flowJob = lifecycleScope.a {
-            binding.apply {
-                when (isLoading) {
-                    true -> {
-                        progressGroup.isVisible = true
-                        successFailGroup.isVisible = false
-                        // The referral container is hidden only while loading; the result branch
-                        // leaves it as it is.
-                        containerReferral.isVisible = false
-                    }
-
-                    false -> {
-                        when {
-                            // A null isSuccess is handled like false and shows the failure state.
-                            isSuccess == true -> {
-                                ivSuccessFail.setImageResource(R.drawable.ic_circle_check)
-                                tvSuccessFail.setText(R.string.your_phone_number_is_linked)
-                                btnRetry.visibility = View.GONE
-                            }
-
-                            else -> {
-                                ivSuccessFail.setImageResource(R.drawable.ic_circle_close)
-                                tvSuccessFail.setText(
-                                    if (isAPISuccess) R.string.phone_number_linking_unsucessful_submit
-                                    else R.string.sms_verification_failed
-                                )
-                                btnRetry.visibility = View.VISIBLE
-                                // The listener is replaced on every failure, so retry only runs
-                                // the latest onFailAction.
-                                btnRetry.setOnClickListener {
-                                    onFailAction()
-                                }
-                            }
-                        }
-                        progressGroup.isVisible = false
-                        successFailGroup.isVisible = true
-                    }
-                }
-            }
-        }
-    }
 
     private fun showJsonExceptionRetry(onRetry: (() -> Unit)? = null) {
         with(binding) {

@@ -48,6 +48,15 @@ import co.belrabex.hyperkyc.SyntheticSuffixKt
 import co.belrabex.hyperkyc.TextAppender
 import co.belrabex.hyperkyc.TextAppenderPair
 import co.belrabex.hyperkyc.WebViewFragment
+import co.belrabex.hyperkyc.RecordingReviewFragment
+import co.belrabex.hyperkyc.ScreenRecorder
+import co.belrabex.hyperkyc.VideoStatementFragment
+import co.belrabex.hyperkyc.VideoStatementV2Fragment
+import co.belrabex.hyperkyc.data.network.Endpoints
+import co.belrabex.hyperkyc.data.network.NetworkRepo
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
 import co.belrabex.hyperkyc.revertDocumentTransactionIdAndTriggerHVSDK
 import co.belrabex.hyperkyc.showFragment
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
@@ -59,11 +68,14 @@ import co.belrabex.hyperkyc.logE
 import co.belrabex.hyperkyc.showFragment
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
+import co.belrabex.hypersnapsdk.objects.HVError
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import java.io.File
 import java.io.IOException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import logging.HyperLogger
@@ -88,6 +100,7 @@ class HKMainActivity : HyperKycBaseActivity() {
     internal var ignoreBackPress = false
     internal var retryCount = 0
     internal var hasPendingResult = false
+    private var flowJob: Job? = null
 
     /**
      * Handles results from launched activities such as web views. A successful or failed
@@ -129,6 +142,8 @@ class HKMainActivity : HyperKycBaseActivity() {
         }
 
     companion object {
+        private const val END_STATE_DURATION_MS = 1500L
+
         @JvmStatic
         fun flowForwardOrFinish(activity: HKMainActivity) {
             logDebug(StringBuilder(), callerTag(), " - flowForwardOrFinish() called ")
@@ -405,6 +420,7 @@ class HKMainActivity : HyperKycBaseActivity() {
         isObserving = viewModel.workflowConfig.properties?.useWebForm == true
 
         if (savedInstanceState == null && validateInputs(viewModel.workflowConfig)) {
+            startSessionRecording()
             viewModel.flowForwardOrFinish()
         } else if (savedInstanceState != null) {
             // Recreated: after process death the view model is new and goes on from what it kept.
@@ -835,6 +851,171 @@ class HKMainActivity : HyperKycBaseActivity() {
                 errorCode = errorCode,
                 errorMsg = t.message,
             )
+        }
+    }
+
+    /** A video statement module (v1): its statements screen. */
+    fun startVideoStatementFlow(videoStatementUIState: WorkflowUIState.VideoStatement) {
+        logD("startVideoStatementFlow() called with: videoStatementUIState = $videoStatementUIState")
+        showFragment(VideoStatementFragment(), bundleOf("videoStatementUIState" to videoStatementUIState))
+    }
+
+    /** A video statement module (v2): its recording screen. */
+    fun startVideoStatementV2Flow(videoStatementUIState: WorkflowUIState.VideoStatementV2) {
+        logD("startVideoStatementV2Flow() called with: videoStatementUIState = $videoStatementUIState")
+        showFragment(VideoStatementV2Fragment(), bundleOf("videoStatementV2UIState" to videoStatementUIState))
+    }
+
+    /** A workflow with session recording: the recording starts with its first module. */
+    private fun startSessionRecording() {
+        val sessionRecording = viewModel.workflowConfig.properties?.sessionRecording ?: return
+        logD("startSessionRecording() called")
+        val recorder = ScreenRecorder.instance
+        recorder.uploadUrl = sessionRecording.uploadUrl?.let { Endpoints.absolute(it) } ?: Endpoints.sessionRecordingUpload()
+        recorder.uploadRecordingInAppReview = sessionRecording.uploadRecordingInAppReview
+        recorder.startRecording(
+            this, File(filesDir, "hv/sessionRecording/${hyperKycConfig.transactionId}_${System.currentTimeMillis()}.mp4")
+        ) {}
+    }
+
+    internal fun stopSessionFlow(stopSessionFlowUiState: WorkflowUIState.StopSessionRecording) {
+        logD("stopSessionFlow() called with: stopSessionFlowUiState = $stopSessionFlowUiState")
+        val uploadUrl = ScreenRecorder.instance.uploadUrl
+        val filePath = ScreenRecorder.instance.filePath
+        // There are three exclusive paths: an in-activity review screen, the recorder's in-app
+        // review, or a direct upload followed by stopping the recording.
+        if (stopSessionFlowUiState.showRecordingReview) {
+            val recordingReviewFragment = RecordingReviewFragment(stopSessionFlowUiState)
+            showFragment(
+                recordingReviewFragment,
+                bundleOf(
+                    "textConfigs" to (stopSessionFlowUiState.textConfigs?.toMap() ?: mapOf()),
+                    "uploadUrl" to uploadUrl,
+                    "filePath" to filePath,
+                    "showBackButton" to stopSessionFlowUiState.showBackButton
+                )
+            )
+        } else if (ScreenRecorder.instance.uploadRecordingInAppReview)
+            launchRecordingReview(
+                stopSessionFlowUiState,
+                viewModel.recordingContext(),
+                uploadUrl,
+                filePath,
+                null
+            )
+        else {
+            uploadRecording(stopSessionFlowUiState, filePath, "yes")
+            ScreenRecorder.instance.stopRecording(object : ScreenRecorder.SessionStopCallback {
+                override fun onSessionFinish() {}
+                override fun onSessionFailure(error: HVError) {
+                    // A stop failure ends the activity with the recorder's own code and message.
+                    handleStatus("error", errorCode = error.errorCode, errorMsg = error.errorMessage)
+                }
+            })
+        }
+    }
+
+    /**
+     * The session recording is reviewed before its upload, as the recording's settings ask: the
+     * review screen, with the recording's upload address and file.
+     */
+    fun launchRecordingReview(
+        state: WorkflowUIState.StopSessionRecording,
+        context: android.content.Context,
+        uploadUrl: String?,
+        filePath: String?,
+        onReviewed: (() -> Unit)?
+    ) {
+        logD("launchRecordingReview() called with: context = $context, uploadUrl = $uploadUrl, filePath = $filePath")
+        showFragment(
+            RecordingReviewFragment(state),
+            bundleOf(
+                "textConfigs" to (state.textConfigs?.toMap() ?: mapOf()),
+                "uploadUrl" to uploadUrl,
+                "filePath" to filePath,
+                "showBackButton" to state.showBackButton
+            )
+        )
+        onReviewed?.invoke()
+    }
+
+    /**
+     * Sends the session recording (once its file is written) to its upload address, with the
+     * user's [consent] ("yes"/"no"), and the workflow goes on; a failed upload offers a retry.
+     */
+    fun uploadRecording(state: WorkflowUIState.StopSessionRecording, filePath: String?, consent: String) {
+        logD("uploadRecording() called with: state = $state, filePath = $filePath, consent = $consent")
+        val recorder = ScreenRecorder.instance
+        val uploadUrl = recorder.uploadUrl ?: Endpoints.sessionRecordingUpload()
+        val upload: suspend (File?) -> Unit = upload@{ file ->
+            ScreenRecorder.clear()
+            if (file == null || !file.isFile) {
+                viewModel.flowForwardOrFinish()
+                return@upload
+            }
+            val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("recording", file.name, file.asRequestBody("video/mp4".toMediaType()))
+                .addFormDataPart("consent", consent)
+                .addFormDataPart("moduleId", state.tag)
+                .build()
+            val sent = NetworkRepo.customApiCall(uploadUrl, "post", NetworkRepo.headers(hyperKycConfig), body)
+                .map { response -> response.use { it.isSuccessful } }.getOrDefault(false)
+            if (sent) viewModel.flowForwardOrFinish()
+            else handleModuleFailure { uploadRecording(state, file.path, consent) }
+        }
+        if (recorder.isRecording) recorder.mCallback = { file -> lifecycleScope.launch { upload(file) } }
+        else lifecycleScope.launch { upload(filePath?.let { File(it) }) }
+    }
+
+    /**
+     * The end state a module shows when it ends: a tick or a cross and its text, over the screen
+     * for a moment; then [onEndStateAnimationFinished] runs. [moduleCompleted]: the workflow ends
+     * here, so the end state stays. [userCanceled] clears it.
+     */
+    fun updateEndState2(
+        userCanceled: Boolean,
+        success: Boolean? = null,
+        moduleCompleted: Boolean = false,
+        onEndStateAnimationFinished: () -> Unit = {}
+    ) {
+        logD("updateEndState() called with: userCanceled = $userCanceled, success = $success, moduleCompleted = $moduleCompleted")
+        // Cancelling the previous job stops an earlier, still-running update from overwriting the
+        // state this call sets.
+        flowJob?.cancel()
+        flowJob = lifecycleScope.launch {
+            binding.apply {
+                when (userCanceled) {
+                    true -> {
+                        progressGroup.isVisible = false
+                        successFailGroup.isVisible = false
+                        containerReferral.isVisible = false
+                    }
+
+                    false -> {
+                        progressGroup.isVisible = true
+                        successFailGroup.isVisible = false
+                        containerReferral.isVisible = true
+                        delay(END_STATE_DURATION_MS / 2)
+                        when {
+                            // A null success is handled like false and shows the failure state.
+                            success == true -> {
+                                ivSuccessFail.setImageResource(R.drawable.ic_circle_check)
+                                tvSuccessFail.setText(R.string.hk_end_state_success)
+                            }
+
+                            else -> {
+                                ivSuccessFail.setImageResource(R.drawable.ic_circle_close)
+                                tvSuccessFail.setText(R.string.hk_end_state_failure)
+                            }
+                        }
+                        progressGroup.isVisible = false
+                        successFailGroup.isVisible = true
+                        delay(END_STATE_DURATION_MS)
+                        if (!moduleCompleted) containerReferral.isVisible = false
+                        onEndStateAnimationFinished()
+                    }
+                }
+            }
         }
     }
 

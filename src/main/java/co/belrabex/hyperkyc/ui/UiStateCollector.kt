@@ -22,6 +22,9 @@ class UiStateCollector(
             is WorkflowUIState.NFCReader -> activity.startNFCFlow(value)
             is WorkflowUIState.Form -> activity.startFormFlow(value)
             is WorkflowUIState.FaceCapture -> scope.launch { activity.startFaceFlow(value) }
+            is WorkflowUIState.VideoStatement -> activity.startVideoStatementFlow(value)
+            is WorkflowUIState.VideoStatementV2 -> activity.startVideoStatementV2Flow(value)
+            is WorkflowUIState.StopSessionRecording -> activity.stopSessionFlow(value)
         }
     }
 }

@@ -15,7 +15,15 @@ class WorkflowConfig(
         val secure: Boolean = false,
         val useWebForm: Boolean? = null,
         /** Input key to its type: "string", "number", "boolean" or "image" (a file path). */
-        val inputsRequired: Map<String, String>? = null
+        val inputsRequired: Map<String, String>? = null,
+        /** Session recording: the screen is recorded while the modules run, and uploaded here. */
+        val sessionRecording: SessionRecording? = null
+    )
+
+    /** [uploadUrl]: where the recording goes; [uploadRecordingInAppReview]: the user reviews it first. */
+    class SessionRecording(
+        val uploadUrl: String? = null,
+        val uploadRecordingInAppReview: Boolean = false
     )
 
     override fun toString() = "WorkflowConfig(workflowId=$workflowId, modules=${modules.map { it.id }})"

@@ -38,8 +38,56 @@ class WorkflowModule(
         /** Face: the liveness answer's HTTP statuses that count as a success (default 200). */
         val allowedStatusCodes: List<Int>? = null,
         /** A form module's fields, section by section. */
-        val sections: List<Section>? = null
+        val sections: List<Section>? = null,
+        /** Stop session recording: the recording is shown for review before its upload. */
+        val showRecordingReview: Boolean? = null,
+        /** Video statement (v1): its statements and where their checks go. */
+        val videoStatementConfig: VideoStatementConfig? = null,
+        /** Video statement (v2): the one statement recorded, and what follows the recording. */
+        val statement: Statement? = null,
+        val flowConfig: FlowConfig? = null
     ) {
+        /**
+         * A statement read out on video: its [text], how long it runs ([duration], ms), whether a
+         * countdown shows, the [next] statement's id, and the checks made on it.
+         */
+        class Statement(
+            val text: String? = null,
+            val duration: Long? = null,
+            val displayTimer: Boolean? = null,
+            val next: String? = null,
+            val checks: Checks? = null
+        ) : Serializable {
+            class Checks(
+                val faceDetection: Check? = null,
+                val liveness: Check? = null,
+                val faceMatch: Check? = null,
+                val speechToTextMatching: Check? = null
+            ) : Serializable
+
+            /**
+             * One check: on or off, verified right after its statement ([isSync]) or after the
+             * last one, whether a failed speech match still passes, and how long (ms) the face may
+             * leave the frame.
+             */
+            class Check(
+                val enable: Boolean? = null,
+                val isSync: Boolean? = null,
+                val allowIfCheckFailed: Boolean? = null,
+                val maxOutOfFrameTime: Int? = null
+            ) : Serializable
+        }
+
+        /**
+         * What follows a v2 video statement's recording: an end state (shown as success per
+         * [isSuccess]; both a Boolean or a reference), and how many recordings may be tried.
+         */
+        class FlowConfig(
+            val showEndState: Any? = null,
+            val isSuccess: Any? = null,
+            val allowedAttempts: Int = 1
+        ) : Serializable
+
         class Section(val id: String = "", val components: List<Component> = emptyList()) : Serializable {
             /**
              * One field of a form: "text", "date", "dropdown", "radio", "chip", "blocks" (OTP),

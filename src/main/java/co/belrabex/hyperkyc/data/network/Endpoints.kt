@@ -30,6 +30,20 @@ object Endpoints {
     @JvmStatic
     fun livenessCheck() = "${baseUrl}v1/checkLiveness"
 
+    /** A video statement's checks: speech to text match (JSON, the audio as base64 WAV), face match (multipart). */
+    fun speechToTextMatch() = "${baseUrl}v1/speechToTextMatch"
+
+    fun faceMatch() = "${baseUrl}v1/faceMatch"
+
+    /** A video statement's log: every statement's results, sent after the last one. */
+    fun videoStatementLog() = "${baseUrl}v1/videoStatement/log"
+
+    /** A v2 video statement's recording (multipart), checked where it is received. */
+    fun videoStatementUpload() = "${baseUrl}v2/videoStatement/upload"
+
+    /** A workflow's session recording (multipart). */
+    fun sessionRecordingUpload() = "${baseUrl}v1/sessionRecording/upload"
+
     @JvmStatic
     fun cprCheckSession() = "${baseUrl}v1/checkCPRSession"
 

@@ -1,5 +1,6 @@
 package co.belrabex.hyperkyc.ui.models
 
+import co.belrabex.hyperkyc.data.models.VideoStatementConfig
 import co.belrabex.hyperkyc.data.models.WorkflowModule
 import java.io.Serializable
 
@@ -76,5 +77,35 @@ sealed class WorkflowUIState : Serializable {
         val headers: Map<String, String>,
         val showInstruction: Boolean,
         val allowedStatusCodes: List<Int>
+    ) : WorkflowUIState()
+
+    /**
+     * A video statement module (v1): its statements read out one after the other while the
+     * screen and the microphone are recorded, each checked as [config] says.
+     */
+    data class VideoStatement(
+        override val tag: String,
+        val config: VideoStatementConfig,
+        val textConfigs: Map<String, String>?
+    ) : WorkflowUIState()
+
+    /**
+     * A video statement module (v2): one [statement] recorded on video, uploaded to [uploadUrl]
+     * and checked there; [flowConfig] says what follows and how many recordings may be tried.
+     */
+    data class VideoStatementV2(
+        override val tag: String,
+        val statement: WorkflowModule.Properties.Statement?,
+        val flowConfig: WorkflowModule.Properties.FlowConfig,
+        val uploadUrl: String,
+        val textConfigs: Map<String, String>?
+    ) : WorkflowUIState()
+
+    /** A workflow's session recording ends here: reviewed first when [showRecordingReview], then uploaded. */
+    data class StopSessionRecording(
+        override val tag: String,
+        val showRecordingReview: Boolean,
+        val showBackButton: Boolean,
+        val textConfigs: Map<String, String>?
     ) : WorkflowUIState()
 }

@@ -17,12 +17,13 @@ class HyperKycData(val extraData: Map<String, String> = emptyMap()) : Serializab
     val nfcData = LinkedHashMap<String, NFCData>()
     val docData = LinkedHashMap<String, DocData>()
     val faceData = LinkedHashMap<String, FaceData>()
+    val videoStatementData = LinkedHashMap<String, VideoStatementData>()
 
     /** A form module's values by component id (a file field's value: the kept files' paths). */
     val formData = LinkedHashMap<String, LinkedHashMap<String, Any?>>()
 
     override fun toString() = "HyperKycData(apiData=$apiData, barcodeData=$barcodeData, " +
-        "webviewData=$webviewData, nfcData=$nfcData, formData=$formData, docData=$docData, faceData=$faceData, extraData=$extraData)"
+        "webviewData=$webviewData, nfcData=$nfcData, formData=$formData, docData=$docData, faceData=$faceData, videoStatementData=$videoStatementData, extraData=$extraData)"
 
     /** A web view module's result: what the page sent (or the browser's redirect), and the page it came from. */
     data class WebviewData(
@@ -78,6 +79,25 @@ class HyperKycData(val extraData: Map<String, String> = emptyMap()) : Serializab
                 }
             )
         }
+    }
+
+    /**
+     * A video statement module's result. v1: the statements' log as the backend answered it
+     * (status, body, headers), whether it passed ("yes"/"no"), the reference selfie
+     * ([imagePath]) and the statements' results as a JSON array. v2: the selfie, the statement,
+     * the upload's answer (the checks' results) and the attempts made. Both: the [videoPath].
+     */
+    data class VideoStatementData(
+        var statusCode: Int? = null,
+        var responseBodyRaw: String? = null,
+        var responseHeaders: Map<String, List<String>>? = null,
+        var isPass: String? = null,
+        var imagePath: String? = null,
+        var statements: String? = null
+    ) : Serializable {
+        var videoPath: String? = null
+        var statement: String? = null
+        var attemptsCount: String? = null
     }
 
     /** What an NFC module read from the document's chip: the MRZ stored in it (EF.DG1). */

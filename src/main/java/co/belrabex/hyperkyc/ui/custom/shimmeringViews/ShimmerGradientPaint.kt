@@ -8,17 +8,17 @@ import android.graphics.Shader
 import android.text.TextPaint
 import android.view.View
 
-class ShimmerGradientPaint(private val view: View, paint: TextPaint) {
+class ShimmerGradientPaint(internal val view: View, paint: TextPaint) {
 
-    private val paint: Paint = paint
-    private val matrix: Matrix = Matrix()
+    internal val paint: Paint = paint
+    internal val matrix: Matrix = Matrix()
     private var highlightColor = Color.WHITE
     private var color = 0
-    private var gradient: LinearGradient? = null
-    private var translateX = 0f
-    private var isRunning: Boolean = false
-    private var isEnabled: Boolean = false
-    private var listener: ShimmerGradientListener? = null
+    internal var gradient: LinearGradient? = null
+    internal var translateX = 0f
+    internal var isRunning: Boolean = false
+    internal var isEnabled: Boolean = false
+    internal var listener: ShimmerGradientListener? = null
 
     fun setColor(color: Int) {
         this.color = color

@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.util.AttributeSet
 import com.google.android.material.button.MaterialButton
 
-internal class ShimmeringMaterialButton : MaterialButton, ShimmerView {
+internal class ShimmeringMaterialButton : MaterialButton, ShimmeringView {
     /**
      * Nullable because the superclass constructor may call the overridden setTextColor before init
      * assigns this field.
@@ -22,7 +22,7 @@ internal class ShimmeringMaterialButton : MaterialButton, ShimmerView {
             }
         }
 
-    override val isShimmering: Boolean get() = shimmerDrawable!!.isEnabled
+    override val isReady: Boolean get() = shimmerDrawable!!.isEnabled
 
     /**
      * Runs after the superclass constructor, so paint and currentTextColor are already set.
