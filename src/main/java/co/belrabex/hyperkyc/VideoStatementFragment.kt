@@ -13,10 +13,12 @@ import androidx.lifecycle.lifecycleScope
 import co.belrabex.hyperkyc.ui.HKMainActivity
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hypersnapsdk.components.camera.HVFacePreview
+import co.belrabex.hypersnapsdk.components.camera.model.FaceStateUIFlow
 import com.google.gson.Gson
 import java.io.File
 import kotlin.reflect.KProperty
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -97,6 +99,11 @@ class VideoStatementFragment : BaseFormFragment(R.layout.hk_fragment_video_state
     private suspend fun runStatements() {
         while (!vm.evaluate2()) {
             binding.titleText.text = vm.currentStatement?.text
+            // A statement starts with the face in the frame: its selfie is taken then.
+            if (facePreview.uiStateFlow.value != FaceStateUIFlow.Detected) {
+                binding.subtitleText.setText(R.string.hk_vs_face_not_found)
+                facePreview.uiStateFlow.first { it == FaceStateUIFlow.Detected }
+            }
             binding.subtitleText.text = ""
             val timer = if (vm.shouldDisplayTimer && vm.currentStatement?.displayTimer != false) {
                 VideoStatementTimer(vm.getStatementDuration2(), this).also { it.start() }

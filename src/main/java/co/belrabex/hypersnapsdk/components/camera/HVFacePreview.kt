@@ -42,6 +42,8 @@ class HVFacePreview(context: Context) : FrameLayout(context), SurfaceHolder.Call
     fun startCamera() {
         HVLogUtils.d(TAG, "startCamera() called")
         started = true
+        // The detector is shared: what another screen left in it goes first.
+        NPDFaceHelper.get().destroy()
         NPDFaceHelper.get().setConfig(HVFaceConfig(), CameraConfig(0), this)
         openCamera()
     }
@@ -51,6 +53,7 @@ class HVFacePreview(context: Context) : FrameLayout(context), SurfaceHolder.Call
         started = false
         capturing = false
         releaseCamera()
+        NPDFaceHelper.get().destroy()
         state.value = FaceStateUIFlow.CameraClosed
     }
 
