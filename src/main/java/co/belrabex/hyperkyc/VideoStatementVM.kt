@@ -39,7 +39,7 @@ import org.json.JSONObject
 // and the constructor that sets up the initial state.
 /**
  * Walks the configured statements one at a time and gathers per-statement results into
- * completeLogMapWebUi for the web UI log.
+ * logMap, the statements' log.
  */
 class VideoStatementVM(
     val videoStatement: WorkflowUIState.VideoStatement,

@@ -9,9 +9,6 @@ import co.belrabex.hyperkyc.CoroutineHelpers
 import co.belrabex.hyperkyc.FormViewModel
 import co.belrabex.hyperkyc.HVException
 import co.belrabex.hyperkyc.HyperKycBaseActivity
-import co.belrabex.hyperkyc.RecorderManager
-import co.belrabex.hyperkyc.RecordingReviewFragment
-import co.belrabex.hyperkyc.ScreenRecorder
 import co.belrabex.hyperkyc.WebViewFragment
 import co.belrabex.hyperkyc.showFragment
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
