@@ -9,9 +9,6 @@ import co.belrabex.hyperkyc.CoroutineHelpers
 import co.belrabex.hyperkyc.FormViewModel
 import co.belrabex.hyperkyc.HVException
 import co.belrabex.hyperkyc.HyperKycBaseActivity
-import co.belrabex.hyperkyc.RecorderManager
-import co.belrabex.hyperkyc.RecordingReviewFragment
-import co.belrabex.hyperkyc.ScreenRecorder
 import co.belrabex.hyperkyc.WebViewFragment
 import co.belrabex.hyperkyc.showFragment
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
@@ -88,43 +85,5 @@ internal class HKMainActivity : HyperKycBaseActivity() {
                     description = apiDescription ?: e.message
                 )
             }
-    }
-
-
-    private fun stopSessionFlow(stopSessionFlowUiState: WorkflowUIState.StopSessionRecording) {
-        d { "stopSessionFlow() called with: stopSessionFlowUiState = $stopSessionFlowUiState" }
-        val uploadUrl = RecorderManager.instance.uploadUrl
-        val filePath = RecorderManager.instance.filePath
-        // There are three exclusive paths: an in-activity review screen, the recorder's in-app
-        // review, or a direct upload followed by stopping the recording.
-        if (stopSessionFlowUiState.showRecordingReview) {
-            val recordingReviewFragment = RecordingReviewFragment(stopSessionFlowUiState)
-            showFragment(
-                recordingReviewFragment,
-                bundleOf(
-                    "textConfigs" to (stopSessionFlowUiState.textConfigs?.toMap() ?: mapOf()),
-                    "uploadUrl" to uploadUrl,
-                    "filePath" to filePath,
-                    "showBackButton" to stopSessionFlowUiState.showBackButton
-                )
-            )
-        } else if (RecorderManager.instance.uploadRecordingInAppReview)
-            launchRecordingReview(
-                stopSessionFlowUiState,
-                viewModel.recordingContext(),
-                uploadUrl,
-                filePath,
-                null
-            )
-        else {
-            uploadRecording(stopSessionFlowUiState, filePath, "yes")
-            RecorderManager.instance.stopRecording(object : ScreenRecorder.SessionStopCallback {
-                override fun onSessionFinish() {}
-                override fun onSessionFailure(error: HVError) {
-                    // A stop failure ends the activity with the recorder's own code and message.
-                    stopActivity("error", code = error.errorCode, description = error.errorMessage)
-                }
-            })
-        }
     }
 }
