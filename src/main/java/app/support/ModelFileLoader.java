@@ -13,7 +13,7 @@ public abstract class ModelFileLoader {
      * The asset has to be stored uncompressed, because openFd cannot open a compressed asset.
      */
     public static MappedByteBuffer loadModelBuffer(Context context) throws IOException {
-        ArgumentChecks.checkNotNull(context, "Context should not be null.");
+        java.util.Objects.requireNonNull(context, "Context should not be null.");
         AssetFileDescriptor fileDescriptor = context.getAssets().openFd("yolov5n_224x224_Lite.tflite");
 
         MappedByteBuffer readOnlyBuffer;

@@ -17,6 +17,7 @@ internal class PrefsStorage {
          * Nullable because KClass.simpleName is declared nullable.
          */
         private val TAG: String? = PrefsStorage::class.simpleName
-        private var instance: PrefsStorage? = null
+        @JvmField
+        var instance: PrefsStorage? = null
     }
 }

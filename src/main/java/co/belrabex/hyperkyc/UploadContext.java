@@ -2,6 +2,8 @@ package co.belrabex.hyperkyc;
 
 import java.io.File;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.CoroutineScope;
 
 import org.jetbrains.annotations.Nullable;
@@ -14,5 +16,5 @@ public final class UploadContext {
      * Only callback is marked nullable. Readers must allow it to be absent.
      */
     @Nullable
-    public FileCallback callback;
+    public Function1<File, Unit> callback;
 }

@@ -13,7 +13,6 @@ import co.belrabex.hyperkyc.FormConfigStore
 import co.belrabex.hyperkyc.FormModuleHost
 import co.belrabex.hyperkyc.HyperKycBaseActivity
 import co.belrabex.hyperkyc.StackTraceLookup
-import co.belrabex.hyperkyc.StringLookup
 import co.belrabex.hyperkyc.SyntheticSuffix
 import co.belrabex.hyperkyc.TextAppender
 import kotlinx.coroutines.launch
@@ -31,7 +30,6 @@ class HKMainActivity : HyperKycBaseActivity() {
      * UninitializedPropertyAccessException.
      */
     lateinit var moduleHost: FormModuleHost
-    lateinit var stringLookup: StringLookup
     private var isObserving = false
     /**
      * The store is scoped to this activity and outlives configuration changes.

@@ -9,13 +9,9 @@ import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hypersnapsdk.HyperSnapSDK
 import co.belrabex.hypersnapsdk.objects.ExternalConfigs
 import co.belrabex.hypersnapsdk.objects.SentryConfig
-import com.google.gson.Gson
 import kotlinx.coroutines.coroutineScope
 
 class HKMainActivity : HyperKycBaseActivity() {
-
-    val transactionId: String = ""
-    private val gson by lazy { Gson() }
 
 
     private suspend fun initHyperSnap() {

@@ -32,7 +32,6 @@ internal class HKMainActivity : HyperKycBaseActivity() {
     private var hasPendingResult = false
 
     private var retryCount = 0
-    private var stepIndex = 0
 
     private fun showJsonExceptionRetry(onRetry: (() -> Unit)? = null) {
         with(binding) {

@@ -69,6 +69,7 @@ import co.belrabex.hyperkyc.showFragment
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
 import co.belrabex.hypersnapsdk.objects.HVError
+import com.google.gson.Gson
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import java.io.File
@@ -101,6 +102,10 @@ class HKMainActivity : HyperKycBaseActivity() {
     internal var retryCount = 0
     internal var hasPendingResult = false
     private var flowJob: Job? = null
+    lateinit var stringLookup: StringLookup
+    val transactionId: String = ""
+    private val gson by lazy { Gson() }
+    private var stepIndex = 0
 
     /**
      * Handles results from launched activities such as web views. A successful or failed

@@ -16,11 +16,11 @@ public final class ActivityRunnable implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0: {
-                SDKBaseActivity.runRequestMainPost(this.activity);
+                this.activity.retryRemoteConfigWait();
                 break;
             }
             default: {
-                SDKBaseActivity.runWaitForConfig(this.activity);
+                this.activity.waitForRemoteConfig();
                 break;
             }
         }

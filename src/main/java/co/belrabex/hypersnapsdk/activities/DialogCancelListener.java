@@ -23,7 +23,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
     public final void onCancel(final DialogInterface dialogInterface) {
         switch (this.type) {
             case 0: {
-                SDKBaseActivity.runNetworkRetryCancel((PermDialogCallback) this.callback, dialogInterface);
+                SDKBaseActivity.onPermissionCancel((PermDialogCallback) this.callback, dialogInterface);
                 break;
             }
             case 1: {
@@ -31,7 +31,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 break;
             }
             default: {
-                SDKBaseActivity.runPermissionCancel((NetworkRetryDialogCallback) this.callback, dialogInterface);
+                SDKBaseActivity.onNetworkRetryCancel((NetworkRetryDialogCallback) this.callback, dialogInterface);
                 break;
             }
         }

@@ -9,6 +9,6 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
 {
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
-        SDKBaseActivity.onIgnoreClick(dialogInterface, n);
+        SDKBaseActivity.ignoreDialogClick(dialogInterface, n);
     }
 }

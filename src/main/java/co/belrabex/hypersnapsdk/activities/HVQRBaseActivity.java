@@ -172,7 +172,7 @@ public class HVQRBaseActivity extends AppCompatActivity {
         btnAllow.setOnClickListener(v -> onAllowClick(dialog, callback, v));
 
         dialog.setContentView(cameraPermV);
-        dialog.setOnCancelListener(di -> onCancelClick(callback, di));
+        dialog.setOnCancelListener(new DialogCancelListener(1, callback));
         dialog.show();
     }
 

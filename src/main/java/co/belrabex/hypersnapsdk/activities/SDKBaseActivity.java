@@ -70,7 +70,7 @@ abstract class SDKBaseActivity extends AppCompatActivity {
     protected static boolean cameraPermissionRequired = true;
     ProgressDialog progressDialog = null;
 
-    private static void ignoreDialogClick(DialogInterface dialog, int which) {
+    static void ignoreDialogClick(DialogInterface dialog, int which) {
     }
 
     private void onCloseClicked(View view) {
@@ -140,7 +140,7 @@ abstract class SDKBaseActivity extends AppCompatActivity {
         // Confirming close takes the same path as a non-closable activity. The negative button's
         // listener does nothing.
         builder.setPositiveButton(getString(R.string.hv_close_alert_positive_action), (dialog, which) -> proceedAfterDialog(dialog, which));
-        builder.setNegativeButton(getString(R.string.hv_close_alert_negative_action), (dialog, which) -> ignoreDialogClick(dialog, which));
+        builder.setNegativeButton(getString(R.string.hv_close_alert_negative_action), new DialogConfirmListener());
 
         closeAlertDialog = builder.create();
         closeAlertDialog.show();
@@ -285,11 +285,11 @@ abstract class SDKBaseActivity extends AppCompatActivity {
 
     public void postToMainThread() {
         HVLogUtils.d(LOG_TAG, "dcb637fba846d5272cd267c654137974ed14bc01b59339663c48c218a4565177");
-        mainUiThread.post(() -> waitForRemoteConfig());
+        mainUiThread.post(new ActivityRunnable(this, 1));
     }
 
     // Re-posts the remote config check to the main thread.
-    private void retryRemoteConfigWait() {
+    void retryRemoteConfigWait() {
         postToMainThread();
     }
 
@@ -318,13 +318,13 @@ abstract class SDKBaseActivity extends AppCompatActivity {
     // config fetches report done. There is no attempt limit, so it keeps polling until both flags
     // are set. Each call to postToMainThread starts its own chain, so two calls lead to two
     // onConfigReady calls.
-    private void waitForRemoteConfig() {
+    void waitForRemoteConfig() {
         if (SDKInternalConfig.getInstance() != null && SDKInternalConfig.getInstance().isRemoteConfigFetchDone() && SDKInternalConfig.getInstance().isDefaultRemoteConfigFetchDone()) {
             onConfigReady();
         } else {
             // A no-argument Handler binds to the calling thread's looper. This code runs from
             // mainUiThread.post, so each retry is queued on that same thread.
-            new Handler().postDelayed(() -> retryRemoteConfigWait(), 100);
+            new Handler().postDelayed(new ActivityRunnable(this, 0), 100);
         }
     }
 
@@ -497,7 +497,7 @@ abstract class SDKBaseActivity extends AppCompatActivity {
 
         btnAllow.setOnClickListener(v -> onPermissionAction(callback, v));
         permissionDialog.setContentView(layout);
-        permissionDialog.setOnCancelListener(dialogInterface -> onPermissionCancel(callback, dialogInterface));
+        permissionDialog.setOnCancelListener(new DialogCancelListener(0, callback));
         permissionDialog.show();
 
     }
@@ -546,7 +546,7 @@ abstract class SDKBaseActivity extends AppCompatActivity {
 
         btnRetry.setOnClickListener(v -> onNetworkRetryAction(callback, v));
         networkRetryDialog.setContentView(layout);
-        networkRetryDialog.setOnCancelListener(dialogInterface -> onNetworkRetryCancel(callback, dialogInterface));
+        networkRetryDialog.setOnCancelListener(new DialogCancelListener(2, callback));
         networkRetryDialog.show();
 
     }
@@ -557,7 +557,7 @@ abstract class SDKBaseActivity extends AppCompatActivity {
         callback.onActionClick();
     }
 
-    private static void onPermissionCancel(PermDialogCallback callback, DialogInterface dialogInterface) {
+    static void onPermissionCancel(PermDialogCallback callback, DialogInterface dialogInterface) {
         callback.onCancel();
     }
 
@@ -566,7 +566,7 @@ abstract class SDKBaseActivity extends AppCompatActivity {
         callback.onActionClick();
     }
 
-    private static void onNetworkRetryCancel(NetworkRetryDialogCallback callback, DialogInterface dialogInterface) {
+    static void onNetworkRetryCancel(NetworkRetryDialogCallback callback, DialogInterface dialogInterface) {
         callback.onCancel();
     }
 
