@@ -37,7 +37,7 @@ public final class ShowViewCoroutine extends SuspendLambda implements Function2<
 
    @Override
    public final Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
-      return ((ShowViewCoroutine) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
+      return ((ShowViewCoroutine) (Continuation) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
