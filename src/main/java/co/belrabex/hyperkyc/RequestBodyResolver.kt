@@ -5,7 +5,7 @@ internal class RequestBodyResolver(val resolver: TemplateSource) : (String) -> A
         "([{]*(\\w+|sdk|inputs|outputs|conditionalVariables)\\.[.\\w]+[}]*)".toRegex()
             .findAll(input)
             .let {
-                with(resolver.viewModel) {
+                with(resolver.workflowViewModel) {
                     // Counts only regex matches the predicate accepts for this view model.
                     it.filter(KeywordMatchPredicate(this)).count()
                 }
@@ -16,9 +16,9 @@ internal class RequestBodyResolver(val resolver: TemplateSource) : (String) -> A
                     0 -> input
                     // With exactly one accepted match, the whole input goes to resolveVariable,
                     // not just the matched part.
-                    1 -> resolver.viewModel.resolveVariable(input)
+                    1 -> resolver.workflowViewModel.resolveVariable(input)
                     else -> {
-                        resolver.viewModel.injectVariables<Any?>(false, input)
+                        resolver.workflowViewModel.injectVariables<Any?>(false, input)
                     }
                 }
             }
