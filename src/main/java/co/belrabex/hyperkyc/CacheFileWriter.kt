@@ -15,6 +15,9 @@ object CacheFileWriter {
             File.createTempFile(prefix, ".json", dir).apply { writeText(content) }.path
         }.getOrNull()
 
+    /** A capture's file as the web-core page is given it: its absolute path, or null when the file is gone. */
+    fun toResponsePath(path: String): String? = File(path).takeIf { it.isFile }?.absolutePath
+
     /** The page that loads the web SDK, which the off-screen web view serves from web_core/. */
     fun buildWebCoreHtml(assets: AssetManager, remoteConfig: HSRemoteConfig): String =
         assets.open("web_core/index.html").bufferedReader().use { it.readText() }

@@ -2,26 +2,26 @@ package co.belrabex.hyperkyc
 
 import android.app.Application
 import android.os.Build
-import builders.StringBuilders
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.data.models.result.HyperKycError
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
 import co.belrabex.hyperkyc.webCore.models.FaceNativeResponse
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
-import kotlin.jvm.internal.Reflection
+import co.belrabex.hypersnapsdk.objects.HVResponse
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
+import org.json.JSONObject
 import logging.LogLevel
 import app.core3.LoggerProvider
-import textsupport.MessageAppender
 
 private fun logTag(receiver: CoroutineScope?): String {
-    val frame = StackTraces.firstFrame("Throwable().stackTrace")?.className
+    val frame = StringLookup.getStackTraceElement("Throwable().stackTrace")?.className
     // Falls back from the first stack frame's class to the scope's canonical class name, then to
     // "N/A", so a tag is always produced.
-    val raw = frame?.let { it.N(it) } ?: receiver?.javaClass?.canonicalName ?: "N/A"
+    val raw = frame?.let { it.substringAfterLast('.') } ?: receiver?.javaClass?.canonicalName ?: "N/A"
     // Every pattern match is removed. With no match, the name is used unchanged.
-    val normalized = ClassNamePatterns.tagPattern.matcher(raw).let { m ->
+    val normalized = SyntheticSuffixKt.pattern.matcher(raw).let { m ->
         if (m.find()) m.replaceAll("") else raw
     }
     // Before API 26 Android rejects log tags longer than 23 characters, so a 30-character name is
@@ -48,7 +48,7 @@ private fun appPackageName(): String = try {
 // Recomputes the tag only when debugging is enabled inside the SDK's own package
 private fun logFallback(receiver: CoroutineScope?) {
     val packageName = appPackageName()
-    if (DebugFlags.isEnabled() && packageName.y("co.belrabex", false)) {
+    if (DebugFlags.isEnabled() && packageName.startsWith("co.belrabex")) {
         logTag(receiver)
     }
 }
@@ -59,22 +59,22 @@ class FaceCaptureFlowCoroutine(
 ) {
 
     suspend operator fun invoke(scope: CoroutineScope): Result<Unit> {
-        val logger = LoggerProvider.logger()
+        val logger = LoggerProvider.getLogger()
         val builder = StringBuilder()
-        if (!LogWriter.appendTwoAndSend(builder, logTag(scope), " - startFaceFlow() called ", logger, LogLevel.DEBUG)) {
+        if (!TextAppender.appendAndLog(builder, logTag(scope), " - startFaceFlow() called ", logger, LogLevel.DEBUG)) {
             logFallback(scope)
         }
         return runCatching {
             // The flag is cleared before retrieval starts, so saved state is consumed at most
             // once, even when retrieval throws.
-            val recreatedFaceData = if (activity.mainVM.lowMemoryStateHandler.hasSavedState) {
-                activity.mainVM.lowMemoryStateHandler.hasSavedState = false
+            val recreatedFaceData = if (activity.mainVM.lowMemoryStateHandler.active) {
+                activity.mainVM.lowMemoryStateHandler.active = false
                 retrieveHVDataIfWorkflowPathActive(activity.mainVM.lowMemoryStateHandler, capture.tag)
             } else {
-                val response = revertDocumentTransactionIdAndTriggerHVSDK(
+                val response = HyperSnapBridge.startFaceFlow(
                     activity,
-                    activity.hyperKycConfig.transactionId,
-                    capture
+                    capture,
+                    activity.hyperKycConfig.transactionId
                 )
                 HyperKycData.FaceData.from(activity.mainVM.gson, response)
             }
@@ -85,7 +85,7 @@ class FaceCaptureFlowCoroutine(
                         CacheFileWriter.toResponsePath(path)
                     },
                     responseHeaders = recreatedFaceData.responseHeaders()
-                        ?.let { map -> PropertiesFormatter.format(map) },
+                        ?.let { map -> JSONObject(map).toString() },
                     geoLat = recreatedFaceData.latitude(),
                     geoLong = recreatedFaceData.longitude(),
                     submittedAt = recreatedFaceData.submittedTimestamp(),
@@ -99,10 +99,10 @@ class FaceCaptureFlowCoroutine(
                 )
             )
         }.onFailure { t ->
-            val errorLogger = LoggerProvider.logger()
+            val errorLogger = LoggerProvider.getLogger()
             val errorBuilder = StringBuilder()
             val tag = logTag(scope)
-            ErrorLogWriter.appendTwoAndLog(
+            TextAppenderPair.appendAndLog(
                 errorBuilder.append(tag).append(" - "),
                 "startFaceFlow() onFailure called with: t = [$t]",
                 " ",
@@ -145,7 +145,7 @@ class FaceCaptureFlowCoroutine(
                         CacheFileWriter.toResponsePath(path)
                     },
                     responseHeaders = hvFaceData?.responseHeaders()
-                        ?.let { map -> PropertiesFormatter.format(map) },
+                        ?.let { map -> JSONObject(map).toString() },
                     geoLat = hvFaceData?.latitude(),
                     geoLong = hvFaceData?.longitude(),
                     submittedAt = hvFaceData?.submittedTimestamp(),
@@ -167,15 +167,15 @@ class FaceCaptureFlowCoroutine(
     private suspend fun retrieveHVDataIfWorkflowPathActive(
         stateHandler: LowMemoryStateHandler,
         moduleId: String
-    ): HyperKycData.FaceData = withinScope {
+    ): HyperKycData.FaceData = coroutineScope {
         val scope = this
-        val logger = LoggerProvider.logger()
+        val logger = LoggerProvider.getLogger()
         val builder = StringBuilder()
         val tag = logTag(scope)
-        val message = StringBuilders.appendAndStart(builder, tag, " - ", "retrieveState: called for ")
+        val message = builder.append(tag).append(" - ").append("retrieveState: called for ")
             .append(HyperKycData.FaceData::class.java.canonicalName).append(" with moduleId=[").append(moduleId)
             .append(']').toString()
-        if (!LogWriter.appendTwoAndSend(builder, message, " ", logger, LogLevel.DEBUG)) {
+        if (!TextAppender.appendAndLog(builder, message, " ", logger, LogLevel.DEBUG)) {
             logFallback(scope)
         }
 
@@ -183,17 +183,17 @@ class FaceCaptureFlowCoroutine(
         if (!file.exists()) {
             // If this returns, the missing file makes readText fail below, and runCatching turns
             // that into null state data.
-            stateHandler.failRetrieval()
+            stateHandler.throwOnRetrievalFailure()
         }
         // An unreadable or malformed file gives null instead of throwing.
         val stateData = runCatching {
             stateHandler.gson.fromJson(file.readText(), HKStateData::class.java)
         }.getOrNull()
 
-        val fileLogger = LoggerProvider.logger()
+        val fileLogger = LoggerProvider.getLogger()
         val fileBuilder = StringBuilder()
         val fileTag = logTag(scope)
-        if (!LogWriter.appendTwoAndSend(
+        if (!TextAppender.appendAndLog(
                 fileBuilder.append(fileTag).append(" - "),
                 "retrieveState: hvData from file: $stateData",
                 " ",
@@ -207,23 +207,18 @@ class FaceCaptureFlowCoroutine(
         // This is null when no state was read. The inner value is null when the saved state holds
         // no response.
         val result = stateData?.runCatching {
-            // Only the second component, the saved response, is used here.
-            val (_, hvResponse, _, _) = this
-            hvResponse?.let { response -> HyperKycData.FaceData.from(stateHandler.gson, response) }
+            // Only the saved response is used here.
+            hvResponse?.let { response -> HyperKycData.FaceData.from(stateHandler.gson, HVResponse(response, null, null, null)) }
         }
         result?.onFailure { t ->
-            val errorLogger = LoggerProvider.logger()
+            val errorLogger = LoggerProvider.getLogger()
             val errorBuilder = StringBuilder()
             val errorTag = logTag(scope)
-            val errorMessage = StringBuilders.appendAndStart(
-                errorBuilder,
-                errorTag,
-                " - ",
-                "retrieveState: Unable to parse JSON for "
-            ).append(Reflection.a(HyperKycData.FaceData::class.java).d()).append(". File: ")
-                .append(file.name).toString()
-            val localizedMessage = MessageAppender.appendWithThrowable(errorBuilder, errorMessage, ' ', t)
-            ThrowableLogWriter.appendAndLog(
+            errorBuilder.append(errorTag).append(" - ").append("retrieveState: Unable to parse JSON for ")
+                .append(HyperKycData.FaceData::class.simpleName).append(". File: ")
+                .append(file.name).append(' ')
+            val localizedMessage = t.localizedMessage
+            MessageUtils.appendAndLog(
                 errorBuilder,
                 if (localizedMessage != null) "\n$localizedMessage" else "",
                 errorLogger,
@@ -241,10 +236,10 @@ class FaceCaptureFlowCoroutine(
         if (stateData != null) {
             val hvError = stateData.hvError
             if (hvError != null) {
-                throw HVException(hvError, stateData.hvResponse)
+                throw HVException(hvError, stateData.hvResponse?.let { HVResponse(it, null, null, null) })
             }
         }
         // Without usable face data, retrieval is reported as failed.
-        faceData ?: stateHandler.failRetrieval()
+        faceData ?: stateHandler.throwOnRetrievalFailure()
     }
 }

@@ -5,32 +5,36 @@ import co.belrabex.hyperkyc.data.models.result.HyperKycError
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hyperkyc.webCore.models.DocumentNativeResponse
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
+import co.belrabex.hypersnapsdk.objects.HVResponse
+import android.util.Base64
+import java.io.File
 import kotlinx.coroutines.coroutineScope
+import org.json.JSONObject
 
-private suspend fun HKWebCoreActivity.startDocFlow(
+internal suspend fun HKWebCoreActivity.startDocFlow(
     docCapture: WorkflowUIState.DocCapture
 ) = coroutineScope {
-    logDebug("startDocFlow() called")
+    logD("startDocFlow() called")
     // Failures thrown while sending the success response also land in onFailure, which then sends
     // a second, error response.
     runCatching {
-        val docData: HyperKycData.DocData = if (components().stateHandler().isActive) {
+        val docData: HyperKycData.DocData = if (mainVM.lowMemoryStateHandler.active) {
             // read the saved doc result back from the state handler
-            components().stateHandler().apply {
+            mainVM.lowMemoryStateHandler.apply {
                 // Cleared before reading so a saved result is used only once; the next call
                 // processes the document again.
-                isActive = false
-            }.retrieveState(
-                moduleId = docCapture.tag
-            )
+                active = false
+            }.let { handler -> RetrieveStateCoroutine(handler, docCapture.tag)(this) }
+                .let { HyperKycData.DocData.from(mainVM.gson, docCapture.side, HVResponse(it, null, null, null)) }
 
         } else {
-            processDocument(
-                llId = session().transactionId,
-                docCapture = docCapture
+            revertDocumentTransactionIdAndTriggerHVSDK(
+                this@startDocFlow,
+                hyperKycConfig.transactionId,
+                docCapture
             )
                 .let { hvResponse ->
-                    HyperKycData.DocData.from(components().gson, docCapture.side, hvResponse)
+                    HyperKycData.DocData.from(mainVM.gson, docCapture.side, hvResponse)
                 }
         }
 
@@ -39,16 +43,15 @@ private suspend fun HKWebCoreActivity.startDocFlow(
             DocumentNativeResponse(
                 responseBody = docData.responseBodyRaw,
                 image = docData.docImagePath?.encodeFile(),
-                headers = docData.responseHeaders()?.format(),
+                headers = docData.responseHeaders()?.let { JSONObject(it).toString() },
                 latitude = docData.latitude(),
                 longitude = docData.longitude(),
                 timestamp = docData.submittedTimestamp(),
-                noOfRetries = docData.attemptsCount,
-                barcodeData = docData.barcodeData()
+                noOfRetries = docData.attemptsCount
             )
         )
     }.onFailure { t: Throwable ->
-        logError("startDocFlow() onFailure called with: t = [$t]")
+        logE("startDocFlow() onFailure called with: t = [$t]")
         var error: String? = null
         // sent when the failure carries no HV error code
         var nativeErrorCode: Int = 104
@@ -58,11 +61,10 @@ private suspend fun HKWebCoreActivity.startDocFlow(
         var docData: HyperKycData.DocData? = null
         if (t is HVException) {
             t.response?.let { hvResponse ->
-                docData = HyperKycData.DocData.from(components().gson, docCapture.side, hvResponse)
-                // The response body's message wins; otherwise the error message after
-                // ifAllowedToShare, else a generic "HV error <code>".
-                error = docData?.responseBody?.errorMessage() ?: (t.error?.errorMessage
-                    .ifAllowedToShare()
+                docData = HyperKycData.DocData.from(mainVM.gson, docCapture.side, hvResponse)
+                // The response body's message wins; otherwise the error's message, else a generic
+                // "HV error <code>".
+                error = docData?.errorMessage(t.error?.errorMessage
                     ?: "HV error ${t.error?.errorCode}")
             }
 
@@ -87,7 +89,7 @@ private suspend fun HKWebCoreActivity.startDocFlow(
                 errorCode = nativeErrorCode,
                 healthLicenseValid = healthLicenseValid,
                 image = docData?.docImagePath?.encodeFile(),
-                headers = docData?.responseHeaders()?.format(),
+                headers = docData?.responseHeaders()?.let { JSONObject(it).toString() },
                 latitude = docData?.latitude(),
                 longitude = docData?.longitude(),
                 timestamp = docData?.submittedTimestamp(),
@@ -96,3 +98,7 @@ private suspend fun HKWebCoreActivity.startDocFlow(
         )
     }
 }
+
+/** The file's bytes as Base64 text, for the page; null when it can't be read. */
+private fun String.encodeFile(): String? =
+    runCatching { Base64.encodeToString(File(this).readBytes(), Base64.NO_WRAP) }.getOrNull()

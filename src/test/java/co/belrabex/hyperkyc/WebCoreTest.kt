@@ -4,12 +4,18 @@ import android.Manifest
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.net.Uri
+import android.os.Looper
+import android.view.View
 import android.webkit.WebResourceRequest
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import co.belrabex.hypersnapsdk.activities.HVDocReviewActivity
+import co.belrabex.hypersnapsdk.activities.HVDocsActivity
+import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.File
+import java.time.Duration
 import java.util.UUID
 import javax.imageio.ImageIO
 import org.json.JSONObject
@@ -22,6 +28,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWebView
+import org.robolectric.util.ReflectionHelpers
+import stubs.StandInBackend
 import stubs.StandInCamera
 
 /**
@@ -164,6 +172,80 @@ class WebCoreTest : HostRunner() {
         val response = awaitNativeResponse()
         assertEquals(3, response.getInt("errorCode"))
         assertTrue(response.getBoolean("isOperationCancelledError"))
+    }
+
+    /** Points the stand-in camera at a dark card on white ([face]: a textured patch the face detector takes for a face). */
+    private fun showPicture(face: Boolean) {
+        val image = BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 300) for (y in 0 until 300) {
+            val inside = x in 40..260 && y in 60..240
+            image.setRGB(x, y, when {
+                face -> if ((x / 30 + y / 30) % 2 == 0) 0x282828 else 0x969696
+                inside -> Color.DARK_GRAY.rgb
+                else -> 0xFFFFFF
+            })
+        }
+        val file = File(folder.root, "picture-${UUID.randomUUID()}.png")
+        ImageIO.write(image, "png", file)
+        StandInCamera.show(file)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    }
+
+    /** Moves the activities on with the main thread's clock running and the top window shown (the capture screens animate). */
+    private fun runShown(done: () -> Boolean) = driver.runUntil {
+        driver.top?.window?.decorView?.viewRootImpl?.let { root ->
+            if (!ReflectionHelpers.getField<Boolean>(root, "mAppVisible")) {
+                ReflectionHelpers.callInstanceMethod<Any>(root, "dispatchAppVisibility",
+                    ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, true))
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        done()
+    }
+
+    /** Presses the capture screen's button once it is enabled; [done] then holds. */
+    private fun pressCapture(done: () -> Boolean) {
+        check(runShown { driver.top?.findViewById<View>(R.id.btnCapture)?.isEnabled == true }) { "no capture; top: ${driver.top}" }
+        driver.top!!.findViewById<View>(R.id.btnCapture)!!.performClick()
+        check(runShown(done)) { "capture never finished; top: ${driver.top}" }
+    }
+
+    @Test
+    fun pagesDocumentAndFaceCapturesAnswerThePage() {
+        deviceWithWebCorePrerequisites()
+        launchWebCore("""{"modules": [{"id": "idFront", "type": "document", "properties": {"side": "front"}},
+            {"id": "selfie", "type": "face"}]}""")
+        val (config, initDone) = loadPage()
+        initDone("null")
+
+        // The document module, as the page asks for it.
+        showPicture(face = false)
+        bridge().executeDocCapture(JSONObject().put("tag", "idFront").put("side", "front")
+            .put("ocrUrl", config.getString("documentOcrUrl")).put("ocrParams", JSONObject().put("documentType", "id_card"))
+            .put("allowUpload", false).toString())
+        // As the document module's tests do: capture is pressed until the camera takes it.
+        check(driver.runUntil {
+            (driver.top as? HVDocsActivity)?.findViewById<View>(R.id.btnCapture)?.takeIf { it.isEnabled }?.performClick()
+            driver.top is HVDocReviewActivity
+        }) { "no review screen; top: ${driver.top}" }
+        driver.top!!.findViewById<View>(R.id.btnConfirm)!!.performClick()
+        val document = awaitNativeResponse()
+        val ocr = JSONObject(document.getString("responseBody")).getJSONObject("result")
+        assertEquals("front", ocr.getString("documentSide"))
+        assertEquals("id_card", ocr.getJSONObject("fields").getString("documentType"))
+        assertTrue(document.getString("image").isNotEmpty())
+        assertEquals(1, document.getInt("noOfRetries"))
+
+        // The face module.
+        showPicture(face = true)
+        bridge().executeFaceCapture(JSONObject().put("tag", "selfie").put("url", config.getString("livenessUrl"))
+            .put("headers", config.getJSONObject("headers")).put("showInstruction", false)
+            .put("allowedStatusCodes", org.json.JSONArray().put(200)).toString())
+        pressCapture { page().lastEvaluatedJavascript.contains("responseBodyRaw") }
+        val face = awaitNativeResponse()
+        assertEquals("pass", JSONObject(face.getString("responseBodyRaw")).getJSONObject("result").getJSONObject("summary").getString("action"))
+        assertTrue(File(face.getString("croppedFaceImagePath")).isFile)
+        assertEquals("txn-1", backend.received(StandInBackend.LIVENESS_PATH).single().headers["transactionid"])
     }
 
     @Test

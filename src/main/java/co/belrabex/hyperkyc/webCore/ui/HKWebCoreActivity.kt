@@ -15,6 +15,7 @@ import co.belrabex.hyperkyc.BackgroundImageLoader
 import co.belrabex.hyperkyc.BackgroundImageTarget2
 import co.belrabex.hyperkyc.BarcodeFlowCoroutine
 import co.belrabex.hyperkyc.CacheFileWriter
+import co.belrabex.hyperkyc.FaceCaptureFlowCoroutine
 import co.belrabex.hyperkyc.FinishWithResultSuspend
 import co.belrabex.hyperkyc.HkActivityWebCoreBinding
 import co.belrabex.hyperkyc.HyperKycBaseActivity
@@ -22,12 +23,16 @@ import co.belrabex.hyperkyc.InitWebSdkCoroutine
 import co.belrabex.hyperkyc.LowMemoryStateHandler
 import co.belrabex.hyperkyc.MainViewModel
 import co.belrabex.hyperkyc.R
+import co.belrabex.hyperkyc.startDocFlow
 import co.belrabex.hyperkyc.core.hv.models.HSRemoteConfig
+import co.belrabex.hyperkyc.data.network.Endpoints
 import co.belrabex.hyperkyc.data.network.NetworkRepo
 import co.belrabex.hyperkyc.log
 import co.belrabex.hyperkyc.logE
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hyperkyc.webCore.models.BarcodeNativeResponse
+import co.belrabex.hyperkyc.webCore.models.DocumentNativeResponse
+import co.belrabex.hyperkyc.webCore.models.FaceNativeResponse
 import co.belrabex.hypersnapsdk.HyperSnapSDK
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
@@ -114,6 +119,23 @@ class HKWebCoreActivity : HyperKycBaseActivity() {
 
     suspend fun sendBarcodeResponse(response: BarcodeNativeResponse) = sendNativeResponse(response)
 
+    /** Takes the document's picture and has it read, with the capture SDK; the answer goes to the page. */
+    suspend fun handleCapture(capture: WorkflowUIState.DocCapture) {
+        startDocFlow(capture)
+    }
+
+    suspend fun sendDocumentResponse(response: DocumentNativeResponse) = sendNativeResponse(response)
+
+    /** Takes the selfie and has it checked for liveness, with the capture SDK; the answer goes to the page. */
+    suspend fun handleCapture(capture: WorkflowUIState.FaceCapture) {
+        startFaceFlow(capture)
+    }
+
+    suspend fun startFaceFlow(capture: WorkflowUIState.FaceCapture): Result<Unit> =
+        coroutineScope { FaceCaptureFlowCoroutine(this@HKWebCoreActivity, capture)(this) }
+
+    suspend fun sendFaceResponse(response: FaceNativeResponse) = sendNativeResponse(response)
+
     suspend fun sendNativeResponse(response: Any) = withContext(Dispatchers.Main) {
         postNativeResponse(response)
     }
@@ -160,6 +182,30 @@ class HKWebCoreActivity : HyperKycBaseActivity() {
             }
         }
 
+        /**
+         * A document module of the page's workflow:
+         * `{"tag": moduleId, "side", "ocrUrl", "ocrParams": {...}, "allowUpload"}`.
+         */
+        @JavascriptInterface
+        fun executeDocCapture(captureJson: String) {
+            lifecycleScope.launch {
+                val capture = webCoreVM.gson.fromJson(captureJson, WorkflowUIState.DocCapture::class.java)
+                ExecuteDocCaptureCoroutine(this@HKWebCoreActivity, capture).execute()
+            }
+        }
+
+        /**
+         * A face module of the page's workflow:
+         * `{"tag": moduleId, "url", "headers": {...}, "showInstruction", "allowedStatusCodes": [...]}`.
+         */
+        @JavascriptInterface
+        fun executeFaceCapture(captureJson: String) {
+            lifecycleScope.launch {
+                val capture = webCoreVM.gson.fromJson(captureJson, WorkflowUIState.FaceCapture::class.java)
+                ExecuteFaceCaptureCoroutine(this@HKWebCoreActivity, capture).execute()
+            }
+        }
+
         /** A workflow event for the host's listeners. */
         @JavascriptInterface
         fun handleEvent(eventJson: String) {
@@ -196,8 +242,8 @@ class HKWebCoreActivity : HyperKycBaseActivity() {
 }
 
 /**
- * The script that starts the web SDK in the page: the host's ids and the workflow, which it
- * fetches from the backend (so it runs off the main thread).
+ * The script that starts the web SDK in the page: the host's ids, the workflow, which it
+ * fetches from the backend (so it runs off the main thread), and what the captures call.
  */
 internal suspend fun MainViewModel.createInitJs(): String {
     val workflow = NetworkRepo.fetchWorkflowConfig(hyperKycConfig)
@@ -207,5 +253,9 @@ internal suspend fun MainViewModel.createInitJs(): String {
         .put("transactionId", hyperKycConfig.transactionId)
         .put("journeyId", journeyId)
         .put("workflow", JSONObject(workflow))
+        // What the page's document and face captures call, and the credentials the calls carry.
+        .put("documentOcrUrl", Endpoints.documentOcr())
+        .put("livenessUrl", Endpoints.livenessCheck())
+        .put("headers", JSONObject(NetworkRepo.headers(hyperKycConfig)))
     return "HyperKYCModule.init($config)"
 }

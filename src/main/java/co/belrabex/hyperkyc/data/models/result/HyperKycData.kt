@@ -62,9 +62,24 @@ class HyperKycData(val extraData: Map<String, String> = emptyMap()) : Serializab
         val statusCode: Int?,
         val responseBodyRaw: String?,
         val attemptsCount: Int,
-        private val headers: Map<String, String>?
+        private val headers: Map<String, String>?,
+        private val latitude: Double? = null,
+        private val longitude: Double? = null,
+        private val submittedTimestamp: Long? = null
     ) : Serializable {
         fun responseHeaders(): Map<String, String>? = headers
+
+        fun latitude(): Double? = latitude
+
+        fun longitude(): Double? = longitude
+
+        fun submittedTimestamp(): Long? = submittedTimestamp
+
+        /** The OCR answer's error text ("error" or "message" in its body), else [fallback]. */
+        fun errorMessage(fallback: String?): String? = responseBodyRaw
+            ?.let { runCatching { org.json.JSONObject(it) }.getOrNull() }
+            ?.let { body -> body.optString("error").ifEmpty { body.optString("message") }.ifEmpty { null } }
+            ?: fallback
 
         companion object {
             fun from(gson: Gson, side: String?, hvResponse: HVResponse) = DocData(
@@ -75,7 +90,10 @@ class HyperKycData(val extraData: Map<String, String> = emptyMap()) : Serializab
                 hvResponse.attemptsCount,
                 hvResponse.apiHeaders?.let {
                     gson.fromJson<HashMap<String, String>>(it.toString(), object : TypeToken<HashMap<String, String>>() {}.type)
-                }
+                },
+                hvResponse.latitude,
+                hvResponse.longitude,
+                hvResponse.submittedTimestamp
             )
         }
     }
