@@ -2,6 +2,7 @@ package co.belrabex.hyperkyc
 
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
+import co.belrabex.hypersnapsdk.objects.HVResponse
 import kotlinx.coroutines.CoroutineScope
 
 class LowMemoryRetrieveStateCoroutine(
@@ -9,7 +10,7 @@ class LowMemoryRetrieveStateCoroutine(
     private val moduleId: String
 ) {
     suspend fun run(scope: CoroutineScope): HyperKycData.WebviewData {
-        scope.logDebug(
+        scope.logD(
             "retrieveState: called for ${HyperKycData.WebviewData::class.java.canonicalName} with moduleId=[$moduleId]"
         )
         // Only a file that does not exist goes to the retrieval failure here; an unreadable one
@@ -24,16 +25,15 @@ class LowMemoryRetrieveStateCoroutine(
                 return handler.gson.fromJson<HKStateData?>(json, HKStateData::class.java)
             })
             .getOrNull()
-        scope.logDebug("retrieveState: hvData from file: $stateData")
+        scope.logD("retrieveState: hvData from file: $stateData")
         val webviewDataResult = kotlin
             .runCatching(fun(): HyperKycData.WebviewData? {
                 if (stateData == null) return null
-                // Only the fourth component is used.
-                val (_, _, _, webviewData) = stateData
-                return webviewData
+                // Only the browser's result is used.
+                return stateData.webviewData
             })
         webviewDataResult.exceptionOrNull()?.let {
-            scope.logError(
+            scope.logE(
                 "retrieveState: Unable to parse JSON for ${HyperKycData.WebviewData::class.simpleName}. File: ${stateFile.name}",
                 it
             )
@@ -44,8 +44,8 @@ class LowMemoryRetrieveStateCoroutine(
         // A stored error takes precedence over any webview data.
         stateData?.hvError?.let {
             throw HVException(
-                hvError = it,
-                hvResponse = stateData.hvResponse
+                it,
+                stateData.hvResponse?.let { response -> HVResponse(response, null, null, null) }
             )
         }
         // Missing data, from a null state or a failed extraction, ends in the retrieval failure.

@@ -149,6 +149,10 @@ class MainViewModel : ViewModel() {
             return@coroutineScope
         }
         currentIndex = maxOf(saved.currentIndex, 0) - 1
+        // A browser module's answer reaches the recreated screen as the browser's result, whose
+        // flow step runs the module again to take the answer kept for it.
+        val module = workflowConfig.modules.getOrNull(currentIndex + 1)
+        if (module?.type == "webview" && module.properties.openInAppBrowser) return@coroutineScope
         flowForwardOrFinish()
     }
 

@@ -7,12 +7,15 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.app.Activity
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import androidx.test.platform.app.InstrumentationRegistry
 import co.belrabex.hyperkyc.ui.HKBrowserActivity
 import co.belrabex.hyperkyc.ui.HKMainActivity
 import co.belrabex.hyperkyc.ui.HKRedirectionActivity
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
@@ -21,6 +24,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -198,5 +202,38 @@ class WebViewModuleTest : HostRunner() {
         val cancelled = awaitResult()
         assertEquals("user_cancelled", cancelled.status)
         assertEquals(103, cancelled.errorCode)
+    }
+
+    @Test
+    fun browserResultReachesTheWorkflowScreenRecreatedAfterProcessDeath() {
+        launchWorkflow(webViewWorkflow(openInAppBrowser = true), mapOf("name" to "Ada"))
+        check(driver.runUntil { driver.top is HKMainActivity })
+        val screen = driver.top as HKMainActivity
+        check(driver.runUntil { driver.top is HKBrowserActivity })
+        val browserIntent = driver.top!!.intent
+
+        // The process dies while the browser is open; the workflow screen comes back from its saved
+        // state (a new activity with a new view model) and the browser's result is delivered to it.
+        val saved = Bundle()
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, saved)
+        val recreated = Robolectric.buildActivity(HKMainActivity::class.java, screen.intent).setup(saved).get()
+        val redirect = "hyperkyc://redirect/done?status=approved"
+        shadowOf(recreated).receiveResult(browserIntent, Activity.RESULT_OK,
+            Intent().putExtra("moduleId", "where").putExtra("response", redirect))
+        // The result is kept in the state file (written in the background) for the browser
+        // module, which the flow step runs again.
+        val kept = File(app.filesDir, "hv/hyperSnapResultState/hk_state.json")
+        val deadline = System.currentTimeMillis() + 10_000
+        while (runCatching { JSONObject(kept.readText()) }.getOrNull()?.has("webviewData") != true) {
+            check(System.currentTimeMillis() < deadline) { "the browser's result was never kept" }
+            Thread.sleep(10)
+        }
+
+        assertTrue(driver.runUntil { recreated.isFinishing })
+        assertEquals(redirect, recreated.viewModel.hyperKycData.webviewData["where"]!!.rawData)
+        assertEquals(1, backend.received("/api/record").size)
+        assertTrue("the browser is not opened again", generateSequence { shadowOf(recreated).nextStartedActivityForResult }
+            .none { it.intent.component?.className == HKBrowserActivity::class.java.name })
+        assertTrue("the kept result is used once", !kept.exists())
     }
 }

@@ -9,7 +9,7 @@ import co.belrabex.hypersnapsdk.objects.HVError
  */
 internal class BrowserErrorLaunch(
     private val activity: HKMainActivity,
-    private val fileName: String
+    private val fileName: String?
 ) {
     suspend operator fun invoke() {
         val viewModel = activity.viewModel

@@ -10,7 +10,7 @@ import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
 internal class BrowserWebviewLaunch(
     private val activity: HKMainActivity,
     private val webviewData: HyperKycData.WebviewData,
-    private val fileName: String
+    private val fileName: String?
 ) {
     suspend operator fun invoke() {
         val viewModel = activity.viewModel

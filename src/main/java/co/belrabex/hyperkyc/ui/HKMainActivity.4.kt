@@ -29,39 +29,6 @@ class HKMainActivity : HyperKycBaseActivity() {
 
     private var ignoreBackPress: Boolean = false
 
-    // resultLauncher stands in HKMainActivity.kt. These lines of it wait for LowMemoryStateHandler:
-    // the browser's result, kept for a screen recreated after process death.
-    private fun storeBrowserResult(webviewData: HyperKycData.WebviewData, moduleId: String?, cancelled: Boolean) {
-        if (!cancelled) {
-                    // Runs in a coroutine, so the view-model update and the flow step below are
-                    // not held back by it.
-                    lifecycleScope.launch {
-                        BrowserWebviewLaunch(
-                            webviewData,
-                            moduleId,
-                        ).invoke()
-                    }
-        } else {
-                    lifecycleScope.launch {
-                        BrowserErrorLaunch(moduleId = moduleId).invoke()
-                    }
-        }
-    }
-
-
-    protected override fun onSaveInstanceState(outState: Bundle) {
-        // Before state is saved, the flow steps back one module unless it is already at the first
-        // one (index 0).
-        if (formViewModel.currentFlowIndex != 0) {
-            formViewModel.moveBackward(
-                true,
-                null,
-                true,
-            )
-        }
-        super.onSaveInstanceState(outState)
-    }
-
     /**
      * Validates the SDK configuration and finishes with error code 104 when it is invalid.
      */

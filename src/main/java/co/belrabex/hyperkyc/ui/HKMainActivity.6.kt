@@ -36,61 +36,6 @@ internal class HKMainActivity : HyperKycBaseActivity() {
             HandleResultCallbackCoroutine(this, result)
         }
 
-    // openWebView stands in HKMainActivity.kt, where the in-app browser is launched at once. This
-    // part of its browser branch waits for LowMemoryStateHandler: the browser's result kept
-    // across process death is used instead of launching the browser again.
-    private suspend fun openWebView(webView: WorkflowUIState.WebView) {
-        val intent = Intent(this, HKBrowserActivity::class.java)
-            try {
-                // An active transaction means the browser already ran before the activity was
-                // recreated. The flag is cleared first so the stored result is used once, and the
-                // next call launches the browser again.
-                if (viewModel.transactionStore.isTransactionActive) {
-                    viewModel.transactionStore.isTransactionActive = false
-                    // State saved before the activity was recreated holds the browser's result
-                    val transactionStore = viewModel.transactionStore
-                    val tag = webView.tag
-                    val value = CoroutineHelpers.withDefaultContext {
-                        transactionStore.retrieveState(tag)
-                    } as HyperKycData.WebviewData
-                    viewModel.updateWebviewData(webView.tag, value)
-                    // A result without rawData is handled as the user leaving the browser, so the
-                    // flow goes back instead of forward.
-                    if (value.rawData != null) viewModel.flowForward()
-                    else onBackPressed()
-                } else resultLauncher.launch(intent)
-            } catch (e: Throwable) {
-                // The code defaults to 104 and is replaced by the mapped code when an HVException
-                // carries an error; the description falls back to the exception message.
-                val apiCode = intArrayOf(104)
-                var apiDescription: String? = null
-                // The failure is stored under the module tag before any branch is taken, including
-                // the early return below.
-                viewModel.transactionStore.storeState(
-                    HKStateData(error = HVError(104, e.message)),
-                    webView.tag,
-                    isDestroyed,
-                )
-                if (e is HVException) {
-                    // Error code 3 steps back in the document capture flow and returns, so the
-                    // activity is not stopped.
-                    if (e.error?.errorCode == 3) {
-                        viewModel.handleDocCaptureFlowBack()
-                        return
-                    } else e.error?.apply {
-                        apiDescription = errorMessage
-                        apiCode[0] = HyperKycError.mapIfRequired(errorCode)
-                    }
-                }
-                stopActivity(
-                    "error",
-                    code = apiCode[0],
-                    description = apiDescription ?: e.message
-                )
-            }
-    }
-
-
     private fun stopSessionFlow(stopSessionFlowUiState: WorkflowUIState.StopSessionRecording) {
         d { "stopSessionFlow() called with: stopSessionFlowUiState = $stopSessionFlowUiState" }
         val uploadUrl = RecorderManager.instance.uploadUrl

@@ -34,6 +34,7 @@ import co.belrabex.hyperkyc.HVException
 import co.belrabex.hyperkyc.HkActivityMainBinding
 import co.belrabex.hyperkyc.HyperKycBaseActivity
 import co.belrabex.hyperkyc.HyperSnapBridge
+import co.belrabex.hyperkyc.LowMemoryRetrieveStateCoroutine
 import co.belrabex.hyperkyc.LowMemoryStateHandler
 import co.belrabex.hyperkyc.MainViewModel
 import co.belrabex.hyperkyc.NetworkUtils
@@ -50,6 +51,7 @@ import co.belrabex.hyperkyc.TextAppenderPair
 import co.belrabex.hyperkyc.WebViewFragment
 import co.belrabex.hyperkyc.revertDocumentTransactionIdAndTriggerHVSDK
 import co.belrabex.hyperkyc.showFragment
+import co.belrabex.hyperkyc.withDefaultContext
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
 import co.belrabex.hyperkyc.data.models.result.HyperKycError
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
@@ -59,6 +61,8 @@ import co.belrabex.hyperkyc.logE
 import co.belrabex.hyperkyc.showFragment
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
+import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
+import co.belrabex.hypersnapsdk.objects.HVError
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import java.io.File
@@ -92,6 +96,8 @@ class HKMainActivity : HyperKycBaseActivity() {
     /**
      * Handles results from launched activities such as web views. A successful or failed
      * result is stored as webview data and the flow moves forward, a cancelled one goes back.
+     * On a screen recreated after process death the result is also kept in the state file, for
+     * the browser module that the flow step runs again (see openWebView).
      */
     private val resultLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
@@ -114,6 +120,16 @@ class HKMainActivity : HyperKycBaseActivity() {
 
                     val webviewData = HyperKycData.WebviewData(apiResponse)
 
+                    // Runs in a coroutine, so the view-model update and the flow step below are
+                    // not held back by it.
+                    lifecycleScope.launch {
+                        BrowserWebviewLaunch(
+                            this@HKMainActivity,
+                            webviewData,
+                            moduleId,
+                        ).invoke()
+                    }
+
                     viewModel.updateWebviewData(
                         moduleId = moduleId,
                         webviewData = webviewData,
@@ -123,6 +139,9 @@ class HKMainActivity : HyperKycBaseActivity() {
                 }
 
                 Activity.RESULT_CANCELED -> {
+                    lifecycleScope.launch {
+                        BrowserErrorLaunch(this@HKMainActivity, moduleId).invoke()
+                    }
                     onBackPressed()
                 }
             }
@@ -705,7 +724,53 @@ class HKMainActivity : HyperKycBaseActivity() {
                 putExtra("url", webView.url)
                 putExtra("moduleId", webView.tag)
             }
-            resultLauncher.launch(intent)
+            try {
+                // An active transaction means the browser already ran before the activity was
+                // recreated. The flag is cleared first so the stored result is used once, and the
+                // next call launches the browser again.
+                if (viewModel.lowMemoryStateHandler.active) {
+                    viewModel.lowMemoryStateHandler.active = false
+                    // State saved before the activity was recreated holds the browser's result
+                    val transactionStore = viewModel.lowMemoryStateHandler
+                    val tag = webView.tag
+                    val value = withDefaultContext {
+                        LowMemoryRetrieveStateCoroutine(transactionStore, tag).run(this)
+                    }
+                    viewModel.updateWebviewData(webView.tag, value)
+                    // A result without rawData is handled as the user leaving the browser, so the
+                    // flow goes back instead of forward.
+                    if (value.rawData != null) viewModel.flowForwardOrFinish()
+                    else onBackPressed()
+                } else resultLauncher.launch(intent)
+            } catch (e: Throwable) {
+                // The code defaults to 104 and is replaced by the mapped code when an HVException
+                // carries an error; the description falls back to the exception message.
+                val apiCode = intArrayOf(104)
+                var apiDescription: String? = null
+                // The failure is stored under the module tag before any branch is taken, including
+                // the early return below.
+                viewModel.lowMemoryStateHandler.storeState(
+                    HKStateData(hvError = HVError(104, e.message)),
+                    webView.tag,
+                    isDestroyed,
+                )
+                if (e is HVException) {
+                    // Error code 3 (the user left the browser) goes back, as leaving it does, and
+                    // returns, so the activity is not stopped here.
+                    if (e.error?.errorCode == 3) {
+                        onBackPressed()
+                        return
+                    } else e.error?.apply {
+                        apiDescription = errorMessage
+                        apiCode[0] = HyperKycError.mapIfRequired(errorCode)
+                    }
+                }
+                handleStatus(
+                    "error",
+                    errorCode = apiCode[0],
+                    errorMsg = apiDescription ?: e.message
+                )
+            }
         } else {
             val webViewFragment = WebViewFragment()
             showFragment(
