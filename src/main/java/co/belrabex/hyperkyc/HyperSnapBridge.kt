@@ -4,9 +4,11 @@ import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import co.belrabex.hypersnapsdk.HVAnalyticsTracker
 import co.belrabex.hypersnapsdk.HyperSnapSDK
 import co.belrabex.hypersnapsdk.activities.HVFaceActivity
 import co.belrabex.hypersnapsdk.activities.HVQRScannerActivityInternal
+import co.belrabex.hypersnapsdk.helpers.SDKInternalConfig
 import co.belrabex.hypersnapsdk.helpers.SPHelper
 import co.belrabex.hypersnapsdk.model.HVJSONObject
 import co.belrabex.hypersnapsdk.objects.HVFaceConfig
@@ -23,6 +25,9 @@ object HyperSnapBridge {
     fun initHyperSnapSDK(context: Context, config: HyperKycConfig, useLocation: Boolean) {
         log("initHyperSnapSDK() called with: appId = ${config.appId}, useLocation = $useLocation")
         HyperSnapSDK.init(config.appId, config.appKey, config.accessToken, useLocation)
+        // The capture screens' analytics events are posted to the backend, as the workflow's are.
+        SDKInternalConfig.getInstance().setAnalyticsTrackerService(HVAnalyticsTracker.getInstance(context.applicationContext, config.appId))
+        SDKInternalConfig.getInstance().setShouldLogAnalyticsForThisUser(true)
     }
 
     /**

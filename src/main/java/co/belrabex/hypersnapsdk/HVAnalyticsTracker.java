@@ -97,6 +97,11 @@ public class HVAnalyticsTracker implements AnalyticsListener {
 
     /* ---------- AnalyticsListener implementations ---------- */
     @Override
+    public void trackQrParseFailed() {
+        trackEvent("QR - Parse Failed", null, null);
+    }
+
+    @Override
     public void onSelfieCameraOpened() {
         trackEvent("Selfie - Camera Open", "FaceEvent", null);
     }
@@ -928,7 +933,10 @@ public class HVAnalyticsTracker implements AnalyticsListener {
         // device map arrives as eventProps. The device map (sdk, device, os) is merged into the
         // request first and the props last. So a caller key named "sdk", "device", "os" or
         // "hvEventName" replaces that value in the sent request.
-        submitTask(data -> sendAnalyticsEvent(rootEvent, payload, eventName, eventType, data));
+        submitTask(data -> {
+            sendAnalyticsEvent(rootEvent, payload, eventName, eventType, data);
+            return null;
+        });
     }
 
     /* ---------- asynchronous sending ---------- */

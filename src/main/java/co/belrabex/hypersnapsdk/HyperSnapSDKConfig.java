@@ -1,6 +1,7 @@
 package co.belrabex.hypersnapsdk;
 
 import co.belrabex.hyperkyc.UiConfigRepository;
+import co.belrabex.hypersnapsdk.objects.ExternalConfigs;
 
 /** The capture SDK's settings, as the workflow SDK sets them. */
 public final class HyperSnapSDKConfig {
@@ -10,6 +11,20 @@ public final class HyperSnapSDKConfig {
     private boolean shouldUseLocation;
     private boolean shouldUseSensorBiometrics;
     private UiConfigRepository uiConfig;
+    private ExternalConfigs externalConfigs;
+    // The capture SDK's calls run over a plain OkHttpClient: no certificate pinning, no request
+    // signature, full logs, parsed answers, and OkHttp's timeouts (seconds).
+    private boolean shouldEnableSSLPinning;
+    private boolean shouldUseSignature;
+    private boolean shouldLogOnlyErrors;
+    private boolean shouldReturnRawResponse;
+    private long connectTimeOut = 10;
+    private long readTimeOut = 10;
+    private long writeTimeOut = 10;
+    private HyperSnapRegion hyperSnapRegion = HyperSnapRegion.BASE_URL;
+
+    /** Which of the backend's regions the SDK calls; this build has one backend, at Endpoints.baseUrl. */
+    public enum HyperSnapRegion { BASE_URL }
 
     public String getAppId() { return appId; }
 
@@ -32,4 +47,22 @@ public final class HyperSnapSDKConfig {
     public UiConfigRepository getUiConfig() { return uiConfig; }
 
     public void setUiConfig(UiConfigRepository uiConfig) { this.uiConfig = uiConfig; }
+
+    public ExternalConfigs getExternalConfigs() { return externalConfigs; }
+
+    public boolean isShouldEnableSSLPinning() { return shouldEnableSSLPinning; }
+
+    public boolean isShouldUseSignature() { return shouldUseSignature; }
+
+    public boolean isShouldLogOnlyErrors() { return shouldLogOnlyErrors; }
+
+    public boolean isShouldReturnRawResponse() { return shouldReturnRawResponse; }
+
+    public long getConnectTimeOut() { return connectTimeOut; }
+
+    public long getReadTimeOut() { return readTimeOut; }
+
+    public long getWriteTimeOut() { return writeTimeOut; }
+
+    public HyperSnapRegion getHyperSnapRegion() { return hyperSnapRegion; }
 }

@@ -104,6 +104,25 @@ class FaceModuleTest : HostRunner() {
     }
 
     @Test
+    fun selfieScreensPostTheirAnalyticsEventsToTheBackend() {
+        showFace(textured = true)
+        launchWorkflow(faceWorkflow)
+        takeSelfie()
+        assertEquals("auto_approved", awaitFaceResult().status)
+        /** The capture SDK's events the backend received, by name. */
+        fun events() = backend.received("/analytics/events").map { JSONObject(it.body) }
+            .filter { it.optString("hvEventName") == "track_events" }
+            .associateBy { it.getJSONObject("event").getString("name") }
+        check(runUntil { "Selfie - Capture API Response Received" in events() }) { "events: ${events().keys}" }
+        val answered = events().getValue("Selfie - Capture API Response Received")
+        assertEquals(200, answered.getInt("statusCode"))
+        assertEquals("txn-1", answered.getJSONObject("common").getString("transactionId"))
+        assertEquals("NPD", answered.getJSONObject("event").getString("faceDetectionProcessor"))
+        assertTrue(events().keys.containsAll(listOf("Selfie - Camera First Face Detected", "Selfie - Camera First Meaningful Face Detected")))
+        assertEquals("app", backend.received("/analytics/events").first { "track_events" in it.body }.headers["appid"])
+    }
+
+    @Test
     fun aFlatSelfieIsRetakenAndTheRetakeGoesRoundAgain() {
         showFace(textured = false)
         launchWorkflow(faceWorkflow)

@@ -208,6 +208,30 @@ public class DataRepository implements DataSource {
         });
     }
 
+    /**
+     * Posts an analytics event (the request map as JSON) to the backend's analytics endpoint, with
+     * the SDK's credentials, for the app the tracker was set up with. The answer is not waited for;
+     * a failed post is only logged.
+     */
+    public void postAnalyticsData(Context context, String appId, Map<String, Object> request) {
+        String json = new com.google.gson.Gson().toJson(request);
+        Request.Builder call = new Request.Builder().url(Endpoints.INSTANCE.analytics())
+                .post(RequestBody.create(json, MediaType.get("application/json")));
+        credentials(call);
+        if (appId != null) call.header("appId", appId);
+        client.newCall(call.build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call c, IOException e) {
+                HVLogUtils.e(TAG, "postAnalyticsData() failed: " + Utils.getErrorMessage(e), e);
+            }
+
+            @Override
+            public void onResponse(Call c, Response response) {
+                response.close();
+            }
+        });
+    }
+
     private static void credentials(Request.Builder request) {
         HyperSnapSDKConfig config = HyperSnapSDK.getInstance().getHyperSnapSDKConfig();
         if (config.getAppId() != null) request.header("appId", config.getAppId());

@@ -63,6 +63,15 @@ public final class SDKInternalConfig {
         return analyticsTrackerService;
     }
 
+    /** The SDK's setup turns the capture screens' analytics on for the user, with the service that posts them. */
+    public void setAnalyticsTrackerService(AnalyticsListener analyticsTrackerService) {
+        this.analyticsTrackerService = analyticsTrackerService;
+    }
+
+    public void setShouldLogAnalyticsForThisUser(boolean shouldLogAnalyticsForThisUser) {
+        this.shouldLogAnalyticsForThisUser = shouldLogAnalyticsForThisUser;
+    }
+
     public ErrorMonitoringService getErrorMonitoringService() {
         return errorMonitoringService;
     }

@@ -6,6 +6,11 @@ import android.os.SystemClock;
 public class TimingUtils {
     private final long start = SystemClock.elapsedRealtime();
 
+    /** Now, in ms since the epoch. */
+    public long getNowTime() {
+        return System.currentTimeMillis();
+    }
+
     public long getTimeDifferenceLong() {
         return SystemClock.elapsedRealtime() - start;
     }

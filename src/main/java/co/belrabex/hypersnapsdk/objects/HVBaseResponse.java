@@ -35,6 +35,13 @@ public class HVBaseResponse {
         return apiResult;
     }
 
+    /** What the answer says to do next (its result's summary action: "pass", "retake", ...), when it says. */
+    public String getAction() {
+        JSONObject result = apiResult == null ? null : apiResult.optJSONObject("result");
+        JSONObject summary = result == null ? null : result.optJSONObject("summary");
+        return summary == null ? null : summary.optString("action", null);
+    }
+
     public JSONObject getApiHeaders() {
         return apiHeaders;
     }

@@ -17,3 +17,18 @@ fun getAdditionalLivenessMetadata(context: Context?): HashMap<String, Any> = has
     "packageName" to context?.packageName.orEmpty(),
     "identicalFrames" to ImageComparisonHelper.get().identicalFrameRun
 )
+
+/** The device an analytics event comes from. */
+fun getDeviceProperties(context: Context?): Map<String, Any> = mapOf(
+    "manufacturer" to Build.MANUFACTURER.orEmpty(),
+    "model" to Build.MODEL.orEmpty(),
+    "brand" to Build.BRAND.orEmpty(),
+    "packageName" to context?.packageName.orEmpty()
+)
+
+/** The Android version an analytics event comes from. */
+fun getOsProperties(context: Context?): Map<String, Any> = mapOf(
+    "name" to "Android",
+    "version" to Build.VERSION.RELEASE.orEmpty(),
+    "sdkInt" to Build.VERSION.SDK_INT
+)

@@ -51,6 +51,22 @@ public final class Utils {
         return message != null ? message : throwable.getClass().getName();
     }
 
+    /** The device's first address that is not a loopback one (IPv4 or IPv6); "" when it has none. */
+    public static String getIPAddress(boolean useIPv4) {
+        try {
+            for (java.net.NetworkInterface network : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                for (java.net.InetAddress address : java.util.Collections.list(network.getInetAddresses())) {
+                    if (address.isLoopbackAddress()) continue;
+                    boolean isIPv4 = address instanceof java.net.Inet4Address;
+                    if (isIPv4 == useIPv4) return address.getHostAddress();
+                }
+            }
+        } catch (Exception e) {
+            getErrorMessage(e);
+        }
+        return "";
+    }
+
     /** True while the activity is neither finishing nor destroyed. */
     public static boolean isActivityActive(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
