@@ -220,14 +220,9 @@ class WebViewModuleTest : HostRunner() {
         val redirect = "hyperkyc://redirect/done?status=approved"
         shadowOf(recreated).receiveResult(browserIntent, Activity.RESULT_OK,
             Intent().putExtra("moduleId", "where").putExtra("response", redirect))
-        // The result is kept in the state file (written in the background) for the browser
-        // module, which the flow step runs again.
+        // The result is kept in the state file for the browser module, which the result's flow
+        // step runs again: it takes the kept result (and clears it) instead of opening the browser.
         val kept = File(app.filesDir, "hv/hyperSnapResultState/hk_state.json")
-        val deadline = System.currentTimeMillis() + 10_000
-        while (runCatching { JSONObject(kept.readText()) }.getOrNull()?.has("webviewData") != true) {
-            check(System.currentTimeMillis() < deadline) { "the browser's result was never kept" }
-            Thread.sleep(10)
-        }
 
         assertTrue(driver.runUntil { recreated.isFinishing })
         assertEquals(redirect, recreated.viewModel.hyperKycData.webviewData["where"]!!.rawData)

@@ -120,22 +120,22 @@ class HKMainActivity : HyperKycBaseActivity() {
 
                     val webviewData = HyperKycData.WebviewData(apiResponse)
 
-                    // Runs in a coroutine, so the view-model update and the flow step below are
-                    // not held back by it.
+                    // The result is kept before the flow step: on a recreated screen that step runs
+                    // the browser module again, which takes the kept result.
                     lifecycleScope.launch {
                         BrowserWebviewLaunch(
                             this@HKMainActivity,
                             webviewData,
                             moduleId,
                         ).invoke()
+
+                        viewModel.updateWebviewData(
+                            moduleId = moduleId,
+                            webviewData = webviewData,
+                        )
+
+                        viewModel.flowForwardOrFinish()
                     }
-
-                    viewModel.updateWebviewData(
-                        moduleId = moduleId,
-                        webviewData = webviewData,
-                    )
-
-                    viewModel.flowForwardOrFinish()
                 }
 
                 Activity.RESULT_CANCELED -> {
