@@ -50,6 +50,6 @@ public final class ApiDataSuspendLambda extends SuspendLambda implements Functio
         ResultKt.throwOnFailure(result);
         // The converted value is returned directly. Anything the conversion throws goes straight
         // to the caller.
-        return HyperKycData.APIData.Companion.from$hyperkyc_release(this.$response);
+        return HyperKycData.APIData.Companion.from$hyperkyc(this.$response);
     }
 }

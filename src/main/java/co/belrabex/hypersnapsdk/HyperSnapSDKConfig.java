@@ -49,6 +49,7 @@ public final class HyperSnapSDKConfig {
     public void setUiConfig(UiConfigRepository uiConfig) { this.uiConfig = uiConfig; }
 
     public ExternalConfigs getExternalConfigs() { return externalConfigs; }
+    public void setExternalConfigs(ExternalConfigs externalConfigs) { this.externalConfigs = externalConfigs; }
 
     public boolean isShouldEnableSSLPinning() { return shouldEnableSSLPinning; }
 

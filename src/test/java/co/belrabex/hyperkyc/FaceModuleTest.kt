@@ -118,6 +118,7 @@ class FaceModuleTest : HostRunner() {
         assertEquals(200, answered.getInt("statusCode"))
         assertEquals("txn-1", answered.getJSONObject("common").getString("transactionId"))
         assertEquals("NPD", answered.getJSONObject("event").getString("faceDetectionProcessor"))
+        assertEquals("2.7.2", answered.getJSONObject("sdk").getString("hyperkycVersion"))
         assertTrue(events().keys.containsAll(listOf("Selfie - Camera First Face Detected", "Selfie - Camera First Meaningful Face Detected")))
         assertEquals("app", backend.received("/analytics/events").first { "track_events" in it.body }.headers["appid"])
     }
