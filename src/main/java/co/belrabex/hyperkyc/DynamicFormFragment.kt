@@ -86,7 +86,7 @@ internal class DynamicFormFragment : BaseFormFragment(R.layout.hk_fragment_dynam
         parentFragmentManager.setFragmentResultListener(CountryPickerFragment.RESULT_KEY, viewLifecycleOwner) { _, result ->
             val field = compViews.firstOrNull { it.component.id == result.getString("componentId") }
             @Suppress("DEPRECATION")
-            (field as? CountryField)?.country = result.getSerializable("country") as KycCountry?
+            (field as? CountryField)?.country = (result.getSerializable("country") as KycCountry?)?.also { viewModel.selectedCountry = it }
         }
         parentFragmentManager.setFragmentResultListener(FormFilesReviewFragment.RESULT_KEY, viewLifecycleOwner) { _, result ->
             val adapter = (compViews.firstOrNull { it.component.id == result.getString("componentId") } as? FileField)?.adapter
