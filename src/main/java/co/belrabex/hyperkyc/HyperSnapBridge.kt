@@ -57,6 +57,7 @@ object HyperSnapBridge {
             livenessEndpoint = capture.url
             suffixModuleId = capture.tag
             isShouldShowInstructionPage = capture.showInstruction
+            isShouldShowConsentPage = capture.showConsent
             setLivenessAPIHeaders(JSONObject(capture.headers))
         }
         return suspendCancellableCoroutine { continuation ->

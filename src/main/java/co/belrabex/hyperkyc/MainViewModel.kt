@@ -346,6 +346,7 @@ class MainViewModel : ViewModel() {
             properties.url?.let { Endpoints.absolute(injectVariables(false, it)) } ?: Endpoints.livenessCheck(),
             NetworkRepo.headers(hyperKycConfig) + properties.headers.orEmpty().mapValues { injectVariables<String>(false, it.value) },
             properties.showInstruction == true,
+            properties.showConsent == true,
             properties.allowedStatusCodes ?: listOf(200)
         )
     }

@@ -3,6 +3,7 @@ package co.belrabex.hyperkyc
 import android.Manifest
 import android.os.Looper
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.TextView
 import co.belrabex.hyperkyc.data.models.result.HyperKycResult
 import java.awt.image.BufferedImage
@@ -13,6 +14,7 @@ import javax.imageio.ImageIO
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -168,6 +170,36 @@ class FaceModuleTest : HostRunner() {
         val result = awaitFaceResult()
         assertEquals("user_cancelled", result.status)
         assertEquals(3, result.errorCode)
+    }
+
+    private val consentWorkflow = """{"modules": [{"id": "selfie", "type": "face", "properties": {"url": "v1/checkLiveness", "showConsent": true}}]}"""
+
+    @Test
+    fun aFaceModuleAskingForConsentShowsItAndAcceptingGoesOnToTheSelfie() {
+        showFace(textured = true)
+        launchWorkflow(consentWorkflow)
+        check(runUntil { topIs("HVConsentActivity") }) { "no consent screen; top: ${driver.top}" }
+        val accept = driver.top!!.findViewById<Button>(R.id.btnAccept)!!
+        assertFalse(accept.isEnabled)
+        driver.top!!.findViewById<CheckBox>(R.id.cbConsent)!!.performClick()
+        assertTrue(accept.isEnabled)
+        accept.performClick()
+        takeSelfie()
+        val result = awaitFaceResult()
+        assertEquals("auto_approved", result.status)
+        assertEquals("pass", result.data!!.faceData["selfie"]!!.livenessResult)
+    }
+
+    @Test
+    fun decliningConsentEndsTheWorkflow() {
+        launchWorkflow(consentWorkflow)
+        check(runUntil { topIs("HVConsentActivity") }) { "no consent screen; top: ${driver.top}" }
+        driver.top!!.findViewById<Button>(R.id.btnDecline)!!.performClick()
+        val result = awaitFaceResult()
+        assertEquals("user_cancelled", result.status)
+        assertEquals(3, result.errorCode)
+        assertEquals("Consent declined by the user", result.errorMessage)
+        assertTrue(backend.received("/v1/checkLiveness").isEmpty())
     }
 
     @Test

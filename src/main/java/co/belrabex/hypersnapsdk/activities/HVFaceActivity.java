@@ -86,11 +86,12 @@ public class HVFaceActivity extends SDKBaseActivity implements FaceCaptureUi, Su
     private ImageView capturedFace;
     private LottieAnimationView processing;
 
-    /** Opens the selfie capture over activity (its instructions first, when the config asks for them). */
+    /** Opens the selfie capture over activity (its consent and instructions first, when the config asks for them). */
     public static void start(Activity activity, HVFaceConfig config, FaceCaptureCompletionHandler handler) {
         HVLogUtils.d(TAG, "start() called with: config = [" + config + "]");
         SdkComponents.getInstance().setFaceCaptureCallback(handler);
         Class<?> screen = config.isShouldShowInstructionPage() ? HVFaceInstructionActivity.class : HVFaceActivity.class;
+        if (config.isShouldShowConsentPage()) screen = HVConsentActivity.class;
         activity.startActivityForResult(new Intent(activity, screen).putExtra(EXTRA_CONFIG, config), CAPTURE_REQUEST);
     }
 

@@ -169,7 +169,7 @@ public class HVQRBaseActivity extends AppCompatActivity {
             if (textButton != null) btnAllow.setText(textButton);
         }
 
-        btnAllow.setOnClickListener(v -> onAllowClick(dialog, callback, v));
+        btnAllow.setOnClickListener(new MultiClickListener(3, dialog, callback));
 
         dialog.setContentView(cameraPermV);
         dialog.setOnCancelListener(new DialogCancelListener(1, callback));

@@ -2,14 +2,16 @@ package co.belrabex.hypersnapsdk.activities;
 
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import co.belrabex.hypersnapsdk.listeners.NetworkRetryDialogCallback;
 import co.belrabex.hypersnapsdk.listeners.PermDialogCallback;
 
 /**
  * The types of source and target depend on type and are cast only at click time. Type 0 takes an
  * activity with a network-retry callback, 1 an activity with a permission callback, 2 a consent
- * item with the consent activity, and any other value K6.j_2 with a permission callback. A wrong
- * pairing throws ClassCastException.
+ * item with the consent activity, and any other value a BottomSheetDialog with a permission
+ * callback. A wrong pairing throws ClassCastException.
  */
 public final class MultiClickListener implements View.OnClickListener {
 
@@ -27,13 +29,11 @@ public final class MultiClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (this.type) {
             case 0: {
-                SDKBaseActivity.onNetworkRetryClick((SDKBaseActivity) this.source,
-                        (NetworkRetryDialogCallback) this.target, view);
+                ((SDKBaseActivity) this.source).onNetworkRetryAction((NetworkRetryDialogCallback) this.target, view);
                 break;
             }
             case 1: {
-                SDKBaseActivity.runPermissionAction((SDKBaseActivity) this.source,
-                        (PermDialogCallback) this.target, view);
+                ((SDKBaseActivity) this.source).onPermissionAction((PermDialogCallback) this.target, view);
                 break;
             }
             case 2: {
@@ -42,7 +42,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                HVQRBaseActivity.onAllowClick((K6.j_2) this.source, (PermDialogCallback) this.target, view);
+                HVQRBaseActivity.onAllowClick((BottomSheetDialog) this.source, (PermDialogCallback) this.target, view);
                 break;
             }
         }

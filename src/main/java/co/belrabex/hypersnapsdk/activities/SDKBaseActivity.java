@@ -495,7 +495,7 @@ abstract class SDKBaseActivity extends AppCompatActivity {
             btnAllow.setText(buttonText);
         }
 
-        btnAllow.setOnClickListener(v -> onPermissionAction(callback, v));
+        btnAllow.setOnClickListener(new MultiClickListener(1, this, callback));
         permissionDialog.setContentView(layout);
         permissionDialog.setOnCancelListener(new DialogCancelListener(0, callback));
         permissionDialog.show();
@@ -544,7 +544,7 @@ abstract class SDKBaseActivity extends AppCompatActivity {
         tvSubtitle3.setText(getString(R.string.hv_network_retry_dialog_subtitle_3));
         btnRetry.setText(getString(R.string.hv_network_retry_dialog_button));
 
-        btnRetry.setOnClickListener(v -> onNetworkRetryAction(callback, v));
+        btnRetry.setOnClickListener(new MultiClickListener(0, this, callback));
         networkRetryDialog.setContentView(layout);
         networkRetryDialog.setOnCancelListener(new DialogCancelListener(2, callback));
         networkRetryDialog.show();
@@ -552,7 +552,7 @@ abstract class SDKBaseActivity extends AppCompatActivity {
     }
 
     // The dialog is dismissed before the callback runs, so the callback may show a new dialog.
-    private void onPermissionAction(PermDialogCallback callback, View view) {
+    void onPermissionAction(PermDialogCallback callback, View view) {
         permissionDialog.dismiss();
         callback.onActionClick();
     }
@@ -561,7 +561,7 @@ abstract class SDKBaseActivity extends AppCompatActivity {
         callback.onCancel();
     }
 
-    private void onNetworkRetryAction(NetworkRetryDialogCallback callback, View view) {
+    void onNetworkRetryAction(NetworkRetryDialogCallback callback, View view) {
         networkRetryDialog.dismiss();
         callback.onActionClick();
     }

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 /**
  * A selfie capture's settings: the liveness API it is sent to (endpoint, parameters, headers),
- * the screens around it (instructions, retakes, network retry) and the checks it runs. The JSON
+ * the screens around it (consent, instructions, retakes, network retry) and the checks it runs. The JSON
  * parts are kept as text so the config can travel in an Intent.
  */
 public class HVFaceConfig extends HVBaseConfig {
@@ -25,6 +25,7 @@ public class HVFaceConfig extends HVBaseConfig {
     private String customLoaderClass;
     private VideoRecordingMode videoRecordingMode = VideoRecordingMode.LOCAL;
     private boolean shouldShowInstructionPage;
+    private boolean shouldShowConsentPage;
     private boolean faceDetectionDisabled;
     private boolean shouldCheckActiveLiveness;
     private boolean shouldAddWaterMark;
@@ -99,6 +100,14 @@ public class HVFaceConfig extends HVBaseConfig {
 
     public void setShouldShowInstructionPage(boolean shouldShowInstructionPage) {
         this.shouldShowInstructionPage = shouldShowInstructionPage;
+    }
+
+    public boolean isShouldShowConsentPage() {
+        return shouldShowConsentPage;
+    }
+
+    public void setShouldShowConsentPage(boolean shouldShowConsentPage) {
+        this.shouldShowConsentPage = shouldShowConsentPage;
     }
 
     public boolean isFaceDetectionDisabled() {

@@ -27,6 +27,8 @@ class WorkflowModule(
         val showInstruction: Boolean? = null,
         val showSkipButton: Boolean? = null,
         val allowRetry: Boolean? = null,
+        /** Face: a consent screen first. */
+        val showConsent: Boolean? = null,
         /** NFC: the key to the chip, as in the MRZ (dates YYMMDD); references are filled in. */
         val documentNumber: String? = null,
         val dateOfBirth: String? = null,

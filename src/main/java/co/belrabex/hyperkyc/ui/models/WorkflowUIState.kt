@@ -69,13 +69,15 @@ sealed class WorkflowUIState : Serializable {
 
     /**
      * A face module: a selfie sent to the liveness API at [url] with [headers]; instructions
-     * first when [showInstruction]. The answer's HTTP status must be one of [allowedStatusCodes].
+     * first when [showInstruction], consent before them when [showConsent]. The answer's HTTP
+     * status must be one of [allowedStatusCodes].
      */
     data class FaceCapture(
         override val tag: String,
         val url: String,
         val headers: Map<String, String>,
         val showInstruction: Boolean,
+        val showConsent: Boolean,
         val allowedStatusCodes: List<Int>
     ) : WorkflowUIState()
 

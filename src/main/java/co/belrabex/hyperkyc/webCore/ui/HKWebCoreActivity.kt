@@ -196,7 +196,7 @@ class HKWebCoreActivity : HyperKycBaseActivity() {
 
         /**
          * A face module of the page's workflow:
-         * `{"tag": moduleId, "url", "headers": {...}, "showInstruction", "allowedStatusCodes": [...]}`.
+         * `{"tag": moduleId, "url", "headers": {...}, "showInstruction", "showConsent", "allowedStatusCodes": [...]}`.
          */
         @JavascriptInterface
         fun executeFaceCapture(captureJson: String) {
