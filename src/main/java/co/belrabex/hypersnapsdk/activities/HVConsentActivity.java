@@ -45,9 +45,8 @@ public class HVConsentActivity extends SDKBaseActivity {
 
     static void onAcceptClick(HVConsentActivity activity, View view) {
         HVLogUtils.d(TAG, "onAcceptClick() called");
-        Class<?> screen = activity.faceConfig.isShouldShowInstructionPage() ? HVFaceInstructionActivity.class : HVFaceActivity.class;
-        activity.startActivityForResult(new Intent(activity, screen).putExtra(HVFaceActivity.EXTRA_CONFIG, activity.faceConfig),
-                HVFaceActivity.CAPTURE_REQUEST);
+        activity.startActivityForResult(new Intent(activity, HVFaceActivity.captureScreen(activity.faceConfig))
+                .putExtra(HVFaceActivity.EXTRA_CONFIG, activity.faceConfig), HVFaceActivity.CAPTURE_REQUEST);
     }
 
     static void onDeclineClick(HVConsentActivity activity, View view) {

@@ -90,9 +90,13 @@ public class HVFaceActivity extends SDKBaseActivity implements FaceCaptureUi, Su
     public static void start(Activity activity, HVFaceConfig config, FaceCaptureCompletionHandler handler) {
         HVLogUtils.d(TAG, "start() called with: config = [" + config + "]");
         SdkComponents.getInstance().setFaceCaptureCallback(handler);
-        Class<?> screen = config.isShouldShowInstructionPage() ? HVFaceInstructionActivity.class : HVFaceActivity.class;
-        if (config.isShouldShowConsentPage()) screen = HVConsentActivity.class;
+        Class<?> screen = config.isShouldShowConsentPage() ? HVConsentActivity.class : captureScreen(config);
         activity.startActivityForResult(new Intent(activity, screen).putExtra(EXTRA_CONFIG, config), CAPTURE_REQUEST);
+    }
+
+    /** The screen the capture opens on after any consent: its instructions, when the config asks for them. */
+    static Class<?> captureScreen(HVFaceConfig config) {
+        return config.isShouldShowInstructionPage() ? HVFaceInstructionActivity.class : HVFaceActivity.class;
     }
 
     static void startCameraPreview(HVFaceActivity activity) {

@@ -134,16 +134,28 @@ public class DataRepository implements DataSource {
         client.newCall(request.build()).enqueue(new ApiCallback(callback));
     }
 
-    /** Turns an answer into (error, response): a response for 2xx JSON, error 12 without an answer, 14 otherwise. */
+    /**
+     * Turns an answer into (error, response): a response for JSON (with imagePath, when any), error
+     * 12 without an answer, 14 otherwise. Unless anyStatus, only a 2xx answer is a response.
+     */
     private final class ApiCallback implements Callback {
         private final APICompletionCallback callback;
+        private final String imagePath;
+        private final boolean anyStatus;
 
         ApiCallback(APICompletionCallback callback) {
+            this(callback, null, false);
+        }
+
+        ApiCallback(APICompletionCallback callback, String imagePath, boolean anyStatus) {
             this.callback = callback;
+            this.imagePath = imagePath;
+            this.anyStatus = anyStatus;
         }
 
         @Override
         public void onFailure(Call call, IOException e) {
+            HVLogUtils.e(TAG, call.request().url() + " failed: " + Utils.getErrorMessage(e), e);
             mainThread.post(() -> callback.onResult(new HVError(12, Utils.getErrorMessage(e)), null));
         }
 
@@ -154,11 +166,11 @@ public class DataRepository implements DataSource {
             JSONObject headers = toJson(response.headers());
             int code = response.code();
             response.close();
-            if (code / 100 != 2 || json == null) {
+            if ((!anyStatus && code / 100 != 2) || json == null) {
                 mainThread.post(() -> callback.onResult(new HVError(14, text), null));
                 return;
             }
-            HVResponse result = new HVResponse(json, headers, null, null);
+            HVResponse result = new HVResponse(json, headers, imagePath, null);
             result.setStatusCode(code);
             mainThread.post(() -> callback.onResult(null, result));
         }
@@ -183,29 +195,7 @@ public class DataRepository implements DataSource {
         String transactionId = SPHelper.getTransactionID();
         if (transactionId != null) request.header("transactionId", transactionId);
         HVLogUtils.d(TAG, "makeOCRCall() sending " + image + " to " + endpoint + " with " + params.keySet());
-        client.newCall(request.build()).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                HVLogUtils.e(TAG, "makeOCRCall() failed: " + Utils.getErrorMessage(e), e);
-                mainThread.post(() -> callback.onResult(new HVError(12, Utils.getErrorMessage(e)), null));
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String text = response.body() == null ? "" : response.body().string();
-                JSONObject json = parse(text);
-                JSONObject headers = toJson(response.headers());
-                int code = response.code();
-                response.close();
-                if (json == null) {
-                    mainThread.post(() -> callback.onResult(new HVError(14, text), null));
-                    return;
-                }
-                HVResponse result = new HVResponse(json, headers, imagePath, null);
-                result.setStatusCode(code);
-                mainThread.post(() -> callback.onResult(null, result));
-            }
-        });
+        client.newCall(request.build()).enqueue(new ApiCallback(callback, imagePath, true));
     }
 
     /**

@@ -77,10 +77,7 @@ class HyperKycData(val extraData: Map<String, String> = emptyMap()) : Serializab
         fun submittedTimestamp(): Long? = submittedTimestamp
 
         /** The OCR answer's error text ("error" or "message" in its body), else [fallback]. */
-        fun errorMessage(fallback: String?): String? = responseBodyRaw
-            ?.let { runCatching { org.json.JSONObject(it) }.getOrNull() }
-            ?.let { body -> body.optString("error").ifEmpty { body.optString("message") }.ifEmpty { null } }
-            ?: fallback
+        fun errorMessage(fallback: String?): String? = bodyErrorText(responseBodyRaw) ?: fallback
 
         companion object {
             fun from(gson: Gson, side: String?, hvResponse: HVResponse) = DocData(
@@ -149,10 +146,7 @@ class HyperKycData(val extraData: Map<String, String> = emptyMap()) : Serializab
         fun submittedTimestamp(): Long? = submittedTimestamp
 
         /** The answer's error text ("error" or "message" in its body), else [fallback]. */
-        fun errorMessage(fallback: String?): String? = responseBodyRaw
-            ?.let { runCatching { org.json.JSONObject(it) }.getOrNull() }
-            ?.let { body -> body.optString("error").ifEmpty { body.optString("message") }.ifEmpty { null } }
-            ?: fallback
+        fun errorMessage(fallback: String?): String? = bodyErrorText(responseBodyRaw) ?: fallback
 
         companion object {
             @Suppress("UNCHECKED_CAST")
@@ -173,3 +167,8 @@ class HyperKycData(val extraData: Map<String, String> = emptyMap()) : Serializab
         }
     }
 }
+
+/** The "error" or "message" text of a JSON answer body, if it has one. */
+private fun bodyErrorText(responseBodyRaw: String?): String? = responseBodyRaw
+    ?.let { runCatching { org.json.JSONObject(it) }.getOrNull() }
+    ?.let { body -> body.optString("error").ifEmpty { body.optString("message") }.ifEmpty { null } }
