@@ -3,12 +3,7 @@ package co.belrabex.hyperkyc
 import android.Manifest
 import android.app.Dialog
 import android.widget.TextView
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
-import java.awt.image.BufferedImage
-import java.io.File
 import java.util.UUID
-import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,18 +19,6 @@ import stubs.StandInCamera
 class BarcodeModuleTest : HostRunner() {
 
     private val scanWorkflow = """{"modules": [{"id": "scan", "type": "barcode"}]}"""
-
-    /** Points the stand-in camera at a QR image of [text], made for this run. */
-    private fun showQr(text: String) {
-        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400)
-        val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until matrix.width) for (y in 0 until matrix.height) {
-            image.setRGB(x, y, if (matrix[x, y]) 0x000000 else 0xFFFFFF)
-        }
-        val file = File(folder.root, "qr-${UUID.randomUUID()}.png")
-        ImageIO.write(image, "png", file)
-        StandInCamera.show(file)
-    }
 
     private fun cameraPermission(granted: Boolean) {
         val app = shadowOf(RuntimeEnvironment.getApplication())

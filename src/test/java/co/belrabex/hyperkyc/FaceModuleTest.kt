@@ -1,14 +1,12 @@
 package co.belrabex.hyperkyc
 
 import android.Manifest
-import android.os.Looper
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
 import co.belrabex.hyperkyc.data.models.result.HyperKycResult
 import java.awt.image.BufferedImage
 import java.io.File
-import java.time.Duration
 import java.util.UUID
 import javax.imageio.ImageIO
 import org.json.JSONObject
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 import stubs.StandInCamera
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,34 +52,18 @@ class FaceModuleTest : HostRunner() {
         System.clearProperty(StandInCamera.IMAGE_PROPERTY)
     }
 
-    /**
-     * Runs the main thread with its clock moving (the processing animations take their time), the
-     * top activity's window shown as the window manager shows it (animations run only in a shown
-     * window).
-     */
-    private fun runUntil(done: () -> Boolean): Boolean = driver.runUntil {
-        driver.top?.window?.decorView?.viewRootImpl?.let { root ->
-            if (!ReflectionHelpers.getField<Boolean>(root, "mAppVisible")) {
-                ReflectionHelpers.callInstanceMethod<Any>(root, "dispatchAppVisibility",
-                    ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, true))
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        done()
-    }
-
     private fun topIs(name: String) = driver.top?.javaClass?.simpleName == name
 
     /** Waits for the selfie screen to see a face, then takes the selfie. */
     private fun takeSelfie() {
-        check(runUntil { topIs("HVFaceActivity") && driver.top!!.findViewById<Button>(R.id.btnCapture)!!.isEnabled }) {
+        check(runShown { topIs("HVFaceActivity") && driver.top!!.findViewById<Button>(R.id.btnCapture)!!.isEnabled }) {
             "the selfie screen never saw a face; top: ${driver.top}"
         }
         driver.top!!.findViewById<Button>(R.id.btnCapture)!!.performClick()
     }
 
     private fun awaitFaceResult(): HyperKycResult {
-        check(runUntil { host.result != null }) { "no result; top activity: ${driver.top}; received ${backend.received().map { it.path }}; hint ${driver.top?.findViewById<TextView>(R.id.tvFaceHint)?.text}" }
+        check(runShown { host.result != null }) { "no result; top activity: ${driver.top}; received ${backend.received().map { it.path }}; hint ${driver.top?.findViewById<TextView>(R.id.tvFaceHint)?.text}" }
         return host.result!!
     }
 
@@ -115,7 +96,7 @@ class FaceModuleTest : HostRunner() {
         fun events() = backend.received("/analytics/events").map { JSONObject(it.body) }
             .filter { it.optString("hvEventName") == "track_events" }
             .associateBy { it.getJSONObject("event").getString("name") }
-        check(runUntil { "Selfie - Capture API Response Received" in events() }) { "events: ${events().keys}" }
+        check(runShown { "Selfie - Capture API Response Received" in events() }) { "events: ${events().keys}" }
         val answered = events().getValue("Selfie - Capture API Response Received")
         assertEquals(200, answered.getInt("statusCode"))
         assertEquals("txn-1", answered.getJSONObject("common").getString("transactionId"))
@@ -130,7 +111,7 @@ class FaceModuleTest : HostRunner() {
         showFace(textured = false)
         launchWorkflow(faceWorkflow)
         takeSelfie()
-        check(runUntil { topIs("HVRetakeActivity") }) { "no retake screen; top: ${driver.top}" }
+        check(runShown { topIs("HVRetakeActivity") }) { "no retake screen; top: ${driver.top}" }
         assertEquals("The selfie looks flat. Please retake it in good light.",
             driver.top!!.findViewById<TextView>(R.id.tvRetakeMessage)!!.text.toString())
         showFace(textured = true)
@@ -146,12 +127,12 @@ class FaceModuleTest : HostRunner() {
     fun backFromTheSelfieReturnsToTheInstructionsAndBackThereCancels() {
         showFace(textured = true)
         launchWorkflow("""{"modules": [{"id": "selfie", "type": "face", "properties": {"showInstruction": true}}]}""")
-        check(runUntil { topIs("HVFaceInstructionActivity") }) { "no instructions; top: ${driver.top}" }
+        check(runShown { topIs("HVFaceInstructionActivity") }) { "no instructions; top: ${driver.top}" }
         driver.top!!.findViewById<Button>(R.id.btnProceed)!!.performClick()
-        check(runUntil { topIs("HVFaceActivity") })
+        check(runShown { topIs("HVFaceActivity") })
         @Suppress("DEPRECATION")
         driver.top!!.onBackPressed()
-        check(runUntil { topIs("HVFaceInstructionActivity") }) { "not back at the instructions; top: ${driver.top}" }
+        check(runShown { topIs("HVFaceInstructionActivity") }) { "not back at the instructions; top: ${driver.top}" }
         assertEquals(null, host.result)
         @Suppress("DEPRECATION")
         driver.top!!.onBackPressed()
@@ -164,7 +145,7 @@ class FaceModuleTest : HostRunner() {
     fun backOnTheSelfieScreenWithoutInstructionsCancelsTheWorkflow() {
         showFace(textured = true)
         launchWorkflow(faceWorkflow)
-        check(runUntil { topIs("HVFaceActivity") })
+        check(runShown { topIs("HVFaceActivity") })
         @Suppress("DEPRECATION")
         driver.top!!.onBackPressed()
         val result = awaitFaceResult()
@@ -178,7 +159,7 @@ class FaceModuleTest : HostRunner() {
     fun aFaceModuleAskingForConsentShowsItAndAcceptingGoesOnToTheSelfie() {
         showFace(textured = true)
         launchWorkflow(consentWorkflow)
-        check(runUntil { topIs("HVConsentActivity") }) { "no consent screen; top: ${driver.top}" }
+        check(runShown { topIs("HVConsentActivity") }) { "no consent screen; top: ${driver.top}" }
         val accept = driver.top!!.findViewById<Button>(R.id.btnAccept)!!
         assertFalse(accept.isEnabled)
         driver.top!!.findViewById<CheckBox>(R.id.cbConsent)!!.performClick()
@@ -193,7 +174,7 @@ class FaceModuleTest : HostRunner() {
     @Test
     fun decliningConsentEndsTheWorkflow() {
         launchWorkflow(consentWorkflow)
-        check(runUntil { topIs("HVConsentActivity") }) { "no consent screen; top: ${driver.top}" }
+        check(runShown { topIs("HVConsentActivity") }) { "no consent screen; top: ${driver.top}" }
         driver.top!!.findViewById<Button>(R.id.btnDecline)!!.performClick()
         val result = awaitFaceResult()
         assertEquals("user_cancelled", result.status)
@@ -209,11 +190,11 @@ class FaceModuleTest : HostRunner() {
         launchWorkflow("""{"modules": [{"id": "selfie", "type": "face",
             "properties": {"url": "http://localhost:$closedPort/v1/checkLiveness"}}]}""")
         takeSelfie()
-        check(runUntil { topIs("HKMainActivity") && driver.top!!.findViewById<Button>(R.id.btnRetry)!!.isShown }) {
+        check(runShown { topIs("HKMainActivity") && driver.top!!.findViewById<Button>(R.id.btnRetry)!!.isShown }) {
             "no retry; top: ${driver.top}"
         }
         assertEquals(null, host.result)
         driver.top!!.findViewById<Button>(R.id.btnRetry)!!.performClick()
-        check(runUntil { topIs("HVFaceActivity") }) { "the retry did not open the selfie screen; top: ${driver.top}" }
+        check(runShown { topIs("HVFaceActivity") }) { "the retry did not open the selfie screen; top: ${driver.top}" }
     }
 }

@@ -1,15 +1,23 @@
 package co.belrabex.hyperkyc
 
+import android.Manifest
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import android.view.View
 import co.belrabex.hyperkyc.data.models.result.HyperKycResult
 import co.belrabex.hyperkyc.data.network.Endpoints
 import co.belrabex.hyperkyc.data.network.NetworkRepo
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import example.ActivityDriver
 import example.ExampleHostActivity
+import java.awt.image.BufferedImage
 import java.io.File
+import java.time.Duration
+import java.util.UUID
+import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -17,7 +25,9 @@ import org.junit.rules.TemporaryFolder
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.util.ReflectionHelpers
 import stubs.StandInBackend
+import stubs.StandInCamera
 
 /** Runs the example host against a stand-in backend serving what a test puts in its folder. */
 abstract class HostRunner {
@@ -76,6 +86,34 @@ abstract class HostRunner {
     fun awaitResult(): HyperKycResult {
         check(driver.runUntil { host.result != null }) { "no result; top activity: ${driver.top}" }
         return host.result!!
+    }
+
+    /** Points the stand-in camera at a QR image of [text], made for this run, with the camera allowed. */
+    fun showQr(text: String) {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400)
+        val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until matrix.width) for (y in 0 until matrix.height) {
+            image.setRGB(x, y, if (matrix[x, y]) 0x000000 else 0xFFFFFF)
+        }
+        val file = File(folder.root, "qr-${UUID.randomUUID()}.png")
+        ImageIO.write(image, "png", file)
+        StandInCamera.show(file)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+    }
+
+    /**
+     * Runs the main thread with its clock moving (the capture screens animate), the top activity's
+     * window shown as the window manager shows it (animations run only in a shown window).
+     */
+    fun runShown(done: () -> Boolean): Boolean = driver.runUntil {
+        driver.top?.window?.decorView?.viewRootImpl?.let { root ->
+            if (!ReflectionHelpers.getField<Boolean>(root, "mAppVisible")) {
+                ReflectionHelpers.callInstanceMethod<Any>(root, "dispatchAppVisibility",
+                    ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, true))
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        done()
     }
 
     fun awaitVisible(id: Int): View {

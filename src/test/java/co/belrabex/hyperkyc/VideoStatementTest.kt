@@ -1,14 +1,12 @@
 package co.belrabex.hyperkyc
 
 import android.Manifest
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import co.belrabex.hyperkyc.data.models.result.HyperKycResult
 import java.awt.image.BufferedImage
 import java.io.File
-import java.time.Duration
 import javax.imageio.ImageIO
 import org.json.JSONObject
 import org.junit.After
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 import stubs.StandInCamera
 import stubs.StandInCodecs
 import stubs.StandInMicrophone
@@ -56,15 +53,8 @@ class VideoStatementTest : HostRunner() {
      * Runs the main thread with its clock moving as real time does (the microphone speaks in real
      * time), the top activity's window shown as the window manager shows it.
      */
-    private fun runUntil(done: () -> Boolean): Boolean = driver.runUntil {
-        driver.top?.window?.decorView?.viewRootImpl?.let { root ->
-            if (!ReflectionHelpers.getField<Boolean>(root, "mAppVisible")) {
-                ReflectionHelpers.callInstanceMethod<Any>(root, "dispatchAppVisibility",
-                    ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, true))
-            }
-        }
+    private fun runUntil(done: () -> Boolean): Boolean = runShown {
         Thread.sleep(50)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         done()
     }
 

@@ -4,18 +4,14 @@ import android.Manifest
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.webkit.WebResourceRequest
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
 import co.belrabex.hypersnapsdk.activities.HVDocReviewActivity
 import co.belrabex.hypersnapsdk.activities.HVDocsActivity
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.File
-import java.time.Duration
 import java.util.UUID
 import javax.imageio.ImageIO
 import org.json.JSONObject
@@ -28,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWebView
-import org.robolectric.util.ReflectionHelpers
 import stubs.StandInBackend
 import stubs.StandInCamera
 
@@ -57,19 +52,6 @@ class WebCoreTest : HostRunner() {
         installed("com.android.vending")
         installed("com.google.android.gms")
         webViewPackage(enabled = true)
-    }
-
-    /** Points the stand-in camera at a QR image of [text], with the camera allowed. */
-    private fun showQr(text: String) {
-        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400)
-        val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until matrix.width) for (y in 0 until matrix.height) {
-            image.setRGB(x, y, if (matrix[x, y]) 0x000000 else 0xFFFFFF)
-        }
-        val file = File(folder.root, "qr-${UUID.randomUUID()}.png")
-        ImageIO.write(image, "png", file)
-        StandInCamera.show(file)
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
     }
 
     @After
@@ -189,18 +171,6 @@ class WebCoreTest : HostRunner() {
         ImageIO.write(image, "png", file)
         StandInCamera.show(file)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-    }
-
-    /** Moves the activities on with the main thread's clock running and the top window shown (the capture screens animate). */
-    private fun runShown(done: () -> Boolean) = driver.runUntil {
-        driver.top?.window?.decorView?.viewRootImpl?.let { root ->
-            if (!ReflectionHelpers.getField<Boolean>(root, "mAppVisible")) {
-                ReflectionHelpers.callInstanceMethod<Any>(root, "dispatchAppVisibility",
-                    ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, true))
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        done()
     }
 
     /** Presses the capture screen's button once it is enabled; [done] then holds. */
