@@ -32,7 +32,9 @@ class ExampleHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val driver = ActivityDriver()
         val host = driver.start(ExampleHostActivity::class.java, intent)
-        driver.runUntil(60_000) { host.result != null }
+        if (!driver.runUntil(60_000) { host.result != null }) {
+            println("no result came back within 60 s; the top screen is ${driver.top?.javaClass?.name}")
+        }
         println("stand-in backend received: " + backend.received().joinToString("\n  ", "\n  "))
         backend.stop()
     }

@@ -24,6 +24,7 @@ import co.belrabex.hyperkyc.ui.models.LoadingUIState
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.ToNumberPolicy
 import com.google.gson.InstanceCreator
 import java.io.IOException
 import kotlinx.coroutines.channels.Channel
@@ -41,7 +42,8 @@ import org.json.JSONObject
  * data collected so far, and the UI states and final result the workflow screen acts on.
  */
 class MainViewModel : ViewModel() {
-    val gson = Gson()
+    /** Whole numbers in untyped values (a workflow's inputs) come back as whole numbers. */
+    val gson: Gson = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
     var sessionId: String = ""
 
     /** This run of the workflow, as the web SDK and analytics name it. */
@@ -76,7 +78,9 @@ class MainViewModel : ViewModel() {
     /** Moves to the next module whose condition holds, or ends the workflow after the last one. */
     fun flowForwardOrFinish() {
         val modules = workflowConfig.modules
-        val next = (currentIndex + 1 until modules.size).firstOrNull { conditionHolds(modules[it]) }
+        // A condition that can't be evaluated ends the workflow with an error.
+        val next = runCatching { (currentIndex + 1 until modules.size).firstOrNull { conditionHolds(modules[it]) } }
+            .getOrElse { return finishWithResult("error", 104, "invalid condition: ${it.message}") }
         if (next == null) {
             log("flowForwardOrFinish() workflow finished")
             finishWithResult("auto_approved", null, null, performReviewFinish = true)
@@ -175,7 +179,9 @@ class MainViewModel : ViewModel() {
     /** Runs an API module and moves on; a failed call throws for the screen to offer a retry. */
     suspend fun startApiCall(state: WorkflowUIState.ApiCall, fetchAnalysis: Boolean) {
         log("startApiCall() called with: state = $state, fetchAnalysis = $fetchAnalysis")
-        val body = state.requestBody?.toRequestBody("application/json".toMediaType())
+        // A method that must carry a body (POST, PUT, PATCH) sends an empty one when the module has none.
+        val body = (state.requestBody ?: "".takeIf { state.method.uppercase() in setOf("POST", "PUT", "PATCH") })
+            ?.toRequestBody("application/json".toMediaType())
         val response = NetworkRepo.customApiCall(state.url, state.method, state.headers, body).getOrThrow()
         val apiData = response.use { HyperKycData.APIData.from(it) }
         if (apiData.statusCode !in 200..299) throw ApiCallException(apiData.statusCode, apiData.responseBody)
@@ -281,7 +287,8 @@ class MainViewModel : ViewModel() {
             if (match.value.length == reference.length + 2) {
                 if (value is String) JSONObject.quote(value) else JSONObject.wrap(value).toString()
             } else {
-                match.value.replace(reference, value.toString())
+                // Inside a JSON string the value is escaped as JSON text.
+                match.value.replace(reference, if (quoteStrings) JSONObject.quote(value.toString()).drop(1).dropLast(1) else value.toString())
             }
         } as T
 

@@ -54,6 +54,7 @@ class VideoStatementV2Fragment : BaseFormFragment(R.layout.hk_fragment_video_sta
     var forceUpload = false
     var selectedFilePath: String? = null
     var recordingFilePath: String? = null
+    private var inSessionRecording = false
     var startTime = 0L
     var endTime = 0L
     private var timer: VideoStatementTimer2? = null
@@ -147,7 +148,10 @@ class VideoStatementV2Fragment : BaseFormFragment(R.layout.hk_fragment_video_sta
             primaryButton.background.alpha = 102
         }
         startTime = System.currentTimeMillis()
-        ScreenRecorder.instance.startRecording(
+        // A session recording already records the screen and the microphone: the statement is
+        // taken from it, and the session's recorder is left running.
+        inSessionRecording = ScreenRecorder.instance.isRecording
+        if (!inSessionRecording) ScreenRecorder.instance.startRecording(
             requireActivity(),
             File(requireContext().filesDir, "hv/videoStatement/${module.tag}_$startTime.mp4"),
             FileSelectedLambda(this)
@@ -176,6 +180,11 @@ class VideoStatementV2Fragment : BaseFormFragment(R.layout.hk_fragment_video_sta
             container.isVisible = false
             messageText.text = text("processingText", R.string.hk_vs_processing)
             messageText.isVisible = true
+        }
+        if (inSessionRecording) {
+            recordingFilePath = ScreenRecorder.instance.filePath
+            stopRecording()
+            return
         }
         ScreenRecorder.instance.stopRecording(object : ScreenRecorder.SessionStopCallback {
             override fun onSessionFinish() {}

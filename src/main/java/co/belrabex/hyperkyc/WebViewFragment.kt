@@ -55,7 +55,7 @@ class WebViewFragment : Fragment() {
         permissionHandler = WebViewPermissionHandler(this, requireActivity(), binding.webView, true)
 
         binding.toolbar.ivBack.isVisible = arguments?.getBoolean("showBackButton") ?: false
-        binding.toolbar.ivBack.setOnClickListener { requireActivity().onBackPressedDispatcher.onBackPressed() }
+        binding.toolbar.ivBack.setOnClickListener { requireActivity().onBackPressed() }
         binding.toolbar.ivClose.isVisible = false
         binding.primaryButton.setOnClickListener { handleClick(this, binding, it) }
 

@@ -128,14 +128,20 @@ class DocumentModuleTest : HostRunner() {
         assertEquals("app", request.headers["appid"])
     }
 
-    @Test
-    fun ocrErrorOffersTheModuleRetryWhichCapturesAgain() {
+    /** A blank picture confirmed: the OCR finds no document, and its reason shows with the module's retry. */
+    private fun showOcrError(): View {
         StandInCamera.show(blankImage())
         launchWorkflow(docWorkflow())
         awaitDocScreen()
         capture().findViewById<View>(R.id.btnConfirm)!!.performClick()
-
         val retry = awaitVisible(R.id.btnRetry)
+        assertEquals("no document found in the image", driver.top!!.findViewById<TextView>(R.id.tvRetryTitle)!!.text.toString())
+        return retry
+    }
+
+    @Test
+    fun ocrErrorOffersTheModuleRetryWhichCapturesAgain() {
+        val retry = showOcrError()
         assertEquals(1, ocrRequests().size)
         assertNull("the module's failure ends nothing yet", host.result)
 
@@ -147,6 +153,13 @@ class DocumentModuleTest : HostRunner() {
         assertEquals("auto_approved", result.status)
         assertEquals(200, result.data!!.docData["idFront"]!!.statusCode)
         assertEquals(2, ocrRequests().size)
+    }
+
+    @Test
+    fun backOnTheOcrErrorLeavesTheWorkflow() {
+        showOcrError()
+        driver.top!!.onBackPressed()
+        assertEquals(103, awaitResult().errorCode)
     }
 
     @Test

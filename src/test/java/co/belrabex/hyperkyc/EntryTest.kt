@@ -60,4 +60,15 @@ class EntryTest : HostRunner() {
         assertNotEquals(HyperKyc.createUniqueId(), HyperKyc.createUniqueId())
         NetworkRepo.isPrefetch = false
     }
+
+    @Test
+    fun prefetchOfOneAppIsNotUsedForAnother() {
+        serve("remote-config/alpha", """{"uploadLogs": false}""")
+        serve("remote-config/beta", """{"uploadLogs": false}""")
+        HyperKyc.prefetch(RuntimeEnvironment.getApplication(), "alpha", "wf")
+        assertTrue(example.ActivityDriver().runUntil { backend.received("/remote-config/alpha").size == 1 })
+        launch("beta")
+        assertTrue(driver.runUntil { backend.received("/remote-config/beta").size == 1 })
+        NetworkRepo.isPrefetch = false
+    }
 }

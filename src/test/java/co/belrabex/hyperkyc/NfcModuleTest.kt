@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.view.View
+import android.widget.TextView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -85,12 +86,15 @@ class NfcModuleTest : HostRunner() {
     }
 
     @Test
-    fun chipRefusesDocumentDataThatIsNotItsOwn() {
-        launchWorkflow(workflow(), document + ("dateOfBirth" to "740813"))
+    fun chipRefusingTheDocumentDataShowsItsErrorWithRetryAndSkip() {
+        launchWorkflow(workflow(""""showSkipButton": true,"""), document + ("dateOfBirth" to "740813"))
         present(chip.tag())
-        val result = awaitResult()
-        assertEquals(104, result.errorCode)
-        assertTrue(result.errorMessage!!, result.errorMessage!!.endsWith("the chip answered 6300"))
+        val skip = awaitVisible(R.id.btnSkip)
+        assertTrue(driver.top!!.findViewById<View>(R.id.btnRetry)!!.isShown)
+        val error = driver.top!!.findViewById<TextView>(R.id.desc_text)!!.text.toString()
+        assertTrue(error, error.endsWith("the chip answered 6300"))
+        skip.performClick()
+        assertEquals("auto_approved", awaitResult().status)
     }
 
     @Test

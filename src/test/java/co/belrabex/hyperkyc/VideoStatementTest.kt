@@ -166,7 +166,11 @@ class VideoStatementTest : HostRunner() {
         StandInMicrophone.say("hello from the session")
         launchWorkflow("""{"properties": {"sessionRecording": {}}, "modules": [
             {"id": "ping", "type": "api", "properties": {"url": "v1/ping", "requestBody": {"ok": true}}},
+            {"id": "vs2", "type": "videoStatementV2", "properties": {"statement": {"text": "$statement", "duration": 2000},
+             "flowConfig": {"allowedAttempts": 1}}},
             {"id": "stop", "type": "stopSessionRecording"}]}""")
+        // A v2 statement inside the session takes its recording from the session's.
+        recordV2()
         val result = awaitResult("session recording")
         assertEquals("auto_approved", result.status)
         assertEquals(200, result.data!!.apiData["ping"]!!.statusCode)

@@ -40,7 +40,7 @@ class WebViewModuleTest : HostRunner() {
     private fun webViewWorkflow(openInAppBrowser: Boolean = false) = """
         {"modules": [
            {"id": "where", "type": "webview",
-            "properties": {"url": "$pageUrl", "openInAppBrowser": $openInAppBrowser, "data": {"name": "{inputs.name}"}}},
+            "properties": {"url": "$pageUrl", "openInAppBrowser": $openInAppBrowser, "showBackButton": true, "data": {"name": "{inputs.name}"}}},
            {"id": "record", "type": "api", "properties": {"url": "api/record", "requestBody": {"done": true}}}
          ]}"""
 
@@ -120,6 +120,14 @@ class WebViewModuleTest : HostRunner() {
         assertEquals(sent, result.data!!.webviewData["where"]!!.rawData)
         assertEquals(pageUrl, result.data!!.webviewData["where"]!!.urlLoaded)
         assertEquals(1, backend.received("/api/record").size)
+    }
+
+    @Test
+    fun backArrowCancelsTheWorkflowWithItsTransaction() {
+        openPage().binding.toolbar.ivBack.performClick()
+        val result = awaitResult()
+        assertEquals(103, result.errorCode)
+        assertEquals("txn-1", result.transactionId)
     }
 
     @Test

@@ -61,4 +61,28 @@ class WorkflowEngineTest : HostRunner() {
         assertEquals("error", result.status)
         assertEquals(500, result.errorCode)
     }
+
+    @Test
+    fun bodyLessPostIsSentAndTemplatesKeepJsonAndWholeNumbers() {
+        launchWorkflow("""{"modules": [
+            {"id": "ping", "type": "api", "properties": {"url": "api/ping", "method": "POST"}},
+            {"id": "greet", "type": "api", "properties": {"url": "api/greet",
+             "requestBody": {"greeting": "Hello {inputs.nick}!", "count": "{inputs.qty} items", "qty": "{inputs.qty}"}}}]}""",
+            mapOf("nick" to "Al \"Bird\" Parker", "qty" to 12))
+        assertEquals("auto_approved", awaitResult().status)
+        assertEquals("", backend.received("/api/ping").single().body)
+        assertEquals("""{"greeting":"Hello Al \"Bird\" Parker!","count":"12 items","qty":12}""",
+            backend.received("/api/greet").single().body)
+    }
+
+    @Test
+    fun conditionThatCannotBeEvaluatedEndsWith104() {
+        launchWorkflow("""{"modules": [{"id": "check", "type": "api", "condition": "inputs.name ==",
+            "properties": {"url": "api/check"}}]}""")
+        assertEquals(104, awaitResult().errorCode)
+
+        launchWorkflow(twoApiCalls("found").replace("== 'found'", "=="), mapOf("name" to "Ada"))
+        assertEquals(104, awaitResult().errorCode)
+        assertEquals(1, backend.received("/api/lookup").size)
+    }
 }

@@ -64,6 +64,7 @@ import co.belrabex.hyperkyc.withDefaultContext
 import co.belrabex.hyperkyc.data.models.WorkflowConfig
 import co.belrabex.hyperkyc.data.models.result.HyperKycError
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
+import co.belrabex.hyperkyc.data.models.result.bodyErrorText
 import co.belrabex.hyperkyc.log
 import co.belrabex.hyperkyc.logD
 import co.belrabex.hyperkyc.logE
@@ -179,8 +180,8 @@ class HKMainActivity : HyperKycBaseActivity() {
         /**
          * The document module: the capture SDK takes the picture (camera or gallery, reviewed)
          * and has it read by the OCR; the result goes under the module's id and the flow moves on.
-         * An OCR that failed (no usable answer, or an answer outside the allowed status codes)
-         * offers the module's retry; any other error (cancel, close, permission) is reported as
+         * An OCR answer outside the allowed status codes shows its reason, with the module's retry
+         * and back to leave; an OCR that failed otherwise offers the retry; any other error (cancel, close, permission) is reported as
          * the capture's.
          */
         @JvmStatic
@@ -201,7 +202,10 @@ class HKMainActivity : HyperKycBaseActivity() {
             result.exceptionOrNull()?.let { t ->
                 activity.logE("startDocFlow() onFailure called with: t = [$t]")
                 val hvError = (t as? HVException)?.error
-                if (t is HVException && (hvError == null || hvError.errorCode == 12 || hvError.errorCode == 14)) {
+                val ocrAnswer = (t as? HVException)?.response?.apiResult
+                if (t is HVException && hvError == null && ocrAnswer != null) {
+                    activity.handleDocOcrFailure(capture, bodyErrorText(ocrAnswer.toString()))
+                } else if (t is HVException && (hvError == null || hvError.errorCode == 12 || hvError.errorCode == 14)) {
                     activity.handleDocModuleFailure(capture)
                 } else {
                     activity.processHVBridgeError("startDocFlow", t, hvError?.errorCode ?: 104, hvError?.errorMessage)
@@ -883,6 +887,17 @@ class HKMainActivity : HyperKycBaseActivity() {
             "handleDocModuleFailure() called with docFlowUIState = $docFlowUIState"
         )
         handleModuleFailure { HandleDocModuleFailureCoroutine(this, docFlowUIState)() }
+    }
+
+    /** The OCR answered that it can't read the document: its reason shows, retry captures again and back leaves. */
+    fun handleDocOcrFailure(docFlowUIState: WorkflowUIState.DocCapture, reason: String?) {
+        binding.flContent.visibility = View.GONE
+        showRetry(true, 104, retryError = reason, moduleFailureCallback = {
+            showRetry(false)
+            binding.flContent.visibility = View.VISIBLE
+            lifecycleScope.launch { processDocCapture(this@HKMainActivity, docFlowUIState) }
+        })
+        ignoreBackPress = false
     }
 
     suspend fun startFaceFlow(faceUIState: WorkflowUIState.FaceCapture) =

@@ -35,15 +35,19 @@ object NetworkRepo {
     var prefetchRemoteConfigDeferred: Deferred<ConfigResponse>? = null
     var prefetchUIConfigDeferred: Deferred<UiConfigRepository?>? = null
     var prefetchCountriesDeferred: Deferred<List<KycCountry>?>? = null
+    /** The app the prefetch ran for: another app's launch fetches its own config. */
+    private var prefetchAppId: String? = null
 
     internal suspend fun prefetch(context: Context, appId: String, workflowId: String) {
         isPrefetch = true
+        prefetchAppId = appId
         prefetchInternal(context, appId, workflowId)
     }
 
     /** The app's remote config; a failed call or a non-200 answer is reported as an exception. */
     suspend fun fetchRemoteConfig(hyperKycConfig: HyperKycConfig): HSRemoteConfig {
-        val response = prefetchRemoteConfigDeferred?.await()?.takeIf { it.statusCode == 200 }
+        val response = prefetchRemoteConfigDeferred?.takeIf { prefetchAppId == hyperKycConfig.appId }?.await()
+            ?.takeIf { it.statusCode == 200 }
             ?: get(Endpoints.remoteConfig(hyperKycConfig.appId), headers(hyperKycConfig))
         if (response.statusCode != 200 || response.body == null) {
             throw IOException("remote config fetch failed with code ${response.statusCode}")

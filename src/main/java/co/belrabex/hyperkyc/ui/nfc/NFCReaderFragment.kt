@@ -138,13 +138,15 @@ class NFCReaderFragment : Fragment(R.layout.hk_fragment_nfc_reader) {
         }
     }
 
-    /** A chip that answers but can't be read (its key refused, a file missing) ends the workflow with 104. */
+    /** A chip that answers but can't be read (its key refused, a file missing): the error, with Retry (and Skip when asked for). */
     private fun readFailed(t: Throwable) {
         logE("readChip() failed", t)
         errorCode = 104
         errorMessage = getString(R.string.hk_error_chip_read, t.message)
+        nfcVM.onCardDisconnected()
         status = "error"
-        sendResult(null)
+        showError(errorCode, errorMessage.orEmpty())
+        ShowButtonsCoroutine2(this, true).invoke()
     }
 
     fun isInValidState(): Boolean = isAdded && activity?.isFinishing == false

@@ -169,6 +169,6 @@ class HyperKycData(val extraData: Map<String, String> = emptyMap()) : Serializab
 }
 
 /** The "error" or "message" text of a JSON answer body, if it has one. */
-private fun bodyErrorText(responseBodyRaw: String?): String? = responseBodyRaw
+internal fun bodyErrorText(responseBodyRaw: String?): String? = responseBodyRaw
     ?.let { runCatching { org.json.JSONObject(it) }.getOrNull() }
     ?.let { body -> body.optString("error").ifEmpty { body.optString("message") }.ifEmpty { null } }
