@@ -2,21 +2,25 @@ package co.belrabex.hyperkyc;
 
 import co.belrabex.hyperkyc.data.models.result.HyperKycData;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+
+import kotlinx.coroutines.CoroutineScope;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-
-import coroutines.D_2;
 
 /**
  * Holds the state of one suspended performFinishReview call so the call can resume where it
  * stopped.
  */
-@dc.e_2(c = "co.belrabex.hyperkyc.ui.BaseActivity$finishWithResult$6", f = "BaseActivity.kt", l = {271, 273}, m = "invokeSuspend$performFinishReview")
-public final class FinishWithResultContinuation extends dc.c_2 {
+@DebugMetadata(c = "co.belrabex.hyperkyc.ui.BaseActivity$finishWithResult$6", f = "BaseActivity.kt", l = {271, 273}, m = "invokeSuspend$performFinishReview")
+public final class FinishWithResultContinuation extends ContinuationImpl {
    public Object suspendResult;
 
    public int label;
-   public D_2 scope;
+   public CoroutineScope scope;
    public HyperKycBaseActivity handler;
 
    public String sessionId;
@@ -25,8 +29,8 @@ public final class FinishWithResultContinuation extends dc.c_2 {
    public String message;
    public Integer retryCount;
 
-   public FinishWithResultContinuation(bc.b_2<? super FinishWithResultContinuation> completion) {
-      super(completion);
+   public FinishWithResultContinuation(Continuation<? super FinishWithResultContinuation> completion) {
+      super((Continuation) completion);
    }
 
    @Override

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -12,7 +13,13 @@ import androidx.lifecycle.lifecycleScope
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.data.models.result.HyperKycResult
+import co.belrabex.hyperkyc.ui.models.NetworkUIState
 import java.io.File
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -58,7 +65,8 @@ abstract class HyperKycBaseActivity : AppCompatActivity() {
 
     /**
      * Ends the screen with a result for the host. A large result travels as a cache file; logs
-     * are kept only when the status is "error". [isSuccess] marks a workflow that reached its end;
+     * are kept only when the status is "error". [isSuccess] marks a workflow that reached its end:
+     * the result goes to the host after the workflow completion call ([finishTransaction]);
      * [performStatePush] asks for the transaction's state to be kept on the backend.
      */
     fun finishWithResult(
@@ -70,6 +78,10 @@ abstract class HyperKycBaseActivity : AppCompatActivity() {
         performStatePush: Boolean = false
     ) {
         log("finishWithResult() called with: status = $status, errorCode = $errorCode, errorMsg = $errorMsg, isSuccess = $isSuccess, performStatePush = $performStatePush")
+        if (isSuccess) {
+            lifecycleScope.launch { finishTransaction(status, data, errorCode, errorMsg, true, performStatePush) }
+            return
+        }
         lifecycleScope.launch { EndBelveRaSessionAction(this).endSession() }
         AnalyticsLogger.logUserSessionEndEvent2(status)
         val result = HyperKycResult(status, hyperKycConfig.transactionId, data, errorCode, errorMsg)
@@ -95,5 +107,104 @@ abstract class HyperKycBaseActivity : AppCompatActivity() {
         }
         setResult(Activity.RESULT_OK, intent)
         finish()
+    }
+
+    /**
+     * Ends the workflow: with [performReviewFinish], once the workflow completion call answered
+     * (see [WorkflowResultHandler.performFinishReview]); else at once.
+     */
+    suspend fun finishTransaction(
+        status: String, data: HyperKycData?, errorCode: Int?, errorMessage: String?,
+        performReviewFinish: Boolean, performStatePush: Boolean
+    ) {
+        if (!performReviewFinish) return finishWithResult(status, data, errorCode, errorMessage, false, performStatePush)
+        suspendCoroutineUninterceptedOrReturn<Unit> {
+            WorkflowResultHandler.performFinishReview(
+                lifecycleScope, this, status, data ?: mainVM.hyperKycData, errorCode, it, errorMessage, true, performStatePush
+            )
+        }
+    }
+
+    /** The completion call again, after its network error dialog. */
+    open fun retryFT(
+        status: String, data: HyperKycData?, errorCode: Int?, errorMessage: String?,
+        performReviewFinish: Boolean, performStatePush: Boolean
+    ) {
+        lifecycleScope.launch { finishTransaction(status, data, errorCode, errorMessage, performReviewFinish, performStatePush) }
+    }
+
+    /**
+     * The network error dialog of the completion call: retry (offered when [showRetry]) makes the
+     * call again through [retryFT]; cancel ends the workflow with error 111 and [message].
+     */
+    fun showErrorDialog(
+        status: String?,
+        data: HyperKycData,
+        errorCode: Int?,
+        message: String,
+        performReviewFinish: Boolean,
+        showRetry: Boolean
+    ) {
+        val dialog = AlertDialog.Builder(this).setMessage(message).setCancelable(false)
+            .setNegativeButton(R.string.hk_cancel) { _, _ -> finishWithResult("error", data, 111, message) }
+        if (showRetry) {
+            dialog.setPositiveButton(R.string.hk_retry) { _, _ ->
+                retryFT(status ?: "error", data, errorCode, null, performReviewFinish, false)
+            }
+        }
+        dialog.show()
+    }
+
+    /** The review finish of a workflow that reached its end, and the result it hands on. */
+    object WorkflowResultHandler {
+        /**
+         * Makes the workflow completion call and collects its states with a
+         * [WorkflowCompletionCollector], which hands the result on. Suspends in a
+         * [FinishWithResultContinuation], whose resume comes back here with only that frame.
+         */
+        @JvmStatic
+        fun performFinishReview(
+            scope: CoroutineScope?,
+            host: HyperKycBaseActivity?,
+            status: String?,
+            data: HyperKycData?,
+            errorCode: Int?,
+            continuation: Continuation<*>,
+            errorMessage: String?,
+            showRetry: Boolean,
+            performStatePush: Boolean
+        ): Any? {
+            val resumed = continuation as? FinishWithResultContinuation
+            if (resumed != null && resumed.label and Int.MIN_VALUE != 0) {
+                resumed.label -= Int.MIN_VALUE
+                return (resumed.suspendResult as Result<*>).getOrThrow()
+            }
+            @Suppress("UNCHECKED_CAST")
+            val frame = FinishWithResultContinuation(continuation as Continuation<Any?>).also {
+                it.scope = scope; it.handler = host; it.sessionId = status; it.result = data
+                it.retryCount = errorCode; it.message = errorMessage; it.isSuspended = showRetry; it.label = 1
+            }
+            val viewModel = host!!.mainVM
+            viewModel.isProcessing = true
+            val states = viewModel.completeWorkflow(host, status.orEmpty(), performStatePush)
+            val collector = WorkflowCompletionCollector<NetworkUIState<Unit>>(
+                data!!, host, errorCode, status, errorMessage, scope!!, showRetry
+            )
+            val outcome = suspend { runCatching { states.collect(collector) } }.startCoroutineUninterceptedOrReturn(frame)
+            return if (outcome === COROUTINE_SUSPENDED) outcome else (outcome as Result<*>).getOrThrow()
+        }
+
+        /** Ends [host] with this result for the host app. */
+        @JvmStatic
+        fun handleResult(
+            scope: CoroutineScope,
+            host: HyperKycBaseActivity,
+            data: HyperKycData,
+            status: String?,
+            errorCode: Int?,
+            message: String?
+        ) {
+            scope.launch { host.finishWithResult(status ?: "error", data, errorCode, message) }
+        }
     }
 }

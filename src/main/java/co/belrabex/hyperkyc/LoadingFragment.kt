@@ -48,7 +48,7 @@ internal class LoadingFragment : BaseFormFragment(R.layout.hk_fragment_loading) 
                 includeBranding.root.isVisible = true
             }
         }
-        applyLoadingText(textConfig?.get("loadingText"))
+        applyLoadingText(textConfig?.get("loadingText") ?: arguments?.getString("loading_message"))
     }
 
     /** The loading screen's text, when the module's text configs give one. */

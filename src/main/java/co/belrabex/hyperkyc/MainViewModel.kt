@@ -111,21 +111,33 @@ class MainViewModel : ViewModel() {
         "moduleId" to workflowConfig.modules.getOrNull(currentIndex)?.id
     )
 
-    /** Back from the screen: no module of the native flow is gone back to, so the host gets cancel. */
-    fun handleBackPressed(): Boolean = false
+    /**
+     * Back from the screen: no module of the native flow is gone back to, so the host gets cancel;
+     * while the workflow completion call runs, back is taken here.
+     */
+    fun handleBackPressed(): Boolean = isProcessing
+
+    /** Set while the workflow completion call runs; cleared when it fails for want of a network. */
+    var isProcessing = false
 
     /** The app's context, for the workflow's files; set by the screen that needs it. */
     lateinit var context: Context
 
     /** The app's remote config: Loading, then Success or Failed; NetworkFailure when offline. */
-    fun getConfig(hyperKycConfig: HyperKycConfig, viewModel: MainViewModel): Flow<NetworkUIState<HSRemoteConfig>?> = flow {
+    fun getConfig(hyperKycConfig: HyperKycConfig, viewModel: MainViewModel): Flow<NetworkUIState<HSRemoteConfig>?> =
+        networkStates(viewModel.context) { NetworkRepo.fetchRemoteConfig(hyperKycConfig) }
+
+    /** The workflow completion call of [host]'s transaction, ending with [status]: states as [getConfig]'s. */
+    fun completeWorkflow(host: HyperKycBaseActivity, status: String, performStatePush: Boolean): Flow<NetworkUIState<Unit>> =
+        networkStates(host) { NetworkRepo.completeWorkflow(host.hyperKycConfig, status, performStatePush) }
+
+    private fun <T> networkStates(context: Context, call: suspend () -> T): Flow<NetworkUIState<T>> = flow {
         emit(NetworkUIState.Loading)
-        if (!NetworkUtils.isNetworkAvailable(viewModel.context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             emit(NetworkUIState.NetworkFailure)
             return@flow
         }
-        emit(runCatching { NetworkRepo.fetchRemoteConfig(hyperKycConfig) }
-            .fold({ NetworkUIState.Success(it) }, { NetworkUIState.Failed(it, it.message) }))
+        emit(runCatching { call() }.fold({ NetworkUIState.Success(it) }, { NetworkUIState.Failed(it, it.message) }))
     }
 
     suspend fun uploadLogFile(url: String, logFile: File) = NetworkRepo.uploadLogFile(url, logFile)

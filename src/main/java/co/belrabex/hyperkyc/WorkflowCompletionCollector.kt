@@ -24,19 +24,19 @@ class WorkflowCompletionCollector<T>(
     override suspend fun emit(value: T) {
         // An emitted value that is not a NetworkUIState throws a ClassCastException here, because
         // the type parameter T is not checked.
-        val networkState = value as NetworkUIState
+        val networkState = value as NetworkUIState<*>
 
-        val commonsMap = host.viewModel.translations["commons"]
+        val commonsMap = host.mainVM.textConfigs["commons"]
 
         // The translated "commons" text is used first. The bundled string resource applies when
         // there is no map or the lookup yields no string.
-        val loadingMsg = DebugFlags.stringOrNull(
-            commonsMap?.let { DebugFlags.lookup(it, "finish_transaction_processing_text") }
+        val loadingMsg = DebugFlags.toText(
+            commonsMap?.let { DebugFlags.findText(it, "finish_transaction_processing_text") }
         ) ?: host.getString(R.string.hk_finish_transaction_processing_text)
 
         when (networkState) {
             is NetworkUIState.Loading -> {
-                host.viewModel.loadingFlow.value = LoadingUIState.Processing
+                host.mainVM.loadingState.value = LoadingUIState.Processing
                 showFragment(
                     host, LoadingFragment(), bundleOf("loading_message" to loadingMsg)
                 )
@@ -64,13 +64,13 @@ class WorkflowCompletionCollector<T>(
             }
 
             is NetworkUIState.NetworkFailure -> {
-                val networkCommonsMap = host.viewModel.translations["commons"]
-                val errorMsg = DebugFlags.stringOrNull(
-                    networkCommonsMap?.let { DebugFlags.lookup(it, "hk_api_network_error_text") }
+                val networkCommonsMap = host.mainVM.textConfigs["commons"]
+                val errorMsg = DebugFlags.toText(
+                    networkCommonsMap?.let { DebugFlags.findText(it, "hk_api_network_error_text") }
                 ) ?: host.getString(R.string.hk_api_error_message)
                 // The processing flag is cleared before the error dialog opens. Retry is offered
                 // only when showRetry is true.
-                host.viewModel.isProcessing = false
+                host.mainVM.isProcessing = false
                 host.showErrorDialog(sessionId, kycData, resultCode, errorMsg, true, showRetry)
             }
 

@@ -44,10 +44,14 @@ abstract class HostRunner {
         dataDir = folder.newFolder("data")
         backend = StandInBackend(dataDir, folder.newFolder("received")).start(0)
         Endpoints.baseUrl = backend.baseUrl()
-        // The device is online: its network reaches the internet.
+        setOnline(true)
+    }
+
+    /** Online: the device's network reaches the internet; offline: it does not. */
+    fun setOnline(online: Boolean) {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
         val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        if (online) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 

@@ -1,11 +1,17 @@
 package co.belrabex.hyperkyc
 
+import android.content.DialogInterface
 import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import stubs.StandInBackend
 
 @RunWith(RobolectricTestRunner::class)
 class WorkflowEngineTest : HostRunner() {
@@ -60,5 +66,48 @@ class WorkflowEngineTest : HostRunner() {
         val result = awaitResult()
         assertEquals("error", result.status)
         assertEquals(500, result.errorCode)
+    }
+
+    private fun processingShown() = driver.runUntil {
+        driver.top?.findViewById<TextView>(R.id.tvDesc)?.text == "Finishing your verification..."
+    }
+
+    @Test
+    fun workflowEndMakesTheCompletionCallForTheTransaction() {
+        launchWorkflow(twoApiCalls("missing"), mapOf("name" to "Ada"))
+        assertTrue(processingShown())
+        assertEquals("auto_approved", awaitResult().status)
+        val call = backend.received(StandInBackend.COMPLETION_PATH).single()
+        assertEquals("txn-1", call.headers["transactionid"])
+        assertTrue(call.body, call.body.contains(""""transactionId":"txn-1"""") && call.body.contains(""""status":"auto_approved""""))
+    }
+
+    @Test
+    fun failingCompletionCallEndsWith104() {
+        serve("v1/workflow/complete", """{"statusCode": 503}""")
+        launchWorkflow(twoApiCalls("missing"), mapOf("name" to "Ada"))
+        val result = awaitResult()
+        assertEquals("error", result.status)
+        assertEquals(104, result.errorCode)
+        assertEquals("Workflow completion failed", result.errorMessage)
+    }
+
+    @Test
+    fun offlineCompletionShowsTheErrorDialogWhoseRetryMakesTheCallAgain() {
+        launchWorkflow("""{"modules": [{"id": "go", "type": "form", "properties": {"sections": [{"id": "main",
+            "components": [{"id": "submit", "type": "button", "title": "Send", "handler": {"submit": true}}]}]}}]}""")
+        val found = ArrayList<View>()
+        check(driver.runUntil { driver.top!!.window.decorView.findViewsWithText(found, "Send", View.FIND_VIEWS_WITH_TEXT); found.isNotEmpty() })
+        setOnline(false)
+        found.filterIsInstance<Button>().single().performClick()
+        check(driver.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        assertTrue(processingShown())
+        assertEquals(0, backend.received(StandInBackend.COMPLETION_PATH).size)
+
+        setOnline(true)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitVisible(R.id.btnRetry).performClick()
+        assertEquals("auto_approved", awaitResult().status)
+        assertEquals(1, backend.received(StandInBackend.COMPLETION_PATH).size)
     }
 }

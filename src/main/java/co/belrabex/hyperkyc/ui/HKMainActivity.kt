@@ -176,6 +176,11 @@ class HKMainActivity : HyperKycBaseActivity() {
             activity.mainVM.flowForwardOrFinish()
         }
 
+        @JvmStatic
+        fun retry(activity: HKMainActivity) {
+            activity.updateEndState2(true, null, false) {}
+        }
+
         /**
          * The document module: the capture SDK takes the picture (camera or gallery, reviewed)
          * and has it read by the OCR; the result goes under the module's id and the flow moves on.
@@ -1394,6 +1399,54 @@ class HKMainActivity : HyperKycBaseActivity() {
         }
     }
 
+    private fun showJsonExceptionRetry(onRetry: (() -> Unit)? = null) {
+        with(binding) {
+            btnRetry.setOnClickListener {
+                logD("showJsonExceptionRetry: onRetry clicked $retryCount")
+                // This counts clicks, so it rises before either retry path runs.
+                retryCount++
+                if (onRetry != null) {
+                    onRetry()
+                } else {
+                    // The default retry runs in lifecycleScope and is cancelled with the
+                    // activity's lifecycle.
+                    lifecycleScope.launch {
+                        retry(this@HKMainActivity)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun retryFT(
+        status: String,
+        data: HyperKycData?,
+        errorCode: Int?,
+        errorMessage: String?,
+        performReviewFinish: Boolean,
+        performStatePush: Boolean
+    ) {
+        val builder = StringBuilder()
+        builder.append(callerTag()).append(" - ")
+        val message = "retryFT() called with: status = $status, data = $data, errorCode = $errorCode, errorMessage = $errorMessage, performReviewFinish = $performReviewFinish, performStatePush = $performStatePush"
+        logDebug(builder, message, " ") { data.toString() }
+        binding.flContent.visibility = View.GONE
+        showRetry(true, 111, retryError = getString(R.string.hk_api_error_message)) {
+            // Without a network, the tap does nothing and the retry screen stays.
+            if (NetworkUtils.isNetworkAvailable(this)) {
+                // The transaction runs in lifecycleScope, so it is cancelled if the activity is
+                // destroyed. The views below are restored right away, without waiting for it to
+                // finish.
+                lifecycleScope.launch {
+                    finishTransaction(status, data, errorCode, errorMessage, performReviewFinish, performStatePush)
+                }
+                showRetry(false)
+                binding.flContent.visibility = View.VISIBLE
+                // Cleared once the retry is dispatched, not when it completes.
+                hasPendingResult = false
+            }
+        }
+    }
 
     override fun getContentView(): View =
         findViewById<View>(R.id.HKMainActivityContent)!!

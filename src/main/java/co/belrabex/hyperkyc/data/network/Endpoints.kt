@@ -44,6 +44,9 @@ object Endpoints {
     /** A workflow's session recording (multipart). */
     fun sessionRecordingUpload() = "${baseUrl}v1/sessionRecording/upload"
 
+    /** The workflow completion call: the transaction's end, with the workflow's status. */
+    fun workflowCompletion() = "${baseUrl}v1/workflow/complete"
+
     @JvmStatic
     fun cprCheckSession() = "${baseUrl}v1/checkCPRSession"
 

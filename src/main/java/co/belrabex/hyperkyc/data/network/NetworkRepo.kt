@@ -18,6 +18,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
 /** The workflow SDK's calls to the backend. */
@@ -83,6 +84,16 @@ object NetworkRepo {
                 client.newCall(request.build()).execute()
             }.onFailure { logE("customApiCall() failed for $url", it) }
         }
+
+    /** The workflow completion call; a failed call or an answer other than 2xx is reported as an exception. */
+    suspend fun completeWorkflow(config: HyperKycConfig, status: String, performStatePush: Boolean) {
+        val body = gson.toJson(mapOf(
+            "transactionId" to config.transactionId, "workflowId" to config.workflowId,
+            "status" to status, "performStatePush" to performStatePush
+        ))
+        customApiCall(Endpoints.workflowCompletion(), "POST", headers(config), body.toRequestBody("application/json".toMediaType()))
+            .getOrThrow().use { if (!it.isSuccessful) throw IOException("workflow completion failed with code ${it.code}") }
+    }
 
     /** Puts [file] at [url]; a failure is only logged. */
     suspend fun uploadLogFile(url: String, file: File) = withDefaultContext {
