@@ -96,8 +96,7 @@ class FormModuleTest : HostRunner() {
         input("name").setText("Ada")
         input("otp").setText("1234")
         // A second tap must not move the workflow on again.
-        button("submit").performClick()
-        button("submit").performClick()
+        button("submit").apply { performClick(); performClick() }
         val result = awaitResult()
         assertEquals("auto_approved", result.status)
         assertEquals("", result.data!!.formData["kyc"]!!["nickname"])
