@@ -5,7 +5,9 @@ import android.app.Application
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.activity.ComponentActivity
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 
@@ -18,6 +20,10 @@ object ActivityResultHelper {
 
     /** Whether [fragment] is attached to its activity (and not being removed). */
     fun isAttached(fragment: Fragment): Boolean = fragment.isAdded && !fragment.isRemoving
+
+    /** Shows [dialog] over [activity]. */
+    fun showDialog(activity: FragmentActivity, dialog: DialogFragment) =
+        dialog.show(activity.supportFragmentManager, dialog.javaClass.simpleName)
 
     /** Shows [fragment], with [args] as its arguments, in place of [activity]'s current screen. */
     fun navigate(activity: HyperKycBaseActivity, fragment: Fragment, args: Bundle) = activity.showFragment(fragment, args)

@@ -12,7 +12,7 @@ import logging.LogLevel
 /**
  * The callback starts disabled, so back presses reach it only after it is enabled.
  */
-class BackPressHandler(val owner: FormModuleHost) : OnBackPressedCallback(false) {
+class BackPressHandler(val owner: FormWebViewDriver) : OnBackPressedCallback(false) {
     override fun handleOnBackPressed() {
         val level = LogLevel.DEBUG
         val logger = LoggerProvider.getLogger()
@@ -21,7 +21,7 @@ class BackPressHandler(val owner: FormModuleHost) : OnBackPressedCallback(false)
         // characters below API 26.
         var tag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
             ?: BackPressHandler::class.java.canonicalName ?: "N/A"
-        val matcher = LogTags.anonymousClassPattern.matcher(tag)
+        val matcher = SyntheticSuffixKt.pattern.matcher(tag)
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
@@ -30,16 +30,16 @@ class BackPressHandler(val owner: FormModuleHost) : OnBackPressedCallback(false)
             tag = tag.substring(0, 23)
         }
         // Here the tag and the message text go to appendAndLog as separate arguments.
-        if (!LogOutput.appendAndLog(builder, tag, " - handleOnBackPressed() called ", logger, level)) {
+        if (!TextAppender.appendAndLog(builder, tag, " - handleOnBackPressed() called ", logger, level)) {
             val packageName = runCatching {
                 (Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
                     .invoke(null) as Application).packageName
             }.getOrDefault("")
-            if (LogConfig.isDebugLoggingEnabled()) {
+            if (DebugFlags.isEnabled()) {
                 if (packageName.startsWith("co.belrabex")) {
                     var fallbackTag = Throwable().stackTrace.firstOrNull()?.className?.substringAfterLast('.')
                         ?: BackPressHandler::class.java.canonicalName ?: "N/A"
-                    val fallbackMatcher = LogTags.anonymousClassPattern.matcher(fallbackTag)
+                    val fallbackMatcher = SyntheticSuffixKt.pattern.matcher(fallbackTag)
                     if (fallbackMatcher.find()) {
                         fallbackTag = fallbackMatcher.replaceAll("")
                     }

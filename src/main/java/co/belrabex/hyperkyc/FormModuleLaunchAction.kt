@@ -1,11 +1,9 @@
 package co.belrabex.hyperkyc
 
-import co.belrabex.hyperkyc.ui.UiStateDialogAction
-
 class FormModuleLaunchAction(
-    val owner: BackPressOwner,
+    val owner: FormWebViewDriver,
     val showBackButton: Boolean,
-    val onLoaded: UiStateDialogAction
+    val onLoaded: () -> Unit
 ) : Function0<Unit> {
 
     fun launchFormModule() {

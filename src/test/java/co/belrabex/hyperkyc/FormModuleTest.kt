@@ -3,23 +3,31 @@ package co.belrabex.hyperkyc
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
+import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
+import co.belrabex.hyperkyc.ui.HKMainActivity
 import com.google.android.material.textfield.TextInputLayout
 import java.io.File
 import java.time.Duration
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -150,6 +158,72 @@ class FormModuleTest : HostRunner() {
         review.findViewById<View>(R.id.ivRemove)!!.performClick()
         check(driver.runUntil { files.adapter?.itemCount == 0 })
         check(driver.runUntil { driver.top!!.findViewById<View>(R.id.rvFiles) == null })
+    }
+
+    private val webForm = """{"properties": {"useWebForm": true}, "modules": [
+        {"id": "kyc", "type": "form", "properties": {"sections": [{"components": [
+          {"id": "name", "type": "text", "required": true}, {"id": "document", "type": "file"},
+          {"id": "submit", "type": "button", "handler": {"submit": true}}]}]}}]}"""
+
+    private fun launchWebForm(): HKMainActivity {
+        launchWorkflow(webForm)
+        check(driver.runUntil { driver.top is HKMainActivity }) { "no workflow screen; top: ${driver.top}" }
+        return driver.top as HKMainActivity
+    }
+
+    /**
+     * The web form page of [screen], loaded and launched as the web view and the page's script do
+     * (no JavaScript runs here: the test plays the page through its bridge).
+     */
+    private fun launchPage(screen: HKMainActivity): FormModuleHost.JsBridge {
+        val content = screen.binding.flContent
+        check(driver.runUntil { content.getChildAt(content.childCount - 1) is WebView }) { "no web form page" }
+        val page = shadowOf(screen.formWebViewDriver.webView)
+        assertEquals(FormWebViewDriver.PAGE_URL, page.lastLoadedUrl)
+        page.webViewClient.onPageFinished(screen.formWebViewDriver.webView, FormWebViewDriver.PAGE_URL)
+        assertEquals("webSDKFormModule.launch(false);", page.lastEvaluatedJavascript)
+        page.lastEvaluatedJavascriptCallback.onReceiveValue("null")
+        val bridge = page.getJavascriptInterface("FormModuleBridge") as FormModuleHost.JsBridge
+        assertEquals("kyc", JSONObject(bridge.getWorkflowConfig()!!).getJSONArray("modules").getJSONObject(0).getString("id"))
+        return bridge
+    }
+
+    @Test
+    fun webFormPageRunsTheFormsInTheWorkflowScreenAndTakesItsBackPresses() {
+        val screen = launchWebForm()
+        val bridge = launchPage(screen)
+        assertTrue(screen.assets.open("web_form/index.html").reader().readText().contains("var webSDKFormModule"))
+
+        @Suppress("DEPRECATION")
+        screen.onBackPressed()
+        assertEquals("webSDKFormModule.onSDKBackPress()", shadowOf(screen.formWebViewDriver.webView).lastEvaluatedJavascript)
+        assertNull(host.result)
+
+        val path = bridge.saveFile("kyc", "document", "id.png", Base64.encodeToString(byteArrayOf(1, 2, 3), Base64.DEFAULT))
+        bridge.onFormResult("kyc", JSONObject().put("name", "Ada").put("document", JSONArray().put(path)).toString())
+        bridge.onFinish()
+        val result = awaitResult()
+        assertEquals("auto_approved", result.status)
+        val values = result.data!!.formData["kyc"]!!
+        assertEquals("Ada", values["name"])
+        assertTrue(File((values["document"] as List<*>).single() as String).readBytes().contentEquals(byteArrayOf(1, 2, 3)))
+    }
+
+    @Test
+    fun webFormScreenRecreatedAfterProcessDeathRestoresItsWorkflowAndGoesOn() {
+        val screen = launchWebForm()
+        launchPage(screen)
+        val saved = Bundle()
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, saved)
+        // The process dies, and what it kept in memory with it.
+        FormConfigStore.jsonConfigStore.workflowConfig = null
+        val recreated = Robolectric.buildActivity(HKMainActivity::class.java, screen.intent).setup(saved).get()
+
+        val bridge = launchPage(recreated)
+        bridge.onFormResult("kyc", """{"name": "Ada"}""")
+        bridge.onFinish()
+        check(driver.runUntil { recreated.isFinishing })
+        assertEquals("Ada", recreated.viewModel.hyperKycData.formData["kyc"]!!["name"])
     }
 
     /** Picks [uri] for the file field [id]: its kind in the dialog, then the picker's answer. */

@@ -10,7 +10,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import co.belrabex.hyperkyc.DebugFlags
 import co.belrabex.hyperkyc.FormConfigStore
-import co.belrabex.hyperkyc.FormModuleHost
 import co.belrabex.hyperkyc.HyperKycBaseActivity
 import co.belrabex.hyperkyc.StackTraceLookup
 import co.belrabex.hyperkyc.SyntheticSuffix
@@ -25,11 +24,6 @@ import logging.LogLevel
  */
 class HKMainActivity : HyperKycBaseActivity() {
 
-    /**
-     * These must be assigned before first read, or Kotlin throws
-     * UninitializedPropertyAccessException.
-     */
-    lateinit var moduleHost: FormModuleHost
     private var isObserving = false
     /**
      * The store is scoped to this activity and outlives configuration changes.

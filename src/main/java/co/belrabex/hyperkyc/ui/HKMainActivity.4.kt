@@ -14,7 +14,6 @@ import kotlinx.coroutines.launch
 
 import co.belrabex.hyperkyc.R
 import co.belrabex.hyperkyc.ApiFailureCallback
-import co.belrabex.hyperkyc.BackPressOwner
 import co.belrabex.hyperkyc.HyperKycBaseActivity
 import co.belrabex.hyperkyc.WebViewInfo
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
@@ -24,8 +23,6 @@ import com.google.gson.Gson
 class HKMainActivity : HyperKycBaseActivity() {
 
     private var backCallback: OnBackInvokedCallback? = null
-
-    lateinit var formWebViewDriver: BackPressOwner
 
     private var ignoreBackPress: Boolean = false
 

@@ -29,6 +29,9 @@ import co.belrabex.hyperkyc.BackgroundTransitionHandler
 import co.belrabex.hyperkyc.DebugFlags
 import co.belrabex.hyperkyc.DynamicFormFragment
 import co.belrabex.hyperkyc.ForegroundHandler
+import co.belrabex.hyperkyc.FormConfigStore
+import co.belrabex.hyperkyc.FormModuleHost
+import co.belrabex.hyperkyc.FormWebViewDriver
 import co.belrabex.hyperkyc.HandleDocModuleFailureCoroutine
 import co.belrabex.hyperkyc.HVException
 import co.belrabex.hyperkyc.HkActivityMainBinding
@@ -48,6 +51,7 @@ import co.belrabex.hyperkyc.StringLookup
 import co.belrabex.hyperkyc.SyntheticSuffixKt
 import co.belrabex.hyperkyc.TextAppender
 import co.belrabex.hyperkyc.TextAppenderPair
+import co.belrabex.hyperkyc.WebFormStarter
 import co.belrabex.hyperkyc.WebViewFragment
 import co.belrabex.hyperkyc.RecordingReviewFragment
 import co.belrabex.hyperkyc.ScreenRecorder
@@ -273,6 +277,10 @@ class HKMainActivity : HyperKycBaseActivity() {
     @JvmField
     var isObserving: Boolean = false
 
+    /** The web form's host and its page (web form mode only). */
+    lateinit var moduleHost: FormModuleHost
+    lateinit var formWebViewDriver: FormWebViewDriver
+
     /**
      * This value is set as the tag of the decor view's root view in onCreate.
      */
@@ -445,8 +453,26 @@ class HKMainActivity : HyperKycBaseActivity() {
         // A null properties object or a null useWebForm counts as false.
         isObserving = viewModel.workflowConfig.properties?.useWebForm == true
 
+        if (savedInstanceState != null) {
+            // Restore the workflow config of the web form after recreation
+            if (isObserving && workflowConfigJson != null) {
+                val store = FormConfigStore.jsonConfigStore
+                // An existing store value is kept; the JSON from config fills the store only when
+                // it is empty.
+                if (store.workflowConfig == null) {
+                    store.workflowConfig = workflowConfigJson
+                }
+            }
+        } else if (isObserving) {
+            // A new workflow: the page runs the one the loading screen handed over.
+            FormConfigStore.jsonConfigStore.workflowConfig = workflowConfigJson
+        }
+
+        // initHyperSnap finishes before WebFormStarter runs.
         lifecycleScope.launch {
             initHyperSnap()
+
+            coroutineScope(WebFormStarter(this@HKMainActivity))
         }
 
         if (savedInstanceState == null && validateInputs(viewModel.workflowConfig)) {
@@ -722,6 +748,11 @@ class HKMainActivity : HyperKycBaseActivity() {
             backCallback = null
         }
 
+        // Reading a lateinit property before it is set throws, so the web view is torn down only
+        // if one was assigned.
+        if (::formWebViewDriver.isInitialized) {
+            formWebViewDriver.destroyWebView()
+        }
         super.onDestroy()
     }
 
@@ -731,10 +762,12 @@ class HKMainActivity : HyperKycBaseActivity() {
     override fun getLayoutId(): Int = R.id.HKMainActivityContent
 
     /** The workflow as the loading screen hands it over: a cache file of JSON, or the JSON itself. */
-    private val workflowConfig: WorkflowConfig by lazy {
-        val json = intent.getStringExtra("workflowConfig_cacheFilePath")?.let { File(it).readText() }
+    private val workflowConfigJson: String? by lazy {
+        intent.getStringExtra("workflowConfig_cacheFilePath")?.let { File(it).readText() }
             ?: intent.getStringExtra("workflowConfig")
-        mainVM.gson.fromJson(json, WorkflowConfig::class.java)
+    }
+    private val workflowConfig: WorkflowConfig by lazy {
+        mainVM.gson.fromJson(workflowConfigJson, WorkflowConfig::class.java)
     }
 
     private fun handleStatus(status: String, errorCode: Int? = null, errorMsg: String? = null) {
