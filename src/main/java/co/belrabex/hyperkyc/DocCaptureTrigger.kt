@@ -30,6 +30,7 @@ suspend fun revertDocumentTransactionIdAndTriggerHVSDK(
         ocrEndpoint = capture.ocrUrl
         ocrParams = HashMap(capture.ocrParams)
         isShouldAllowGallery = capture.allowUpload
+        pageCount = capture.pages
     }
     return suspendCancellableCoroutine { continuation ->
         HVDocsActivity.start(

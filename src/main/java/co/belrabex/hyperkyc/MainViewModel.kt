@@ -335,7 +335,8 @@ class MainViewModel : ViewModel() {
             properties.side ?: "front",
             Endpoints.documentOcr(),
             properties.ocrParams.orEmpty().mapValues { injectVariables<String>(false, it.value) },
-            properties.allowUpload == true
+            properties.allowUpload == true,
+            properties.pages ?: 1
         )
     }
 

@@ -2,11 +2,16 @@ package co.belrabex.hypersnapsdk.activities;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.SpannedString;
+import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -19,6 +24,8 @@ import androidx.core.content.ContextCompat;
 
 import co.belrabex.hypersnapsdk.R;
 import co.belrabex.hypersnapsdk.helpers.DocOCRHelper;
+import co.belrabex.hypersnapsdk.helpers.ExifHelper;
+import co.belrabex.hypersnapsdk.helpers.SPHelper;
 import co.belrabex.hypersnapsdk.listeners.DocCaptureCompletionHandler;
 import co.belrabex.hypersnapsdk.listeners.PermDialogCallback;
 import co.belrabex.hypersnapsdk.objects.HVBaseConfig;
@@ -31,18 +38,24 @@ import co.belrabex.hypersnapsdk.utils.Utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import org.json.JSONObject;
 
 /**
- * The document capture screen: the back camera's preview, a capture button and (when the config
- * allows it) a gallery button. A picture taken or picked is saved, shown on the review screen and,
- * once confirmed there, sent for OCR; the OCR's answer ends the capture. Retake on the review
- * screen brings the preview back. Back asks before closing and ends the capture with error 3;
- * refusing the camera ends it with error 45.
+ * The document capture screen: the back camera's preview, a capture button, a flash button (when
+ * the camera has a flash), a back button and (when the config allows it) a gallery button. Each
+ * picture taken or picked is a page of the document; once the config's pages are taken they are
+ * shown on the review screen and, once confirmed there, each is sent for OCR in turn; the last
+ * page's answer (or the first failed one) ends the capture. Retake on the review screen takes the
+ * page shown there again. Back asks before closing and ends the capture with error 3; refusing the
+ * camera ends it with error 45.
  */
 public class HVDocsActivity extends SDKBaseActivity implements SurfaceHolder.Callback {
     private static final String TAG = "HVDocsActivity";
@@ -64,8 +77,14 @@ public class HVDocsActivity extends SDKBaseActivity implements SurfaceHolder.Cal
     private View captureButton;
     private View captureLoader;
     private TextView hintText;
+    private TextView flashButton;
+    private boolean flashOn;
     private int attemptsCount;
     private boolean finished;
+    // The document's pages taken so far, in order; the page the next picture replaces (-1: none).
+    final ArrayList<String> pages = new ArrayList<>();
+    private int retakePage = -1;
+    private int ocrPage;
 
     /** Opens the document capture over activity; handler gets the outcome once the screen closes. */
     public static void start(Activity activity, HVDocConfig config, DocCaptureCompletionHandler handler) {
@@ -82,17 +101,19 @@ public class HVDocsActivity extends SDKBaseActivity implements SurfaceHolder.Cal
         helper = new HVDocsHelper(this);
         SurfaceView preview = findViewById(R.id.svDocPreview);
         preview.getHolder().addCallback(this);
-        preview.setOnTouchListener((view, event) -> onPreviewTouch(view, event));
+        preview.setOnTouchListener(new HVTouchListener(this, 0));
         captureButton = findViewById(R.id.btnCapture);
-        captureButton.setOnClickListener(view -> onCaptureClick(view));
+        captureButton.setOnClickListener(new HVDocsClickListener(this, 0));
+        flashButton = findViewById(R.id.btnFlash);
+        flashButton.setOnClickListener(new HVDocsClickListener(this, 1));
+        findViewById(R.id.ivBack).setOnClickListener(new HVDocsClickListener(this, 2));
         captureLoader = findViewById(R.id.captureLoader);
         hintText = findViewById(R.id.tvDocHint);
         View galleryButton = findViewById(R.id.btnGallery);
         galleryButton.setVisibility(docConfig.isShouldAllowGallery() ? View.VISIBLE : View.GONE);
-        galleryButton.setOnClickListener(view -> onGalleryClick(view));
-        if ("back".equalsIgnoreCase(docConfig.getDocumentSide())) {
-            showHintMessage(getString(R.string.hv_doc_hint_back));
-        }
+        galleryButton.setOnClickListener(new HVDocsClickListener(this, 3));
+        refreshHintText(this);
+        updateOverlay(this);
         if (!hasCameraPermission()) {
             showPermissionPrompt(null, null, null, new PermDialogCallback() {
                 @Override
@@ -115,25 +136,25 @@ public class HVDocsActivity extends SDKBaseActivity implements SurfaceHolder.Cal
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode != CAMERA_PERMISSION_REQUEST) return;
-        if (hasCameraPermission()) startCameraPreview();
+        if (hasCameraPermission()) startCameraPreview(this);
         else finishWithPermissionError();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        startCameraPreview();
+        startCameraPreview(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        stopCameraPreview();
+        stopCameraPreview(this);
     }
 
     @Override
     public void onDestroy() {
-        stopCameraPreview();
+        stopCameraPreview(this);
         fileWriter.shutdown();
         super.onDestroy();
     }
@@ -145,15 +166,17 @@ public class HVDocsActivity extends SDKBaseActivity implements SurfaceHolder.Cal
             HVError reviewError = data == null ? null : (HVError) data.getSerializableExtra(HVDocReviewActivity.EXTRA_ERROR);
             if (reviewError != null) {
                 callCompletionHandler(reviewError, null);
-                finish();
+                finishCapture(this);
             } else if (resultCode == RESULT_OK) {
-                uploadForOcr(HVDocsHelper.pendingCapture);
+                ocrPage = 0;
+                uploadForOcr(pages.get(0));
             } else {
-                helper.retryCapture();
+                retakePage = data == null ? pages.size() - 1 : data.getIntExtra(HVDocReviewActivity.EXTRA_PAGE, pages.size() - 1);
+                new HVDocsHelperRunnable(helper, 6).run();
             }
         } else if (requestCode == GALLERY_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            disableCaptureButton();
-            showCaptureLoader();
+            disableCaptureButton(this);
+            showCaptureLoader(this);
             fileWriter.execute(new HVDocsWorker(this, null, data.getData(), nextPictureFile()));
         }
     }
@@ -166,78 +189,163 @@ public class HVDocsActivity extends SDKBaseActivity implements SurfaceHolder.Cal
     @Override
     public void surfaceChanged(@NonNull SurfaceHolder holder, int format, int width, int height) {
         surfaceHolder = holder;
-        mainUiThread.post(() -> startCameraPreview());
+        mainUiThread.post(new HVDocsActivityRunnable(this, 0));
     }
 
     @Override
     public void surfaceDestroyed(@NonNull SurfaceHolder holder) {
         surfaceHolder = null;
-        stopCameraPreview();
+        stopCameraPreview(this);
     }
 
-    /** Starts the preview once there is permission and a surface, unless a picture awaits review or OCR. */
-    void startCameraPreview() {
-        if (finished || surfaceHolder == null || !hasCameraPermission() || HVDocsHelper.pendingCapture != null) {
+    /** Starts the preview once there is permission and a surface, unless the pages await review or OCR. */
+    static void startCameraPreview(HVDocsActivity activity) {
+        if (activity.finished || activity.surfaceHolder == null || !activity.hasCameraPermission() || HVDocsHelper.pendingCapture != null) {
             return;
         }
-        helper.resumePreview();
+        HVDocsHelper.resumePreview(activity.helper);
     }
 
-    void stopCameraPreview() {
-        helper.releaseCamera();
+    static void stopCameraPreview(HVDocsActivity activity) {
+        HVDocsHelper.pausePreview(activity.helper);
     }
 
-    void showCaptureLoader() {
-        captureLoader.setVisibility(View.VISIBLE);
+    static void showCaptureLoader(HVDocsActivity activity) {
+        activity.captureLoader.setVisibility(View.VISIBLE);
     }
 
-    void hideCaptureLoader() {
-        captureLoader.setVisibility(View.GONE);
+    static void hideCaptureLoader(HVDocsActivity activity) {
+        activity.captureLoader.setVisibility(View.GONE);
     }
 
-    void enableCaptureButton() {
-        captureButton.setEnabled(true);
+    static void enableCaptureButton(HVDocsActivity activity) {
+        activity.captureButton.setEnabled(true);
     }
 
-    void disableCaptureButton() {
-        captureButton.setEnabled(false);
+    static void disableCaptureButton(HVDocsActivity activity) {
+        activity.captureButton.setEnabled(false);
     }
 
-    void showHintMessage(String message) {
-        hintText.setText(message);
+    static void showFlashButton(HVDocsActivity activity) {
+        activity.flashButton.setVisibility(View.VISIBLE);
     }
 
-    /** Shows the picture at imagePath on the review screen; its answer comes to onActivityResult. */
-    void openReviewScreen(String imagePath) {
+    static void hideFlashButton(HVDocsActivity activity) {
+        activity.flashButton.setVisibility(View.GONE);
+    }
+
+    /** Ready for a picture again: the loader goes and the capture button takes a press. */
+    static void resetCaptureState(HVDocsActivity activity) {
+        hideCaptureLoader(activity);
+        enableCaptureButton(activity);
+    }
+
+    /** The flash button tells whether the flash is on. */
+    static void updateOverlay(HVDocsActivity activity) {
+        activity.flashButton.setSelected(activity.flashOn);
+        activity.flashButton.setText(activity.flashOn ? R.string.hv_flash_on : R.string.hv_flash_off);
+    }
+
+    /** The hint names the side of the document and, for a document of several pages, the page to take. */
+    static void refreshHintText(HVDocsActivity activity) {
+        String hint = activity.getString("back".equalsIgnoreCase(activity.docConfig.getDocumentSide())
+                ? R.string.hv_doc_hint_back : R.string.hv_doc_hint_front);
+        int pageCount = activity.docConfig.getPageCount();
+        if (pageCount > 1) {
+            int page = activity.retakePage >= 0 ? activity.retakePage : activity.pages.size();
+            hint = activity.getString(R.string.hv_doc_hint_page, hint, page + 1, pageCount);
+        }
+        showHintMessage(activity, hint);
+    }
+
+    static void showHintMessage(HVDocsActivity activity, String message) {
+        activity.hintText.setText(message);
+    }
+
+    /** Shows the pages on the review screen, the one just taken first; its answer comes to onActivityResult. */
+    static void openReviewScreen(HVDocsActivity activity) {
+        String imagePath = HVDocsHelper.pendingCapture;
         HVLogUtils.d(TAG, "openReviewScreen() imagePath = [" + imagePath + "]");
-        hideCaptureLoader();
-        startActivityForResult(new Intent(this, HVDocReviewActivity.class)
+        hideCaptureLoader(activity);
+        activity.startActivityForResult(new Intent(activity, HVDocReviewActivity.class)
                 .putExtra(HVDocReviewActivity.EXTRA_IMAGE_PATH, imagePath)
-                .putExtra(EXTRA_CONFIG, docConfig), REVIEW_REQUEST);
+                .putStringArrayListExtra(HVDocReviewActivity.EXTRA_PAGES, activity.pages)
+                .putExtra(EXTRA_CONFIG, activity.docConfig), REVIEW_REQUEST);
     }
 
-    private void onCaptureClick(View view) {
+    static void finishCapture(HVDocsActivity activity) {
+        activity.finish();
+    }
+
+    static void onCaptureClick(HVDocsActivity activity, View view) {
         HVLogUtils.d(TAG, "onCaptureClick()");
-        disableCaptureButton();
-        helper.takePicture();
+        disableCaptureButton(activity);
+        activity.helper.takePicture();
     }
 
-    private void onGalleryClick(View view) {
+    /** Turns the flash on or off. */
+    static void onFlashClick(HVDocsActivity activity, View view) {
+        activity.flashOn = !activity.flashOn;
+        activity.helper.applyFlash();
+        updateOverlay(activity);
+    }
+
+    /** The back button does as the device's back. */
+    @SuppressWarnings("deprecation")
+    static void onBackClick(HVDocsActivity activity, View view) {
+        activity.onBackPressed();
+    }
+
+    static void onGalleryClick(HVDocsActivity activity, View view) {
         HVLogUtils.d(TAG, "onGalleryClick()");
-        startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+        activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
                 .addCategory(Intent.CATEGORY_OPENABLE), GALLERY_REQUEST);
     }
 
     /** A tap on the preview focuses the camera. */
-    private boolean onPreviewTouch(View view, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) helper.focus();
+    static boolean onPreviewTouch(HVDocsActivity activity, View view, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) activity.helper.focus();
         return true;
     }
 
-    /** A picture from the gallery, copied into the SDK's files, goes to review like a taken one. */
-    void onPickedFileSaved(Uri uri, File file) {
+    /** The notice that a picked file is no picture is closed: the camera takes the page instead. */
+    static void onDocsDialogClick(HVDocsActivity activity, DialogInterface dialog, int which) {
+        dialog.dismiss();
+        activity.mainUiThread.post(new HVDocsActivityRunnable(activity, 8));
+    }
+
+    /** The camera can't be used: the capture ends with error 2 and the notice's text. */
+    static void onErrorDialogClick(HVDocsActivity activity, Spanned text, DialogInterface dialog, int which) {
+        dialog.dismiss();
+        activity.helper.failure = new HVError(2, text.toString());
+        HVDocsHelper.onCaptureFailed(activity.helper);
+    }
+
+    private void showCameraError(Spanned text) {
+        new MaterialAlertDialogBuilder(this)
+                .setMessage(text)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new HVDialogClickListener(this, text, 0))
+                .show();
+    }
+
+    /** A picture from the gallery, copied into the SDK's files, is a page like a taken one; a file that is no picture is refused. */
+    static void onPickedFileSaved(HVDocsActivity activity, Uri uri, File file) {
         HVLogUtils.d(TAG, "onPickedFileSaved() uri = [" + uri + "], file = [" + file + "]");
-        helper.onCaptureSucceeded(file.getPath());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), bounds);
+        if (bounds.outWidth <= 0) {
+            if (!file.delete()) HVLogUtils.e(TAG, "onPickedFileSaved() could not delete " + file);
+            new MaterialAlertDialogBuilder(activity)
+                    .setMessage(R.string.hv_doc_not_picture)
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, new DialogClickListener(activity, 1))
+                    .show();
+            return;
+        }
+        activity.helper.capturedPath = file.getPath();
+        HVDocsHelper.onCaptureSucceeded(activity.helper);
     }
 
     /** Where the next picture goes: under the app's files, one file per attempt of this session. */
@@ -248,34 +356,41 @@ public class HVDocsActivity extends SDKBaseActivity implements SurfaceHolder.Cal
 
     private void uploadForOcr(String imagePath) {
         HVLogUtils.d(TAG, "uploadForOcr() imagePath = [" + imagePath + "]");
-        showCaptureLoader();
-        String fileName = new File(imagePath).getName();
-        new DocOCRHelper(this, docConfig).makeOCRCall(imagePath,
-                (isSuccess, message, imageUri, result, headers, error) ->
-                        onOcrResult(sessionId, fileName, isSuccess, message, imageUri, result, headers, error));
+        showCaptureLoader(this);
+        new DocOCRHelper(this, docConfig).makeOCRCall(imagePath, new HVDocsOcrCallback(this, sessionId, new File(imagePath).getName()));
     }
 
     /**
-     * The OCR's answer ends the capture: an answer comes back as the response (whether the
-     * document was read is for the caller to judge from its status), no usable answer as the error.
-     * The OCR API's answer carries its own statusCode.
+     * A page's OCR answer: an answer comes back as the response (whether the document was read is
+     * for the caller to judge from its status), no usable answer as the error. The OCR API's answer
+     * carries its own statusCode.
      */
-    private void onOcrResult(String sessionId, String fileName, boolean isSuccess, String message, String imageUri,
-                             JSONObject result, JSONObject headers, HVError error) {
+    static void onOcrResult(HVDocsActivity activity, String sessionId, String fileName, boolean isSuccess, String message, String imageUri,
+                            JSONObject result, JSONObject headers, HVError error) {
         HVLogUtils.d(TAG, "onOcrResult() session " + sessionId + ", file " + fileName + ": isSuccess = " + isSuccess
                 + ", message = [" + message + "], error = [" + error + "]");
-        if (finished) return;
-        hideCaptureLoader();
         HVResponse response = null;
         if (result != null) {
             response = new HVResponse(result, headers, imageUri, null);
             response.setStatusCode(result.has("statusCode") ? result.optInt("statusCode") : null);
             response.setStatusMessage(message);
-            response.setAttemptsCount(attemptsCount);
+            response.setAttemptsCount(activity.attemptsCount);
             response.setSubmittedTimestamp(System.currentTimeMillis());
         }
-        callCompletionHandler(error, response);
-        finish();
+        onUploadResult(activity, sessionId, fileName, error, response);
+    }
+
+    /** The next page goes for OCR while the pages are read; the last page's answer, or the first error, ends the capture. */
+    static void onUploadResult(HVDocsActivity activity, String sessionId, String fileName, HVError error, HVResponse response) {
+        HVLogUtils.d(TAG, "onUploadResult() session " + sessionId + ", file " + fileName + ": error = [" + error + "]");
+        if (activity.finished) return;
+        if (error == null && activity.ocrPage + 1 < activity.pages.size()) {
+            activity.uploadForOcr(activity.pages.get(++activity.ocrPage));
+            return;
+        }
+        hideCaptureLoader(activity);
+        activity.callCompletionHandler(error, response);
+        finishCapture(activity);
     }
 
     private boolean hasCameraPermission() {
@@ -284,15 +399,15 @@ public class HVDocsActivity extends SDKBaseActivity implements SurfaceHolder.Cal
 
     private void finishWithPermissionError() {
         callCompletionHandler(new HVError(45, getString(R.string.hv_permission_revoked_error) + " " + Manifest.permission.CAMERA), null);
-        finish();
+        finishCapture(this);
     }
 
     @Override
     public void callCompletionHandler(HVError hvError, HVResponse hvResponse) {
         if (finished) return;
         finished = true;
-        stopCameraPreview();
-        HVDocsHelper.clearPendingCapture();
+        stopCameraPreview(this);
+        new HVDocsCleanupRunnable().run();
         DocCaptureCompletionHandler handler = completionHandler;
         completionHandler = null;
         deliverResult(REQUEST_ID, getFilesDirectory(), handler, hvError, hvResponse);
@@ -307,12 +422,12 @@ public class HVDocsActivity extends SDKBaseActivity implements SurfaceHolder.Cal
     @Override
     public void proceedWithoutClose() {
         callCompletionHandler(new HVError(3, getString(R.string.operation_cancelled)), null);
-        finish();
+        finishCapture(this);
     }
 
     @Override
     public void onConfigReady() {
-        startCameraPreview();
+        startCameraPreview(this);
     }
 
     @Override
@@ -335,9 +450,15 @@ public class HVDocsActivity extends SDKBaseActivity implements SurfaceHolder.Cal
         return true;
     }
 
+    /** Told of a taken picture once it is saved: its path, and the picture (null when the camera gave none). */
+    interface HVDocsImageCallback {
+        void onImageReady(String path, Bitmap bitmap);
+    }
+
     /**
-     * Works the camera for the capture screen: preview, focus and the picture. A picture taken (or
-     * picked) is the pending capture until the capture ends or it is retaken.
+     * Works the camera for the capture screen: preview, focus, flash and the picture. The pages,
+     * once all are taken (or picked), are the pending capture until the capture ends or one is
+     * retaken.
      */
     static final class HVDocsHelper implements Camera.PictureCallback {
         // The picture awaiting review or OCR.
@@ -345,6 +466,9 @@ public class HVDocsActivity extends SDKBaseActivity implements SurfaceHolder.Cal
 
         private final HVDocsActivity activity;
         private Camera camera;
+        // The picture just saved, and what stopped the capture.
+        String capturedPath;
+        HVError failure;
 
         HVDocsHelper(HVDocsActivity activity) {
             this.activity = activity;
@@ -355,26 +479,66 @@ public class HVDocsActivity extends SDKBaseActivity implements SurfaceHolder.Cal
             pendingCapture = null;
         }
 
-        /** Opens the camera when needed and starts its preview. */
-        void resumePreview() {
+        static void showProcessing(HVDocsHelper helper) {
+            showCaptureLoader(helper.activity);
+        }
+
+        static void hideProcessing(HVDocsHelper helper) {
+            hideCaptureLoader(helper.activity);
+        }
+
+        /** Opens the camera when needed and starts its preview; the flash button shows when the camera has a flash. */
+        static void resumePreview(HVDocsHelper helper) {
+            HVDocsActivity activity = helper.activity;
             try {
-                if (camera == null) {
-                    camera = Camera.open();
-                    if (camera == null) throw new RuntimeException("no back camera");
+                if (helper.camera == null) {
+                    helper.camera = Camera.open();
+                    if (helper.camera == null) throw new RuntimeException("no back camera");
                 }
-                camera.setPreviewDisplay(activity.surfaceHolder);
-                camera.startPreview();
+                helper.camera.setPreviewDisplay(activity.surfaceHolder);
+                helper.applyFlash();
+                helper.camera.startPreview();
+                startAutoCapture(helper);
             } catch (IOException | RuntimeException e) {
                 HVLogUtils.e(TAG, "resumePreview() failed: " + Utils.getErrorMessage(e), e);
-                onCaptureFailed(new HVError(2, activity.getString(R.string.internal_error) + " " + Utils.getErrorMessage(e)));
+                pausePreview(helper);
+                activity.showCameraError(new SpannedString(activity.getString(R.string.internal_error) + " " + Utils.getErrorMessage(e)));
             }
         }
 
-        void releaseCamera() {
+        static void pausePreview(HVDocsHelper helper) {
+            if (helper.camera == null) return;
+            helper.camera.stopPreview();
+            helper.camera.release();
+            helper.camera = null;
+        }
+
+        /** The flash mode the screen asks for: torch (or on) while the flash is on, else off. */
+        void applyFlash() {
             if (camera == null) return;
-            camera.stopPreview();
-            camera.release();
-            camera = null;
+            Camera.Parameters parameters = camera.getParameters();
+            List<String> modes = parameters.getSupportedFlashModes();
+            boolean hasFlash = modes != null && modes.contains(Camera.Parameters.FLASH_MODE_OFF)
+                    && (modes.contains(Camera.Parameters.FLASH_MODE_TORCH) || modes.contains(Camera.Parameters.FLASH_MODE_ON));
+            activity.mainUiThread.post(new HVDocsActivityRunnable(activity, hasFlash ? 6 : 7));
+            if (!hasFlash) return;
+            String on = modes.contains(Camera.Parameters.FLASH_MODE_TORCH) ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_ON;
+            parameters.setFlashMode(activity.flashOn ? on : Camera.Parameters.FLASH_MODE_OFF);
+            camera.setParameters(parameters);
+        }
+
+        /** While the preview runs, the camera keeps the document in focus by itself where it can. */
+        static void startAutoCapture(HVDocsHelper helper) {
+            Camera.Parameters parameters = helper.camera.getParameters();
+            List<String> modes = parameters.getSupportedFocusModes();
+            if (modes == null || !modes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) return;
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            helper.camera.setParameters(parameters);
+        }
+
+        /** A focus under way stops, so the picture is taken now. */
+        static void stopAutoCapture(HVDocsHelper helper) {
+            helper.camera.cancelAutoFocus();
         }
 
         void focus() {
@@ -389,15 +553,17 @@ public class HVDocsActivity extends SDKBaseActivity implements SurfaceHolder.Cal
         /** The camera stops its preview for the picture; its JPEG comes to onPictureTaken. */
         void takePicture() {
             if (camera == null) {
-                activity.enableCaptureButton();
+                enableCaptureButton(activity);
                 return;
             }
-            activity.showCaptureLoader();
+            showProcessing(this);
             try {
+                stopAutoCapture(this);
                 camera.takePicture(null, null, this);
             } catch (RuntimeException e) {
                 HVLogUtils.e(TAG, "takePicture failed: " + Utils.getErrorMessage(e), e);
-                onCaptureFailed(new HVError(2, activity.getString(R.string.internal_error) + " " + Utils.getErrorMessage(e)));
+                failure = new HVError(2, activity.getString(R.string.internal_error) + " " + Utils.getErrorMessage(e));
+                onCaptureFailed(this);
             }
         }
 
@@ -407,24 +573,53 @@ public class HVDocsActivity extends SDKBaseActivity implements SurfaceHolder.Cal
             activity.fileWriter.execute(new HVDocsWorker(activity, data, null, activity.nextPictureFile()));
         }
 
-        void onCaptureSucceeded(String imagePath) {
-            pendingCapture = imagePath;
-            activity.openReviewScreen(imagePath);
+        /** A taken picture is saved: it gets the capture's EXIF and the transaction id, and is a page. */
+        static void onImageProcessed(HVDocsHelper helper, ExifHelper exif, String path, Bitmap bitmap) {
+            if (bitmap != null) exif.writeExifData(path, SPHelper.getTransactionID(), null);
+            helper.capturedPath = path;
+            onCaptureSucceeded(helper);
         }
 
-        void onCaptureFailed(HVError error) {
-            activity.callCompletionHandler(error, null);
-            activity.finish();
+        /** The picture just saved is a page (in place of the one retaken); the next page is taken, or the pages are complete. */
+        static void onCaptureSucceeded(HVDocsHelper helper) {
+            HVDocsActivity activity = helper.activity;
+            if (activity.retakePage >= 0 && activity.retakePage < activity.pages.size()) {
+                activity.pages.set(activity.retakePage, helper.capturedPath);
+            } else {
+                activity.pages.add(helper.capturedPath);
+            }
+            activity.retakePage = -1;
+            if (activity.pages.size() < activity.docConfig.getPageCount()) {
+                refreshHintText(activity);
+                resetCaptureState(activity);
+                startCameraPreview(activity);
+                return;
+            }
+            notifyCaptureComplete(helper);
         }
 
-        /** Back from review to take another picture: the rejected one goes. */
-        void retryCapture() {
-            if (pendingCapture != null && !new File(pendingCapture).delete()) {
-                HVLogUtils.e(TAG, "retryCapture() could not delete " + pendingCapture);
+        /** Every page is taken: they await review. */
+        static void notifyCaptureComplete(HVDocsHelper helper) {
+            pendingCapture = helper.capturedPath;
+            openReviewScreen(helper.activity);
+        }
+
+        static void onCaptureFailed(HVDocsHelper helper) {
+            helper.activity.callCompletionHandler(helper.failure, null);
+            finishCapture(helper.activity);
+        }
+
+        /** Back from review to take a page again: the rejected picture goes. */
+        static void retryCapture(HVDocsHelper helper) {
+            HVDocsActivity activity = helper.activity;
+            String rejected = activity.pages.get(activity.retakePage);
+            if (!new File(rejected).delete()) {
+                HVLogUtils.e(TAG, "retryCapture() could not delete " + rejected);
             }
             clearPendingCapture();
-            activity.enableCaptureButton();
-            activity.startCameraPreview();
+            refreshHintText(activity);
+            resetCaptureState(activity);
+            startCameraPreview(activity);
         }
     }
 
@@ -437,6 +632,8 @@ public class HVDocsActivity extends SDKBaseActivity implements SurfaceHolder.Cal
         private final byte[] jpeg;
         private final Uri pickedUri;
         private final File file;
+        private final ExifHelper exif = new ExifHelper();
+        private Bitmap picture;
         private IOException failure;
 
         HVDocsWorker(HVDocsActivity activity, byte[] jpeg, Uri pickedUri, File file) {
@@ -454,14 +651,17 @@ public class HVDocsActivity extends SDKBaseActivity implements SurfaceHolder.Cal
                 } else {
                     File dir = file.getParentFile();
                     if (dir != null) dir.mkdirs();
+                    // A camera that gave no picture leaves the page empty; the review tells so.
                     try (FileOutputStream out = new FileOutputStream(file)) {
-                        out.write(jpeg);
+                        if (jpeg != null) out.write(jpeg);
                     }
+                    exif.readExif(jpeg, file.getPath(), null);
+                    if (jpeg != null) picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
                 }
             } catch (IOException e) {
                 failure = e;
             }
-            activity.mainUiThread.post(() -> finishWork(this));
+            activity.mainUiThread.post(new HVTaskRunnable(0, this));
         }
 
         static void finishWork(HVDocsWorker worker) {
@@ -469,11 +669,12 @@ public class HVDocsActivity extends SDKBaseActivity implements SurfaceHolder.Cal
             if (activity.finished) return;
             if (worker.failure != null) {
                 HVLogUtils.e(TAG, "saving the picture failed: " + Utils.getErrorMessage(worker.failure), worker.failure);
-                activity.helper.onCaptureFailed(new HVError(25, activity.getString(R.string.storage_error)));
+                activity.helper.failure = new HVError(25, activity.getString(R.string.storage_error));
+                HVDocsHelper.onCaptureFailed(activity.helper);
             } else if (worker.pickedUri != null) {
-                activity.onPickedFileSaved(worker.pickedUri, worker.file);
+                new HVDocsFileCallback(activity, worker.pickedUri).onSaved(worker.file);
             } else {
-                activity.helper.onCaptureSucceeded(worker.file.getPath());
+                new HVDocsFileCallback(activity.helper, worker.exif).onImageReady(worker.file.getPath(), worker.picture);
             }
         }
     }

@@ -133,13 +133,13 @@ public class HVFaceActivity extends SDKBaseActivity implements FaceCaptureUi, Su
     }
 
     /** A picture is taken: the loader shows, then the preview stops (the camera stops it for the picture). */
-    static void runCaptureSequence(HVFaceActivity activity, Runnable first, Runnable second) {
+    static void runCaptureSequence(HVFaceActivity activity, HVFaceRunnable first, HVFaceRunnable second) {
         first.run();
         second.run();
     }
 
     /** Another picture is wanted: the loader goes, then the preview starts again. */
-    static void runRetrySequence(HVFaceActivity activity, Runnable first, Runnable second) {
+    static void runRetrySequence(HVFaceActivity activity, HVFaceRunnable first, HVFaceRunnable second) {
         activity.capturing = false;
         activity.setImagePath("");
         activity.processing.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class HVFaceActivity extends SDKBaseActivity implements FaceCaptureUi, Su
     /** The "no face" notice is closed: the camera looks again. */
     static void onFaceDialogClick(HVFaceActivity activity, DialogInterface dialog, int which) {
         dialog.dismiss();
-        runRetrySequence(activity, () -> hideCaptureLoader(activity), () -> startCameraPreview(activity));
+        activity.retry();
     }
 
     /** The camera can't be used: the capture ends with error 2 and the notice's text. */
@@ -218,7 +218,7 @@ public class HVFaceActivity extends SDKBaseActivity implements FaceCaptureUi, Su
         if (requestCode != RETAKE_REQUEST) return;
         HVLogUtils.d(TAG, "onActivityResult() retake screen closed with " + resultCode);
         if (resultCode == RESULT_OK) {
-            runRetrySequence(this, () -> hideCaptureLoader(this), () -> startCameraPreview(this));
+            retry();
         } else {
             controller.onCancel();
         }
@@ -267,12 +267,17 @@ public class HVFaceActivity extends SDKBaseActivity implements FaceCaptureUi, Su
         capturing = true;
         controller.onFaceCaptured();
         camera.setPreviewCallback(null);
-        runCaptureSequence(this, () -> showCaptureLoader(this), () -> previewing = false);
+        previewing = false;
         camera.takePicture(null, null, (jpeg, taken) -> onPictureTaken(jpeg));
     }
 
+    /** Another picture is wanted: the loader goes, then the preview starts again. */
+    private void retry() {
+        new HVFaceDualRunnable(this, new HVFaceRunnable(this, 3), new HVFaceRunnable(this, 0), 1).run();
+    }
+
     private void onPictureTaken(byte[] jpeg) {
-        stopCameraPreview(this);
+        new HVFaceDualRunnable(this, new HVFaceRunnable(this, 2), new HVFaceRunnable(this, 1), 0).run();
         controller.setFaceDetectionState(FaceConstants.FaceDetectionState.SAVE_UPLOAD);
         File folder = new File(getFilesDir(), "hv");
         if (!folder.exists() && !folder.mkdirs()) {
@@ -287,7 +292,7 @@ public class HVFaceActivity extends SDKBaseActivity implements FaceCaptureUi, Su
         new MaterialAlertDialogBuilder(this)
                 .setMessage(text)
                 .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> onErrorDialogClick(this, text, dialog, which))
+                .setPositiveButton(android.R.string.ok, new HVDialogClickListener(this, text, 1))
                 .show();
     }
 
@@ -309,7 +314,7 @@ public class HVFaceActivity extends SDKBaseActivity implements FaceCaptureUi, Su
     @Override
     public void surfaceChanged(@NonNull SurfaceHolder holder, int format, int width, int height) {
         surfaceHolder = holder;
-        if (!capturing) mainUiThread.post(() -> startCameraPreview(this));
+        if (!capturing) mainUiThread.post(new HVFaceRunnable(this, 0));
     }
 
     @Override
@@ -454,7 +459,7 @@ public class HVFaceActivity extends SDKBaseActivity implements FaceCaptureUi, Su
         new MaterialAlertDialogBuilder(this)
                 .setMessage(getFaceNotPresentMessage())
                 .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> onFaceDialogClick(this, dialog, which))
+                .setPositiveButton(android.R.string.ok, new DialogClickListener(this, 2))
                 .show();
     }
 

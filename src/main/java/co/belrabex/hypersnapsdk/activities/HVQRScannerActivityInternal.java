@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.window.OnBackInvokedDispatcher;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -58,6 +60,7 @@ public class HVQRScannerActivityInternal extends HVQRBaseActivity
     private SurfaceHolder surfaceHolder;
     private boolean decoding;
     private boolean finished;
+    private BackInvokedListener backInvokedListener;
 
     /** Opens the scanner over activity; handler gets the result once the scanner closes. */
     public static void start(Activity activity, HVJSONObject config, QRScannerCompletionHandler handler) {
@@ -108,8 +111,13 @@ public class HVQRScannerActivityInternal extends HVQRBaseActivity
         barcodeReader.initialize(this, 0);
         SurfaceView preview = findViewById(R.id.svQrPreview);
         preview.getHolder().addCallback(this);
-        preview.setOnTouchListener((view, event) -> onPreviewTouch(this, view, event));
+        preview.setOnTouchListener(new HVTouchListener(this, 1));
         findViewById(R.id.ivBack).setOnClickListener(view -> handleBackInvoked(this));
+        // From Android 13 the back gesture arrives through the OnBackInvokedDispatcher.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            backInvokedListener = new BackInvokedListener(this, 1);
+            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, backInvokedListener);
+        }
         if (!hasCameraPermission()) {
             requestCameraPermission(textConfig, new PermDialogCallback() {
                 @Override
@@ -150,6 +158,7 @@ public class HVQRScannerActivityInternal extends HVQRBaseActivity
     public void onDestroy() {
         stopCamera();
         decoder.shutdownNow();
+        if (backInvokedListener != null) getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(backInvokedListener);
         super.onDestroy();
     }
 
@@ -167,7 +176,7 @@ public class HVQRScannerActivityInternal extends HVQRBaseActivity
     @Override
     public void surfaceChanged(@NonNull SurfaceHolder holder, int format, int width, int height) {
         surfaceHolder = holder;
-        mainHandler.post(() -> startScanning(this));
+        mainHandler.post(new HVTaskRunnable(1, this));
     }
 
     @Override

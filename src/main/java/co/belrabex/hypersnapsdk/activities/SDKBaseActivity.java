@@ -73,13 +73,13 @@ abstract class SDKBaseActivity extends AppCompatActivity {
     static void ignoreDialogClick(DialogInterface dialog, int which) {
     }
 
-    private void onCloseClicked(View view) {
-        closeWithError();
+    static void runCloseClick(SDKBaseActivity activity, View view) {
+        activity.closeWithError();
     }
 
-    private void onBackPressedInternal() {
+    static void runBackPressed(SDKBaseActivity activity) {
         HVLogUtils.d(LOG_TAG, "6200b0dce007773e5ed20cc526ae6bf9864d743ec8e4fa4ab959a09ee8bfbf62");
-        handleBackPress();
+        activity.handleBackPress();
     }
 
     // A null context throws NullPointerException, which is caught here, so the method returns null
@@ -139,7 +139,7 @@ abstract class SDKBaseActivity extends AppCompatActivity {
         builder.setCancelable(false);
         // Confirming close takes the same path as a non-closable activity. The negative button's
         // listener does nothing.
-        builder.setPositiveButton(getString(R.string.hv_close_alert_positive_action), (dialog, which) -> proceedAfterDialog(dialog, which));
+        builder.setPositiveButton(getString(R.string.hv_close_alert_positive_action), new DialogClickListener(this, 0));
         builder.setNegativeButton(getString(R.string.hv_close_alert_negative_action), new DialogConfirmListener());
 
         closeAlertDialog = builder.create();
@@ -196,11 +196,7 @@ abstract class SDKBaseActivity extends AppCompatActivity {
         // into the same handleBackPress as onBackPressed. The callback is kept so onDestroy can
         // unregister it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            onBackInvokedCallback = () -> {
-
-                onBackPressedInternal();
-
-            };
+            onBackInvokedCallback = new BackInvokedListener(this, 0);
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, onBackInvokedCallback);
         }
     }
@@ -347,8 +343,8 @@ abstract class SDKBaseActivity extends AppCompatActivity {
         return createLocalizedContext(context, getCurrentLocale(context));
     }
 
-    private void proceedAfterDialog(DialogInterface dialog, int which) {
-        proceedWithoutClose();
+    static void runDialogDismiss(SDKBaseActivity activity, DialogInterface dialog, int which) {
+        activity.proceedWithoutClose();
     }
 
     private void applyInsets() {
@@ -386,7 +382,7 @@ abstract class SDKBaseActivity extends AppCompatActivity {
         imageView.setVisibility(hvBaseConfig.shouldShowCloseIcon() ? View.VISIBLE : View.GONE);
         if (hvBaseConfig.shouldShowCloseIcon())
             HyperSnapUIConfigUtil.getInstance().customiseCloseButtonIcon(imageView);
-        imageView.setOnClickListener(view -> onCloseClicked(view));
+        imageView.setOnClickListener(new ActionClickListener(this, 0));
     }
 
     // The view must contain tvBranding, tvBrandingHyphen and sdkVersionNumber, or a

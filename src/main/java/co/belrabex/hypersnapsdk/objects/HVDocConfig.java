@@ -13,6 +13,16 @@ public class HVDocConfig extends HVBaseConfig {
     private String suffixModuleId;
     private HashMap<String, String> ocrParams = new HashMap<>();
     private boolean shouldAllowGallery;
+    private int pageCount = 1;
+
+    /** How many pages (pictures) the document has; the review shows them all. */
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
+    }
 
     public String getDocumentSide() {
         return documentSide;

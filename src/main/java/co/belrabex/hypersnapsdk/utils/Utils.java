@@ -213,6 +213,11 @@ public final class Utils {
         return json.toString();
     }
 
+    /** Told of a file once it is saved. */
+    public interface FileOperationCallback {
+        void onSaved(File file);
+    }
+
     /** Copies what [uri] points at (a picked file) into [file]. Runs on the caller's thread. */
     public static void copyUriToFile(Context context, Uri uri, File file) throws IOException {
         File dir = file.getParentFile();

@@ -33,10 +33,11 @@ class WorkflowModule(
         val documentNumber: String? = null,
         val dateOfBirth: String? = null,
         val dateOfExpiry: String? = null,
-        /** Document: the side taken ("front", "back"), the fields sent with its picture for OCR (references filled in), a gallery button. */
+        /** Document: the side taken ("front", "back"), the fields sent with its picture for OCR (references filled in), a gallery button, its number of pages. */
         val side: String? = null,
         val ocrParams: Map<String, String>? = null,
         val allowUpload: Boolean? = null,
+        val pages: Int? = null,
         /** Face: the liveness answer's HTTP statuses that count as a success (default 200). */
         val allowedStatusCodes: List<Int>? = null,
         /** A form module's fields, section by section. */

@@ -24,15 +24,17 @@ sealed class WorkflowUIState : Serializable {
     ) : WorkflowUIState()
 
     /**
-     * A document module: a picture of one side of the document, from the camera (or the gallery
-     * when allowed), reviewed, then read by the OCR at [ocrUrl] with [ocrParams] sent along.
+     * A document module: a picture of each of the [pages] of one side of the document, from the
+     * camera (or the gallery when allowed), reviewed, then read by the OCR at [ocrUrl] with
+     * [ocrParams] sent along.
      */
     data class DocCapture(
         override val tag: String,
         val side: String,
         val ocrUrl: String,
         val ocrParams: Map<String, String>,
-        val allowUpload: Boolean
+        val allowUpload: Boolean,
+        val pages: Int = 1
     ) : WorkflowUIState()
 
     /** A web view module: a page shown in the workflow screen, or opened in the browser. */
