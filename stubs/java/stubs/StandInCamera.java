@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowCamera;
  * path), which {@link #show(File)} sets. With no image set, no frames come. It is a device with
  * two cameras, 0 facing back and 1 facing front; both see the same image. A picture
  * (takePicture) is the image the same way, at the preview size, as a JPEG handed to the JPEG
- * callback on the main thread; the preview stops for it, as a camera's does.
+ * callback on the main thread; the preview stops for it, as a camera's does. Its flash is lit as
+ * the app last set it ({@link #flashMode()}) until the camera is released.
  */
 @Implements(Camera.class)
 public class StandInCamera extends ShadowCamera {
@@ -39,6 +40,12 @@ public class StandInCamera extends ShadowCamera {
     @RealObject
     private Camera camera;
     private volatile Thread feeder;
+    private static volatile String flashMode;
+
+    /** The flash mode the app last set on an open camera ("on", "torch", "off"...), null once released. */
+    public static String flashMode() {
+        return flashMode;
+    }
 
     /** Points the camera at [image] (PNG, JPEG, ...). */
     public static void show(File image) {
@@ -65,7 +72,15 @@ public class StandInCamera extends ShadowCamera {
 
     @Implementation
     @Override
+    protected void setParameters(Camera.Parameters parameters) {
+        super.setParameters(parameters);
+        flashMode = parameters.getFlashMode();
+    }
+
+    @Implementation
+    @Override
     protected void release() {
+        flashMode = null;
         feeder = null;
         super.release();
     }

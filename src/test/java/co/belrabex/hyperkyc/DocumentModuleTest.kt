@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import co.belrabex.hypersnapsdk.activities.HVDocReviewActivity
@@ -36,8 +37,8 @@ import stubs.StandInCamera
 @RunWith(RobolectricTestRunner::class)
 class DocumentModuleTest : HostRunner() {
 
-    private fun docWorkflow(allowUpload: Boolean = false) = """{"modules": [{"id": "idFront", "type": "document",
-        "properties": {"side": "front", "allowUpload": $allowUpload,
+    private fun docWorkflow(allowUpload: Boolean = false, pages: Int = 1) = """{"modules": [{"id": "idFront", "type": "document",
+        "properties": {"side": "front", "allowUpload": $allowUpload, "pages": $pages,
                        "ocrParams": {"documentType": "id_card", "holder": "{inputs.name}"}}}]}"""
 
     /** A picture of a document: a dark card with a line of text, on white. */
@@ -129,6 +130,49 @@ class DocumentModuleTest : HostRunner() {
     }
 
     @Test
+    fun pagesAreReviewedOneByOneAndAPageThatCantBeShownIsTakenAgain() {
+        StandInCamera.show(documentImage())
+        launchWorkflow(docWorkflow(pages = 2))
+        val docScreen = awaitDocScreen()
+        val hint = docScreen.findViewById<TextView>(R.id.tvDocHint)!!
+        assertTrue(hint.text.endsWith("(page 1 of 2)"))
+        val captureButton = docScreen.findViewById<View>(R.id.btnCapture)!!
+        check(driver.runUntil {
+            val secondPage = hint.text.endsWith("(page 2 of 2)")
+            if (!secondPage && captureButton.isEnabled) captureButton.performClick()
+            secondPage && captureButton.isEnabled
+        })
+        System.clearProperty(StandInCamera.IMAGE_PROPERTY) // the camera sees nothing: an empty picture
+        val review = capture()
+        val error = awaitVisible(R.id.tvReviewError) as TextView
+        assertEquals("Page 2 could not be shown: take it again.", error.text.toString())
+        assertFalse(review.findViewById<View>(R.id.btnConfirm)!!.isEnabled)
+        val page = review.findViewById<TextView>(R.id.tvPage)!!
+        assertEquals("Page 2 of 2", page.text.toString())
+        review.findViewById<View>(R.id.btnPreviousPage)!!.performClick()
+        assertEquals("Page 1 of 2", page.text.toString())
+        assertTrue(review.findViewById<ImageView>(R.id.ivDocReview)!!.drawable != null)
+        review.findViewById<View>(R.id.btnNextPage)!!.performClick()
+        val pages = review.intent.getStringArrayListExtra("pages")!!
+        review.findViewById<View>(R.id.btnRetake)!!.performClick()
+
+        check(driver.runUntil { driver.top is HVDocsActivity && hint.text.endsWith("(page 2 of 2)") })
+        assertFalse("the retaken page is gone", File(pages[1]).exists())
+        StandInCamera.show(documentImage(800, 500))
+        val second = capture()
+        check(driver.runUntil { second.findViewById<View>(R.id.reviewLoader)!!.visibility == View.GONE })
+        assertEquals(View.GONE, second.findViewById<View>(R.id.tvReviewError)!!.visibility)
+        val retaken = second.intent.getStringArrayListExtra("pages")!!
+        assertEquals(pages[0], retaken[0])
+        second.findViewById<View>(R.id.btnConfirm)!!.performClick()
+
+        val doc = awaitResult().data!!.docData["idFront"]!!
+        assertEquals("each page is read, the last one's answer ends the capture", 2, ocrRequests().size)
+        assertEquals(retaken[1], doc.docImagePath)
+        assertEquals(200, doc.statusCode)
+    }
+
+    @Test
     fun ocrErrorOffersTheModuleRetryWhichCapturesAgain() {
         StandInCamera.show(blankImage())
         launchWorkflow(docWorkflow())
@@ -173,11 +217,16 @@ class DocumentModuleTest : HostRunner() {
     }
 
     @Test
-    fun backOnTheDocumentScreenAsksThenCancelsTheWorkflow() {
+    fun flashTurnsOnAndOffAndTheBackButtonAsksThenCancelsTheWorkflow() {
         StandInCamera.show(documentImage())
         launchWorkflow(docWorkflow())
-        @Suppress("DEPRECATION")
-        awaitDocScreen().onBackPressed()
+        val flash = awaitVisible(R.id.btnFlash) as TextView
+        flash.performClick()
+        assertEquals("on", StandInCamera.flashMode())
+        assertEquals("Flash on", flash.text.toString())
+        flash.performClick()
+        assertEquals("off", StandInCamera.flashMode())
+        awaitDocScreen().findViewById<View>(R.id.ivBack)!!.performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

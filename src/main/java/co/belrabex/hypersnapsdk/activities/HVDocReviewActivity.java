@@ -143,7 +143,7 @@ public class HVDocReviewActivity extends SDKBaseActivity {
         List<Bitmap> read = new ArrayList<>();
         int unreadable = -1;
         for (String page : pages) {
-            Bitmap image = BitmapFactory.decodeFile(page);
+            Bitmap image = new File(page).length() > 0 ? BitmapFactory.decodeFile(page) : null;
             if (image == null && unreadable < 0) unreadable = read.size();
             read.add(image);
         }
