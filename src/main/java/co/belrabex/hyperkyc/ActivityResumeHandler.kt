@@ -3,6 +3,7 @@ package co.belrabex.hyperkyc
 import android.app.Activity
 
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
+import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity.Companion.DefaultFinishResult
 
 class ActivityResumeHandler(
     val activity: HKWebCoreActivity

@@ -8,5 +8,5 @@ internal class InitJsCoroutine(private val activity: HKWebCoreActivity) {
     /**
      * The caller invokes this on Dispatchers.IO.
      */
-    suspend fun run(): String = activity.webCoreVM.createInitJs()
+    suspend fun run(): String = activity.createInitJs()
 }

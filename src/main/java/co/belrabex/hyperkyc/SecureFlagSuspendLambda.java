@@ -52,18 +52,12 @@ public final class SecureFlagSuspendLambda extends SuspendLambda implements Func
         ResultKt.throwOnFailure(result);
         HKWebCoreActivity activity = this.activity;
         boolean secure = this.secure;
-        int i = HKWebCoreActivity.initMarker;
-        // Throws NullPointerException when activity is null, before either flag call runs.
+        // Throws NullPointerException when activity is null, before the flag is set.
         activity.getClass();
-        // The one-argument call always runs. The two-argument call below runs only when secure is
-        // true.
-        FragmentUtils.applySecureFlag(activity);
-        if (secure) {
-            FragmentUtils.applySecureFlag(activity, secure);
-        }
+        ActivityResultHelper.INSTANCE.setSecureFlag(activity, secure);
         // The observer is registered only after the flag has been applied. It is given three
-        // callbacks built on the same activity.
-        FragmentUtils.observeSecureFlag(activity, new SecureFlagSetter2(activity, secure), new ActivityResumeHandler(activity), new SecureFlagErrorHandler(activity));
+        // callbacks built on the same activity: each screen created, started and stopped.
+        ActivityResultHelper.INSTANCE.registerListeners(activity, new SecureFlagSetter2(activity, secure), new ActivityResumeHandler(activity), new SecureFlagErrorHandler(activity));
         return Unit.INSTANCE;
     }
 }

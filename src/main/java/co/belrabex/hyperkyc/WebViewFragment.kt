@@ -17,6 +17,8 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.utils.WebViewPermissionHandler
+import co.belrabex.hyperkyc.webCore.models.WebViewNativeResponse
+import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
 import kotlinx.coroutines.launch
 
 /**
@@ -109,6 +111,8 @@ class WebViewFragment : Fragment() {
     /** Ends the module with what the page sent, and moves the workflow on. */
     private fun finishModule(rawData: String?) {
         logD("finishModule() called with: rawData = $rawData")
+        // On the web-core screen the page that runs the workflow takes it.
+        (activity as? HKWebCoreActivity)?.let { return it.sendResponseToSDKAndFinishActivity(WebViewNativeResponse(rawData)) }
         mainVM.updateWebviewData(moduleId, HyperKycData.WebviewData(rawData, binding.webView.url))
         mainVM.flowForwardOrFinish()
     }

@@ -35,6 +35,7 @@ import co.belrabex.hyperkyc.HkActivityMainBinding
 import co.belrabex.hyperkyc.HyperKycBaseActivity
 import co.belrabex.hyperkyc.HyperSnapBridge
 import co.belrabex.hyperkyc.LowMemoryRetrieveStateCoroutine
+import co.belrabex.hyperkyc.initHyperSnap
 import co.belrabex.hyperkyc.LowMemoryStateHandler
 import co.belrabex.hyperkyc.MainViewModel
 import co.belrabex.hyperkyc.NetworkUtils
@@ -72,9 +73,7 @@ import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
 import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
 import co.belrabex.hypersnapsdk.HyperSnapSDK
-import co.belrabex.hypersnapsdk.objects.ExternalConfigs
 import co.belrabex.hypersnapsdk.objects.HVError
-import co.belrabex.hypersnapsdk.objects.SentryConfig
 import com.google.gson.Gson
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
@@ -887,45 +886,6 @@ class HKMainActivity : HyperKycBaseActivity() {
 
     suspend fun startFaceFlow(faceUIState: WorkflowUIState.FaceCapture) =
         coroutineScope { StartFaceFlowCoroutine(this@HKMainActivity, faceUIState)(this) }
-
-    private suspend fun initHyperSnap() {
-        logD("initHyperSnap() called ")
-        if (HyperSnapSDK.isInitialised()) {
-            // SDK already running: refresh its metadata and credentials from the HyperKYC config
-            val hyperKycConfig = this.hyperKycConfig
-            val hyperSnapSDKConfig = HyperSnapSDK.getInstance().hyperSnapSDKConfig
-            val externalConfigsBuilder = ExternalConfigs.builder()
-            val metadataMap = hashMapOf(
-                "hv_hk_sdk_version" to "2.7.2",
-                "release" to "2.7.2"
-            ).apply {
-                // Added after the defaults, so a config entry with the key "hv_hk_sdk_version" or
-                // "release" replaces the built-in "2.7.2" value.
-                putAll(hyperKycConfig.metadataMap)
-            }
-            hyperSnapSDKConfig.setExternalConfigs(
-                externalConfigsBuilder.metadataMap(metadataMap)
-                    .sentryConfig(SentryConfig.builder().build())
-                    .build()
-            )
-            // appId is set in both branches; the flag only chooses whether appKey or accessToken
-            // goes with it.
-            if (hyperKycConfig.isAppIdAppKeyInit) {
-                HyperSnapSDK.getInstance().hyperSnapSDKConfig.setAppId(hyperKycConfig.appId)
-                HyperSnapSDK.getInstance().hyperSnapSDKConfig.setAppKey(hyperKycConfig.appKey)
-            } else {
-                HyperSnapSDK.getInstance().hyperSnapSDKConfig.setAppId(hyperKycConfig.appId)
-                HyperSnapSDK.getInstance().hyperSnapSDKConfig.setAccessToken(hyperKycConfig.accessToken)
-            }
-        } else {
-            // The capture SDK's setup can't fail, so there is no init error to end the workflow with.
-            HyperSnapBridge.initHyperSnapSDK(
-                applicationContext,
-                hyperKycConfig,
-                hyperKycConfig.useLocation
-            )
-        }
-    }
 
     /** The face module failed on the network: the workflow screen offers to run it again. */
     fun handleFaceModuleFailure(faceFlowUIState: WorkflowUIState.FaceCapture) {

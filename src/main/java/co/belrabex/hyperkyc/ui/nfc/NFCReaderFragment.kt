@@ -34,7 +34,7 @@ import kotlinx.coroutines.withContext
  * The NFC module's screen: has NFC turned on, takes the document's chip from the tag Android hands
  * the workflow screen, reads it, and hands the MRZ read to the workflow.
  */
-class NFCReaderFragment : Fragment(R.layout.hk_fragment_nfc_reader) {
+open class NFCReaderFragment : Fragment(R.layout.hk_fragment_nfc_reader) {
 
     lateinit var buttonsBinding: ErrorScreenBinding
 
@@ -157,7 +157,7 @@ class NFCReaderFragment : Fragment(R.layout.hk_fragment_nfc_reader) {
     }
 
     /** Hands the chip's data to the workflow, which moves on; without data it ends with the error. */
-    fun sendResult(nfcData: HyperKycData.NFCData?) {
+    open fun sendResult(nfcData: HyperKycData.NFCData?) {
         val activity = activity as? HKMainActivity ?: return
         if (nfcData == null) {
             activity.viewModel.finishWithResult("error", errorCode, errorMessage)
@@ -177,7 +177,7 @@ class NFCReaderFragment : Fragment(R.layout.hk_fragment_nfc_reader) {
         nfcVM.processCurrentModel()
     }
 
-    private fun skip() {
+    protected open fun skip() {
         log("skip() called")
         HKMainActivity.flowForwardOrFinish(activity as? HKMainActivity ?: return)
     }

@@ -8,11 +8,11 @@ import co.belrabex.hypersnapsdk.objects.HVError
  */
 suspend fun HKWebCoreActivity.browserLauncherErrorState(stateName: String) {
 
-    getKeyValues().sdkStateHandler.storeState(
-        stateData = HKStateData(
-            hkError = HVError(3, null)
+    webCoreVM.lowMemoryStateHandler.storeState(
+        state = HKStateData(
+            hvError = HVError(3, null)
         ),
-        accessor = stateName,
-        isEnabled = getKeyValues().sdkStateHandler.isEnabled
+        moduleId = stateName,
+        isDestroyed = webCoreVM.lowMemoryStateHandler.active
     )
 }

@@ -8,13 +8,13 @@ import co.belrabex.hyperkyc.utils.stateHandler.HKStateData
  */
 suspend fun HKWebCoreActivity.browserLauncherStateCoroutine(url: String, stateName: String) {
 
-    getKeyValues().sdkStateHandler.storeState(
-        stateData = HKStateData(
+    webCoreVM.lowMemoryStateHandler.storeState(
+        state = HKStateData(
             webviewData = HyperKycData.WebviewData(
-                urlLoaded = url
+                rawData = url
             )
         ),
-        accessor = stateName,
-        isEnabled = getKeyValues().sdkStateHandler.isEnabled
+        moduleId = stateName,
+        isDestroyed = webCoreVM.lowMemoryStateHandler.active
     )
 }

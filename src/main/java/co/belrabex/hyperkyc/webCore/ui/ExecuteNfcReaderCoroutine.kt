@@ -3,12 +3,12 @@ package co.belrabex.hyperkyc.webCore.ui
 import android.app.Application
 import android.os.Build
 import app.core3.LoggerProvider
-import app.core3.argumentsOf
+import androidx.core.os.bundleOf
 import co.belrabex.hyperkyc.DebugFlags
 import co.belrabex.hyperkyc.NfcInstructionFragment
 import co.belrabex.hyperkyc.StringLookup
 import co.belrabex.hyperkyc.TextAppender
-import co.belrabex.hyperkyc.pattern
+import co.belrabex.hyperkyc.SyntheticSuffixKt.pattern
 import co.belrabex.hyperkyc.showFragment
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import co.belrabex.hyperkyc.ui.nfc.WebCoreNFCReaderFragment
@@ -48,10 +48,10 @@ internal class ExecuteNfcReaderCoroutine(private val activity: HKWebCoreActivity
 
         // The two fragments read the state under different keys, nfcReaderUIState and nfcUIState;
         // only the reader fragment is shown with the nfcFragment tag.
-        if (reader.showInstruction) showFragment(activity, NfcInstructionFragment(), argumentsOf("nfcReaderUIState" to reader))
-        else showFragment(activity, WebCoreNFCReaderFragment(), argumentsOf("nfcUIState" to reader), "nfcFragment")
+        if (reader.showInstruction) showFragment(activity, NfcInstructionFragment(), bundleOf("nfcReaderUIState" to reader))
+        else showFragment(activity, WebCoreNFCReaderFragment(), bundleOf("nfcUIState" to reader), "nfcFragment")
 
         // Cleared on both branches, though neither fragment receives the flag here.
-        activity.getComponent().getStateHolder().isActivityRecreated = false
+        activity.webCoreVM.lowMemoryStateHandler.active = false
     }
 }

@@ -3,12 +3,12 @@ package co.belrabex.hyperkyc.webCore.ui
 import android.app.Application
 import android.os.Build
 import app.core3.LoggerProvider
-import app.core3.argumentsOf
+import androidx.core.os.bundleOf
 import co.belrabex.hyperkyc.DebugFlags
 import co.belrabex.hyperkyc.StringLookup
 import co.belrabex.hyperkyc.TextAppender
 import co.belrabex.hyperkyc.WebViewFragment
-import co.belrabex.hyperkyc.pattern
+import co.belrabex.hyperkyc.SyntheticSuffixKt.pattern
 import co.belrabex.hyperkyc.showFragment
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import logging.HyperLogger
@@ -49,28 +49,24 @@ internal class ExecuteWebViewModuleCoroutine(private val activity: HKWebCoreActi
         // Start the web flow fragment using the provided URL or data
         if (view.openInAppBrowser) activity.openInAppBrowser(view)
         else {
-            // A null textConfigs becomes an empty map; isActivityRecreated is read here, before it
-            // is cleared below.
+            // A null textConfigs becomes an empty map.
             showFragment(
                 activity,
                 WebViewFragment(),
-                argumentsOf(
+                bundleOf(
                     "moduleId" to view.tag,
                     "subType" to view.subType,
                     "url" to view.url,
                     "data" to view.data,
                     "showBackButton" to view.showBackButton,
-                    "showCloseIcon" to view.showCloseIcon,
                     "reloadOnRedirectFailure" to view.reloadOnRedirectFailure,
-                    "textConfigs" to (view.textConfigs?.toMap() ?: emptyMap()),
-                    "isActivityRecreated" to activity.getComponent().getStateHolder().isActivityRecreated,
-                    "hideTopBar" to view.hideTopBar
+                    "textConfigs" to (view.textConfigs?.toMap() ?: emptyMap())
                 )
             )
 
-            // Reset only after being copied into the fragment arguments, so only this start sees
-            // the recreated state; the in-app browser branch leaves it unchanged.
-            activity.getComponent().getStateHolder().isActivityRecreated = false
+            // A state kept from before the screen was recreated was not this module's; the in-app
+            // browser branch takes its own.
+            activity.webCoreVM.lowMemoryStateHandler.active = false
         }
     }
 }

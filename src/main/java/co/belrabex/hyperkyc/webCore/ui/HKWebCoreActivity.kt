@@ -1,6 +1,8 @@
 package co.belrabex.hyperkyc.webCore.ui
 
 import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -10,6 +12,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import co.belrabex.hyperkyc.BackgroundImageLoader
 import co.belrabex.hyperkyc.BackgroundImageTarget2
@@ -17,23 +20,32 @@ import co.belrabex.hyperkyc.BarcodeFlowCoroutine
 import co.belrabex.hyperkyc.CacheFileWriter
 import co.belrabex.hyperkyc.FaceCaptureFlowCoroutine
 import co.belrabex.hyperkyc.FinishWithResultSuspend
+import co.belrabex.hyperkyc.HVException
 import co.belrabex.hyperkyc.HkActivityWebCoreBinding
 import co.belrabex.hyperkyc.HyperKycBaseActivity
 import co.belrabex.hyperkyc.InitWebSdkCoroutine
+import co.belrabex.hyperkyc.LowMemoryRetrieveStateCoroutine
 import co.belrabex.hyperkyc.LowMemoryStateHandler
 import co.belrabex.hyperkyc.MainViewModel
 import co.belrabex.hyperkyc.R
+import co.belrabex.hyperkyc.SecureFlagSuspendLambda
+import co.belrabex.hyperkyc.initHyperSnap
 import co.belrabex.hyperkyc.startDocFlow
 import co.belrabex.hyperkyc.core.hv.models.HSRemoteConfig
 import co.belrabex.hyperkyc.data.network.Endpoints
+import co.belrabex.hyperkyc.data.models.result.HyperKycError
 import co.belrabex.hyperkyc.data.network.NetworkRepo
 import co.belrabex.hyperkyc.log
 import co.belrabex.hyperkyc.logE
+import co.belrabex.hyperkyc.ui.HKBrowserActivity
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import co.belrabex.hyperkyc.ui.nfc.NFCReaderFragment
 import co.belrabex.hyperkyc.webCore.models.BarcodeNativeResponse
 import co.belrabex.hyperkyc.webCore.models.DocumentNativeResponse
 import co.belrabex.hyperkyc.webCore.models.FaceNativeResponse
 import co.belrabex.hypersnapsdk.HyperSnapSDK
+import co.belrabex.hypersnapsdk.objects.HVError
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -65,6 +77,37 @@ class HKWebCoreActivity : HyperKycBaseActivity() {
 
     private val webSdkInitialized = MutableStateFlow(false)
 
+    /** The app's screens started and not stopped while this one lives (see [ActivityResumeHandler]). */
+    var resumeCount = 0
+
+    /** Asks [ActivityResumeHandler] to end the workflow with [DefaultFinishResult] when the app next comes to the front. */
+    var intentLaunched = false
+
+    /**
+     * The in-app browser of a web view module (HKBrowserActivity): the URL it was redirected to, or
+     * its error, goes to the page. On a screen recreated after process death the page is not
+     * there yet: the answer is kept for the module, which the page asks for again.
+     */
+    private val browserLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val moduleId = result.data?.getStringExtra("moduleId").orEmpty()
+        val keep = webCoreVM.lowMemoryStateHandler.active
+        lifecycleScope.launch {
+            when (result.resultCode) {
+                Activity.RESULT_OK -> {
+                    val url = result.data?.getStringExtra("response")
+                    if (keep && url != null) browserLauncherStateCoroutine(url, moduleId)
+                    else if (url != null) browserLauncherDataResponse(url)
+                    else browserLauncherSuccessResponse()
+                }
+                Activity.RESULT_CANCELED ->
+                    if (keep) browserLauncherErrorState(moduleId)
+                    else handleBrowserErrorCoroutine(HVException(HVError(3, "user left the browser"), null))
+                // The browser could not be opened.
+                else -> handleBrowserErrorCoroutine(HVException(HVError(104, result.data?.getStringExtra("error")), null))
+            }
+        }
+    }
+
     override fun getLayoutId(): Int = R.id.overlayFrame
 
     override fun getContentView(): View = binding.overlayFrame
@@ -76,6 +119,9 @@ class HKWebCoreActivity : HyperKycBaseActivity() {
         log("onCreate() called with: savedInstanceState = $savedInstanceState")
         mainVM.hyperKycConfig = hyperKycConfig
         mainVM.lowMemoryStateHandler = LowMemoryStateHandler(filesDir)
+        // Recreated after process death: what a module kept meanwhile waits for the page to ask again.
+        if (savedInstanceState != null) mainVM.lowMemoryStateHandler.active = true
+        lifecycleScope.launch { initHyperSnap() }
 
         val backgroundImage = HyperSnapSDK.getInstance().hyperSnapSDKConfig?.uiConfig?.backgroundImage
         target = BackgroundImageTarget2(this)
@@ -98,6 +144,12 @@ class HKWebCoreActivity : HyperKycBaseActivity() {
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         finishWithResult("user_cancelled", errorCode = 103)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // A chip held to the device comes to the NFC reader this way.
+        (supportFragmentManager.findFragmentByTag("nfcFragment") as? NFCReaderFragment)?.onNewIntent(intent)
     }
 
     fun setWebSdkInitialized(initialized: Boolean) {
@@ -135,6 +187,46 @@ class HKWebCoreActivity : HyperKycBaseActivity() {
         coroutineScope { FaceCaptureFlowCoroutine(this@HKWebCoreActivity, capture)(this) }
 
     suspend fun sendFaceResponse(response: FaceNativeResponse) = sendNativeResponse(response)
+
+    /**
+     * A web view module that opens its page in the device's browser; on a recreated screen, the
+     * answer kept for it goes to the page instead.
+     */
+    internal suspend fun openInAppBrowser(view: WorkflowUIState.WebView) {
+        val stateHandler = webCoreVM.lowMemoryStateHandler
+        if (!stateHandler.active) {
+            browserLauncher.launch(
+                Intent(this, HKBrowserActivity::class.java)
+                    .putExtra("url", view.url).putExtra("data", view.data).putExtra("moduleId", view.tag)
+            )
+            return
+        }
+        stateHandler.active = false
+        runCatching { kotlinx.coroutines.coroutineScope { LowMemoryRetrieveStateCoroutine(stateHandler, view.tag).run(this) } }
+            .onSuccess { sendRestoredBrowserData(it) }
+            .onFailure { handleBrowserErrorCoroutine(it) }
+    }
+
+    /** The code and message of a module's error, as the page gets them. */
+    fun getErrorData(error: Throwable): Pair<Int, String?>? =
+        (error as? HVException)?.error?.let { HyperKycError.mapIfRequired(it.errorCode) to it.errorMessage }
+            ?: (104 to error.message)
+
+    /** Hands a module's answer to the page, and takes the module's screen (shown over the page) away. */
+    fun sendResponseToSDKAndFinishActivity(response: Any) {
+        supportFragmentManager.fragments.forEach { supportFragmentManager.beginTransaction().remove(it).commit() }
+        postNativeResponse(response)
+    }
+
+    /**
+     * Keeps the app's screens out of screenshots and recordings while the workflow asks for it
+     * (its properties' `secure`): this screen and each one started after it.
+     */
+    fun setSecureFlagForActivities(workflow: JSONObject) {
+        val secure = workflow.optJSONObject("properties")?.optBoolean("secure") == true
+        @Suppress("UNCHECKED_CAST")
+        lifecycleScope.launch(block = SecureFlagSuspendLambda(this, secure, null) as suspend CoroutineScope.() -> Unit)
+    }
 
     suspend fun sendNativeResponse(response: Any) = withContext(Dispatchers.Main) {
         postNativeResponse(response)
@@ -206,6 +298,32 @@ class HKWebCoreActivity : HyperKycBaseActivity() {
             }
         }
 
+        /**
+         * An NFC module of the page's workflow: `{"tag": moduleId, "showInstruction", "showSkipButton",
+         * "allowRetry", "documentNumber", "dateOfBirth", "dateOfExpiry"}`.
+         */
+        @JavascriptInterface
+        fun executeNfcReader(readerJson: String) {
+            lifecycleScope.launch {
+                val reader = webCoreVM.gson.fromJson(readerJson, WorkflowUIState.NFCReader::class.java)
+                awaitInitialization()
+                ExecuteNfcReaderCoroutine(this@HKWebCoreActivity, reader).execute()
+            }
+        }
+
+        /**
+         * A web view module of the page's workflow: `{"tag": moduleId, "url", "data", "subType",
+         * "openInAppBrowser", "showBackButton", "reloadOnRedirectFailure", "textConfigs": {...}}`.
+         */
+        @JavascriptInterface
+        fun executeWebViewModule(viewJson: String) {
+            lifecycleScope.launch {
+                val view = webCoreVM.gson.fromJson(viewJson, WorkflowUIState.WebView::class.java)
+                awaitInitialization()
+                ExecuteWebViewModuleCoroutine(this@HKWebCoreActivity, view).execute()
+            }
+        }
+
         /** A workflow event for the host's listeners. */
         @JavascriptInterface
         fun handleEvent(eventJson: String) {
@@ -238,15 +356,20 @@ class HKWebCoreActivity : HyperKycBaseActivity() {
     companion object {
         /** Where the page is loaded from; the SDK's assets answer under it. */
         const val BASE_URL = "https://android_asset/web_core"
+
+        /** The status [ActivityResumeHandler] ends the workflow with. */
+        const val DefaultFinishResult = "user_cancelled"
     }
 }
 
 /**
  * The script that starts the web SDK in the page: the host's ids, the workflow, which it
- * fetches from the backend (so it runs off the main thread), and what the captures call.
+ * fetches from the backend (so it runs off the main thread), and what the captures call. The
+ * workflow's secure flag is set on the screens meanwhile.
  */
-internal suspend fun MainViewModel.createInitJs(): String {
+internal suspend fun HKWebCoreActivity.createInitJs(): String = with(webCoreVM) {
     val workflow = NetworkRepo.fetchWorkflowConfig(hyperKycConfig)
+    setSecureFlagForActivities(JSONObject(workflow))
     val config = JSONObject()
         .put("appId", hyperKycConfig.appId)
         .put("workflowId", hyperKycConfig.workflowId)
@@ -257,5 +380,5 @@ internal suspend fun MainViewModel.createInitJs(): String {
         .put("documentOcrUrl", Endpoints.documentOcr())
         .put("livenessUrl", Endpoints.livenessCheck())
         .put("headers", JSONObject(NetworkRepo.headers(hyperKycConfig)))
-    return "HyperKYCModule.init($config)"
+    "HyperKYCModule.init($config)"
 }

@@ -3,7 +3,7 @@ package co.belrabex.hyperkyc.webCore.ui
 import android.app.Application
 import android.os.Build
 import co.belrabex.hyperkyc.DebugFlags
-import co.belrabex.hyperkyc.pattern
+import co.belrabex.hyperkyc.SyntheticSuffixKt.pattern
 import co.belrabex.hyperkyc.webCore.models.WebViewNativeResponse
 import logging.HyperLogger
 import logging.LogLevel

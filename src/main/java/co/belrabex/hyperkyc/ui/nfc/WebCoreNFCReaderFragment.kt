@@ -1,0 +1,23 @@
+package co.belrabex.hyperkyc.ui.nfc
+
+import co.belrabex.hyperkyc.data.models.result.HyperKycData
+import co.belrabex.hyperkyc.log
+import co.belrabex.hyperkyc.webCore.models.NfcNativeResponse
+import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
+
+/** The NFC module's screen on the web-core screen: the chip's data, or its error, goes to the page. */
+class WebCoreNFCReaderFragment : NFCReaderFragment() {
+
+    override fun sendResult(nfcData: HyperKycData.NFCData?) {
+        val activity = activity as? HKWebCoreActivity ?: return
+        activity.sendResponseToSDKAndFinishActivity(
+            if (nfcData == null) NfcNativeResponse(error = errorMessage, errorCode = errorCode)
+            else NfcNativeResponse(response = activity.webCoreVM.gson.toJson(nfcData))
+        )
+    }
+
+    override fun skip() {
+        log("skip() called")
+        (activity as? HKWebCoreActivity)?.sendResponseToSDKAndFinishActivity(NfcNativeResponse())
+    }
+}
