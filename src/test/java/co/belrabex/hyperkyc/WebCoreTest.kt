@@ -1,11 +1,19 @@
 package co.belrabex.hyperkyc
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.nfc.NfcAdapter
+import android.os.Bundle
+import android.view.WindowManager
+import androidx.test.platform.app.InstrumentationRegistry
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.net.Uri
 import android.view.View
 import android.webkit.WebResourceRequest
+import co.belrabex.hyperkyc.ui.HKBrowserActivity
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
 import co.belrabex.hypersnapsdk.activities.HVDocReviewActivity
 import co.belrabex.hypersnapsdk.activities.HVDocsActivity
@@ -20,12 +28,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowWebView
 import stubs.StandInBackend
 import stubs.StandInCamera
+import stubs.StandInChip
 
 /**
  * The web-core screen. No JavaScript runs under Robolectric, so each test plays the page
@@ -89,8 +100,9 @@ class WebCoreTest : HostRunner() {
 
     private fun bridge() = page().getJavascriptInterface("JSInterface") as HKWebCoreActivity.JSInterface
 
-    private fun awaitNativeResponse(): JSONObject {
-        check(driver.runUntil { page().lastEvaluatedJavascript.startsWith("HyperKYCModule.onNativeResponse(") })
+    /** The page's last answer, once it [holds] (the page has more than one answer to wait for). */
+    private fun awaitNativeResponse(holds: String = ""): JSONObject {
+        check(driver.runUntil { page().lastEvaluatedJavascript.run { startsWith("HyperKYCModule.onNativeResponse(") && contains(holds) } })
         return JSONObject(page().lastEvaluatedJavascript.removePrefix("HyperKYCModule.onNativeResponse(").removeSuffix(")"))
     }
 
@@ -216,6 +228,99 @@ class WebCoreTest : HostRunner() {
         assertEquals("pass", JSONObject(face.getString("responseBodyRaw")).getJSONObject("result").getJSONObject("summary").getString("action"))
         assertTrue(File(face.getString("croppedFaceImagePath")).isFile)
         assertEquals("txn-1", backend.received(StandInBackend.LIVENESS_PATH).single().headers["transactionid"])
+        // The capture SDK's events name the SDK's version, as on the native screen.
+        check(runShown {
+            backend.received("/analytics/events").map { JSONObject(it.body) }.any { it.optString("hvEventName") == "track_events" }
+        })
+        val event = backend.received("/analytics/events").map { JSONObject(it.body) }.first { it.optString("hvEventName") == "track_events" }
+        assertEquals("2.7.2", event.getJSONObject("sdk").getString("hyperkycVersion"))
+    }
+
+    private fun pageReady() {
+        deviceWithWebCorePrerequisites()
+        launchWebCore("""{"modules": []}""")
+        loadPage().second("null")
+    }
+
+    @Test
+    @Config(shadows = [StandInChip.DeviceIsoDep::class])
+    fun pagesNfcReaderAndWebViewModulesAnswerThePage() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        val adapter = NfcAdapter.getDefaultAdapter(app)
+        shadowOf(adapter).setEnabled(true)
+        pageReady()
+
+        // The NFC module, its instruction first; then the stand-in chip is held to the device.
+        val mrz = "P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<" + "L898902C36UTO7408122F1204159ZE184226B<<<<<10"
+        bridge().executeNfcReader(JSONObject().put("tag", "chip").put("showInstruction", true).put("allowRetry", true)
+            .put("documentNumber", "L898902C3").put("dateOfBirth", "740812").put("dateOfExpiry", "120415").toString())
+        awaitVisible(R.id.btnContinue).performClick()
+        awaitVisible(R.id.ui_states_layout)
+        val tag = StandInChip("L898902C3", "740812", "120415", mrz).tag()
+        driver.newIntent(Intent(shadowOf(shadowOf(adapter).intent).savedIntent).setAction(NfcAdapter.ACTION_TECH_DISCOVERED)
+            .putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, tag.id))
+        assertEquals(mrz, JSONObject(awaitNativeResponse("mrz").getString("response")).getString("mrz"))
+
+        // A web view module shown over the page: what its page sends reaches the web-core page.
+        val url = backend.baseUrl() + "pages/where.html"
+        bridge().executeWebViewModule(JSONObject().put("tag", "where").put("url", url).put("data", """{"name":"Ada"}""").toString())
+        var shown: WebViewFragment? = null
+        check(driver.runUntil {
+            shown = screen.supportFragmentManager.fragments.filterIsInstance<WebViewFragment>().firstOrNull { it.isResumed }
+            shown != null
+        })
+        assertEquals(url, shadowOf(shown!!.webView).lastLoadedUrl)
+        (shadowOf(shown!!.webView).getJavascriptInterface("WebViewJSInterface") as WebViewFragment.WebViewJSInterface)
+            .onResult("""{"city":"Paris"}""")
+        assertEquals("""{"city":"Paris"}""", awaitNativeResponse("Paris").getString("response"))
+        assertTrue(driver.runUntil { screen.supportFragmentManager.fragments.isEmpty() })
+    }
+
+    @Test
+    fun inAppBrowsersRedirectReachesThePageAlsoOnARecreatedScreenAndLeavingItIsAnError() {
+        pageReady()
+        val module = JSONObject().put("tag", "where").put("url", backend.baseUrl() + "pages/where.html")
+            .put("openInAppBrowser", true).toString()
+        val redirect = "hyperkyc://redirect/done?status=approved"
+        bridge().executeWebViewModule(module)
+        check(driver.runUntil { driver.top is HKBrowserActivity })
+        driver.top!!.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(redirect)).addCategory(Intent.CATEGORY_BROWSABLE))
+        assertEquals(redirect, awaitNativeResponse("approved").getString("response"))
+
+        // Back from the browser without the redirect: the user left it.
+        bridge().executeWebViewModule(module)
+        check(driver.runUntil { driver.top is HKBrowserActivity })
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(driver.top)
+        assertEquals(3, awaitNativeResponse("errorCode").getInt("errorCode"))
+
+        // The process dies while the browser is open. The recreated screen keeps the browser's
+        // answer until its page, loaded again, asks for the module again.
+        bridge().executeWebViewModule(module)
+        check(driver.runUntil { driver.top is HKBrowserActivity })
+        val browserIntent = driver.top!!.intent
+        val saved = Bundle()
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, saved)
+        screen = Robolectric.buildActivity(HKWebCoreActivity::class.java, screen.intent).setup(saved).get()
+        shadowOf(screen).receiveResult(browserIntent, Activity.RESULT_OK,
+            Intent().putExtra("moduleId", "where").putExtra("response", "$redirect&again=1"))
+        loadPage().second("null")
+        bridge().executeWebViewModule(module)
+        assertEquals("$redirect&again=1", awaitNativeResponse("again").getString("response"))
+    }
+
+    @Test
+    fun secureWorkflowsScreensAreSecureAndItsFaceModuleAsksForConsent() {
+        deviceWithWebCorePrerequisites()
+        launchWebCore("""{"properties": {"secure": true}, "modules": [{"id": "selfie", "type": "face", "properties": {"showConsent": true}}]}""")
+        val (config, initDone) = loadPage()
+        initDone("null")
+        val secure = { activity: Activity? -> activity!!.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0 }
+        assertTrue(driver.runUntil { secure(screen) })
+        bridge().executeFaceCapture(JSONObject().put("tag", "selfie").put("url", config.getString("livenessUrl"))
+            .put("headers", config.getJSONObject("headers")).put("showConsent", true)
+            .put("allowedStatusCodes", org.json.JSONArray().put(200)).toString())
+        check(runShown { driver.top?.javaClass?.simpleName == "HVConsentActivity" }) { "no consent screen; top: ${driver.top}" }
+        assertTrue(secure(driver.top))
     }
 
     @Test
