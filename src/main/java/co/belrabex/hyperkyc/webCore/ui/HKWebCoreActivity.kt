@@ -202,7 +202,7 @@ class HKWebCoreActivity : HyperKycBaseActivity() {
             return
         }
         stateHandler.active = false
-        runCatching { kotlinx.coroutines.coroutineScope { LowMemoryRetrieveStateCoroutine(stateHandler, view.tag).run(this) } }
+        runCatching { coroutineScope { LowMemoryRetrieveStateCoroutine(stateHandler, view.tag).run(this) } }
             .onSuccess { sendRestoredBrowserData(it) }
             .onFailure { handleBrowserErrorCoroutine(it) }
     }
