@@ -1,5 +1,6 @@
 package co.belrabex.hyperkyc
 
+import androidx.lifecycle.lifecycleScope
 import co.belrabex.hyperkyc.ui.nfc.WebCoreNFCReaderFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
@@ -12,7 +13,7 @@ class NfcCardDisconnectedCoroutine(
     operator fun invoke() {
         // Throws CancellationException if the scope is cancelled, so nothing below runs.
         scope.ensureActive()
-        if (!fragment.isFragmentAlive()) {
+        if (!fragment.isInValidState()) {
             return
         }
         fragment.errorMessage = fragment.getString(R.string.hk_error_connection)
@@ -24,14 +25,14 @@ class NfcCardDisconnectedCoroutine(
 
         // Buttons are shown only when the error allows a retry and the view still exists.
         // Otherwise the error is passed on.
-        if (fragment.shouldRetry(fragment.errorCode)) {
-            if (fragment.view != null && fragment.isFragmentAlive()) {
-                fragment.fragmentScope().launch {
+        if (fragment.isErrorCodeRetryable(fragment.errorCode)) {
+            if (fragment.view != null && fragment.isInValidState()) {
+                fragment.lifecycleScope.launch {
                     fragment.showButtons(true)
                 }
             }
         } else {
-            fragment.updateError(null)
+            fragment.sendResult(null)
         }
     }
 }

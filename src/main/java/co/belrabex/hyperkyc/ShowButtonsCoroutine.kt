@@ -15,20 +15,20 @@ internal class ShowButtonsCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(coroutineScope: CoroutineScope) {
-        val binding = fragment.binding
+        val binding = fragment.buttonsBinding
         // Styling runs before visibility is set, even when both buttons end up hidden.
-        UIConfigUtil.instance().customiseSecondaryButton(binding.btnSkip)
-        UIConfigUtil.instance().customisePrimaryButton(binding.btnRetry)
+        HyperSnapBridge.uiConfigUtil.customiseSecondaryButton(binding.skipButton)
+        HyperSnapBridge.uiConfigUtil.customisePrimaryButton(binding.retryButton)
 
         // In mode 120 the skip button follows the flag alone and the retry button stays hidden.
-        binding.btnSkip.visibility =
+        binding.skipButton.visibility =
             if (fragment.mode == 120) (if (visible) View.VISIBLE else View.GONE)
-            else if (visible && fragment.config.showSkipButton) View.VISIBLE
+            else if (visible && fragment.config().showSkipButton) View.VISIBLE
             else View.GONE
 
         // Outside mode 120, retry depends only on visible and ignores showSkipButton, unlike the
         // skip button.
-        binding.btnRetry.visibility =
+        binding.retryButton.visibility =
             if (fragment.mode == 120) View.GONE
             else if (visible) View.VISIBLE
             else View.GONE

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
+import android.nfc.Tag
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.test.platform.app.InstrumentationRegistry
@@ -256,9 +257,13 @@ class WebCoreTest : HostRunner() {
             .put("documentNumber", "L898902C3").put("dateOfBirth", "740812").put("dateOfExpiry", "120415").toString())
         awaitVisible(R.id.btnContinue).performClick()
         awaitVisible(R.id.ui_states_layout)
-        val tag = StandInChip("L898902C3", "740812", "120415", mrz).tag()
-        driver.newIntent(Intent(shadowOf(shadowOf(adapter).intent).savedIntent).setAction(NfcAdapter.ACTION_TECH_DISCOVERED)
-            .putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, tag.id))
+        val chip = StandInChip("L898902C3", "740812", "120415", mrz)
+        fun present(tag: Tag) = driver.newIntent(Intent(shadowOf(shadowOf(adapter).intent).savedIntent)
+            .setAction(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, tag.id))
+        // Taken away mid-read: the reader offers Retry, and the chip held again is read.
+        present(chip.tagRemovedAfter(4))
+        awaitVisible(R.id.btnRetry).performClick()
+        present(chip.tag())
         assertEquals(mrz, JSONObject(awaitNativeResponse("mrz").getString("response")).getString("mrz"))
 
         // A web view module shown over the page: what its page sends reaches the web-core page.

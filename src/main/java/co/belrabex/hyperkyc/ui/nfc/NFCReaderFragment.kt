@@ -26,6 +26,7 @@ import co.belrabex.hyperkyc.ui.HKMainActivity
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import java.io.IOException
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -81,7 +82,7 @@ open class NFCReaderFragment : Fragment(R.layout.hk_fragment_nfc_reader) {
             errorMessage = getString(R.string.hk_error_nfc_unavailable)
             status = "error"
             showError(errorCode, errorMessage.orEmpty())
-            ShowButtonsCoroutine2(this, true).invoke()
+            showButtons(true)
         }
     }
 
@@ -131,7 +132,7 @@ open class NFCReaderFragment : Fragment(R.layout.hk_fragment_nfc_reader) {
             }.onFailure { t ->
                 when (t) {
                     is CancellationException -> throw t
-                    is TagLostException -> CardDisconnectedCoroutine(this, this@NFCReaderFragment).run()
+                    is TagLostException -> onChipLost(this)
                     else -> readFailed(t)
                 }
             }
@@ -146,8 +147,14 @@ open class NFCReaderFragment : Fragment(R.layout.hk_fragment_nfc_reader) {
         nfcVM.onCardDisconnected()
         status = "error"
         showError(errorCode, errorMessage.orEmpty())
-        ShowButtonsCoroutine2(this, true).invoke()
+        showButtons(true)
     }
+
+    /** The chip taken away mid-read ([scope] is the read's): the connection error, with Retry when allowed. */
+    protected open fun onChipLost(scope: CoroutineScope) = CardDisconnectedCoroutine(scope, this).run()
+
+    /** Shows Skip and Retry ([visible]) or hides them. */
+    open fun showButtons(visible: Boolean) = ShowButtonsCoroutine2(this, visible).invoke()
 
     fun isInValidState(): Boolean = isAdded && activity?.isFinishing == false
 
@@ -174,7 +181,7 @@ open class NFCReaderFragment : Fragment(R.layout.hk_fragment_nfc_reader) {
         errorCode = 0
         errorMessage = null
         status = ""
-        ShowButtonsCoroutine2(this, false).invoke()
+        showButtons(false)
         buttonsBinding.descText.setText(R.string.hk_nfc_scan_desc)
         nfcVM.processCurrentModel()
     }

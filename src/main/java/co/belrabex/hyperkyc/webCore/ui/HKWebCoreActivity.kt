@@ -23,6 +23,7 @@ import co.belrabex.hyperkyc.FinishWithResultSuspend
 import co.belrabex.hyperkyc.HVException
 import co.belrabex.hyperkyc.HkActivityWebCoreBinding
 import co.belrabex.hyperkyc.HyperKycBaseActivity
+import co.belrabex.hyperkyc.InitHyperSnapContinuation2
 import co.belrabex.hyperkyc.InitWebSdkCoroutine
 import co.belrabex.hyperkyc.LowMemoryRetrieveStateCoroutine
 import co.belrabex.hyperkyc.LowMemoryStateHandler
@@ -45,6 +46,10 @@ import co.belrabex.hyperkyc.webCore.models.DocumentNativeResponse
 import co.belrabex.hyperkyc.webCore.models.FaceNativeResponse
 import co.belrabex.hypersnapsdk.HyperSnapSDK
 import co.belrabex.hypersnapsdk.objects.HVError
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
@@ -121,7 +126,7 @@ class HKWebCoreActivity : HyperKycBaseActivity() {
         mainVM.lowMemoryStateHandler = LowMemoryStateHandler(filesDir)
         // Recreated after process death: what a module kept meanwhile waits for the page to ask again.
         if (savedInstanceState != null) mainVM.lowMemoryStateHandler.active = true
-        lifecycleScope.launch { initHyperSnap() }
+        lifecycleScope.launch { suspendCoroutineUninterceptedOrReturn<Unit> { initHyperSnap(this@HKWebCoreActivity, it) } }
 
         val backgroundImage = HyperSnapSDK.getInstance().hyperSnapSDKConfig?.uiConfig?.backgroundImage
         target = BackgroundImageTarget2(this)
@@ -359,6 +364,25 @@ class HKWebCoreActivity : HyperKycBaseActivity() {
 
         /** The status [ActivityResumeHandler] ends the workflow with. */
         const val DefaultFinishResult = "user_cancelled"
+
+        /**
+         * The capture SDK's setup for [activity] (the shared initHyperSnap), run in an
+         * [InitHyperSnapContinuation2], whose resume comes back here with only that frame.
+         */
+        @JvmStatic
+        fun initHyperSnap(activity: HKWebCoreActivity, continuation: Continuation<*>): Any? {
+            val resumed = continuation as? InitHyperSnapContinuation2
+            if (resumed != null && resumed.label and Int.MIN_VALUE != 0) {
+                resumed.label -= Int.MIN_VALUE
+                return (resumed.suspendResult as Result<*>).getOrThrow()
+            }
+            @Suppress("UNCHECKED_CAST")
+            val frame = InitHyperSnapContinuation2(activity, continuation as Continuation<Any?>).also {
+                it.webActivity = activity; it.label = 1
+            }
+            val outcome = suspend { runCatching { activity.initHyperSnap() } }.startCoroutineUninterceptedOrReturn(frame)
+            return if (outcome === COROUTINE_SUSPENDED) outcome else (outcome as Result<*>).getOrThrow()
+        }
     }
 }
 
