@@ -1,7 +1,12 @@
 package belvera
 
-/** The crash reporter as the SDK reaches it: one session per workflow, started by BelveRaSentry.initialize. */
-object BelveRa {
+import co.belrabex.hypersnapsdk.helpers.ErrorMonitoringService
+
+/**
+ * The crash reporter as the SDK reaches it: one session per workflow, started by BelveRaSentry.initialize.
+ * It is also the capture SDK's error monitor: an error the capture screens recover from is sent as a crash is.
+ */
+object BelveRa : ErrorMonitoringService {
     @JvmStatic
     fun instance(): BelveRa = this
 
@@ -11,4 +16,9 @@ object BelveRa {
 
     /** Stops reporting and puts the earlier default handler back. */
     fun endSession() = BelveRaSentry.close()
+
+    /** Sends [throwable] with the session's scopes; nothing is sent outside a session. */
+    override fun captureException(throwable: Throwable) {
+        BelveRaSentry.hub?.captureException(throwable)
+    }
 }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import app.core2.SdkComponent;
-
 import co.belrabex.facedetection.Detectors.NDPDetector;
 
 import java.io.File;
@@ -75,12 +73,11 @@ public abstract class FaceDetector {
             detector = null;
         }
         detector = new NDPDetector();
-        SdkComponent component = new SdkComponent(12);
         if (context == null) {
             throw new IllegalArgumentException("Given context is null");
         }
-        SdkComponent.formatLog("Beginning load of %s...", "ndp-detector");
-        component.loadNativeLibrary(context, "ndp-detector");
+        Log.d("co.belrabex.facedetection.Detectors.NDPDetector", String.format("Beginning load of %s...", "ndp-detector"));
+        NDPDetector.loadNativeLibrary(context, "ndp-detector");
         String cameraId = null;
         // Loading the model needs the native library loaded on the line above.
         detector.loadModel(context.getResources().getAssets(), cameraId, 640,

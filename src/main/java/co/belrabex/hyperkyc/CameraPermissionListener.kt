@@ -35,8 +35,7 @@ class CameraPermissionListener(
      * Requires the fragment to be attached to an HKMainActivity, otherwise the cast throws.
      */
     override fun onCancel() {
-        AnalyticsEvents.finishWithResult(
-            fragment.activity as HKMainActivity,
+        (fragment.activity as HKMainActivity).finishWithResult(
             "auto_declined",
             null,
             106,

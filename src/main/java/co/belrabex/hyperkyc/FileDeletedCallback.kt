@@ -7,6 +7,6 @@ import java.io.File
  */
 internal object FileDeletedCallback : (File) -> Unit {
     override fun invoke(p1: File) {
-        ScreenRecorder.reset()
+        ScreenRecorder.clear()
     }
 }

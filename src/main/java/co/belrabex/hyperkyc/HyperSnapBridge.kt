@@ -1,6 +1,8 @@
 package co.belrabex.hyperkyc
 
 import android.content.Context
+import app.facedetect.FaceDetector
+import belvera.BelveRa
 import androidx.appcompat.app.AppCompatActivity
 import co.belrabex.hyperkyc.data.models.HyperKycConfig
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
@@ -28,6 +30,9 @@ object HyperSnapBridge {
         // The capture screens' analytics events are posted to the backend, as the workflow's are.
         SDKInternalConfig.getInstance().setAnalyticsTrackerService(HVAnalyticsTracker.getInstance(context.applicationContext, config.appId))
         SDKInternalConfig.getInstance().setShouldLogAnalyticsForThisUser(true)
+        // The errors the capture SDK catches go to the crash reporter, and its selfies to the face detector.
+        SDKInternalConfig.getInstance().setErrorMonitoringService(BelveRa.instance())
+        FaceDetector.loadDetector(context.applicationContext)
     }
 
     /**

@@ -22,6 +22,7 @@ import co.belrabex.hyperkyc.ui.form.models.FormFilePickUIEvent
 import co.belrabex.hyperkyc.ui.models.FinishWithResultEvent
 import co.belrabex.hyperkyc.ui.models.LoadingUIState
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import co.belrabex.hypersnapsdk.HyperSnapSDK
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.InstanceCreator
@@ -128,6 +129,24 @@ class MainViewModel : ViewModel() {
             .fold({ NetworkUIState.Success(it) }, { NetworkUIState.Failed(it, it.message) }))
     }
 
+    /** The app's UI config (the prefetched one when there is one): Loading, then Success or Failed. */
+    fun fetchUiConfig(hyperKycConfig: HyperKycConfig): Flow<NetworkUIState<UiConfigRepository>> = flow {
+        emit(NetworkUIState.Loading)
+        val uiConfig = NetworkRepo.prefetchUIConfigDeferred?.await()
+            ?: NetworkRepo.prefetchUIColorConfig(hyperKycConfig.appId, context.cacheDir, hyperKycConfig.workflowId)
+        emit(uiConfig?.let { NetworkUIState.Success(it) } ?: NetworkUIState.Failed(null, "UI config fetch failed"))
+    }
+
+    /** The capture SDK's UI config as the state file keeps it for a workflow screen recreated after process death. */
+    inner class UiConfigState {
+        /** Set when the workflow screen is recreated from a saved state. */
+        var isRestored = false
+
+        suspend fun getUiConfig(): UiConfigRepository = lowMemoryStateHandler.retrieveUIConfig()
+    }
+
+    val uiConfigRepository = UiConfigState()
+
     suspend fun uploadLogFile(url: String, logFile: File) = NetworkRepo.uploadLogFile(url, logFile)
 
     /**
@@ -137,6 +156,7 @@ class MainViewModel : ViewModel() {
     suspend fun saveState() = coroutineScope {
         StateFileLoader(lowMemoryStateHandler, null).invoke(this)
             .writeText(gson.toJson(SavedState(currentIndex, hyperKycData)))
+        HyperSnapSDK.getInstance().hyperSnapSDKConfig.uiConfig?.let { lowMemoryStateHandler.storeUIConfig(it) }
     }
 
     /**

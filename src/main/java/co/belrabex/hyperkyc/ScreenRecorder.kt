@@ -125,9 +125,20 @@ class ScreenRecorder {
         callback(null, filePath?.let { Uri.fromFile(File(it)) })
     }
 
+    /** A cancelled recording: its file is deleted, and the recorder is reset for the next one. */
     fun discardRecording() {
-        filePath?.let { File(it).delete() }
         outputFile = null
+        filePath?.let { File(it).delete(); FileDeletedCallback(File(it)) }
+    }
+
+    /** Ends the recording without keeping it: once written, its file is discarded. */
+    fun cancelRecording() {
+        isCancelled = true
+        stopRecording(object : SessionStopCallback {
+            override fun onSessionFinish() {}
+
+            override fun onSessionFailure(error: HVError) {}
+        })
     }
 
     interface SessionStopCallback {

@@ -53,11 +53,15 @@ class VideoStatementFragment : BaseFormFragment(R.layout.hk_fragment_video_state
         get() = requireArguments().getSerializable("videoStatementUIState") as WorkflowUIState.VideoStatement
 
     private val permissions = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { granted ->
-        if (granted.values.all { it }) start()
-        else (requireActivity() as HKMainActivity).finishWithResult(
-            "auto_declined", mainViewModel.hyperKycData, 106,
-            if (granted[Manifest.permission.CAMERA] == false) "Camera permission denied" else "Mic permission denied"
-        )
+        when {
+            granted.values.all { it } -> start()
+            // The camera refused: the prompt asks again (or opens the app's settings), or its cancel ends the module.
+            granted[Manifest.permission.CAMERA] == false -> WebViewPermissionDialogFragment()
+                .show(Manifest.permission.CAMERA, null, requireActivity(), CameraPermissionListener(this), true, true)
+            else -> (requireActivity() as HKMainActivity).finishWithResult(
+                "auto_declined", mainViewModel.hyperKycData, 106, "Mic permission denied"
+            )
+        }
     }
 
     override fun initViews() {
@@ -71,6 +75,11 @@ class VideoStatementFragment : BaseFormFragment(R.layout.hk_fragment_video_state
         binding.toolbar.ivClose.isVisible = false
         facePreview = HVFacePreview(requireContext())
         binding.statusContainer.addView(facePreview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        requestCameraPermission()
+    }
+
+    /** Asks for the camera and the microphone where they are not granted; with both, the statements start. */
+    fun requestCameraPermission() {
         val needed = listOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).filter {
             ContextCompat.checkSelfPermission(requireContext(), it) != PackageManager.PERMISSION_GRANTED
         }

@@ -58,6 +58,23 @@ class BarcodeModuleTest : HostRunner() {
         assertEquals("560001", scan.fields["pc"])
     }
 
+    @Test
+    fun aBrokenIdQrIsStillReturnedAndItsParseErrorReachesTheCrashEndpoint() {
+        System.setProperty("belvera.dsn", "http://key@" + backend.baseUrl().removePrefix("http://") + "1")
+        try {
+            val broken = """<PrintLetterBarcodeData uid="987654321012" name="""
+            showQr(broken)
+            launchWorkflow(scanWorkflow)
+            assertEquals(broken, awaitResult().data!!.barcodeData["scan"]!!.qr)
+            check(driver.runUntil { backend.received("/api/1/envelope/").isNotEmpty() }) { "no report" }
+            val report = String(backend.received("/api/1/envelope/").single().bytes, Charsets.UTF_8)
+            assertTrue(report, report.contains("Not well-formed XML"))
+        } finally {
+            System.clearProperty("belvera.dsn")
+            belvera.BelveRa.instance().endSession()
+        }
+    }
+
     private fun awaitPermissionPrompt(): Dialog {
         check(driver.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }) { "no permission prompt" }
         return ShadowDialog.getLatestDialog()

@@ -87,6 +87,23 @@ class FaceModuleTest : HostRunner() {
     }
 
     @Test
+    fun theSelfiesFaceIsCutWhereTheFaceDetectorFindsIt() {
+        // A textured face on the left half of a light picture.
+        val image = BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 300) for (y in 0 until 300) {
+            image.setRGB(x, y, if (x >= 150) 0xFFFFFF else if ((x / 30 + y / 30) % 2 == 0) 0x282828 else 0x969696)
+        }
+        StandInCamera.show(File(folder.root, "half-face.png").also { ImageIO.write(image, "png", it) })
+        launchWorkflow(faceWorkflow)
+        takeSelfie()
+        val selfie = awaitFaceResult().data!!.faceData["selfie"]!!
+        val full = ImageIO.read(File(selfie.fullFaceImagePath!!))
+        val face = ImageIO.read(File(selfie.croppedFaceImagePath!!))
+        assertEquals(full.height, face.height)
+        assertEquals(full.width / 2.0, face.width.toDouble(), 2.0)
+    }
+
+    @Test
     fun selfieScreensPostTheirAnalyticsEventsToTheBackend() {
         showFace(textured = true)
         launchWorkflow(faceWorkflow)

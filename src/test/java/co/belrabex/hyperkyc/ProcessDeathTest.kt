@@ -3,6 +3,7 @@ package co.belrabex.hyperkyc
 import android.os.Bundle
 import androidx.test.platform.app.InstrumentationRegistry
 import co.belrabex.hyperkyc.ui.HKMainActivity
+import co.belrabex.hypersnapsdk.HyperSnapSDK
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -18,6 +19,7 @@ class ProcessDeathTest : HostRunner() {
     /** The first module answers; the second fails, which keeps the screen on its retry view. */
     @Before
     fun runToTheSecondModule() {
+        serve("ui-config/app/wf", """{"colors": {"primaryButtonBackgroundColor": "#123456"}}""")
         launchWorkflow("""{"modules": [
             {"id": "first", "type": "api", "properties": {"url": "api/first", "requestBody": {"id": 42}}},
             {"id": "second", "type": "api",
@@ -38,6 +40,18 @@ class ProcessDeathTest : HostRunner() {
         assertEquals(1, backend.received("/api/first").size)
         assertEquals("""{"statusCode":500,"firstId":42}""", backend.received("/api/second").last().body)
         assertEquals(setOf("first"), recreated.viewModel.hyperKycData.apiData.keys)
+    }
+
+    @Test
+    fun uiConfigReachesTheCaptureSdkOnLaunchAndAgainOnTheScreenRecreatedAfterProcessDeath() {
+        fun color() = HyperSnapSDK.getInstance().hyperSnapSDKConfig.uiConfig?.colors?.primaryButtonBackgroundColor
+        assertEquals("#123456", color())
+        val saved = Bundle()
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, saved)
+        // The process dies: a new one's capture SDK has no UI config.
+        HyperSnapSDK.getInstance().setUiConfig(screen, null)
+        Robolectric.buildActivity(HKMainActivity::class.java, screen.intent).setup(saved)
+        assertTrue(driver.runUntil { color() == "#123456" })
     }
 
     @Test

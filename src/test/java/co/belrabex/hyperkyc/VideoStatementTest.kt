@@ -10,7 +10,9 @@ import java.io.File
 import javax.imageio.ImageIO
 import org.json.JSONObject
 import org.junit.After
+import co.belrabex.hyperkyc.ui.HKMainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.StandInCamera
 import stubs.StandInCodecs
 import stubs.StandInMicrophone
@@ -161,12 +164,14 @@ class VideoStatementTest : HostRunner() {
         assertEquals(1, backend.received("/v1/videoStatement/log").size)
     }
 
+    private val sessionWorkflow = """{"properties": {"sessionRecording": {}}, "modules": [
+            {"id": "ping", "type": "api", "properties": {"url": "v1/ping", "requestBody": {"ok": true}}},
+            {"id": "stop", "type": "stopSessionRecording"}]}"""
+
     @Test
     fun aSessionRecordingRecordsWhileTheModulesRunAndIsUploadedWhenTheWorkflowStopsIt() {
         StandInMicrophone.say("hello from the session")
-        launchWorkflow("""{"properties": {"sessionRecording": {}}, "modules": [
-            {"id": "ping", "type": "api", "properties": {"url": "v1/ping", "requestBody": {"ok": true}}},
-            {"id": "stop", "type": "stopSessionRecording"}]}""")
+        launchWorkflow(sessionWorkflow)
         val result = awaitResult("session recording")
         assertEquals("auto_approved", result.status)
         assertEquals(200, result.data!!.apiData["ping"]!!.statusCode)
@@ -174,5 +179,42 @@ class VideoStatementTest : HostRunner() {
         assertTrue(upload.body.contains("name=\"recording\""))
         val stored = File(folder.root, "data/sessionRecordings").listFiles()!!.single()
         assertEquals("hello from the session", stubs.StandInBackend.heard(stored.readBytes()))
+    }
+
+    @Test
+    fun aSessionRecordingDiscardedWhenTheWorkflowIsLeftResetsTheRecorderAndTheNextStartsAfresh() {
+        launchWorkflow("""{"properties": {"sessionRecording": {}}, "modules": [{"id": "kyc", "type": "form",
+            "properties": {"sections": [{"components": [{"id": "name", "type": "text"}]}]}}]}""")
+        check(runUntil { driver.top is HKMainActivity && ScreenRecorder.instance.isRecording })
+        val discarded = ScreenRecorder.instance
+        @Suppress("DEPRECATION")
+        driver.top!!.onBackPressed()
+        assertEquals("user_cancelled", awaitResult("left").status)
+        check(runUntil { ScreenRecorder.instance !== discarded }) { "the recorder was not reset" }
+        assertFalse(File(discarded.filePath!!).exists())
+
+        StandInMicrophone.say("the next session")
+        launchWorkflow(sessionWorkflow)
+        assertEquals("auto_approved", awaitResult("next session").status)
+        val stored = File(folder.root, "data/sessionRecordings").listFiles()!!.single()
+        assertEquals("the next session", stubs.StandInBackend.heard(stored.readBytes()))
+    }
+
+    @Test
+    fun aStatementAsksForTheCameraItLacksAndEndsWithThePermissionErrorWhenRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
+        launchWorkflow("""{"modules": [{"id": "vs", "type": "videoStatement", "properties": {"videoStatementConfig": {
+            "start": "s1", "statements": {"s1": {"text": "hi", "duration": 1000}}}}}]}""")
+        check(runUntil { driver.top?.let { shadowOf(it).lastRequestedPermission } != null }) { "no request; top: ${driver.top}" }
+        val screen = driver.top!!
+        val request = shadowOf(screen).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1))
+        check(runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }) { "no prompt" }
+        ShadowDialog.getLatestDialog().cancel()
+        val result = awaitResult("refused")
+        assertEquals("auto_declined", result.status)
+        assertEquals(106, result.errorCode)
+        assertEquals("Camera permission denied", result.errorMessage)
     }
 }

@@ -51,6 +51,8 @@ import co.belrabex.hyperkyc.TextAppenderPair
 import co.belrabex.hyperkyc.WebViewFragment
 import co.belrabex.hyperkyc.RecordingReviewFragment
 import co.belrabex.hyperkyc.ScreenRecorder
+import co.belrabex.hyperkyc.UiConfigRepository
+import co.belrabex.hyperkyc.loadUiConfigs
 import co.belrabex.hyperkyc.VideoStatementFragment
 import co.belrabex.hyperkyc.VideoStatementV2Fragment
 import co.belrabex.hyperkyc.data.network.Endpoints
@@ -80,6 +82,7 @@ import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import java.io.File
 import java.io.IOException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -103,6 +106,9 @@ class HKMainActivity : HyperKycBaseActivity() {
     }
     val viewModel: MainViewModel
         get() = mainVM
+
+    /** The app's UI config, as the workflow screen loaded it for the capture SDK. */
+    var uiColorConfigData = UiConfigRepository()
     internal var backCallback: OnBackInvokedCallback? = null
     internal var ignoreBackPress = false
     internal var retryCount = 0
@@ -445,13 +451,31 @@ class HKMainActivity : HyperKycBaseActivity() {
         // A null properties object or a null useWebForm counts as false.
         isObserving = viewModel.workflowConfig.properties?.useWebForm == true
 
+        if (savedInstanceState != null) {
+            // Set before the IO coroutine below is launched, so that coroutine sees it.
+            viewModel.uiConfigRepository.isRestored = true
+        }
+
+        lifecycleScope.launch(Dispatchers.IO) {
+            // The UI config is pushed to HyperSnapSDK again only after a recreation (a first launch
+            // loads it below); a failure is logged and swallowed.
+            if (!viewModel.uiConfigRepository.isRestored) return@launch
+            runCatching {
+                HyperSnapSDK.getInstance().setUiConfig(applicationContext, viewModel.uiConfigRepository.getUiConfig())
+            }.onFailure { ex -> logE("Error retrieving uiConfig state: $ex") }
+        }
+
         lifecycleScope.launch {
             initHyperSnap()
         }
 
         if (savedInstanceState == null && validateInputs(viewModel.workflowConfig)) {
             startSessionRecording()
-            viewModel.flowForwardOrFinish()
+            // The capture SDK has the app's UI config before the first module runs.
+            lifecycleScope.launch {
+                loadUiConfigs(this@HKMainActivity)
+                viewModel.flowForwardOrFinish()
+            }
         } else if (savedInstanceState != null) {
             // Recreated: after process death the view model is new and goes on from what it kept.
             lifecycleScope.launch { viewModel.restoreState() }
@@ -721,6 +745,8 @@ class HKMainActivity : HyperKycBaseActivity() {
             onBackInvokedDispatcher.unregisterOnBackInvokedCallback(backCallback!!)
             backCallback = null
         }
+        // A recording the workflow ends without stopping is never uploaded: it is discarded.
+        if (isFinishing && ScreenRecorder.instance.isRecording) ScreenRecorder.instance.cancelRecording()
 
         super.onDestroy()
     }
@@ -1300,6 +1326,9 @@ class HKMainActivity : HyperKycBaseActivity() {
 
         DebugFlags.setVisibilities(arrayOf<View>(binding.tvRetryTitle, binding.btnRetry)) { it.isVisible = show }
     }
+
+    /** A config is loading: the retry view goes (it comes back with [showRetry] true) while the loader shows. */
+    fun showLoader(showRetry: Boolean) = showRetry(showRetry)
 
     fun handleCustomApiExceptions(
         apiFlowUIState: WorkflowUIState.ApiCall,

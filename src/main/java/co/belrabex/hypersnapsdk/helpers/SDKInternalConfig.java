@@ -76,6 +76,11 @@ public final class SDKInternalConfig {
         return errorMonitoringService;
     }
 
+    /** The SDK's setup hands the errors the capture screens recover from to the crash reporter. */
+    public void setErrorMonitoringService(ErrorMonitoringService errorMonitoringService) {
+        this.errorMonitoringService = errorMonitoringService;
+    }
+
     public HvSensorBiometrics getHvSensorBiometrics() {
         return hvSensorBiometrics;
     }

@@ -3,11 +3,10 @@ package co.belrabex.hypersnapsdk.helpers.face;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import co.belrabex.facedetection.Detectors.NDPDetector;
+import app.facedetect.FaceDetector;
 import co.belrabex.hypersnapsdk.CameraConfig;
 import co.belrabex.hypersnapsdk.CameraProperties;
 import co.belrabex.hypersnapsdk.objects.HVFaceConfig;
-import co.belrabex.hypersnapsdk.utils.HVLogUtils;
 import co.belrabex.hypersnapsdk.utils.threading.MainUIThread;
 
 import java.util.ArrayList;
@@ -15,21 +14,17 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-
 /**
- * Reads the camera's frames with the NDP face detector, one at a time off the main thread (frames
+ * Reads the camera's frames with the NDP face detector (FaceDetector, loaded when the capture SDK
+ * starts), one at a time off the main thread (frames
  * that come while one is read are dropped), and tells the listener on the main thread what it
  * saw: no face, several, one too far (under 5% of the frame) or too close (over 90%), or one
  * detected.
  */
 public class NPDFaceHelper {
-    private static final String TAG = "NPDFaceHelper";
     private static final int SCALE = 4;
     private static NPDFaceHelper instance;
 
-    private final NDPDetector detector = new NDPDetector();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private FaceDetectionListener listener;
     private HVFaceConfig faceConfig;
@@ -48,7 +43,6 @@ public class NPDFaceHelper {
         this.faceConfig = faceConfig;
         this.cameraConfig = cameraConfig;
         this.listener = listener;
-        if (!detector.isLoaded()) detector.loadModel(null, null, 640, 480, 20, 1);
     }
 
     /** Reads an NV21 frame (its luma plane, at a quarter of its size). */
@@ -74,14 +68,11 @@ public class NPDFaceHelper {
         });
     }
 
-    /** The faces in the picture, as boxes in its pixels (none when the detector fails). */
+    /** The faces in the picture, as boxes in its pixels (none when the detector is not loaded or fails). */
+    @SuppressWarnings("unchecked")
     public List<Rect> detect(Bitmap bitmap) {
-        try {
-            return NDPDetector.a(new JSONArray(detector.detectFacesBitmap(bitmap)), bitmap.getWidth(), bitmap.getHeight());
-        } catch (JSONException e) {
-            HVLogUtils.e(TAG, "detect() failed: " + e, e);
-            return new ArrayList<>();
-        }
+        List<Rect> faces = FaceDetector.detectFaces(bitmap);
+        return faces != null ? faces : new ArrayList<>();
     }
 
     private FaceConstants.FaceDetectionState stateOf(Bitmap frame) {
