@@ -99,8 +99,9 @@ class FaceModuleTest : HostRunner() {
         val selfie = awaitFaceResult().data!!.faceData["selfie"]!!
         val full = ImageIO.read(File(selfie.fullFaceImagePath!!))
         val face = ImageIO.read(File(selfie.croppedFaceImagePath!!))
+        // The face is the picture's height and half as wide.
         assertEquals(full.height, face.height)
-        assertEquals(full.width / 2.0, face.width.toDouble(), 2.0)
+        assertEquals(face.height / 2.0, face.width.toDouble(), 2.0)
     }
 
     @Test

@@ -185,12 +185,12 @@ class VideoStatementTest : HostRunner() {
     fun aSessionRecordingDiscardedWhenTheWorkflowIsLeftResetsTheRecorderAndTheNextStartsAfresh() {
         launchWorkflow("""{"properties": {"sessionRecording": {}}, "modules": [{"id": "kyc", "type": "form",
             "properties": {"sections": [{"components": [{"id": "name", "type": "text"}]}]}}]}""")
-        check(runUntil { driver.top is HKMainActivity && ScreenRecorder.instance.isRecording })
+        check(driver.runUntil { driver.top is HKMainActivity && ScreenRecorder.instance.isRecording })
         val discarded = ScreenRecorder.instance
         @Suppress("DEPRECATION")
         driver.top!!.onBackPressed()
-        assertEquals("user_cancelled", awaitResult("left").status)
-        check(runUntil { ScreenRecorder.instance !== discarded }) { "the recorder was not reset" }
+        assertEquals("user_cancelled", awaitResult().status)
+        check(driver.runUntil { ScreenRecorder.instance !== discarded }) { "the recorder was not reset" }
         assertFalse(File(discarded.filePath!!).exists())
 
         StandInMicrophone.say("the next session")
