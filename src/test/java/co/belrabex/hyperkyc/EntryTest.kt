@@ -51,8 +51,10 @@ class EntryTest : HostRunner() {
         serve("remote-config/app", """{"uploadLogs": false}""")
         serve("ui-config/app/wf", """{"colors": {"animationPrimaryColor": "#FF0000"}}""")
         HyperKyc.prefetch(RuntimeEnvironment.getApplication(), "app", "wf")
-        assertTrue(example.ActivityDriver().runUntil { HyperSnapSDK.getInstance().hyperSnapSDKConfig.uiConfig != null })
-        assertEquals("#FF0000", HyperSnapSDK.getInstance().hyperSnapSDKConfig.uiConfig.colors!!.animationPrimaryColor)
+        // An earlier launch may have left a UI config of its own in the capture SDK.
+        assertTrue(example.ActivityDriver().runUntil {
+            HyperSnapSDK.getInstance().hyperSnapSDKConfig.uiConfig?.colors?.animationPrimaryColor == "#FF0000"
+        })
 
         launch()
         assertTrue(driver.runUntil { driver.top is WorkflowLoadingActivity })
