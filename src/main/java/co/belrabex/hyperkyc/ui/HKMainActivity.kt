@@ -56,6 +56,8 @@ import co.belrabex.hyperkyc.WebFormStarter
 import co.belrabex.hyperkyc.WebViewFragment
 import co.belrabex.hyperkyc.RecordingReviewFragment
 import co.belrabex.hyperkyc.ScreenRecorder
+import co.belrabex.hyperkyc.UiConfigRepository
+import co.belrabex.hyperkyc.loadUiConfigs
 import co.belrabex.hyperkyc.VideoStatementFragment
 import co.belrabex.hyperkyc.VideoStatementV2Fragment
 import co.belrabex.hyperkyc.data.network.Endpoints
@@ -84,6 +86,7 @@ import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import java.io.File
 import java.io.IOException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -107,6 +110,9 @@ class HKMainActivity : HyperKycBaseActivity() {
     }
     val viewModel: MainViewModel
         get() = mainVM
+
+    /** The app's UI config, as the workflow screen loaded it for the capture SDK. */
+    var uiColorConfigData = UiConfigRepository()
     internal var backCallback: OnBackInvokedCallback? = null
     internal var ignoreBackPress = false
     internal var retryCount = 0
@@ -462,6 +468,8 @@ class HKMainActivity : HyperKycBaseActivity() {
         isObserving = viewModel.workflowConfig.properties?.useWebForm == true
 
         if (savedInstanceState != null) {
+            // Set before the IO coroutine below is launched, so that coroutine sees it.
+            viewModel.uiConfigRepository.isRestored = true
             // Restore the workflow config of the web form after recreation
             if (isObserving && workflowConfigJson != null) {
                 val store = FormConfigStore.jsonConfigStore
@@ -476,6 +484,15 @@ class HKMainActivity : HyperKycBaseActivity() {
             FormConfigStore.jsonConfigStore.workflowConfig = workflowConfigJson
         }
 
+        lifecycleScope.launch(Dispatchers.IO) {
+            // The UI config is pushed to HyperSnapSDK again only after a recreation (a first launch
+            // loads it below); a failure is logged and swallowed.
+            if (!viewModel.uiConfigRepository.isRestored) return@launch
+            runCatching {
+                HyperSnapSDK.getInstance().setUiConfig(applicationContext, viewModel.uiConfigRepository.getUiConfig())
+            }.onFailure { ex -> logE("Error retrieving uiConfig state: $ex") }
+        }
+
         // initHyperSnap finishes before WebFormStarter runs.
         lifecycleScope.launch {
             initHyperSnap()
@@ -485,7 +502,11 @@ class HKMainActivity : HyperKycBaseActivity() {
 
         if (savedInstanceState == null && validateInputs(viewModel.workflowConfig)) {
             startSessionRecording()
-            viewModel.flowForwardOrFinish()
+            // The capture SDK has the app's UI config before the first module runs.
+            lifecycleScope.launch {
+                loadUiConfigs(this@HKMainActivity)
+                viewModel.flowForwardOrFinish()
+            }
         } else if (savedInstanceState != null) {
             // Recreated: after process death the view model is new and goes on from what it kept.
             lifecycleScope.launch { viewModel.restoreState() }
@@ -755,6 +776,8 @@ class HKMainActivity : HyperKycBaseActivity() {
             onBackInvokedDispatcher.unregisterOnBackInvokedCallback(backCallback!!)
             backCallback = null
         }
+        // A recording the workflow ends without stopping is never uploaded: it is discarded.
+        if (isFinishing && ScreenRecorder.instance.isRecording) ScreenRecorder.instance.cancelRecording()
 
         // Reading a lateinit property before it is set throws, so the web view is torn down only
         // if one was assigned.
@@ -1313,6 +1336,9 @@ class HKMainActivity : HyperKycBaseActivity() {
 
         DebugFlags.setVisibilities(arrayOf<View>(binding.tvRetryTitle, binding.btnRetry)) { it.isVisible = show }
     }
+
+    /** A config is loading: the retry view goes (it comes back with [showRetry] true) while the loader shows. */
+    fun showLoader(showRetry: Boolean) = showRetry(showRetry)
 
     fun handleCustomApiExceptions(
         apiFlowUIState: WorkflowUIState.ApiCall,
