@@ -2,6 +2,8 @@ package example
 
 import android.Manifest
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import co.belrabex.hyperkyc.data.network.Endpoints
 import java.io.File
 import org.junit.Test
@@ -9,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.StandInBackend
 
 /**
@@ -28,6 +31,11 @@ class ExampleHost {
             .putExtra("workflowId", System.getProperty("example.workflowId", "two_api_calls"))
             .putExtra("transactionId", "example-" + System.currentTimeMillis())
             .putExtra("inputs", hashMapOf<String, Any?>("name" to "Ada"))
+        // The device is online: its network reaches the internet (the SDK checks before its calls).
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         // The device's user has allowed the camera (a barcode module scans with it).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val driver = ActivityDriver()
