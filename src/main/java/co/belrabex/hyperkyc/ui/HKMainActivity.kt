@@ -949,14 +949,9 @@ class HKMainActivity : HyperKycBaseActivity() {
         handleModuleFailure { HandleDocModuleFailureCoroutine(this, docFlowUIState)() }
     }
 
-    /** The OCR answered that it can't read the document: its reason shows, retry captures again and back leaves. */
+    /** The OCR answered that it can't read the document: its reason shows with the module's retry, and back leaves. */
     fun handleDocOcrFailure(docFlowUIState: WorkflowUIState.DocCapture, reason: String?) {
-        binding.flContent.visibility = View.GONE
-        showRetry(true, 104, retryError = reason, moduleFailureCallback = {
-            showRetry(false)
-            binding.flContent.visibility = View.VISIBLE
-            lifecycleScope.launch { processDocCapture(this@HKMainActivity, docFlowUIState) }
-        })
+        handleModuleFailure(reason) { HandleDocModuleFailureCoroutine(this, docFlowUIState)() }
         ignoreBackPress = false
     }
 
@@ -1378,11 +1373,11 @@ class HKMainActivity : HyperKycBaseActivity() {
         }
     }
 
-    fun handleModuleFailure(block: suspend () -> Unit) {
+    fun handleModuleFailure(retryError: String? = getNetworkErrorMessage(), block: suspend () -> Unit) {
         logD("handleModuleFailure() called")
         ignoreBackPress = true
         binding.flContent.visibility = View.GONE
-        showRetry(true, 111, retryError = getNetworkErrorMessage(), moduleFailureCallback = {
+        showRetry(true, 111, retryError = retryError, moduleFailureCallback = {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 showRetry(false)
                 binding.flContent.visibility = View.VISIBLE
