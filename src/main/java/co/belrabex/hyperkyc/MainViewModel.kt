@@ -148,8 +148,7 @@ class MainViewModel : ViewModel() {
     /** The app's UI config (the prefetched one when there is one): Loading, then Success or Failed. */
     fun fetchUiConfig(hyperKycConfig: HyperKycConfig): Flow<NetworkUIState<UiConfigRepository>> = flow {
         emit(NetworkUIState.Loading)
-        val uiConfig = NetworkRepo.prefetchUIConfigDeferred?.await()
-            ?: NetworkRepo.prefetchUIColorConfig(hyperKycConfig.appId, context.cacheDir, hyperKycConfig.workflowId)
+        val uiConfig = NetworkRepo.fetchUiConfig(hyperKycConfig, context.cacheDir)
         emit(uiConfig?.let { NetworkUIState.Success(it) } ?: NetworkUIState.Failed(null, "UI config fetch failed"))
     }
 

@@ -45,10 +45,12 @@ object NetworkRepo {
         prefetchInternal(context, appId, workflowId)
     }
 
+    /** A prefetched answer, only for the app the prefetch ran for. */
+    private fun <T> Deferred<T>?.forApp(appId: String?): Deferred<T>? = this?.takeIf { prefetchAppId == appId }
+
     /** The app's remote config; a failed call or a non-200 answer is reported as an exception. */
     suspend fun fetchRemoteConfig(hyperKycConfig: HyperKycConfig): HSRemoteConfig {
-        val response = prefetchRemoteConfigDeferred?.takeIf { prefetchAppId == hyperKycConfig.appId }?.await()
-            ?.takeIf { it.statusCode == 200 }
+        val response = prefetchRemoteConfigDeferred.forApp(hyperKycConfig.appId)?.await()?.takeIf { it.statusCode == 200 }
             ?: get(Endpoints.remoteConfig(hyperKycConfig.appId), headers(hyperKycConfig))
         if (response.statusCode != 200 || response.body == null) {
             throw IOException("remote config fetch failed with code ${response.statusCode}")
@@ -111,6 +113,11 @@ object NetworkRepo {
     suspend fun prefetchRemoteConfigLoad(appId: String, cacheDir: File): ConfigResponse =
         runCatching { get(Endpoints.remoteConfig(appId), mapOf("appId" to appId), cacheDir) }
             .getOrElse { ConfigResponse(-1, null) }
+
+    /** The app's UI config: the prefetched one when the prefetch ran for this app, else the backend's. */
+    suspend fun fetchUiConfig(config: HyperKycConfig, cacheDir: File): UiConfigRepository? =
+        prefetchUIConfigDeferred.forApp(config.appId)?.await()
+            ?: prefetchUIColorConfig(config.appId, cacheDir, config.workflowId)
 
     suspend fun prefetchUIColorConfig(appId: String, cacheDir: File, workflowId: String): UiConfigRepository? =
         runCatching { get(Endpoints.uiConfig(appId, workflowId), mapOf("appId" to appId), cacheDir) }
