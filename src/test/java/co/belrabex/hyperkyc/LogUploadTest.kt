@@ -33,10 +33,11 @@ class LogUploadTest : HostRunner() {
     @Test
     fun withUploadLogsOffTheLogIsDeletedInstead() {
         runFailingWorkflow(uploadLogs = false)
-        // The logger goes on writing after the folder is deleted, so only the workflow's lines must be gone.
+        // The logger goes on writing after the folder is deleted, so only the workflow's lines must be gone;
+        // the file may be deleted while it is read.
         val logFile = File(RuntimeEnvironment.getApplication().filesDir, "hv/logData/app_txn-1")
         assertTrue(driver.runUntil {
-            backend.received("/remote-config/app").size == 2 && !(logFile.exists() && logFile.readText().contains("loadWorkflowConfig() called"))
+            backend.received("/remote-config/app").size == 2 && !runCatching { logFile.readText() }.getOrDefault("").contains("loadWorkflowConfig() called")
         })
         assertEquals(0, backend.received("/logs/").size)
     }
