@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.SpannedString;
 import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -321,14 +320,6 @@ public class HVDocsActivity extends SDKBaseActivity implements SurfaceHolder.Cal
         HVDocsHelper.onCaptureFailed(activity.helper);
     }
 
-    private void showCameraError(Spanned text) {
-        new MaterialAlertDialogBuilder(this)
-                .setMessage(text)
-                .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, new HVDialogClickListener(this, text, 0))
-                .show();
-    }
-
     /** A picture from the gallery, copied into the SDK's files, is a page like a taken one; a file that is no picture is refused. */
     static void onPickedFileSaved(HVDocsActivity activity, Uri uri, File file) {
         HVLogUtils.d(TAG, "onPickedFileSaved() uri = [" + uri + "], file = [" + file + "]");
@@ -502,7 +493,7 @@ public class HVDocsActivity extends SDKBaseActivity implements SurfaceHolder.Cal
             } catch (IOException | RuntimeException e) {
                 HVLogUtils.e(TAG, "resumePreview() failed: " + Utils.getErrorMessage(e), e);
                 pausePreview(helper);
-                activity.showCameraError(new SpannedString(activity.getString(R.string.internal_error) + " " + Utils.getErrorMessage(e)));
+                activity.showCameraError(e, 0);
             }
         }
 

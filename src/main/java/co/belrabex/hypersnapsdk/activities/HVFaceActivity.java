@@ -13,7 +13,6 @@ import android.hardware.SensorManager;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.Spanned;
-import android.text.SpannedString;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -110,7 +109,7 @@ public class HVFaceActivity extends SDKBaseActivity implements FaceCaptureUi, Su
         } catch (Exception e) {
             HVLogUtils.e(TAG, "startCameraPreview() failed: " + Utils.getErrorMessage(e), e);
             activity.stopCamera();
-            activity.showCameraError(new SpannedString(activity.getString(R.string.internal_error) + " " + Utils.getErrorMessage(e)));
+            activity.showCameraError(e, 1);
         }
     }
 
@@ -286,14 +285,6 @@ public class HVFaceActivity extends SDKBaseActivity implements FaceCaptureUi, Su
         }
         controller.onImageCaptured(jpeg, lastPreviewFrame, null, 0, folder.getAbsolutePath(),
                 "FD_" + System.currentTimeMillis() + ".jpg", "", UUID.randomUUID().toString(), null);
-    }
-
-    private void showCameraError(Spanned text) {
-        new MaterialAlertDialogBuilder(this)
-                .setMessage(text)
-                .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, new HVDialogClickListener(this, text, 1))
-                .show();
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.LocaleList;
 import android.text.Spanned;
+import android.text.SpannedString;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -144,6 +145,19 @@ abstract class SDKBaseActivity extends AppCompatActivity {
 
         closeAlertDialog = builder.create();
         closeAlertDialog.show();
+    }
+
+    /**
+     * The camera can't be used: a notice with the failure, whose OK ends the capture through the
+     * screen's own handler ({@code listenerIndex} as HVDialogClickListener takes it).
+     */
+    void showCameraError(Throwable failure, int listenerIndex) {
+        Spanned text = new SpannedString(getString(R.string.internal_error) + " " + Utils.getErrorMessage(failure));
+        new MaterialAlertDialogBuilder(this)
+                .setMessage(text)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new HVDialogClickListener(this, text, listenerIndex))
+                .show();
     }
 
     // Back handling has three outcomes. When dialogs are disabled, back does nothing at all. When
