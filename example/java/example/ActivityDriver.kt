@@ -43,6 +43,11 @@ class ActivityDriver {
         stack.last().controller.newIntent(intent)
     }
 
+    /** The user leaves the top activity for another app (the system's settings, say) and comes back to it. */
+    fun leaveAndComeBack() {
+        stack.last().controller.pause().stop().restart().resume()
+    }
+
     /** Moves the activity stack on until [done] holds; false when [timeoutMs] passes first. */
     fun runUntil(timeoutMs: Long = 30_000, done: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + timeoutMs

@@ -19,6 +19,7 @@ class CameraPermissionListener(
             )
         ) {
             // Opens this app's details page, where the user can grant the camera permission.
+            fragment.settingsOpened = true
             fragment.startActivity(
                 Intent(
                     Settings.ACTION_APPLICATION_DETAILS_SETTINGS,

@@ -43,10 +43,14 @@ class FormModuleHost(private val activity: HKMainActivity) {
             }
         }
 
-        /** The page's last form is done: the workflow ends with the values kept. */
+        /**
+         * The page's last form is done: the page leaves the screen to the workflow's end (its
+         * processing screen), and the workflow ends with the values kept.
+         */
         @JavascriptInterface
         fun onFinish() {
             activity.lifecycleScope.launch {
+                activity.formWebViewDriver.destroyWebView()
                 activity.finishWithResult("auto_approved", activity.viewModel.hyperKycData, null, null, true)
             }
         }

@@ -95,7 +95,7 @@ class TemplateSource(
         val onError = payload as (String, Int, String) -> Unit
         val video = File(upload.fileName)
         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("video", video.name, video.asRequestBody("video/mp4".toMediaType()))
+            .addFormDataPart("video", video.name, video.asRequestBody((if (video.extension == "wav") "audio/wav" else "video/mp4").toMediaType()))
             .addFormDataPart("statement", videoStatement.statement?.text.orEmpty())
             .addFormDataPart("uploadId", upload.id)
             .addFormDataPart("startTime", upload.startTime.toString())

@@ -78,6 +78,17 @@ class VideoStatementFragment : BaseFormFragment(R.layout.hk_fragment_video_state
         requestCameraPermission()
     }
 
+    /** The prompt sent the user to the app's settings (CameraPermissionListener): back, the camera is looked at again. */
+    var settingsOpened = false
+
+    override fun onResume() {
+        super.onResume()
+        if (settingsOpened) {
+            settingsOpened = false
+            requestCameraPermission()
+        }
+    }
+
     /** Asks for the camera and the microphone where they are not granted; with both, the statements start. */
     fun requestCameraPermission() {
         val needed = listOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).filter {

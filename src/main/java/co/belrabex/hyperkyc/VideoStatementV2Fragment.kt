@@ -148,10 +148,12 @@ class VideoStatementV2Fragment : BaseFormFragment(R.layout.hk_fragment_video_sta
             primaryButton.background.alpha = 102
         }
         startTime = System.currentTimeMillis()
-        // A session recording already records the screen and the microphone: the statement is
-        // taken from it, and the session's recorder is left running.
+        // A session recording already records the screen and the microphone: the statement's
+        // sound is kept apart from the session's (as the v1 statement does), and the session's
+        // recorder is left running.
         inSessionRecording = ScreenRecorder.instance.isRecording
-        if (!inSessionRecording) ScreenRecorder.instance.startRecording(
+        if (inSessionRecording) ScreenRecorder.instance.uploadContext?.startPartialAudioRecord(statementAudio("_raw.pcm"))
+        else ScreenRecorder.instance.startRecording(
             requireActivity(),
             File(requireContext().filesDir, "hv/videoStatement/${module.tag}_$startTime.mp4"),
             FileSelectedLambda(this)
@@ -182,6 +184,9 @@ class VideoStatementV2Fragment : BaseFormFragment(R.layout.hk_fragment_video_sta
             messageText.isVisible = true
         }
         if (inSessionRecording) {
+            val wav = statementAudio("-converted.wav")
+            ScreenRecorder.instance.uploadContext?.stopPartialAudioRecord(statementAudio("_raw.pcm"), wav)
+            selectedFilePath = wav.absolutePath
             recordingFilePath = ScreenRecorder.instance.filePath
             stopRecording()
             return
@@ -236,6 +241,9 @@ class VideoStatementV2Fragment : BaseFormFragment(R.layout.hk_fragment_video_sta
     fun shimmerConfig(): LifecycleCoroutineScope = viewLifecycleScope()
 
     fun viewLifecycleScope(): LifecycleCoroutineScope = viewLifecycleOwner.lifecycleScope
+
+    /** The statement's own sound, kept apart from a session recording's. */
+    private fun statementAudio(suffix: String) = File(requireContext().filesDir, "${module.tag}$suffix")
 
     private fun text(key: String, fallback: Int): String = module.textConfigs?.get(key) ?: getString(fallback)
 

@@ -3,9 +3,12 @@ package co.belrabex.hyperkyc
 import android.Manifest
 import android.app.Dialog
 import android.widget.TextView
+import co.belrabex.hypersnapsdk.utils.Utils
+import java.io.IOException
 import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,6 +76,14 @@ class BarcodeModuleTest : HostRunner() {
             System.clearProperty("belvera.dsn")
             belvera.BelveRa.instance().endSession()
         }
+    }
+
+    @Test
+    fun anIdQrEndingWithItsElementStillOpenIsRefusedAsNotWellFormed() {
+        val error = assertThrows(IOException::class.java) {
+            Utils.XMLToJSON("""<PrintLetterBarcodeData uid="2345 6789 0123" name="Asha Rao" gender="F" yob="1991" pc="411001">""")
+        }
+        assertTrue(error.message, error.message!!.startsWith("Not well-formed XML"))
     }
 
     private fun awaitPermissionPrompt(): Dialog {

@@ -1,6 +1,7 @@
 package co.belrabex.hyperkyc
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -12,7 +13,9 @@ import android.widget.Button
 import android.widget.EditText
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FormModuleTest : HostRunner() {
@@ -200,7 +204,16 @@ class FormModuleTest : HostRunner() {
 
         val path = bridge.saveFile("kyc", "document", "id.png", Base64.encodeToString(byteArrayOf(1, 2, 3), Base64.DEFAULT))
         bridge.onFormResult("kyc", JSONObject().put("name", "Ada").put("document", JSONArray().put(path)).toString())
+        // Offline, the completion call's processing screen and its error dialog are what the user sees.
+        setOnline(false)
         bridge.onFinish()
+        check(driver.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }) { "no network error dialog" }
+        assertTrue(screen.binding.flContent.children.none { it is WebView })
+        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.hk_main_activity_content) is LoadingFragment)
+        setOnline(true)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        check(driver.runUntil { screen.binding.btnRetry.isShown }) { "no retry" }
+        screen.binding.btnRetry.performClick()
         val result = awaitResult()
         assertEquals("auto_approved", result.status)
         val values = result.data!!.formData["kyc"]!!

@@ -1,6 +1,10 @@
 package co.belrabex.hyperkyc
 
 import android.Manifest
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.provider.Settings
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -10,6 +14,7 @@ import java.io.File
 import javax.imageio.ImageIO
 import org.json.JSONObject
 import org.junit.After
+import androidx.appcompat.app.AlertDialog
 import co.belrabex.hyperkyc.ui.HKMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import stubs.StandInCamera
 import stubs.StandInCodecs
@@ -36,6 +42,8 @@ class VideoStatementTest : HostRunner() {
 
     @Before
     fun pointTheDevicesAtAFace() {
+        // The microphone speaks in real time: the screen's frames move the clock only as the test's loop does.
+        ShadowChoreographer.setPaused(true)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         StandInMicrophone.install()
         StandInCodecs.install()
@@ -170,21 +178,23 @@ class VideoStatementTest : HostRunner() {
 
     @Test
     fun aSessionRecordingRecordsWhileTheModulesRunAndIsUploadedWhenTheWorkflowStopsIt() {
-        StandInMicrophone.say("hello from the session")
+        StandInMicrophone.say(statement)
         launchWorkflow("""{"properties": {"sessionRecording": {}}, "modules": [
             {"id": "ping", "type": "api", "properties": {"url": "v1/ping", "requestBody": {"ok": true}}},
             {"id": "vs2", "type": "videoStatementV2", "properties": {"statement": {"text": "$statement", "duration": 2000},
              "flowConfig": {"allowedAttempts": 1}}},
             {"id": "stop", "type": "stopSessionRecording"}]}""")
-        // A v2 statement inside the session takes its recording from the session's.
+        // A v2 statement inside the session takes its sound from the session's, and is checked.
         recordV2()
         val result = awaitResult("session recording")
         assertEquals("auto_approved", result.status)
         assertEquals(200, result.data!!.apiData["ping"]!!.statusCode)
+        assertEquals("yes", result.data!!.videoStatementData["vs2"]!!.isPass)
+        assertEquals(1, backend.received("/v2/videoStatement/upload").size)
         val upload = backend.received("/v1/sessionRecording/upload").single()
         assertTrue(upload.body.contains("name=\"recording\""))
         val stored = File(folder.root, "data/sessionRecordings").listFiles()!!.single()
-        assertEquals("hello from the session", stubs.StandInBackend.heard(stored.readBytes()))
+        assertEquals(statement, stubs.StandInBackend.heard(stored.readBytes()))
     }
 
     @Test
@@ -222,5 +232,34 @@ class VideoStatementTest : HostRunner() {
         assertEquals("auto_declined", result.status)
         assertEquals(106, result.errorCode)
         assertEquals("Camera permission denied", result.errorMessage)
+    }
+
+    @Test
+    fun aCameraGrantedInTheAppsSettingsStartsTheStatementOnComingBackAndARefusalPromptsAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
+        StandInMicrophone.say("hi")
+        launchWorkflow("""{"modules": [{"id": "vs", "type": "videoStatement", "properties": {"videoStatementConfig": {
+            "start": "s1", "statements": {"s1": {"text": "hi", "duration": 1000}}}}}]}""")
+        // Refused with "don't ask again" (the system's answer): the prompt's Allow opens the app's settings.
+        fun refuseAndOpenSettings() {
+            check(runUntil {
+                shadowOf(driver.top).peekNextStartedActivityForResult()?.intent?.action == "android.content.pm.action.REQUEST_PERMISSIONS"
+            }) { "no request" }
+            val screen = driver.top!!
+            val asked = shadowOf(screen).nextStartedActivityForResult.intent
+            shadowOf(screen).receiveResult(asked, Activity.RESULT_OK,
+                Intent(asked).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(-1)))
+            check(runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }) { "no prompt" }
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            check(runUntil { generateSequence { shadowOf(screen).nextStartedActivity }.any { it.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS } }) { "no settings" }
+        }
+        refuseAndOpenSettings()
+        driver.leaveAndComeBack()
+        refuseAndOpenSettings()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        driver.leaveAndComeBack()
+        val result = awaitResult("granted in the settings")
+        assertEquals("auto_approved", result.status)
+        assertTrue(File(result.data!!.videoStatementData["vs"]!!.videoPath!!).length() > 0)
     }
 }

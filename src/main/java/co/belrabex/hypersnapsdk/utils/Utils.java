@@ -162,6 +162,7 @@ public final class Utils {
                     addChild(elements.peek(), parser.getName(), value);
                 }
             }
+            if (!texts.isEmpty()) throw new IOException("Not well-formed XML: the text ends with an element still open");
             return root.toString();
         } catch (XmlPullParserException e) {
             throw new IOException("Not well-formed XML: " + e.getMessage(), e);
