@@ -103,7 +103,8 @@ class ScreenRecorder {
         logD("stopRecording() called")
         val encoder = encoder
         if (encoder == null) {
-            callback.onSessionFailure(HVError(2, "No recording is running"))
+            // Nothing is recording: there is nothing to stop.
+            callback.onSessionFinish()
             return
         }
         stopCallback = callback
@@ -125,10 +126,10 @@ class ScreenRecorder {
         callback(null, filePath?.let { Uri.fromFile(File(it)) })
     }
 
-    /** A cancelled recording: its file is deleted, and the recorder is reset for the next one. */
+    /** A cancelled recording: its file is deleted, and the recorder is reset unless a new one was handed out. */
     fun discardRecording() {
         outputFile = null
-        filePath?.let { File(it).delete(); FileDeletedCallback(File(it)) }
+        filePath?.let { File(it).delete(); if (current === this) FileDeletedCallback(File(it)) }
     }
 
     /** Ends the recording without keeping it: once written, its file is discarded. */
@@ -154,11 +155,15 @@ class ScreenRecorder {
         @Volatile
         private var current = ScreenRecorder()
 
+        /** The recorder; a cancelled one (its file still being discarded) is never handed out again. */
         val instance: ScreenRecorder
-            @JvmName("current") get() = current
+            @JvmName("current") get() {
+                if (current.isCancelled) clear()
+                return current
+            }
 
         @JvmStatic
-        fun getInstance(): ScreenRecorder = current
+        fun getInstance(): ScreenRecorder = instance
 
         /** A new recorder for the next recording (the last one's file has been taken). */
         @JvmStatic

@@ -17,7 +17,6 @@ import org.junit.After
 import androidx.appcompat.app.AlertDialog
 import co.belrabex.hyperkyc.ui.HKMainActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import stubs.StandInCamera
 import stubs.StandInCodecs
 import stubs.StandInMicrophone
@@ -198,22 +198,37 @@ class VideoStatementTest : HostRunner() {
     }
 
     @Test
-    fun aSessionRecordingDiscardedWhenTheWorkflowIsLeftResetsTheRecorderAndTheNextStartsAfresh() {
+    fun aStopModuleWithNothingRecordingSendsTheWorkflowOnOnce() {
+        launchWorkflow(sessionWorkflow.replace(""""properties": {"sessionRecording": {}}, """, ""))
+        assertEquals("auto_approved", awaitResult("nothing recorded").status)
+        check(driver.runUntil { backend.received("/v1/workflow/complete").isNotEmpty() })
+        driver.runUntil { backend.received("/analytics/events").size > 1 }
+        val ends = backend.received("/analytics/events").map { JSONObject(it.body) }
+            .filter { it.getString("event") == "User Session End" }.map { it.getJSONObject("properties").getString("status") }
+        assertEquals(listOf("auto_approved"), ends)
+        assertTrue(backend.received("/v1/sessionRecording/upload").isEmpty())
+    }
+
+    @Test
+    fun aSessionLeftIsDiscardedAndOneLaunchedAtOnceAfterItIsStillRecorded() {
         launchWorkflow("""{"properties": {"sessionRecording": {}}, "modules": [{"id": "kyc", "type": "form",
             "properties": {"sections": [{"components": [{"id": "name", "type": "text"}]}]}}]}""")
         check(driver.runUntil { driver.top is HKMainActivity && ScreenRecorder.instance.isRecording })
         val discarded = ScreenRecorder.instance
-        @Suppress("DEPRECATION")
-        driver.top!!.onBackPressed()
-        assertEquals("user_cancelled", awaitResult().status)
-        check(driver.runUntil { ScreenRecorder.instance !== discarded }) { "the recorder was not reset" }
-        assertFalse(File(discarded.filePath!!).exists())
-
-        StandInMicrophone.say("the next session")
-        launchWorkflow(sessionWorkflow)
+        // The left session's file is still being written while the next one starts.
+        synchronized(ReflectionHelpers.getField<Any>(discarded, "encoder")) {
+            @Suppress("DEPRECATION")
+            driver.top!!.onBackPressed()
+            assertEquals("user_cancelled", awaitResult().status)
+            StandInMicrophone.say("the next session")
+            launchWorkflow(sessionWorkflow)
+            check(driver.runUntil { driver.top is HKMainActivity && ScreenRecorder.instance.isRecording })
+        }
         assertEquals("auto_approved", awaitResult("next session").status)
+        assertEquals(1, backend.received("/v1/sessionRecording/upload").size)
         val stored = File(folder.root, "data/sessionRecordings").listFiles()!!.single()
         assertEquals("the next session", stubs.StandInBackend.heard(stored.readBytes()))
+        check(driver.runUntil { !File(discarded.filePath!!).exists() }) { "the left session's file was kept" }
     }
 
     @Test
