@@ -154,9 +154,9 @@ class ConditionValidator(val sdkInstance: SdkInstance, variant: Int) {
         // One event object is shared by every task posted below.
         val logoutMeta = AccountMetaEvent(accountMeta, 1)
         for (listener in CoreInstanceProvider.getCache(sdkInstance).logoutListeners) {
-            // only null entries are accepted here
-            if (listener != null) {
-                throw ClassCastException()
+            // null entries are skipped here
+            if (listener == null) {
+                continue
             }
             MainThread.handler.post(io.sentry.android.core.A_2(19, logoutMeta, this))
         }
@@ -218,9 +218,8 @@ class ConditionValidator(val sdkInstance: SdkInstance, variant: Int) {
                 val properties = EventProperties(6, false)
                 properties.addAttribute(screenName, "ACTIVITY_NAME")
                 properties.isInteractive = false
-                // With no instance for that id, the screen is skipped but is still stored as sent
-                // below.
-                val instance = SdkInstanceManager.getInstance("YOUR_APP_ID") ?: continue
+                // The event is tracked on this validator's instance.
+                val instance = sdkInstance
                 val trackEventRunnable = TrackEventRunnable(instance, context, "EVENT_ACTION_ACTIVITY_START", properties, 21)
                 instance.taskHandler.submit(SdkJob("TRACK_EVENT", false, trackEventRunnable))
             }
