@@ -427,7 +427,7 @@ class CallbackDispatcher(
 
                     3 -> {
                         val applicationInfo: ApplicationInfo? = context.applicationInfo
-                        value = if (applicationInfo != null) applicationInfo.minSdkVersion.toString() else ""
+                        value = if (applicationInfo != null && Build.VERSION.SDK_INT >= 24) applicationInfo.minSdkVersion.toString() else ""
                     }
 
                     4 -> {
