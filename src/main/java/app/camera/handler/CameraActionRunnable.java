@@ -42,7 +42,9 @@ public final class CameraActionRunnable implements Runnable {
                     // Queued main-thread work, including a posted setup, is dropped before release
                     // so that it cannot run against the released camera.
                     cameraHandlerThread.mainHandler.removeCallbacksAndMessages(null);
-                    engine.magicView.removeCallbacks(null);
+                    if (engine != null) {
+                        engine.magicView.removeCallbacks(null);
+                    }
                     controller.release();
                     return;
                 } catch (Exception e) {
