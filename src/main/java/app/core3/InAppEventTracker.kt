@@ -23,9 +23,8 @@ internal fun trackShown(
     // Shown and auto-dismiss mark the event non-interactive; dismissed and clicked leave the flag
     // unset.
     eventProperties.isInteractive = false
-    // The instance is looked up by a fixed app id, not taken from sdkInstance; if none is
-    // registered under it, the event is silently dropped.
-    val instance = ModuleRegistry.getInstanceForAppId("YOUR_APP_ID")
+    // The event is queued on the passed sdkInstance.
+    val instance: SdkInstance? = sdkInstance
     if (instance != null) {
         instance.taskHandler.execute(
             Task2("TRACK_EVENT", false, SdkInitTask(instance, context, "MOE_IN_APP_SHOWN", eventProperties, 21))
@@ -40,7 +39,7 @@ internal fun trackDismissed(
 ) {
     val eventProperties = EventProperties(6, false)
     eventProperties.addCampaignProperties(data.campaignId, data.campaignName, data.source)
-    val instance = ModuleRegistry.getInstanceForAppId("YOUR_APP_ID")
+    val instance: SdkInstance? = sdkInstance
     if (instance != null) {
         instance.taskHandler.execute(
             Task2("TRACK_EVENT", false, SdkInitTask(instance, context, "MOE_IN_APP_DISMISSED", eventProperties, 21))
@@ -61,7 +60,7 @@ internal fun trackClicked(
     if ((widgetId is Int && widgetId > 0) || (widgetId is String && widgetId.isNotBlank())) {
         eventProperties.addAttribute(widgetId, "widget_id")
     }
-    val instance = ModuleRegistry.getInstanceForAppId("YOUR_APP_ID")
+    val instance: SdkInstance? = sdkInstance
     if (instance != null) {
         instance.taskHandler.execute(
             Task2("TRACK_EVENT", false, SdkInitTask(instance, context, "MOE_IN_APP_CLICKED", eventProperties, 21))
@@ -82,7 +81,7 @@ internal fun trackAutoDismissed(
     // The dismiss reason is stored as the source attribute.
     properties.addAttribute(dismissReason, "source")
     properties.isInteractive = false
-    val instance = ModuleRegistry.getInstanceForAppId("YOUR_APP_ID")
+    val instance: SdkInstance? = sdkInstance
     if (instance != null) {
         instance.taskHandler.execute(
             Task2("TRACK_EVENT", false, SdkInitTask(instance, context, "MOE_IN_APP_AUTO_DISMISS", properties, 21))
