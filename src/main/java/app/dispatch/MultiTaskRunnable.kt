@@ -488,12 +488,12 @@ class MultiTaskRunnable(
                             }
                             Logger.print((repo.sdkInstance as SdkInstance).logger, 0, null, null, CampaignLogMessage(repo, selectedCampaign, 1), 7)
                             val payload = repo.buildPayload(selectedCampaign.a as InAppCampaign, null)
-                            // A payload that can't be built only drops the processing id and
-                            // returns normally, so the catch block and onNudgeFailure are not
-                            // involved.
+                            // A payload that can't be built drops the processing id, clears the
+                            // processing nudge through onNudgeFailure and returns normally.
                             if (payload == null) {
                                 val campaignId = (selectedCampaign.a as InAppCampaign).meta.campaignId
                                 cache.processingCampaignIds.remove(campaignId)
+                                failedPosition?.let { InAppUtils.onNudgeFailure(repo.sdkInstance as SdkInstance, it, campaignId) }
                                 return
                             }
                             InAppInstanceProvider.getController(repo.sdkInstance as SdkInstance).prepareDisplay(repo.context as Context)
