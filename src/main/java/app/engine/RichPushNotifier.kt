@@ -315,7 +315,7 @@ class RichPushNotifier : ActionModeCallback, ObjectFactory {
 
             // Set click intent for the root view
             InAppViewHelper.setTemplateClickIntent(
-                appContext, expandedRemoteViews, Ids.collapsedRootView,
+                appContext, expandedRemoteViews, Ids.expandedRootView,
                 richTemplate, notificationMetaData
             )
 
