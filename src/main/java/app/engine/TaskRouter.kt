@@ -627,11 +627,16 @@ class TaskRouter : CodecAdapterFactory, ResourceEncoder<Any?>, ChannelReply<Any?
         if (filters.size == 1) {
             SdkLogger.log(sdkInstance.logger, 0, null, null, EvaluatorNote(27, this), 7)
             var filter = filters.first()
-            // A lone child that is already an operator object gets this node's filter appended to
-            // its own "filters" array. That JSONObject is changed in place rather than wrapped.
+            // A lone child that is already an operator object gets this node's filter placed first
+            // in its own "filters" array. That JSONObject is changed in place rather than wrapped.
             if (filter.has("filter_operator")) {
                 SdkLogger.log(sdkInstance.logger, 0, null, null, EvaluatorNote(28, this), 7)
-                filter.getJSONArray("filters").put(before)
+                val existing = filter.getJSONArray("filters")
+                val reordered = JSONArray().put(before)
+                for (i in 0 until existing.length()) {
+                    reordered.put(existing.get(i))
+                }
+                filter.put("filters", reordered)
             } else {
                 SdkLogger.log(sdkInstance.logger, 0, null, null, EvaluatorNote(29, this), 7)
                 val nestedFilterNode1 = JSONObject().put("filter_operator", "and").put("filter_type", "nested_filters")
