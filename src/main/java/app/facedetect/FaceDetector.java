@@ -72,7 +72,7 @@ public abstract class FaceDetector {
             detector.releaseModel(0L);
             detector = null;
         }
-        detector = new NDPDetector();
+        NDPDetector loaded = new NDPDetector();
         if (context == null) {
             throw new IllegalArgumentException("Given context is null");
         }
@@ -80,8 +80,9 @@ public abstract class FaceDetector {
         NDPDetector.loadNativeLibrary(context, "ndp-detector");
         String cameraId = null;
         // Loading the model needs the native library loaded on the line above.
-        detector.loadModel(context.getResources().getAssets(), cameraId, 640,
+        loaded.loadModel(context.getResources().getAssets(), cameraId, 640,
                 480, 20, 11);
+        detector = loaded;
 
         // A failure to create the directory is only logged, and loading still completes.
         try {
