@@ -529,8 +529,8 @@ public final class TaggedHandler
     int desiredWidth = (int) targetSize.getWidth();
     int desiredHeight = (int) targetSize.getHeight();
     // If necessary, play dimension calcuation to limit memory consumption
-    int initialHeight = options.outHeight;
-    int initialWidth = options.outWidth;
+    int initialHeight = bmOptions.outHeight;
+    int initialWidth = bmOptions.outWidth;
     int inSampleSize = 1;
 
     if (initialHeight > desiredHeight || initialWidth > desiredWidth) {
@@ -617,8 +617,11 @@ public final class TaggedHandler
       file.getParentFile().mkdirs();
     }
     FileOutputStream fos = new FileOutputStream(file);
-    fos.write(stream.toByteArray());
-    fos.close();
+    try {
+      fos.write(stream.toByteArray());
+    } finally {
+      fos.close();
+    }
 
     return file;
   }
