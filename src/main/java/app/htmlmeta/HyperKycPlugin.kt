@@ -96,7 +96,9 @@ class HyperKycPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
         val replyResult = flutterResult
         // The reply is stored on the plugin before dispatch, since "launch" does not answer here
         // and has to be answered later through this stored result.
-        plugin.pendingResult = replyResult
+        if (methodCall.method.equals("launch", ignoreCase = true)) {
+            plugin.pendingResult = replyResult
+        }
         if (methodCall.method.equals("prefetch", ignoreCase = true)) {
             val arguments = methodCall.arguments as HashMap<String, String?>
             val context = plugin.context
@@ -124,6 +126,8 @@ class HyperKycPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
                 // "hyperKycConfig" argument throws here.
                 if (configMap!!.containsKey("transactionId")) {
                     plugin.transactionId = configMap["transactionId"] as String?
+                } else {
+                    plugin.transactionId = null
                 }
                 val appId = if (configMap.containsKey("appId")) configMap["appId"] as String? else null
                 val appKey = if (configMap.containsKey("appKey")) configMap["appKey"] as String? else null
