@@ -11,9 +11,9 @@ internal fun registerPushToken(context: Context, sdkInstance: SdkInstance, token
         fcmToken.sdkInstance.logger.log {
             "Core_AndroidSdkIntegrationHelper registerPushToken() : isInitialised: ${fcmToken.isInitialised}"
         }
-        // Once the handler is initialised, only a request flag for the given token type is set.
-        // The actual request is made only on the uninitialised path.
-        if (fcmToken.isInitialised) {
+        // Before the handler is initialised, only a request flag for the given token type is set.
+        // The actual request is made only on the initialised path.
+        if (!fcmToken.isInitialised) {
             fcmToken.sdkInstance.logger.log {
                 "Core_AndroidSdkIntegrationHelper : Requesting push token"
             }
@@ -26,7 +26,7 @@ internal fun registerPushToken(context: Context, sdkInstance: SdkInstance, token
                 }
             }
         } else {
-            // Before initialisation the token is requested directly, whatever the token type.
+            // Once initialised, the token is requested directly, whatever the token type.
             fcmToken.requestToken(context)
         }
     }
