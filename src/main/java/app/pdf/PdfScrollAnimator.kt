@@ -87,7 +87,7 @@ class PdfScrollAnimator {
     }
 
     fun showScrollHandle() {
-        val pdfView = this.pdfView as PDFView
+        val pdfView = this.pdfView as? PDFView ?: return
         // Nothing is posted when the view has no scroll handle.
         if (pdfView.getScrollHandle() != null) {
             val scrollHandle = pdfView.getScrollHandle() as DefaultScrollHandle
