@@ -34,9 +34,9 @@ internal fun Runnable(
         // While the app is in the foreground nothing is synced, and only the latch is counted
         // down.
         if (!NetworkFlags.isAppForeground) {
-            // || short-circuits: once isSyncSuccessful is true, this instance does not sync at
-            // all.
-            isSyncSuccessful.element = isSyncSuccessful.element || run {
+            // or does not short-circuit: this instance syncs even once isSyncSuccessful is
+            // true.
+            isSyncSuccessful.element = isSyncSuccessful.element or run {
                 val reportsHandler = SdkComponents.getReportsHandler(sdkInstance)
                 val instance = reportsHandler.sdkInstance
                 try {
