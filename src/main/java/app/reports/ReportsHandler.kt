@@ -82,10 +82,11 @@ internal class ReportsHandler(val sdkInstance: SdkInstance) {
         sdkInstance.logger.log(message = { "$networkResponse" })
         val statusCode = networkResponse.statusCode
         when {
-            // Status 1000 returns early. The batch is neither updated nor deleted, so it stays
-            // pending with an unchanged retry count.
+            // Status 1000 returns early. The batch can never be accepted, so it is deleted and
+            // later batches are not held back by it.
             statusCode == 1000 -> {
                 sdkInstance.logger.log(message = { "$tag handleFailedBatch() : Batch failed with invalid payload" })
+                syncRepository.deleteBatch(batch)
                 return
             }
             // Once retries are used up, the batch is dropped. Its number, count and reason are
