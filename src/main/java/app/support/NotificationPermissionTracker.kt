@@ -53,9 +53,8 @@ internal fun trackNotificationPermission(
     }
     if (syncInteractionData) {
         sdkInstance.logger.log { "trackNotificationPermission(): syncing interaction data" }
-        val targetSdkInstance = ModuleRegistry.findSdkInstance("YOUR_APP_ID")
-        // The sync goes to the instance registered under this fixed id, not to sdkInstance.
-        // Nothing is scheduled when no such instance exists.
+        val targetSdkInstance: SdkInstance? = sdkInstance
+        // The sync goes to the passed sdkInstance.
         if (targetSdkInstance != null) {
             SyncScheduler.scheduleSync(
                 context = context,
