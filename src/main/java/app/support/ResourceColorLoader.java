@@ -72,6 +72,8 @@ public abstract class ResourceColorLoader {
                     result = ColorStateListParser.inflate(resources, parser, theme);
                 } catch (Exception e) {
                     Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
+                } finally {
+                    parser.close();
                 }
             }
 
