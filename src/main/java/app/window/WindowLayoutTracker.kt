@@ -47,7 +47,7 @@ internal class WindowLayoutTracker(
         )
     }
     override fun removeListener(callback: LayoutConsumer) {
-        synchronized(lock) {
+        lock.withLock {
             // Without an extension component nothing was ever registered, so there is nothing to
             // undo.
             extensionComponent ?: return
