@@ -27,8 +27,7 @@ internal class CampaignMarshallingHelper(private val context: Context, private v
         contentValues.put("module", campaign.module.name)
 
         val encryptedTriggerPath: String = campaign.triggerCampaignPath.toString()
-        PayloadEncryptor.encrypt(this.sdkInstance, this.context, encryptedTriggerPath)
-        contentValues.put("trigger_campaign_path", encryptedTriggerPath)
+        contentValues.put("trigger_campaign_path", PayloadEncryptor.encrypt(this.sdkInstance, this.context, encryptedTriggerPath))
 
         contentValues.put("primary_event_time", campaign.primaryEventTime)
         contentValues.put("campaign_expiry_time", campaign.campaignExpiryTime)
@@ -41,8 +40,7 @@ internal class CampaignMarshallingHelper(private val context: Context, private v
         } else {
             JSONObject().put("enrichedEventName", enrichedEvent.eventName).put("enrichedEventAttribute", enrichedEvent.eventAttributes)
         }).toString()
-        PayloadEncryptor.encrypt(this.sdkInstance, this.context, encryptedLastPrimaryEvent)
-        contentValues.put("last_primary_event", encryptedLastPrimaryEvent)
+        contentValues.put("last_primary_event", PayloadEncryptor.encrypt(this.sdkInstance, this.context, encryptedLastPrimaryEvent))
         return contentValues
     }
 
@@ -52,12 +50,11 @@ internal class CampaignMarshallingHelper(private val context: Context, private v
         if (id != -1L) {
             contentValues.put("_id", id)
         }
-        PayloadEncryptor.encrypt(
+        contentValues.put("campaign_payload", PayloadEncryptor.encrypt(
             this.sdkInstance,
             this.context,
             templateCampaign.campaignPayload
-        )
-        contentValues.put("campaign_payload", templateCampaign.campaignPayload)
+        ))
         contentValues.put("expiry_time", templateCampaign.expiryTime)
         contentValues.put("campaign_id", templateCampaign.campaignId)
         return contentValues
@@ -68,12 +65,10 @@ internal class CampaignMarshallingHelper(private val context: Context, private v
             val campaignId: Long = cursor.getLong(0)
             val localCampaignId: String = cursor.getString(1)
             val expiryTime: Long = cursor.getLong(3)
-            val campaignPayload: String = cursor.getString(2)
-
-            PayloadEncryptor.decrypt(
+            val campaignPayload: String = PayloadEncryptor.decrypt(
                 this.sdkInstance,
                 this.context,
-                campaignPayload
+                cursor.getString(2)
             )
             return TemplateCampaignEntity(
                 campaignId,
@@ -110,7 +105,7 @@ internal class CampaignMarshallingHelper(private val context: Context, private v
                 } else if (obj is Long) {
                     bundle.putLong(next, obj)
                 } else if (obj is JSONObject) {
-                    jsonToBundle(obj)
+                    bundle.putBundle(next, jsonToBundle(obj))
                 }
             }
         } catch (e: JSONException) {
@@ -123,11 +118,10 @@ internal class CampaignMarshallingHelper(private val context: Context, private v
         try {
             val jsonPayloadIndex: Int = cursor.getColumnIndex("campaign_payload")
             if (jsonPayloadIndex != -1) {
-                val campaignPayload: String = cursor.getString(jsonPayloadIndex)
-                PayloadEncryptor.decrypt(
+                val campaignPayload: String = PayloadEncryptor.decrypt(
                     this.sdkInstance,
                     this.context,
-                    campaignPayload
+                    cursor.getString(jsonPayloadIndex)
                 )
                 return jsonToBundle(JSONObject(campaignPayload))
             }
@@ -144,11 +138,10 @@ internal class CampaignMarshallingHelper(private val context: Context, private v
         try {
             val jsonPayloadIndex: Int = cursor.getColumnIndex("campaign_payload")
             if (jsonPayloadIndex != -1) {
-                val campaignPayload: String = cursor.getString(jsonPayloadIndex)
-                PayloadEncryptor.decrypt(
+                val campaignPayload: String = PayloadEncryptor.decrypt(
                     this.sdkInstance,
                     this.context,
-                    campaignPayload
+                    cursor.getString(jsonPayloadIndex)
                 )
                 val bundle: Bundle = jsonToBundle(JSONObject(campaignPayload))
                 return BundleMapper(this.sdkInstance, 1).toPushPayload(bundle)
@@ -167,23 +160,23 @@ internal class CampaignMarshallingHelper(private val context: Context, private v
         val campaignChannel: CampaignChannel = CampaignChannel.valueOf(cursor.getString(2))
 
         val encryptedTriggerPath: String = cursor.getString(3)
-        PayloadEncryptor.decrypt(
+        val triggerPath: String = PayloadEncryptor.decrypt(
             this.sdkInstance,
             this.context,
             encryptedTriggerPath
         )
-        val jsonObject: JSONObject = JSONObject(encryptedTriggerPath)
+        val jsonObject: JSONObject = JSONObject(triggerPath)
         val primaryEventTime: Long = cursor.getLong(4)
         val campaignExpiryTime: Long = cursor.getLong(5)
         val timeForSecondaryEvent: Long = cursor.getLong(6)
         val jobId: Int = cursor.getInt(7)
         val encryptedLastEvent: String = cursor.getString(8)
-        PayloadEncryptor.decrypt(
+        val lastEventPayload: String = PayloadEncryptor.decrypt(
             this.sdkInstance,
             this.context,
             encryptedLastEvent
         )
-        val lastEvent: JSONObject = JSONObject(encryptedLastEvent)
+        val lastEvent: JSONObject = JSONObject(lastEventPayload)
         return CampaignEntity(
             campaignId, campaignChannel, jsonObject, primaryEventTime, campaignExpiryTime,
             timeForSecondaryEvent, jobId,
