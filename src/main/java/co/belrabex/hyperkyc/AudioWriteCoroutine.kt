@@ -22,17 +22,18 @@ internal fun AudioCapture.performAudioWriting() {
         FileOutputStream(file, true).use { audioStream ->
             while (recording.get()) {
                 val bytesRead = recorder.read(audioData, bufferSize)
-                // A negative count is logged, and the loop still goes on.
+                // A negative count is logged and ends the loop.
                 if (bytesRead < 0) {
                     LoggerProvider.getLogger().log(LogLevel.ERROR, "${callerTag()} - ${formatRead(bytesRead) ?: "null "} ")
                     if (DebugFlags.isEnabled() && initialPackageName().contains("co.belrabex")) {
                         callerTag()
                         formatRead(bytesRead)
                     }
+                    break
                 }
                 audioData.get(bytes)
-                mirrorStream?.write(bytes, 0, bufferSize)
-                audioStream.write(bytes, 0, bufferSize)
+                mirrorStream?.write(bytes, 0, bytesRead)
+                audioStream.write(bytes, 0, bytesRead)
                 // Resetting position and limit lets the next read fill the buffer from the start.
                 audioData.clear()
             }
