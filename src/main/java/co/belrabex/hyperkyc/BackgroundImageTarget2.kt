@@ -19,11 +19,11 @@ class BackgroundImageTarget2(val activity: HKWebCoreActivity) : Target {
     override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
         logDebug(" - Background image loaded ")
         val binding = activity.binding
-        // A single drawable wraps the bitmap with the activity's resources, so both views share
-        // one density-scaled instance.
+        // Each view gets its own drawable wrapping the bitmap with the activity's resources, so both
+        // are density-scaled alike.
         val d = BitmapDrawable(activity.resources, bitmap)
         binding.overlayFrame.background = d
-        activity.backgroundView?.background = d
+        activity.backgroundView?.background = BitmapDrawable(activity.resources, bitmap)
     }
 
     override fun onBitmapFailed(
