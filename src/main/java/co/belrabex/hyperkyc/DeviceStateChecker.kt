@@ -88,8 +88,12 @@ object DeviceStateChecker {
 
     private fun hasFridaProcess(): Boolean = runCatching {
         val p = Runtime.getRuntime().exec("ps")
-        BufferedReader(InputStreamReader(p.inputStream)).use { reader ->
-            reader.lineSequence().any { it.lowercase().contains("frida-server") }
+        try {
+            BufferedReader(InputStreamReader(p.inputStream)).use { reader ->
+                reader.lineSequence().any { it.lowercase().contains("frida-server") }
+            }
+        } finally {
+            p.destroy()
         }
     }.getOrDefault(false)
 
