@@ -19,7 +19,7 @@ fun Context.contextDpToPx(dp: Float): Int {
 fun DisplayMetrics.pxToDp(px: Float): Float {
     // android logical 1dp = 1/160th screen inch
     // densityDpi in displayMetrics = number of logical dots in 1 screen inch
-    return if (px > 0) px / densityDpi else px
+    return if (px > 0) px / (densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT) else px
 }
 
 fun String.parseHexColor(): Int? {
