@@ -28,7 +28,10 @@ class FormModuleHost(private val activity: HKMainActivity) {
          */
         @JavascriptInterface
         fun saveFile(moduleId: String, componentId: String, name: String, base64: String): String {
-            val dir = File(activity.filesDir, "hv/form/$moduleId/$componentId").apply { mkdirs() }
+            val dir = File(activity.filesDir, "hv/form/$moduleId/$componentId")
+            val formRoot = File(activity.filesDir, "hv/form").canonicalPath + File.separator
+            require(dir.canonicalPath.startsWith(formRoot)) { "Folder is outside the form area" }
+            dir.mkdirs()
             val file = File.createTempFile("picked", ".${name.substringAfterLast('.', "bin")}", dir)
             runBlocking { activity.formWebViewDriver.createFile(file.path, Base64.decode(base64, Base64.DEFAULT)) }
             return file.absolutePath
