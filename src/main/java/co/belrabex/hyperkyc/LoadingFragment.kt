@@ -92,9 +92,9 @@ internal class LoadingFragment : BaseFormFragment(R.layout.hk_fragment_loading) 
 
     private fun observeLoadingUIStates() {
         logD("observeLoadingUIStates() called")
-        lifecycleScope.launch {
-            // Collection runs until lifecycleScope is cancelled; each emission is handled in
-            // order.
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Collection runs until the view's lifecycleScope is cancelled; each emission is
+            // handled in order.
             viewModel.loadingState.collect { state ->
                 if (state is LoadingUIState.Idle) {
                     binding.lottieAnimView.cancelAnimation()
