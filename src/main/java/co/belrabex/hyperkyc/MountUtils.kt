@@ -59,9 +59,16 @@ internal object MountUtils {
     @JvmStatic
     fun getMountLines(): Array<String>? = runCatching {
         val process = Runtime.getRuntime().exec("mount")
-        val reader = BufferedReader(InputStreamReader(process.inputStream, Charsets.UTF_8), 8192)
-        val output = reader.use { it.readText() }
-        // Blank lines, such as the one after the final newline, are dropped.
-        output.split("\n").filter { it.isNotEmpty() }.toTypedArray()
+        try {
+            val reader = BufferedReader(InputStreamReader(process.inputStream, Charsets.UTF_8), 8192)
+            val output = reader.use { it.readText() }
+            process.waitFor()
+            // Blank lines, such as the one after the final newline, are dropped.
+            output.split("\n").filter { it.isNotEmpty() }.toTypedArray()
+        } finally {
+            runCatching { process.outputStream.close() }
+            runCatching { process.errorStream.close() }
+            process.destroy()
+        }
     }.getOrNull()
 }
