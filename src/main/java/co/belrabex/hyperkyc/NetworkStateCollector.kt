@@ -46,8 +46,8 @@ class TextConfigsStateCollector(
     private val activity: HKMainActivity,
     private val networkState: ScreenBinding,
     private val resultContinuation: Continuation<Map<String, Map<String, Any?>>>
-) : FlowCollector<NetworkUIState> {
-    override suspend fun emit(value: NetworkUIState) {
+) : FlowCollector<NetworkUIState<*>> {
+    override suspend fun emit(value: NetworkUIState<*>) {
         // Loading only shows the loader and keeps waiting. Either failure resumes with an empty
         // map, so the caller goes on without text configs.
         when (value) {
