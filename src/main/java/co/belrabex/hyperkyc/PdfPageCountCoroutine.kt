@@ -34,12 +34,17 @@ internal class PdfPageCountCoroutine(
     private fun File.pdfPageCount(): Int? {
         mlog(LogLevel.DEBUG, "$this.getPDFPageCount() called")
         return try {
-            PdfRenderer(
-                ParcelFileDescriptor.open(
-                    this,
-                    ParcelFileDescriptor.MODE_READ_ONLY
-                )
-            ).pageCount
+            ParcelFileDescriptor.open(
+                this,
+                ParcelFileDescriptor.MODE_READ_ONLY
+            ).use { descriptor ->
+                val renderer = PdfRenderer(descriptor)
+                try {
+                    renderer.pageCount
+                } finally {
+                    renderer.close()
+                }
+            }
         } catch (e: OutOfMemoryError) {
             // OutOfMemoryError is an Error, not an Exception, so it needs its own catch.
             mlog(LogLevel.ERROR, "getPDFPageCount: failed with OOM", e)
