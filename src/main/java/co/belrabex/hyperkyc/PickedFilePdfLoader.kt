@@ -45,19 +45,22 @@ class PickedFilePdfLoader(
         val pdfFile = File(localPath)
         val pageNum: Int = viewHolder.adapterPosition
         logD("${pdfFile}.getBitmapFromPDF() called with: pageNum = $pageNum")
+        var fileDescriptor: ParcelFileDescriptor? = null
+        var pdfRenderer: PdfRenderer? = null
+        var currentPage: PdfRenderer.Page? = null
         try {
-            val fileDescriptor = ParcelFileDescriptor.open(
+            fileDescriptor = ParcelFileDescriptor.open(
                 pdfFile,
                 ParcelFileDescriptor.MODE_READ_ONLY
             )
-            val pdfRenderer =
+            pdfRenderer =
                 PdfRenderer(fileDescriptor)
 
             val count = pdfRenderer.pageCount
 
             // A page index outside 0 until pageCount throws. The catch below turns that into a
             // null result.
-            val currentPage: PdfRenderer.Page = pdfRenderer.openPage(pageNum)
+            currentPage = pdfRenderer.openPage(pageNum)
             // One pixel per page unit at 4 bytes each. A 612×792 page takes 1,938,816 bytes.
             bitmap = Bitmap.createBitmap(
                 currentPage.width,
@@ -70,15 +73,16 @@ class PickedFilePdfLoader(
                 null,
                 PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY
             )
-
-            currentPage.close()
-            pdfRenderer.close()
         } catch (e: OutOfMemoryError) {
             logE("getBitmapFromPDF: failed with OOM", e)
             bitmap = null
         } catch (e: Exception) {
             logE("getBitmapFromPDF: failed with ${e.message}", e)
             bitmap = null
+        } finally {
+            currentPage?.close()
+            pdfRenderer?.close()
+            fileDescriptor?.close()
         }
         return bitmap
     }
