@@ -64,57 +64,67 @@ class ScreenEncoder(
         callback.onStopped()
         val samples = ArrayList<Sample>()
         val muxer = MediaMuxer(outputFile.path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
-        var tracks = 0
-        if (frameTimes.isNotEmpty()) {
-            val frameSize = width * height * 3 / 2
-            val input = FileInputStream(framesFile)
-            val times = frameTimes.iterator()
-            val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height).apply {
-                setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar)
-                setInteger(MediaFormat.KEY_BIT_RATE, width * height * 2)
-                setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE)
-                setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
+        try {
+            var tracks = 0
+            if (frameTimes.isNotEmpty()) {
+                val frameSize = width * height * 3 / 2
+                val input = FileInputStream(framesFile)
+                val times = frameTimes.iterator()
+                val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height).apply {
+                    setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar)
+                    setInteger(MediaFormat.KEY_BIT_RATE, width * height * 2)
+                    setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE)
+                    setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
+                }
+                val track = try {
+                    encode(format, muxer, samples, tracks) { capacity ->
+                        check(capacity >= frameSize) { "the video encoder's input buffer ($capacity) holds less than a frame ($frameSize)" }
+                        if (times.hasNext()) read(input, frameSize) to times.next() else null
+                    }
+                } finally {
+                    input.close()
+                }
+                if (track) tracks++
             }
-            val track = encode(format, muxer, samples, tracks) { capacity ->
-                check(capacity >= frameSize) { "the video encoder's input buffer ($capacity) holds less than a frame ($frameSize)" }
-                if (times.hasNext()) read(input, frameSize) to times.next() else null
+            if (pcmFile.length() > 0) {
+                val input = FileInputStream(pcmFile)
+                var read = 0L
+                val format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, AudioCapture.SAMPLE_RATE, 1).apply {
+                    setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC)
+                    setInteger(MediaFormat.KEY_BIT_RATE, 64000)
+                }
+                val track = try {
+                    encode(format, muxer, samples, tracks) { capacity ->
+                        val chunk = read(input, minOf(capacity, AUDIO_CHUNK))
+                        if (chunk.isEmpty()) null
+                        else (chunk to read * 1_000_000 / (AudioCapture.SAMPLE_RATE * 2)).also { read += chunk.size }
+                    }
+                } finally {
+                    input.close()
+                }
+                if (track) tracks++
             }
-            input.close()
-            if (track) tracks++
-        }
-        if (pcmFile.length() > 0) {
-            val input = FileInputStream(pcmFile)
-            var read = 0L
-            val format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, AudioCapture.SAMPLE_RATE, 1).apply {
-                setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC)
-                setInteger(MediaFormat.KEY_BIT_RATE, 64000)
+            framesFile.delete()
+            pcmFile.delete()
+            if (tracks == 0) {
+                muxer.release()
+                outputFile.delete()
+                callback.onEncodingComplete(null)
+                return
             }
-            val track = encode(format, muxer, samples, tracks) { capacity ->
-                val chunk = read(input, minOf(capacity, AUDIO_CHUNK))
-                if (chunk.isEmpty()) null
-                else (chunk to read * 1_000_000 / (AudioCapture.SAMPLE_RATE * 2)).also { read += chunk.size }
+            muxer.start()
+            val info = MediaCodec.BufferInfo()
+            // The tracks' samples go in by time, interleaved as a player reads them.
+            samples.sortedBy { it.timeUs }.forEach {
+                info.set(0, it.data.size, it.timeUs, it.flags)
+                muxer.writeSampleData(it.track, java.nio.ByteBuffer.wrap(it.data), info)
             }
-            input.close()
-            if (track) tracks++
-        }
-        framesFile.delete()
-        pcmFile.delete()
-        if (tracks == 0) {
+            muxer.stop()
             muxer.release()
-            outputFile.delete()
-            callback.onEncodingComplete(null)
-            return
+            callback.onEncodingComplete(outputFile)
+        } finally {
+            muxer.release()
         }
-        muxer.start()
-        val info = MediaCodec.BufferInfo()
-        // The tracks' samples go in by time, interleaved as a player reads them.
-        samples.sortedBy { it.timeUs }.forEach {
-            info.set(0, it.data.size, it.timeUs, it.flags)
-            muxer.writeSampleData(it.track, java.nio.ByteBuffer.wrap(it.data), info)
-        }
-        muxer.stop()
-        muxer.release()
-        callback.onEncodingComplete(outputFile)
     }
 
     /**
@@ -130,51 +140,55 @@ class ScreenEncoder(
         next: (capacity: Int) -> Pair<ByteArray, Long>?
     ): Boolean {
         val codec = MediaCodec.createEncoderByType(format.getString(MediaFormat.KEY_MIME)!!)
-        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-        codec.start()
-        val info = MediaCodec.BufferInfo()
-        var outputFormat: MediaFormat? = null
-        var inputDone = false
-        var outputDone = false
-        var count = 0
-        while (!outputDone) {
-            if (!inputDone) {
-                val inputIndex = codec.dequeueInputBuffer(TIMEOUT_US)
-                if (inputIndex >= 0) {
-                    val buffer = codec.getInputBuffer(inputIndex)!!
-                    buffer.clear()
-                    val input = next(buffer.capacity())
-                    if (input == null) {
-                        codec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
-                        inputDone = true
-                    } else {
-                        buffer.put(input.first)
-                        codec.queueInputBuffer(inputIndex, 0, input.first.size, input.second, 0)
+        try {
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+            codec.start()
+            val info = MediaCodec.BufferInfo()
+            var outputFormat: MediaFormat? = null
+            var inputDone = false
+            var outputDone = false
+            var count = 0
+            while (!outputDone) {
+                if (!inputDone) {
+                    val inputIndex = codec.dequeueInputBuffer(TIMEOUT_US)
+                    if (inputIndex >= 0) {
+                        val buffer = codec.getInputBuffer(inputIndex)!!
+                        buffer.clear()
+                        val input = next(buffer.capacity())
+                        if (input == null) {
+                            codec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                            inputDone = true
+                        } else {
+                            buffer.put(input.first)
+                            codec.queueInputBuffer(inputIndex, 0, input.first.size, input.second, 0)
+                        }
                     }
                 }
-            }
-            val outputIndex = codec.dequeueOutputBuffer(info, TIMEOUT_US)
-            if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                outputFormat = codec.outputFormat
-            } else if (outputIndex >= 0) {
-                val buffer = codec.getOutputBuffer(outputIndex)!!
-                if (info.size > 0 && info.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG == 0) {
-                    val data = ByteArray(info.size)
-                    buffer.position(info.offset)
-                    buffer.get(data)
-                    samples += Sample(index, data, info.presentationTimeUs, info.flags)
-                    count++
+                val outputIndex = codec.dequeueOutputBuffer(info, TIMEOUT_US)
+                if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    outputFormat = codec.outputFormat
+                } else if (outputIndex >= 0) {
+                    val buffer = codec.getOutputBuffer(outputIndex)!!
+                    if (info.size > 0 && info.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG == 0) {
+                        val data = ByteArray(info.size)
+                        buffer.position(info.offset)
+                        buffer.get(data)
+                        samples += Sample(index, data, info.presentationTimeUs, info.flags)
+                        count++
+                    }
+                    codec.releaseOutputBuffer(outputIndex, false)
+                    if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) outputDone = true
                 }
-                codec.releaseOutputBuffer(outputIndex, false)
-                if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) outputDone = true
             }
+            val trackFormat = outputFormat ?: codec.outputFormat
+            codec.stop()
+            codec.release()
+            if (count == 0) return false
+            check(muxer.addTrack(trackFormat) == index)
+            return true
+        } finally {
+            codec.release()
         }
-        val trackFormat = outputFormat ?: codec.outputFormat
-        codec.stop()
-        codec.release()
-        if (count == 0) return false
-        check(muxer.addTrack(trackFormat) == index)
-        return true
     }
 
     /** Up to [count] bytes of [input] (fewer only at its end). */
