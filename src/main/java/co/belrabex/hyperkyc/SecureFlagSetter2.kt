@@ -38,8 +38,8 @@ internal class SecureFlagSetter2(
             if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
                 tag = tag.substring(0, 23)
             }
-            val message = builder.append(tag).append(" - ")
-                .append("setupSecureCheck() setting secure flag for ")
+            builder.append(tag).append(" - ")
+            val message = StringBuilder("setupSecureCheck() setting secure flag for ")
                 .append(it.localClassName).toString()
             // If LogWriter.write returns false, the fallback runs only with logging enabled and a
             // co.belrabex package.
