@@ -22,7 +22,7 @@ public final class StartBarcodeFlowContinuation2 extends ContinuationImpl {
     public final HKWebCoreActivity activity;
     public Object result;
     public StartBarcodeFlowContinuation2(HKWebCoreActivity activity, Continuation<? super StartBarcodeFlowContinuation2> $completion) {
-        super($completion);
+        super((Continuation<Object>) $completion);
         this.activity = activity;
     }
 
