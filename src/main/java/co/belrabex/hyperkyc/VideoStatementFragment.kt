@@ -17,6 +17,7 @@ import co.belrabex.hypersnapsdk.components.camera.model.FaceStateUIFlow
 import com.google.gson.Gson
 import java.io.File
 import kotlin.reflect.KProperty
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -180,7 +181,7 @@ class VideoStatementFragment : BaseFormFragment(R.layout.hk_fragment_video_state
         val body = Gson().toJson(vm.logMap).toRequestBody("application/json".toMediaType())
         val logged = runCatching {
             vm.sendRequest(vm.config.logVideoStatementUrl, body, VideoStatementVM.RequestType.LOG_VIDEO_STATEMENT)
-        }.getOrDefault(false)
+        }.onFailure { if (it is CancellationException) throw it }.getOrDefault(false)
         val activity = requireActivity() as HKMainActivity
         if (!logged) {
             activity.handleModuleFailure { evaluateResults() }
