@@ -802,6 +802,8 @@ class VideoStatementVM(
                         val responseBodyString = response.body?.string()
                         handleLogVideoStatementResult(response, "no", responseBodyString)
                         deferredResponse.complete(true)
+                    } else {
+                        response.close()
                     }
                     // Ignored after the log-statement branch; for checks, a non-2xx status fails
                     // unless isSttAllowed.
