@@ -4,6 +4,7 @@ import co.belrabex.hyperkyc.logD
 import co.belrabex.hyperkyc.logE
 import co.belrabex.hyperkyc.withDefaultContext
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import okhttp3.Cache
 import okhttp3.CacheControl
@@ -17,6 +18,12 @@ import okhttp3.Response
 
 private const val GET = "GET"
 private const val POST = "POST"
+
+// One disk cache per folder, shared by every call that uses it.
+private val okHttpCaches = ConcurrentHashMap<File, Cache>()
+
+private fun sharedCache(dir: File): Cache =
+    okHttpCaches.getOrPut(dir.absoluteFile) { Cache(dir.absoluteFile, 10485760L) }
 
 suspend fun apiGet(
     url: String,
@@ -45,7 +52,7 @@ suspend fun makeApiCall(
             logD("makeApiCall() called with url:$url, method:$method, headers: ${headers.filterKeys { it != "appKey" }}, body: $body, forceRefresh = $forceRefresh")
             val okHttpClient = OkHttpClient().newBuilder().apply {
                 // 10 MiB response cache
-                cacheDir?.let { cache(Cache(it.resolve("okhttp-cache"), 10485760L)) }
+                cacheDir?.let { cache(sharedCache(it.resolve("okhttp-cache"))) }
                 // Rewrites Cache-Control on every network response so the cache keeps it for
                 // cacheExpiryInSeconds, whatever the server sent. It only matters when cacheDir is
                 // set.
