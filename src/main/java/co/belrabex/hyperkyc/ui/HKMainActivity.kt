@@ -86,6 +86,7 @@ import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import java.io.File
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
@@ -651,8 +652,8 @@ class HKMainActivity : HyperKycBaseActivity() {
         }
         // The message carries the current ignoreBackPress value, so the log shows why a press was
         // dropped.
-        val message = builder.append(tag).append(" - ")
-            .append("onBackPressed() called with ignoreBackPress = ").append(ignoreBackPress).toString()
+        builder.append(tag).append(" - ")
+        val message = "onBackPressed() called with ignoreBackPress = $ignoreBackPress"
         if (!TextAppender.appendAndLog(builder, message, " ", logger, level)) {
             val packageName = runCatching {
                 val application = Class.forName("android.app.AppGlobals").getMethod("getInitialApplication")
@@ -834,6 +835,7 @@ class HKMainActivity : HyperKycBaseActivity() {
                     else onBackPressed()
                 } else resultLauncher.launch(intent)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 // The code defaults to 104 and is replaced by the mapped code when an HVException
                 // carries an error; the description falls back to the exception message.
                 val apiCode = intArrayOf(104)
@@ -1359,6 +1361,7 @@ class HKMainActivity : HyperKycBaseActivity() {
                 if (NetworkUtils.isNetworkAvailable(this)) {
                     // The retry screen goes before the call: a call that fails at once shows it again.
                     showRetry(false)
+                    binding.flContent.visibility = View.VISIBLE
                     ignoreBackPress = false
                     lifecycleScope.launch { startApiFlow(apiFlowUIState, false) }
                 }
