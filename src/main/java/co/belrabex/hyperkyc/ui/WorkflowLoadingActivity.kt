@@ -22,6 +22,7 @@ import kotlinx.coroutines.launch
 internal class WorkflowLoadingActivity : HyperKycBaseActivity() {
     private val binding by lazy { WorkflowLoadingBinding.inflate(layoutInflater) }
     private var retryCount = 0
+    private var workflowStarted = false
     private val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         setResult(it.resultCode, it.data)
         finish()
@@ -41,7 +42,13 @@ internal class WorkflowLoadingActivity : HyperKycBaseActivity() {
             retryCount++
             loadWorkflow()
         }
-        if (savedInstanceState == null) loadWorkflow()
+        workflowStarted = savedInstanceState?.getBoolean("workflowStarted") == true
+        if (!workflowStarted) loadWorkflow()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("workflowStarted", workflowStarted)
     }
 
     private fun loadWorkflow() {
@@ -60,6 +67,7 @@ internal class WorkflowLoadingActivity : HyperKycBaseActivity() {
         val cacheFilePath = CacheFileWriter.writeToCache(this, "hv/temp/configs/", "workflowConfig_cacheFilePath", workflowJson)
         if (cacheFilePath != null) intent.putExtra("workflowConfig_cacheFilePath", cacheFilePath)
         else intent.putExtra("workflowConfig", workflowJson)
+        workflowStarted = true
         resultLauncher.launch(intent)
         @Suppress("DEPRECATION")
         overridePendingTransition(0, 0)
