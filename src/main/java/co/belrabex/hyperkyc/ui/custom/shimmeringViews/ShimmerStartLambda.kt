@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator
 import android.view.View
 import co.belrabex.hyperkyc.ShimmerController
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -15,9 +16,9 @@ import kotlinx.coroutines.launch
  * ShimmeringView, or the casts throw ClassCastException.
  */
 fun CoroutineScope.invokeShimmerStart(view: View, scope: CoroutineScope, animatorHolder: ShimmerController) {
-    // async starts at once, so loadParams runs without waiting for onReady. The later await calls
-    // only wait for it to finish.
-    val animation: Deferred<Unit> = async {
+    // async starts lazily, so loadParams runs only when one of the later await calls starts it,
+    // after onReady when the view is not yet ready.
+    val animation: Deferred<Unit> = async(start = CoroutineStart.LAZY) {
         loadParams(view, animatorHolder)
     }
     // The animation can only run once the view has set up its gradient
