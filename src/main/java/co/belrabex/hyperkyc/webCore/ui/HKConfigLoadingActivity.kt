@@ -51,6 +51,7 @@ internal class HKConfigLoadingActivity :
 
     private var userCancelled = false
     private var retryCount = 0
+    private var flowStarted = false
     internal val binding: WorkflowLoadingBinding by lazy { WorkflowLoadingBinding.inflate(layoutInflater) }
     private var backCallback: OnBackInvokedCallback? = null
     private lateinit var target: BackgroundImageTarget
@@ -185,7 +186,8 @@ internal class HKConfigLoadingActivity :
                     finishWithError("invalid accessToken")
                     return
                 }
-            }else if (workflowId.isBlank()) {
+            }
+            if (workflowId.isBlank()) {
                 finishWithError("workflowId cannot be empty")
                 return
             }else if (transactionId.isBlank()) {
@@ -207,8 +209,8 @@ internal class HKConfigLoadingActivity :
                 }
             }
 
-            // Logger setup, prefetch stop, SDK init and the config fetch run only on first
-            // creation. A recreated activity does not fetch again.
+            // Logger setup and prefetch stop run only on first creation. SDK init and the config
+            // fetch run on every creation, including recreation, until the flow has started.
             if (savedInstanceState == null) {
                 HyperLogger.getInstance().setup(
                     applicationContext.filesDir,
@@ -225,18 +227,24 @@ internal class HKConfigLoadingActivity :
                 )
 
                 NetworkRepo.stopWebCorePrefetch()
+            }
 
-                lifecycleScope.launch {
-                    // The SDK is initialised before the fetch, in the same coroutine.
-                    HyperSnapBridge.initHyperSnapSDK(
-                        applicationContext,
-                        this@HKConfigLoadingActivity.hyperKycConfig,
-                        this@HKConfigLoadingActivity.hyperKycConfig.useLocation
-                    )
-                    loadWorkflowConfig()
-                }
+            flowStarted = savedInstanceState?.getBoolean("flowStarted") == true
+            if (!flowStarted) lifecycleScope.launch {
+                // The SDK is initialised before the fetch, in the same coroutine.
+                HyperSnapBridge.initHyperSnapSDK(
+                    applicationContext,
+                    this@HKConfigLoadingActivity.hyperKycConfig,
+                    this@HKConfigLoadingActivity.hyperKycConfig.useLocation
+                )
+                loadWorkflowConfig()
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("flowStarted", flowStarted)
     }
 
     override fun onDestroy() {
@@ -338,6 +346,7 @@ internal class HKConfigLoadingActivity :
         if (userCancelled) {
             return
         }
+        flowStarted = true
         resultLauncher.launch(intent)
         // Passing 0 for both transitions makes the switch to the next screen unanimated.
         @Suppress("DEPRECATION")
