@@ -94,8 +94,10 @@ public class BarcodeReader {
       throw new IllegalArgumentException("Invalid image data size.");
     }
 
-    // Without initialize(context != null) there is no detector, and detect throws
-    // NullPointerException.
+    // Without initialize(context != null) there is no detector, and an empty string is returned.
+    if (detector == null) {
+      return "";
+    }
     return detect(new PlanarYUVLuminanceSource(image, width, height, 0, 0, width, height, false));
   }
 
