@@ -45,7 +45,7 @@ public class ExifDataReader implements ExifReader {
       // true.
       float[] latlong = new float[2];
       boolean latlongPresent = exif.getLatLong(latlong);
-      if (HyperSnapSDK.getInstance().getHyperSnapSDKConfig().isShouldUseLocation() || latlongPresent) {
+      if (HyperSnapSDK.getInstance().getHyperSnapSDKConfig().isShouldUseLocation() && latlongPresent) {
         float latitude = latlong[0];
         float longitude = latlong[1];
         exifData.setLatitude(latitude);
