@@ -250,7 +250,8 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
                         watermarkText = location.getLatitude() + ", " + location.getLongitude();
                     } else {
                         location = LocationTracker.getInstance(view.getActivity()).fetchLastLocation();
-                        watermarkText = location.getLatitude() + ", " + location.getLongitude();
+                        if (location != null)
+                            watermarkText = location.getLatitude() + ", " + location.getLongitude();
                     }
                 }
             });
@@ -324,7 +325,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
         if (getFaceConfig().isShouldCheckActiveLiveness()) {
             // With active liveness, readiness comes only from the checker and not from the face
             // state.
-            return activeLivenessChecker.isLive();
+            return activeLivenessChecker != null && activeLivenessChecker.isLive();
         } else
             return faceDetectionState == FaceConstants.FaceDetectionState.FACE_DETECTED || !SDKInternalConfig.getInstance().isFaceDetectionOn();
     }
@@ -524,7 +525,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
     @Override
     public void stopActiveLiveness() {
         HVLogUtils.d(logTag, "0cd1f5e3a3f61fe8a2e006d1c85d971151f8fdee1ab01dfc0fcd8c0c438c80f2");
-        if (activeLivenessChecker != null) activeLivenessChecker.resume();
+        if (activeLivenessChecker != null) activeLivenessChecker.pause();
     }
 
     public void setLivenessMode(HVFaceConfig.LivenessMode livenessMode) {
@@ -1092,7 +1093,7 @@ public class FaceCaptureController implements CameraController2, FaceDetectionLi
             if (h_response.getResponse() != null) {
                 res = h_response.getResponse();
                 if (livenessMode == HVFaceConfig.LivenessMode.TEXTURELIVENESS) {
-                    if (SDKInternalConfig.getInstance().isShouldLogAnalyticsForThisUser()) {
+                    if (SDKInternalConfig.getInstance().isShouldLogAnalyticsForThisUser() && SDKInternalConfig.getInstance().getAnalyticsTrackerService() != null) {
                         SDKInternalConfig.getInstance().getAnalyticsTrackerService().onLivenessResultUnused(h_response, getFaceConfig(), livenessDuration);
                     }
                 }
