@@ -75,6 +75,7 @@ public class HVFaceActivity extends SDKBaseActivity implements FaceCaptureUi, Su
     private byte[] lastPreviewFrame;
     private boolean previewing;
     private boolean capturing;
+    private boolean awaitingPicture;
     private boolean finished;
     private boolean phoneStraight = true;
     private String imagePath = "";
@@ -193,7 +194,10 @@ public class HVFaceActivity extends SDKBaseActivity implements FaceCaptureUi, Su
         Sensor accelerometer = sensors == null ? null : sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (accelerometer != null) sensors.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
         controller.onResume();
-        if (!capturing) startCameraPreview(this);
+        if (awaitingPicture) {
+            awaitingPicture = false;
+            retry();
+        } else if (!capturing) startCameraPreview(this);
     }
 
     @Override
@@ -267,6 +271,7 @@ public class HVFaceActivity extends SDKBaseActivity implements FaceCaptureUi, Su
         controller.onFaceCaptured();
         camera.setPreviewCallback(null);
         previewing = false;
+        awaitingPicture = true;
         camera.takePicture(null, null, (jpeg, taken) -> onPictureTaken(jpeg));
     }
 
@@ -276,6 +281,7 @@ public class HVFaceActivity extends SDKBaseActivity implements FaceCaptureUi, Su
     }
 
     private void onPictureTaken(byte[] jpeg) {
+        awaitingPicture = false;
         new HVFaceDualRunnable(this, new HVFaceRunnable(this, 2), new HVFaceRunnable(this, 1), 0).run();
         controller.setFaceDetectionState(FaceConstants.FaceDetectionState.SAVE_UPLOAD);
         File folder = new File(getFilesDir(), "hv");
