@@ -251,6 +251,9 @@ abstract class SDKBaseActivity extends AppCompatActivity {
         if (networkRetryDialog != null) {
             networkRetryDialog.dismiss();
         }
+        if (closeAlertDialog != null) {
+            closeAlertDialog.dismiss();
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && onBackInvokedCallback != null) {
             getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(onBackInvokedCallback);
         }
