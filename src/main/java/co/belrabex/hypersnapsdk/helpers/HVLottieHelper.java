@@ -44,7 +44,9 @@ public final class HVLottieHelper {
             done(listener);
             return;
         }
-        view.setFailureListener(error -> done(listener));
+        view.setFailureListener(error -> {
+            if (state != State.START) done(listener);
+        });
         view.setAnimation(assetName);
         view.setRepeatCount(state == State.START ? LottieDrawable.INFINITE : 0);
         if (state == State.START) {
