@@ -62,7 +62,7 @@ public final class Utils {
                 }
             }
         } catch (Exception e) {
-            getErrorMessage(e);
+            HVLogUtils.e("Utils", "getIPAddress() failed: " + getErrorMessage(e), e);
         }
         return "";
     }
