@@ -124,10 +124,12 @@ internal object InAppActivityManager : StateRestoreHandler {
         Logger.print { "${TAG}markNudgeProcessing() : adding $position in progress for $activityName" }
         // The set is created on first use; adding a position that is already present leaves the
         // set unchanged.
-        if (processingNudgePositions.containsKey(activityName)) {
-            processingNudgePositions[activityName]?.add(position)
-        } else {
-            processingNudgePositions[activityName] = mutableSetOf(position)
+        synchronized(processingNudgePositions) {
+            if (processingNudgePositions.containsKey(activityName)) {
+                processingNudgePositions[activityName]?.add(position)
+            } else {
+                processingNudgePositions[activityName] = mutableSetOf(position)
+            }
         }
     }
 
