@@ -365,9 +365,15 @@ open class a_2 : IDebugMetaLoader, Callback, RemoteCall, MethodCallHandler, OnCo
       val updateStateInstanceConfig = SdkInstance(sdkInstance.instanceMeta, userConfig, sdkInstance.settings)
       val eventsDbInstance = DataAccessor(context, updateStateInstanceConfig)
       val interactionsDbInstance = DataAccessor(context, sdkInstance)
-      LocalRepository.migrateDatabases(context, updateStateInstanceConfig, sdkInstance, eventsDbInstance, interactionsDbInstance)
-      (eventsDbInstance.adapter.helper as DatabaseHelper).writableDatabase.close()
-      (interactionsDbInstance.adapter.helper as DatabaseHelper).writableDatabase.close()
+      try {
+        LocalRepository.migrateDatabases(context, updateStateInstanceConfig, sdkInstance, eventsDbInstance, interactionsDbInstance)
+      } finally {
+        try {
+          (eventsDbInstance.adapter.helper as DatabaseHelper).writableDatabase.close()
+        } finally {
+          (interactionsDbInstance.adapter.helper as DatabaseHelper).writableDatabase.close()
+        }
+      }
       context.deleteDatabase("MOEInteractions")
       Logger.log(sdkInstance.logger, 0, null, null, LogMessage(17, localRepository), 7)
     } catch (e: Throwable) {
