@@ -75,8 +75,9 @@ class HyperLogger {
                 }
             }
         } catch (e: Throwable) {
-            // Other failures are only logged, and logZipFile is still returned.
+            // Other failures are logged, and null is returned.
             Log.e(LogFileManager.TAG, "createLogZipFile: ${e.message}")
+            return null
         }
         return logFileManager.logZipFile
     }
