@@ -27,8 +27,8 @@ abstract class InstanceRegistry {
          */
         @JvmStatic
         fun getInstance(instanceId: String): BelveRaHandler =
-            instances[instanceId] ?: synchronized(InstanceRegistry::class.java) {
-                // The id is re-read under the lock, so two callers racing for the same missing id
+            synchronized(InstanceRegistry::class.java) {
+                // The id is looked up under the lock, so two callers racing for the same missing id
                 // receive the same BelveRaHandler.
                 val instance = instances[instanceId] ?: BelveRaHandler()
                 instances[instanceId] = instance
