@@ -244,8 +244,10 @@ internal class CampaignEvaluator(
                             "$TAG triggerCampaignsForEvent() - Invalid : $campaignPath"
                         }
                         // An incomplete path records this event as the primary event and waits for
-                        // its secondary events.
-                        schedulePrimaryEvent(campaignPathInfo, eventNode, event, campaignPath)
+                        // its secondary events. An expired campaign has been removed and is not saved again.
+                        if (campaignPathInfo.campaignExpiryTime > System.currentTimeMillis()) {
+                            schedulePrimaryEvent(campaignPathInfo, eventNode, event, campaignPath)
+                        }
                     }
                 }
             }
