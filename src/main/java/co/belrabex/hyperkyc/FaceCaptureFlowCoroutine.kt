@@ -172,7 +172,8 @@ class FaceCaptureFlowCoroutine(
         val logger = LoggerProvider.getLogger()
         val builder = StringBuilder()
         val tag = logTag(scope)
-        val message = builder.append(tag).append(" - ").append("retrieveState: called for ")
+        builder.append(tag).append(" - ")
+        val message = StringBuilder("retrieveState: called for ")
             .append(HyperKycData.FaceData::class.java.canonicalName).append(" with moduleId=[").append(moduleId)
             .append(']').toString()
         if (!TextAppender.appendAndLog(builder, message, " ", logger, LogLevel.DEBUG)) {

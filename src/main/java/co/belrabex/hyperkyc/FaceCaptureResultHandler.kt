@@ -54,8 +54,8 @@ class FaceCaptureResultHandler(
         if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
             tag = tag.substring(0, 23)
         }
-        val message = builder.append(tag).append(" - ")
-            .append("performFaceCapture() finished with: hvError = [").append(hvError?.errorMessage)
+        builder.append(tag).append(" - ")
+        val message = StringBuilder("performFaceCapture() finished with: hvError = [").append(hvError?.errorMessage)
             .append("], allowedStatusCodes = ").append(allowedStatusCodes)
             .append(", isSuccess = ").append(HyperSnapBridge.isSuccess(hvResponse, allowedStatusCodes))
             .append(", hvResponse = [").append(hvResponse).append(']').toString()

@@ -35,8 +35,8 @@ class LocationFetchListener(
         if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
             tag = tag.substring(0, 23)
         }
-        val message = builder.append(tag).append(" - ")
-            .append("requestSingleLocationUpdate: onLocationChanged provider=").append(provider)
+        builder.append(tag).append(" - ")
+        val message = StringBuilder("requestSingleLocationUpdate: onLocationChanged provider=").append(provider)
             .append(" lat=").append(location.latitude).append(" lon=").append(location.longitude)
             .toString()
         // When appendAndLog returns false, the package name is read reflectively and defaults to
@@ -98,8 +98,8 @@ class LocationFetchListener(
         if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
             tag = tag.substring(0, 23)
         }
-        val message = builder.append(tag).append(" - ")
-            .append("requestSingleLocationUpdate: onProviderDisabled provider=").append(provider)
+        builder.append(tag).append(" - ")
+        val message = StringBuilder("requestSingleLocationUpdate: onProviderDisabled provider=").append(provider)
             .toString()
         if (!TextAppender.appendAndLog(builder, message, " ", logger, level)) {
             val packageName = runCatching {
