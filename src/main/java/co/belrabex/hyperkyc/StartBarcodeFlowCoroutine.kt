@@ -2,6 +2,7 @@ package co.belrabex.hyperkyc
 
 import co.belrabex.hyperkyc.ui.HKMainActivity
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import org.json.JSONObject
@@ -36,6 +37,7 @@ class StartBarcodeFlowCoroutine(
         }
         val error = result.exceptionOrNull()
         if (error != null) {
+            if (error is CancellationException) throw error
             scope.logE("startBarcodeFlow() onFailure called with: t = [$error]")
 
             // 104 is used when the failure carries no HVError

@@ -3,6 +3,7 @@ package co.belrabex.hyperkyc
 import co.belrabex.hyperkyc.data.models.result.HyperKycData
 import co.belrabex.hyperkyc.ui.HKMainActivity
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -25,6 +26,7 @@ class StartFaceFlowCoroutine(
         }
         val error = result.exceptionOrNull()
         if (error != null) {
+            if (error is CancellationException) throw error
             scope.logE("startFaceFlow() onFailure called with: t = [$error]")
             val hvError = (error as? HVException)?.error
             (error as? HVException)?.response?.let {

@@ -215,6 +215,7 @@ class HKMainActivity : HyperKycBaseActivity() {
                 flowForwardOrFinish(activity)
             }
             result.exceptionOrNull()?.let { t ->
+                if (t is CancellationException) throw t
                 activity.logE("startDocFlow() onFailure called with: t = [$t]")
                 val hvError = (t as? HVException)?.error
                 val ocrAnswer = (t as? HVException)?.response?.apiResult
