@@ -437,8 +437,8 @@ class TaggedHolder(val kind: Int, var payload: Any?) : LoaderFactory, UriFetcher
             if (source != "settings" && options != null) {
                 options.keySet()?.forEach { attributes.add(options.get(it), it) }
             }
-            // If no instance is registered for this id, the event is dropped silently.
-            val instance = SdkInstanceRegistry.getInstance("YOUR_APP_ID")
+            // The event is queued on this instance.
+            val instance: SdkInstance? = sdkInstance
             if (instance != null) {
                 instance.taskHandler.submit(
                     SdkJob(
