@@ -18,7 +18,7 @@ public final class EvaluateResultsContinuation extends ContinuationImpl {
     public int label;
     public final VideoStatementFragment outer;
     public EvaluateResultsContinuation(VideoStatementFragment this$0, Continuation<? super EvaluateResultsContinuation> $completion) {
-        super($completion);
+        super((Continuation<Object>) $completion);
         this.outer = this$0;
     }
 

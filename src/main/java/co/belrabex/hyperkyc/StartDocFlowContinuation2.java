@@ -22,7 +22,7 @@ public final class StartDocFlowContinuation2 extends ContinuationImpl {
     public final HKWebCoreActivity activity;
     public Object result;
     public StartDocFlowContinuation2(HKWebCoreActivity activity, Continuation<? super StartDocFlowContinuation2> $completion) {
-        super($completion);
+        super((Continuation<Object>) $completion);
         this.activity = activity;
     }
 

@@ -22,7 +22,7 @@ public final class StartFaceFlowContinuation extends ContinuationImpl {
     public final HKMainActivity activity;
     public Object result;
     public StartFaceFlowContinuation(HKMainActivity activity, Continuation<? super StartFaceFlowContinuation> $completion) {
-        super($completion);
+        super((Continuation<Object>) $completion);
         this.activity = activity;
     }
 

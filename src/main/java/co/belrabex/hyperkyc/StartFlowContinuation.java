@@ -20,7 +20,7 @@ public final class StartFlowContinuation extends ContinuationImpl {
     public int label;
     public final HKMainActivity outer;
     public StartFlowContinuation(HKMainActivity this$0, Continuation<? super StartFlowContinuation> $completion) {
-        super($completion);
+        super((Continuation<Object>) $completion);
         this.outer = this$0;
     }
 

@@ -22,7 +22,7 @@ public final class WebFaceFlowContinuation extends ContinuationImpl {
     public final HKWebCoreActivity activity;
     public Object result;
     public WebFaceFlowContinuation(HKWebCoreActivity activity, Continuation<? super WebFaceFlowContinuation> $completion) {
-        super($completion);
+        super((Continuation<Object>) $completion);
         this.activity = activity;
     }
 
