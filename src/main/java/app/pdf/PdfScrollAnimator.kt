@@ -98,17 +98,17 @@ class PdfScrollAnimator {
     }
 
     /**
-     * Resets isVertical even when no animator was running. scroller must be a non-null
-     * OverScroller or the cast throws; forceFinished(true) stops any fling in progress.
+     * Resets isVertical even when no animator was running. forceFinished(true) stops any fling
+     * in progress when scroller is an OverScroller.
      */
     fun stopAnimation() {
-        val currentAnimator = this.animator as ValueAnimator?
+        val currentAnimator = this.animator as? ValueAnimator
         if (currentAnimator != null) {
             currentAnimator.cancel()
             this.animator = null
         }
         this.isVertical = false
-        val scroller = this.scroller as OverScroller
-        scroller.forceFinished(true)
+        val scroller = this.scroller as? OverScroller
+        scroller?.forceFinished(true)
     }
 }
