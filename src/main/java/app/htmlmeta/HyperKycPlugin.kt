@@ -94,8 +94,8 @@ class HyperKycPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHan
     override fun onMethodCall(methodCall: MethodCall, flutterResult: MethodChannel.Result) {
         val plugin = this
         val replyResult = flutterResult
-        // The reply is stored on the plugin before dispatch, since "launch" does not answer here
-        // and has to be answered later through this stored result.
+        // A launch's reply is stored on the plugin before dispatch, since "launch" does not answer
+        // here and has to be answered later through this stored result.
         if (methodCall.method.equals("launch", ignoreCase = true)) {
             plugin.pendingResult = replyResult
         }
