@@ -1,15 +1,25 @@
 package co.belrabex.hyperkyc
 
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import androidx.test.platform.app.InstrumentationRegistry
 import co.belrabex.hyperkyc.data.network.NetworkRepo
+import co.belrabex.hyperkyc.ui.HKMainActivity
 import co.belrabex.hyperkyc.ui.WorkflowLoadingActivity
 import co.belrabex.hypersnapsdk.HyperSnapSDK
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class EntryTest : HostRunner() {
@@ -33,6 +43,54 @@ class EntryTest : HostRunner() {
         assertTrue(driver.runUntil { driver.top is WorkflowLoadingActivity })
         assertEquals(2, backend.received("/remote-config/app").size)
         assertEquals("txn-1", (driver.top as WorkflowLoadingActivity).hyperKycConfig.transactionId)
+    }
+
+    /** The screen comes back from its saved state, as after a rotation or the process's death. */
+    private fun <T : Activity> recreated(screen: T): T {
+        val saved = Bundle()
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, saved)
+        return Robolectric.buildActivity(screen.javaClass, screen.intent).setup(saved).get()
+    }
+
+    /** Runs the main looper, with no activity stack moving on, until [done] holds. */
+    private fun waitFor(timeoutMs: Long = 30_000, done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(10)
+        }
+        return false
+    }
+
+    private fun awaitStarted(screen: Activity, next: Class<out Activity>): Intent {
+        var started: Intent? = null
+        check(waitFor { started = shadowOf(screen).nextStartedActivityForResult?.intent; started != null }) { "$screen started nothing" }
+        assertEquals(next.name, started!!.component!!.className)
+        return started!!
+    }
+
+    @Test
+    fun loadingScreensRecreatedBeforeTheirNextScreenStartedLoadAgainAndOnlyThen() {
+        launch()
+        val configLoading = awaitVisible(R.id.btnRetry).let { driver.top!! }
+        serve("remote-config/app", """{"uploadLogs": false}""")
+        val configLoadingAgain = recreated(configLoading)
+        val next = awaitStarted(configLoadingAgain, WorkflowLoadingActivity::class.java)
+
+        val workflowLoading = Robolectric.buildActivity(WorkflowLoadingActivity::class.java, next).setup().get()
+        check(waitFor { workflowLoading.findViewById<View>(R.id.btnRetry)!!.visibility == View.VISIBLE })
+        serve("workflows/app/wf", """{"modules": []}""")
+        val workflowLoadingAgain = recreated(workflowLoading)
+        awaitStarted(workflowLoadingAgain, HKMainActivity::class.java)
+
+        // Once the next screen is on, a recreated loading screen starts and fetches nothing more.
+        fun fetches() = backend.received("/remote-config/app").size + backend.received("/workflows/app/wf").size
+        val fetched = fetches()
+        val screens = listOf(recreated(configLoadingAgain), recreated(workflowLoadingAgain))
+        waitFor(500) { false }
+        screens.forEach { assertNull(shadowOf(it).nextStartedActivityForResult) }
+        assertEquals(fetched, fetches())
     }
 
     @Test
