@@ -1,6 +1,7 @@
 package co.belrabex.hyperkyc
 
 import android.content.Intent
+import android.util.Base64
 import androidx.activity.ComponentActivity
 import app.htmlmeta.HyperKycPlugin
 import co.belrabex.hyperkyc.data.network.NetworkRepo
@@ -96,6 +97,8 @@ class FlutterPluginTest : HostRunner() {
             "hyperKycConfig" to hashMapOf<String, Any?>("appId" to "app", "appKey" to "key", "workflowId" to "wf",
                 "transactionId" to "txn-1", "inputs" to hashMapOf<String, Any?>("name" to "Ada")),
             "addEventListener" to true))
+        // Dart asks for an id while the launch waits for its result.
+        assertTrue(call("createUniqueId").answer is String)
         HyperKyc.dispatchEvent(JSONObject("""{"eventName": "workflowStarted"}"""))
         check(driver.runUntil { reply.answered }) { "launch never answered; top activity: ${driver.top}" }
 
@@ -124,6 +127,14 @@ class FlutterPluginTest : HostRunner() {
         assertEquals("error", result["status"])
         assertEquals(101, result["errorCode"])
         assertEquals("txn-2", result["transactionId"])
+
+        // A token launch is checked as well: its workflow id may not be blank either.
+        val token = "h." + Base64.encodeToString("""{"appId": "app"}""".toByteArray(), Base64.NO_WRAP) + ".s"
+        val tokenReply = call("launch", hashMapOf("hyperKycConfig" to hashMapOf<String, Any?>(
+            "accessToken" to token, "workflowId" to "", "transactionId" to "txn-4")))
+        check(driver.runUntil { tokenReply.answered })
+        @Suppress("UNCHECKED_CAST")
+        assertEquals(101, (tokenReply.answer as Map<String, Any?>)["errorCode"])
     }
 
     @Test
