@@ -2,9 +2,14 @@ package co.belrabex.hyperkyc
 
 import android.content.DialogInterface
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.descendants
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -66,6 +71,30 @@ class WorkflowEngineTest : HostRunner() {
         val result = awaitResult()
         assertEquals("error", result.status)
         assertEquals(500, result.errorCode)
+    }
+
+    @Test
+    fun callThatAnswersOnRetryShowsTheNextModule() {
+        var calls = 0
+        val flaky = HttpServer.create(InetSocketAddress("localhost", 0), 0).apply {
+            createContext("/") { exchange ->
+                exchange.sendResponseHeaders(if (calls++ == 0) 500 else 200, 2)
+                exchange.responseBody.use { it.write("{}".toByteArray()) }
+            }
+            start()
+        }
+        try {
+            launchWorkflow("""{"modules": [
+                {"id": "flaky", "type": "api", "properties": {"url": "http://localhost:${flaky.address.port}/api/flaky"}},
+                {"id": "kyc", "type": "form", "properties": {"sections": [{"id": "main", "components": [
+                  {"id": "name", "type": "text", "title": "Full name"}]}]}}]}""")
+            awaitVisible(R.id.btnRetry).performClick()
+            val content = driver.top!!.findViewById<ViewGroup>(R.id.flContent)!!
+            assertTrue(driver.runUntil { content.descendants.any { it is EditText } })
+            assertTrue(content.isShown)
+        } finally {
+            flaky.stop(0)
+        }
     }
 
     @Test
