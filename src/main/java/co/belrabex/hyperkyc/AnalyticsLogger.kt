@@ -20,19 +20,19 @@ object AnalyticsLogger {
     @Volatile
     private var commonProperties: Map<String, Any?> = emptyMap()
 
-    fun setCommonProperties2(properties: Map<String, Any?>) {
+    fun setCommonProperties(properties: Map<String, Any?>) {
         commonProperties = properties
     }
 
-    fun logUserSessionEndEvent2(status: String) = post("User Session End", mapOf("status" to status))
+    fun logUserSessionEndEvent(status: String) = post("User Session End", mapOf("status" to status))
 
     fun logRemoteConfigEvent(data: Map<String, Any?>) = post("Remote Config Fetch", data)
 
-    fun logAppForegroundEvent2(properties: Map<String, Any?>) = post("App came to Foreground", properties)
+    fun logAppForegroundEvent(properties: Map<String, Any?>) = post("App came to Foreground", properties)
 
-    fun logAppBackgroundEvent2(properties: Map<String, Any?>) = post("App went to Background", properties)
+    fun logAppBackgroundEvent(properties: Map<String, Any?>) = post("App went to Background", properties)
 
-    fun logEvent2(properties: Map<String, Any?>, eventName: String) = post(eventName, properties)
+    fun logEvent(properties: Map<String, Any?>, eventName: String) = post(eventName, properties)
 
     private fun post(eventName: String, properties: Map<String, Any?>) {
         val body = JSONObject().put("event", eventName).put("properties", JSONObject(commonProperties + properties)).toString()

@@ -14,7 +14,7 @@ internal class BackgroundTransitionHandler(private val activity: HKMainActivity)
         if (activity.errorCount == 0) {
             activity.hasPendingResult = true
             val map = HKMainActivity.getEventProps(activity, "App went to Background")
-            AnalyticsLogger.logAppBackgroundEvent2(map)
+            AnalyticsLogger.logAppBackgroundEvent(map)
         }
     }
 }

@@ -21,7 +21,7 @@ internal class FinishWithResultSuspend(
         withContext(Dispatchers.IO) {
             EndBelveRaSessionAction(this).endSession()
         }
-        AnalyticsLogger.logUserSessionEndEvent2(status)
+        AnalyticsLogger.logUserSessionEndEvent(status)
         val sessionState = activity.hyperKycConfig
         val transactionId = sessionState.transactionId
         HyperLogger.d(

@@ -12,7 +12,7 @@ internal class ForegroundHandler(
         if (activity.errorCount == 0 && activity.hasPendingResult) {
             // Record App Foreground Event
             activity.hasPendingResult = false
-            AnalyticsLogger.instance.logAppForegroundEvent2(
+            AnalyticsLogger.instance.logAppForegroundEvent(
                 HKMainActivity.getEventProps(
                     activity, "App came to Foreground"
                 )

@@ -48,7 +48,7 @@ internal suspend fun GetLocationCoroutine(
 
             // The analytics event is logged while the result pair is being built.
             locationJson to "null".also {
-                AnalyticsLogger.instance.logEvent2(
+                AnalyticsLogger.instance.logEvent(
                     mapOf(
                         "status" to "success",
                         "provider" to result.provider,
@@ -66,7 +66,7 @@ internal suspend fun GetLocationCoroutine(
             }.toString()
 
             "null" to errorJson.also {
-                AnalyticsLogger.instance.logEvent2(
+                AnalyticsLogger.instance.logEvent(
                     mapOf(
                         "status" to "error",
                         "errorCode" to result.code,

@@ -83,7 +83,7 @@ abstract class HyperKycBaseActivity : AppCompatActivity() {
             return
         }
         lifecycleScope.launch { EndBelveRaSessionAction(this).endSession() }
-        AnalyticsLogger.logUserSessionEndEvent2(status)
+        AnalyticsLogger.logUserSessionEndEvent(status)
         val result = HyperKycResult(status, hyperKycConfig.transactionId, data, errorCode, errorMsg)
         val intent = Intent()
         val resultFilePath = CacheFileWriter.writeToCache(

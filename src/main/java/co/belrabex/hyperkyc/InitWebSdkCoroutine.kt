@@ -20,7 +20,7 @@ internal class InitWebSdkCoroutine(private val activity: HKWebCoreActivity) {
         fun reportSession(activity: HKWebCoreActivity, result: String) {
             activity.setWebSdkInitialized(true)
             activity.webCoreVM.apply {
-                AnalyticsLogger.setCommonProperties2(
+                AnalyticsLogger.setCommonProperties(
                     mapOf(
                         "appId" to hyperKycConfig.appId,
                         "transactionId" to hyperKycConfig.transactionId,
