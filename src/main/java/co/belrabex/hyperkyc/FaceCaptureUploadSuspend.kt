@@ -69,7 +69,7 @@ fun FaceCaptureUploadSuspend(
         }
     }
 
-    if (viewModel.isLivenessCheckEnabled2()) {
+    if (viewModel.isLivenessCheckEnabled()) {
         val file = File(imageUri)
         val image = file.asRequestBody("multipart/form-data".toMediaType())
         // The liveness request carries one form part, "image", named after the captured file.
@@ -118,7 +118,7 @@ fun FaceCaptureUploadSuspend(
         }
     }
 
-    if (viewModel.isFaceMatchCheckEnabled2()) {
+    if (viewModel.isFaceMatchCheckEnabled()) {
         // Only "image" has a MIME type, and the lookups below run only for that type.
         val mimeTypes = mapOf("image" to "image/jpeg")
         val multiPartBuilder = MultipartBody.Builder()

@@ -56,7 +56,7 @@ class ObserveUIStateLambda(
                 }
                 is FaceStateUIFlow.NotDetected -> {
                     // Start the out-of-frame timer once the face leaves the preview
-                    if (viewModel.isFaceDetectionEnabled2() && viewModel.isPaused) {
+                    if (viewModel.isFaceDetectionEnabled() && viewModel.isPaused) {
                         viewModel.timer?.cancel()
                         viewModel.timer = Timer()
                         // The delay is in milliseconds.

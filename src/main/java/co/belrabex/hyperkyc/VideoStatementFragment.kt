@@ -127,9 +127,9 @@ class VideoStatementFragment : BaseFormFragment(R.layout.hk_fragment_video_state
             }
             binding.subtitleText.text = ""
             val timer = if (vm.shouldDisplayTimer && vm.currentStatement?.displayTimer != false) {
-                VideoStatementTimer(vm.getStatementDuration2(), this).also { it.start() }
+                VideoStatementTimer(vm.getStatementDuration(), this).also { it.start() }
             } else null
-            vm.startStatement2(requireContext(), facePreview)
+            vm.startStatement(requireContext(), facePreview)
             timer?.cancel()
             if (!vm.evaluate()) {
                 offerToSayAgain(if (vm.hasAsyncChecks()) vm.checkTypeBeingFixed else vm.currentCheck)

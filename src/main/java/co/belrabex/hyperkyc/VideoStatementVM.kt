@@ -140,7 +140,7 @@ class VideoStatementVM(
     }
 
 
-    suspend fun startStatement2(
+    suspend fun startStatement(
         context: Context,
         facePreview: HVFacePreview,
     ) {
@@ -149,7 +149,7 @@ class VideoStatementVM(
         addValueInLogMap(statementIndex, "startTimestamp", formatSecondsToHHMMSS())
         // The statement's text: the speech to text match's ground truth.
         sessionId = currentStatement?.text.orEmpty()
-        startAudioRecording2(context.filesDir)
+        startAudioRecording(context.filesDir)
         isRunning = true
         isActive = false
         isCompleted = false
@@ -162,18 +162,18 @@ class VideoStatementVM(
             facePreview.clickPicture()
         }
         // Wait for the whole statement duration before evaluating the result
-        var secondsLeft = getStatementDuration2()
+        var secondsLeft = getStatementDuration()
         delay(secondsLeft)
         // isCompleted was cleared at the start, so the not-captured handling runs unless something
         // sets it during the wait.
         if (!isCompleted) {
-            handleSelfieNotCaptured2()
+            handleSelfieNotCaptured()
         }
         isRunning = false
 
         logD("setIsFaceDetectionPass() called with: isPassed = $isActive")
 
-        if (isFaceDetectionEnabled2()) {
+        if (isFaceDetectionEnabled()) {
             addValueInLogMap(
                 statementIndex,
                 "faceDetection",
@@ -585,9 +585,9 @@ class VideoStatementVM(
         // Check if this type of check is enabled and set to sync mode
         val isEnabled =
             when (check) {
-                CheckType.FACE_DETECTION -> isFaceDetectionEnabled2()
-                CheckType.LIVENESS -> isLivenessCheckEnabled2()
-                CheckType.FACE_MATCH -> isFaceMatchCheckEnabled2()
+                CheckType.FACE_DETECTION -> isFaceDetectionEnabled()
+                CheckType.LIVENESS -> isLivenessCheckEnabled()
+                CheckType.FACE_MATCH -> isFaceMatchCheckEnabled()
                 CheckType.SPEECH_TO_TEXT_MATCH -> isSpeechToTextMatchEnabled()
             }
         // A null currentStatement makes every check non-sync, so each one counts as passed.
@@ -1031,25 +1031,25 @@ class VideoStatementVM(
     fun getStatementIdWithRestartCount(): String = "${currentStatementId}_$retryCount"
 
     /** Starts keeping the microphone's sound for this statement, next to the recording's own. */
-    fun startAudioRecording2(filesDir: File) {
+    fun startAudioRecording(filesDir: File) {
         logD("startAudioRecording() called with: filesDir = $filesDir")
         ScreenRecorder.getInstance().uploadContext?.startPartialAudioRecord(File(filesDir, "$currentStatementId" + "_raw.pcm"))
     }
 
     /** How long the statement is shown and recorded, in milliseconds. */
-    fun getStatementDuration2(): Long = currentStatement?.duration ?: DEFAULT_STATEMENT_DURATION
+    fun getStatementDuration(): Long = currentStatement?.duration ?: DEFAULT_STATEMENT_DURATION
 
     /** No selfie came during the statement: the face counts as out of the frame. */
-    fun handleSelfieNotCaptured2() {
+    fun handleSelfieNotCaptured() {
         logD("handleSelfieNotCaptured() called")
         isActive = false
     }
 
-    fun isFaceDetectionEnabled2(): Boolean = currentStatement?.checks?.faceDetection?.enable == true
+    fun isFaceDetectionEnabled(): Boolean = currentStatement?.checks?.faceDetection?.enable == true
 
-    fun isLivenessCheckEnabled2(): Boolean = currentStatement?.checks?.liveness?.enable == true
+    fun isLivenessCheckEnabled(): Boolean = currentStatement?.checks?.liveness?.enable == true
 
-    fun isFaceMatchCheckEnabled2(): Boolean = currentStatement?.checks?.faceMatch?.enable == true
+    fun isFaceMatchCheckEnabled(): Boolean = currentStatement?.checks?.faceMatch?.enable == true
 
     /** True when some statement has an enabled check that is verified only after the last statement. */
     fun hasAsyncChecks(): Boolean = config.statements.orEmpty().values.any { statement ->
