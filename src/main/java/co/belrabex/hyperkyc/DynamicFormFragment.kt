@@ -412,7 +412,7 @@ internal class DynamicFormFragment : BaseFormFragment(R.layout.hk_fragment_dynam
     class PickedFilesAdapter(private val field: FileField) :
         ListAdapter<PickedFile, PickedFilesAdapter.PickedFileViewHolder2>(DIFF) {
 
-        fun addPickedFiles2(uris: List<Uri>) {
+        fun addPickedFiles(uris: List<Uri>) {
             val context = field.fragment.requireContext().applicationContext
             val dir = File(context.filesDir, "hv/form/${field.fragment.formUIState.tag}/${field.component.id}")
             field.fragment.viewLifecycleOwner.lifecycleScope.launch {

@@ -221,7 +221,7 @@ class MainViewModel : ViewModel() {
     }
 
     /** Keeps a barcode module's scan; [result]'s other keys are the fields parsed out of the code. */
-    fun updateBarcodeData2(moduleId: String, qr: String, status: String, result: JSONObject) {
+    fun updateBarcodeData(moduleId: String, qr: String, status: String, result: JSONObject) {
         val fields = LinkedHashMap<String, String>()
         result.keys().forEach { key -> if (key != "qr" && key != "status") fields[key] = result.optString(key) }
         hyperKycData.barcodeData[moduleId] = HyperKycData.BarcodeData(qr, status, fields)

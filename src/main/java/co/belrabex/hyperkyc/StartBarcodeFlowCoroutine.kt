@@ -32,7 +32,7 @@ class StartBarcodeFlowCoroutine(
             }
             // getString throws when "qr" or "status" is absent, and that failure is reported below
             // with code 104.
-            activity.mainVM.updateBarcodeData2(activeScreen.tag, data.getString("qr"), data.getString("status"), data)
+            activity.mainVM.updateBarcodeData(activeScreen.tag, data.getString("qr"), data.getString("status"), data)
             HKMainActivity.flowForwardOrFinish(activity)
         }
         val error = result.exceptionOrNull()

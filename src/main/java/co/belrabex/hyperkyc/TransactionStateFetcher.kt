@@ -46,7 +46,7 @@ suspend fun HKMainActivity.fetchTransactionState(
             when (it) {
                 is NetworkUIState.Failed -> continuation.resume(null)
                 is NetworkUIState.Loading -> {
-                    updateEndState2(false)
+                    updateEndState(false)
                     binding.lavLoader.visibility = View.VISIBLE
                 }
 

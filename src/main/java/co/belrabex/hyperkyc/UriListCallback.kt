@@ -9,6 +9,6 @@ internal class UriListCallback(
      * Forwards the picked URIs to the adapter unchanged.
      */
     override fun invoke(uris: List<Uri>) {
-        callback.addPickedFiles2(uris)
+        callback.addPickedFiles(uris)
     }
 }

@@ -200,7 +200,7 @@ class VideoStatementFragment : BaseFormFragment(R.layout.hk_fragment_video_state
         } ?: ScreenRecorder.instance.filePath
         mainViewModel.hyperKycData.videoStatementData[uiState.tag]?.videoPath = videoPath
         ActivityResultHelper.navigate(activity, LoadingFragment(), bundleOf("textConfigs" to uiState.textConfigs.orEmpty()))
-        activity.updateEndState2(userCanceled = false, success = true, moduleCompleted = true) {
+        activity.updateEndState(userCanceled = false, success = true, moduleCompleted = true) {
             mainViewModel.flowForwardOrFinish()
         }
     }

@@ -84,7 +84,7 @@ class VideoStatementStartProcessing(private val fragment: VideoStatementV2Fragme
                                 fragment.flowConfig.isSuccess,
                                 true
                             )
-                            (fragment.requireActivity() as HKMainActivity).updateEndState2(
+                            (fragment.requireActivity() as HKMainActivity).updateEndState(
                                 userCanceled = false,
                                 success = resolveFlag,
                                 moduleCompleted = false,
@@ -131,7 +131,7 @@ class VideoStatementStartProcessing(private val fragment: VideoStatementV2Fragme
                                 fragment.flowConfig.isSuccess,
                                 true
                             )
-                            (fragment.requireActivity() as HKMainActivity).updateEndState2(
+                            (fragment.requireActivity() as HKMainActivity).updateEndState(
                                 userCanceled = false,
                                 success = resolveFlag,
                                 moduleCompleted = false,

@@ -189,7 +189,7 @@ class HKMainActivity : HyperKycBaseActivity() {
 
         @JvmStatic
         fun retry(activity: HKMainActivity) {
-            activity.updateEndState2(true, null, false) {}
+            activity.updateEndState(true, null, false) {}
         }
 
         /**
@@ -1121,7 +1121,7 @@ class HKMainActivity : HyperKycBaseActivity() {
      * for a moment; then [onEndStateAnimationFinished] runs. [moduleCompleted]: the workflow ends
      * here, so the end state stays. [userCanceled] clears it.
      */
-    fun updateEndState2(
+    fun updateEndState(
         userCanceled: Boolean,
         success: Boolean? = null,
         moduleCompleted: Boolean = false,

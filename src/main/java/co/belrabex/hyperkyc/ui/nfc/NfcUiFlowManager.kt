@@ -29,7 +29,7 @@ class NfcUiFlowManager {
 
         // EnableNfc is emitted last so it is the value left in stateFlow; StateFlow conflates, so
         // slow collectors may see only this one.
-        updateStatus2(NFCUIFlowModel.NFCUIState.EnableNfc, NFCUIFlowModel.Status.Disabled)
+        updateStatus(NFCUIFlowModel.NFCUIState.EnableNfc, NFCUIFlowModel.Status.Disabled)
     }
 
     fun onCardDisconnected() {
@@ -42,7 +42,7 @@ class NfcUiFlowManager {
                 disableAllExcept(NFCUIFlowModel.NFCUIState.ScanCard)
                 //endregion
                 //region update failure status
-                updateStatus2(NFCUIFlowModel.NFCUIState.ScanCard, NFCUIFlowModel.Status.Failure)
+                updateStatus(NFCUIFlowModel.NFCUIState.ScanCard, NFCUIFlowModel.Status.Failure)
                 //endregion
 
             }
@@ -83,7 +83,7 @@ class NfcUiFlowManager {
         //endregion
     }
 
-    fun updateStatus2(
+    fun updateStatus(
         nfcUIState: NFCUIFlowModel.NFCUIState,
         status: NFCUIFlowModel.Status?
     ) {
