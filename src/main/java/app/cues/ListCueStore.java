@@ -54,7 +54,7 @@ public final class ListCueStore implements CueStore {
 	}
 
 	@Override
-	public long getPreviousCueChangeTimeUs(long timeUs) {
+	public long getNextCueChangeTimeUs(long timeUs) {
 		ArrayList cues = this.cues;
 
 		if (cues.isEmpty()) {
@@ -98,7 +98,7 @@ public final class ListCueStore implements CueStore {
 	}
 
 	@Override
-	public long getNextCueChangeTimeUs(long timeUs) {
+	public long getPreviousCueChangeTimeUs(long timeUs) {
 		// Latest change at or before timeUs. Cues [0,3) and a start at 10: at 2 gives 0, at 5
 		// gives 3.
 		ArrayList cues = this.cues;

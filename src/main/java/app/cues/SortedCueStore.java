@@ -81,7 +81,7 @@ public final class SortedCueStore implements CueStore {
 	}
 
 	@Override
-	public final long getPreviousCueChangeTimeUs(long timeUs) {
+	public final long getNextCueChangeTimeUs(long timeUs) {
 		// -9223372036854775807L marks an unset time.
 		long result = -9223372036854775807L;
 
@@ -115,7 +115,7 @@ public final class SortedCueStore implements CueStore {
 	}
 
 	@Override
-	public final long getNextCueChangeTimeUs(long timeUs) {
+	public final long getPreviousCueChangeTimeUs(long timeUs) {
 		// Latest change at or before timeUs: the greatest start or end not after it. Cues [0,5)
 		// and [2,8) at 6 give 5. Empty store or timeUs before the first start gives the unset
 		// value.
