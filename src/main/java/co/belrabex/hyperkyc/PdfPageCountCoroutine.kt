@@ -37,14 +37,7 @@ internal class PdfPageCountCoroutine(
             ParcelFileDescriptor.open(
                 this,
                 ParcelFileDescriptor.MODE_READ_ONLY
-            ).use { descriptor ->
-                val renderer = PdfRenderer(descriptor)
-                try {
-                    renderer.pageCount
-                } finally {
-                    renderer.close()
-                }
-            }
+            ).use { descriptor -> PdfRenderer(descriptor).use { it.pageCount } }
         } catch (e: OutOfMemoryError) {
             // OutOfMemoryError is an Error, not an Exception, so it needs its own catch.
             mlog(LogLevel.ERROR, "getPDFPageCount: failed with OOM", e)

@@ -76,13 +76,11 @@ class ScreenEncoder(
                     setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE)
                     setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
                 }
-                val track = try {
+                val track = input.use {
                     encode(format, muxer, samples, tracks) { capacity ->
                         check(capacity >= frameSize) { "the video encoder's input buffer ($capacity) holds less than a frame ($frameSize)" }
                         if (times.hasNext()) read(input, frameSize) to times.next() else null
                     }
-                } finally {
-                    input.close()
                 }
                 if (track) tracks++
             }
@@ -93,14 +91,12 @@ class ScreenEncoder(
                     setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC)
                     setInteger(MediaFormat.KEY_BIT_RATE, 64000)
                 }
-                val track = try {
+                val track = input.use {
                     encode(format, muxer, samples, tracks) { capacity ->
                         val chunk = read(input, minOf(capacity, AUDIO_CHUNK))
                         if (chunk.isEmpty()) null
                         else (chunk to read * 1_000_000 / (AudioCapture.SAMPLE_RATE * 2)).also { read += chunk.size }
                     }
-                } finally {
-                    input.close()
                 }
                 if (track) tracks++
             }
@@ -182,7 +178,6 @@ class ScreenEncoder(
             }
             val trackFormat = outputFormat ?: codec.outputFormat
             codec.stop()
-            codec.release()
             if (count == 0) return false
             check(muxer.addTrack(trackFormat) == index)
             return true
