@@ -66,8 +66,6 @@ internal object MountUtils {
             // Blank lines, such as the one after the final newline, are dropped.
             output.split("\n").filter { it.isNotEmpty() }.toTypedArray()
         } finally {
-            runCatching { process.outputStream.close() }
-            runCatching { process.errorStream.close() }
             process.destroy()
         }
     }.getOrNull()
