@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.widget.TextView
 import co.belrabex.hypersnapsdk.utils.Utils
 import java.io.IOException
-import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -35,7 +34,7 @@ class BarcodeModuleTest : HostRunner() {
 
     @Test
     fun scannedQrValueComesBackInTheResult() {
-        val value = "run-${UUID.randomUUID()}"
+        val value = "run-scanned-value"
         showQr(value)
         cameraPermission(granted = true)
         launchWorkflow(scanWorkflow)
@@ -107,7 +106,7 @@ class BarcodeModuleTest : HostRunner() {
 
     @Test
     fun allowingOnThePromptAsksForTheCameraAndScans() {
-        val value = "allowed-${UUID.randomUUID()}"
+        val value = "allowed-after-the-prompt"
         showQr(value)
         cameraPermission(granted = false)
         launchWorkflow(scanWorkflow)

@@ -92,7 +92,11 @@ abstract class HostRunner {
         return host.result!!
     }
 
-    /** Points the stand-in camera at a QR image of [text], made for this run, with the camera allowed. */
+    /**
+     * Points the stand-in camera at a QR image of [text], made for this run, with the camera allowed.
+     * The camera shows that one frame over and over, and the decoder never finds a few QR symbols
+     * (some random texts make one), so tests scan fixed texts.
+     */
     fun showQr(text: String) {
         val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400)
         val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)

@@ -109,7 +109,7 @@ class WebCoreTest : HostRunner() {
 
     @Test
     fun pageScansTheWorkflowsBarcodeAndEndsWithTheHostsResult() {
-        val value = "web-core-${UUID.randomUUID()}"
+        val value = "web-core-scanned-value"
         showQr(value)
         deviceWithWebCorePrerequisites()
         val events = mutableListOf<String>()
