@@ -9,13 +9,13 @@ import app.sdk.model.ComplianceType
 object ConsentActions {
 
     @JvmStatic
-    fun optIn(context: Context, appId: String) {
+    fun optOut(context: Context, appId: String) {
         val sdkInstance = ModuleRegistry.getInstance(appId) ?: return
         // A new handler is built on every call; its tag prefixes each log line below.
         val handler = DeviceAttributeHandler(sdkInstance, 1)
         try {
             sdkInstance.logger.log {
-                "${handler.tag} setDataTrackingOptOut() : is called with opt in."
+                "${handler.tag} setDataTrackingOptOut() : is called with opt out."
             }
             // The stored status is read before any write below, so the check further down sees the
             // value from before this call.
@@ -29,7 +29,7 @@ object ConsentActions {
             // otherwise only local state changes.
             if (currentState.not()) {
                 sdkInstance.logger.log {
-                    "${handler.tag} setDataTrackingOptOut() : opt in changed. Save Configuration and push now."
+                    "${handler.tag} setDataTrackingOptOut() : opt out changed. Save Configuration and push now."
                 }
                 /*trigger sync*/ SdkComponents.getController(sdkInstance).configurationHandler.value.saveConfiguration(context)
             }
@@ -39,12 +39,12 @@ object ConsentActions {
     }
 
     @JvmStatic
-    fun optOut(context: Context, appId: String) {
+    fun optIn(context: Context, appId: String) {
         val sdkInstance = ModuleRegistry.getInstance(appId) ?: return
         val handler = DeviceAttributeHandler(sdkInstance, 1)
         try {
             sdkInstance.logger.log {
-                "${handler.tag} setDataTrackingOptOut() : is called with opt out."
+                "${handler.tag} setDataTrackingOptOut() : is called with opt in."
             }
             // This is captured before the update below changes the stored status.
             val currentTrackingStatusModel =
@@ -53,7 +53,7 @@ object ConsentActions {
             // Configuration is saved only when the status before this call was opted out.
             if (currentTrackingStatusModel) {
                 sdkInstance.logger.log {
-                    "${handler.tag} setDataTrackingOptOut() : opt out changed. Save Configuration and push now."
+                    "${handler.tag} setDataTrackingOptOut() : opt in changed. Save Configuration and push now."
                 }
                 /*trigger sync*/ SdkComponents.getController(sdkInstance).configurationHandler.value.saveConfiguration(context)
             }
