@@ -30,11 +30,11 @@ public final class StartBarcodeFlowContinuation extends ContinuationImpl {
     @Nullable
     public final Object invokeSuspend(@NotNull Object result) {
         this.result = result;
-        // The high bit marks a resume, so processBarcodeCapture reuses this frame.
+        // The high bit marks a resume, so startBarcodeFlow reuses this frame.
         this.label |= Integer.MIN_VALUE;
-        Object processBarcodeCapture = HKMainActivity.processBarcodeCapture(this.this$0, (WorkflowUIState.BarcodeCapture) null, this);
+        Object startBarcodeFlow = HKMainActivity.startBarcodeFlow(this.this$0, (WorkflowUIState.BarcodeCapture) null, this);
         // The suspend marker is passed on unchanged. A finished value is boxed into a Result,
         // because the method returns one.
-        return processBarcodeCapture == CoroutineSingletons.COROUTINE_SUSPENDED ? processBarcodeCapture : new Result(processBarcodeCapture);
+        return startBarcodeFlow == CoroutineSingletons.COROUTINE_SUSPENDED ? startBarcodeFlow : new Result(startBarcodeFlow);
     }
 }

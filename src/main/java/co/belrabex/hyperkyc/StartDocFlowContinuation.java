@@ -30,11 +30,11 @@ public final class StartDocFlowContinuation extends ContinuationImpl {
     @Nullable
     public final Object invokeSuspend(@NotNull Object result) {
         this.result = result;
-        // The high bit marks a resume, so processDocCapture reuses this frame.
+        // The high bit marks a resume, so startDocFlow reuses this frame.
         this.label |= Integer.MIN_VALUE;
-        Object processDocCapture = HKMainActivity.processDocCapture(this.this$0, (WorkflowUIState.DocCapture) null, this);
+        Object startDocFlow = HKMainActivity.startDocFlow(this.this$0, (WorkflowUIState.DocCapture) null, this);
         // The suspend marker is passed on unchanged. A finished value is boxed into a Result,
         // because the method returns one.
-        return processDocCapture == CoroutineSingletons.COROUTINE_SUSPENDED ? processDocCapture : new Result(processDocCapture);
+        return startDocFlow == CoroutineSingletons.COROUTINE_SUSPENDED ? startDocFlow : new Result(startDocFlow);
     }
 }
