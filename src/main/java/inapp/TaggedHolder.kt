@@ -719,6 +719,7 @@ class TaggedHolder(val kind: Int, var payload: Any?) : LoaderFactory, UriFetcher
             }
             else -> {
                 val holder = (payload as CoordinatorLayout)
+                var insets = p1
                 if (holder.n != p1) {
                     holder.n = p1
                     val set = p1.getSystemWindowInsetTop() > 0
@@ -726,8 +727,7 @@ class TaggedHolder(val kind: Int, var payload: Any?) : LoaderFactory, UriFetcher
                     // The layout draws only when there is a positive top inset or a background.
                     holder.setWillNotDraw(!set && holder.background == null)
 
-                    val insets = p1.impl
-                    if (!insets.isConsumed()) {
+                    if (!insets.impl.isConsumed()) {
                         val childCount = holder.childCount
                         for (i in 0 until childCount) {
                             val child = holder.getChildAt(i)
@@ -735,9 +735,12 @@ class TaggedHolder(val kind: Int, var payload: Any?) : LoaderFactory, UriFetcher
                                 val lp = child.layoutParams
                                     as androidx.coordinatorlayout.widget.c_2
 
-                                if (lp.a != null) {
+                                val behavior = lp.a
+                                if (behavior != null) {
+                                    // Each behavior gets the insets the ones before it left.
+                                    insets = behavior.onApplyWindowInsets(holder, child, insets)
                                     // Stop once the insets have been consumed
-                                    if (insets.isConsumed()) {
+                                    if (insets.impl.isConsumed()) {
                                         break
                                     }
                                 }
@@ -746,7 +749,7 @@ class TaggedHolder(val kind: Int, var payload: Any?) : LoaderFactory, UriFetcher
                     }
                     holder.requestLayout()
                 }
-                p1
+                insets
             }
         }
     }
