@@ -147,9 +147,6 @@ internal class LocalRepository(
                 else -> "pref_moe_encrypted"
             }
 
-            // clear the source preference file; its values were already read above
-            PayloadEncryptor.sharedPreferences(context, preferenceName).edit().clear().commit()
-
             // Empty string sets are skipped, and values of any type not listed here are dropped.
             // The Int, Long and Float calls pass the value before the key.
             for ((key, value) in migrationSharedPreferences.entries) {
@@ -165,6 +162,8 @@ internal class LocalRepository(
                     is Boolean -> migrator.putBoolean(key, value)
                 }
             }
+            // clear the source preference file once its values stand in the destination
+            PayloadEncryptor.sharedPreferences(context, preferenceName).edit().clear().commit()
             sdkInstance.logger.log { "Core_LocalRepository migrateSharedPreferences() : Migration complete" }
         } catch (t: Throwable) {
             sdkInstance.logger.log(1, t) {
