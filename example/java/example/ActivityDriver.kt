@@ -48,6 +48,11 @@ class ActivityDriver {
         stack.last().controller.pause().stop().restart().resume()
     }
 
+    /** The top activity is recreated from its saved state, as Android does on a configuration change (a rotation, say). */
+    fun recreate() {
+        stack.last().controller.recreate()
+    }
+
     /** Moves the activity stack on until [done] holds; false when [timeoutMs] passes first. */
     fun runUntil(timeoutMs: Long = 30_000, done: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + timeoutMs

@@ -56,7 +56,10 @@ class RecordingReviewFragment(
         file?.takeIf { it.isFile }?.let { binding.video.setVideoPath(it.path) }
         binding.primaryButton.isEnabled = true
         binding.primaryButton.setOnClickListener {
-            val state = stopSessionFlowUiState ?: return@setOnClickListener
+            // Recreated by the system (a rotation, say), the fragment has its state from its arguments.
+            val state = stopSessionFlowUiState
+                ?: requireArguments().getSerializable("stopSessionFlowUiState") as? WorkflowUIState.StopSessionRecording
+                ?: return@setOnClickListener
             it.isEnabled = false
             (requireActivity() as HKMainActivity).uploadRecording(state, file?.path, "yes")
         }

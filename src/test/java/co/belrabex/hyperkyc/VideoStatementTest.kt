@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.Button
@@ -11,6 +12,7 @@ import android.widget.TextView
 import co.belrabex.hyperkyc.data.models.result.HyperKycResult
 import java.awt.image.BufferedImage
 import java.io.File
+import java.time.Duration
 import javax.imageio.ImageIO
 import org.json.JSONObject
 import org.junit.After
@@ -195,6 +197,26 @@ class VideoStatementTest : HostRunner() {
         assertTrue(upload.body.contains("name=\"recording\""))
         val stored = File(folder.root, "data/sessionRecordings").listFiles()!!.single()
         assertEquals(statement, stubs.StandInBackend.heard(stored.readBytes()))
+    }
+
+    /** The screen is recreated, as on a rotation; its new window is attached only by a frame, so frames run meanwhile. */
+    private fun rotate() {
+        ShadowChoreographer.setPaused(false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        driver.recreate()
+        ShadowChoreographer.setPaused(true)
+    }
+
+    @Test
+    fun aReviewScreenRecreatedByARotationStillUploadsTheRecording() {
+        launchWorkflow(sessionWorkflow.replace(""""stopSessionRecording"}""", """"stopSessionRecording", "properties": {"showRecordingReview": true}}"""))
+        fun upload() = view<Button>(R.id.primaryButton)?.takeIf { it.isShown && it.isEnabled }
+        check(runUntil { upload() != null }) { "no review; top: ${driver.top}" }
+        rotate()
+        check(runUntil { upload() != null }) { "no review after the rotation" }
+        upload()!!.performClick()
+        assertEquals("auto_approved", awaitResult("reviewed").status)
+        assertEquals(1, backend.received("/v1/sessionRecording/upload").size)
     }
 
     @Test

@@ -1041,7 +1041,8 @@ class HKMainActivity : HyperKycBaseActivity() {
                     "textConfigs" to (stopSessionFlowUiState.textConfigs?.toMap() ?: mapOf()),
                     "uploadUrl" to uploadUrl,
                     "filePath" to filePath,
-                    "showBackButton" to stopSessionFlowUiState.showBackButton
+                    "showBackButton" to stopSessionFlowUiState.showBackButton,
+                    "stopSessionFlowUiState" to stopSessionFlowUiState
                 )
             )
         } else if (ScreenRecorder.instance.uploadRecordingInAppReview)
@@ -1082,7 +1083,8 @@ class HKMainActivity : HyperKycBaseActivity() {
                 "textConfigs" to (state.textConfigs?.toMap() ?: mapOf()),
                 "uploadUrl" to uploadUrl,
                 "filePath" to filePath,
-                "showBackButton" to state.showBackButton
+                "showBackButton" to state.showBackButton,
+                "stopSessionFlowUiState" to state
             )
         )
         onReviewed?.invoke()
