@@ -37,6 +37,13 @@ class WebViewPermissionDialogFragment : DialogFragment() {
         show((activity as FragmentActivity).supportFragmentManager, TAG)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (a rotation, a restored process), the prompt has lost its caller,
+        // whose recreated screen asks again: this copy goes.
+        if (callback == null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val permissionName = getString(
             when (permission) {

@@ -271,6 +271,36 @@ class VideoStatementTest : HostRunner() {
         assertEquals("Camera permission denied", result.errorMessage)
     }
 
+    /** The system's permission screen refuses the camera; the statement's prompt shows. */
+    private fun refuseTheCamera(): Activity {
+        check(runUntil {
+            shadowOf(driver.top).peekNextStartedActivityForResult()?.intent?.action == "android.content.pm.action.REQUEST_PERMISSIONS"
+        }) { "no request" }
+        val screen = driver.top!!
+        val asked = shadowOf(screen).nextStartedActivityForResult.intent
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK,
+            Intent(asked).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(-1)))
+        check(runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }) { "no prompt" }
+        return screen
+    }
+
+    @Test
+    fun aPromptOpenWhenTheScreenIsRecreatedGoesAndTheRecreatedScreensOwnPromptAnswers() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
+        launchWorkflow("""{"modules": [{"id": "vs", "type": "videoStatement", "properties": {"videoStatementConfig": {
+            "start": "s1", "statements": {"s1": {"text": "hi", "duration": 1000}}}}}]}""")
+        refuseTheCamera()
+        rotate()
+        refuseTheCamera()
+        val prompts = (driver.top as HKMainActivity).supportFragmentManager.fragments.filterIsInstance<WebViewPermissionDialogFragment>()
+        assertEquals(1, prompts.size)
+        val camera = RuntimeEnvironment.getApplication().getString(R.string.hk_permission_camera)
+        val prompt = prompts.single().dialog as AlertDialog
+        assertTrue(prompt.findViewById<TextView>(android.R.id.message)!!.text.contains(camera))
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertEquals("Camera permission denied", awaitResult("refused").errorMessage)
+    }
+
     @Test
     fun aCameraGrantedInTheAppsSettingsStartsTheStatementOnComingBackAndARefusalPromptsAgain() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
@@ -279,14 +309,7 @@ class VideoStatementTest : HostRunner() {
             "start": "s1", "statements": {"s1": {"text": "hi", "duration": 1000}}}}}]}""")
         // Refused with "don't ask again" (the system's answer): the prompt's Allow opens the app's settings.
         fun refuseAndOpenSettings() {
-            check(runUntil {
-                shadowOf(driver.top).peekNextStartedActivityForResult()?.intent?.action == "android.content.pm.action.REQUEST_PERMISSIONS"
-            }) { "no request" }
-            val screen = driver.top!!
-            val asked = shadowOf(screen).nextStartedActivityForResult.intent
-            shadowOf(screen).receiveResult(asked, Activity.RESULT_OK,
-                Intent(asked).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(-1)))
-            check(runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }) { "no prompt" }
+            val screen = refuseTheCamera()
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             check(runUntil { generateSequence { shadowOf(screen).nextStartedActivity }.any { it.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS } }) { "no settings" }
         }
